@@ -1,0 +1,6 @@
+package com.solrazo.cycle.android.libcommon.net;
+
+public class AppConfig {
+    public static boolean debugMode = false;
+    public static String logTag;
+}

@@ -1,0 +1,51 @@
+package com.solrazo.cycle.android.request;
+
+import com.solrazo.cycle.android.libcommon.bean.GCBaseBean;
+import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
+import com.solrazo.cycle.android.libcommon.net.AppConfig;
+import com.solrazo.cycle.android.libcommon.net.api.RequestParams;
+import com.solrazo.cycle.android.location.NavigationHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Exchanges a login code, its code verifier and a nonce for user info, which is parsed as
+ * GCUserInfoBean.
+ */
+public class WebLoginRequest extends RequestParams {
+    private String code;
+    private String codeVerifier;
+    private String nonce;
+
+    public WebLoginRequest(String code, String codeVerifier, String nonce) {
+        this.code = code;
+        this.codeVerifier = codeVerifier;
+        this.nonce = nonce;
+        this.flags = 238;
+    }    @Override
+    public String getPath() {
+        return AppConfig.baseUrl + "/MKcore/user/webLogin";
+    }
+
+    @Override
+    public Map<String, Object> getBody() {
+        Map<String, Object> testBody = new HashMap<>();
+        // All three values are put unconditionally, including when null.
+        testBody.put("code", code);
+        testBody.put("codeVerifier", codeVerifier);
+        testBody.put("nonce", nonce);
+        // Coordinates are attached only when a last location is known. Longitude and latitude are
+        // always added as a pair.
+        if(NavigationHelper.INSTANCE.getLastLocation() != null) {
+            testBody.put("longitude", NavigationHelper.INSTANCE.getLastLocation().getLongitude());
+            testBody.put("latitude", NavigationHelper.INSTANCE.getLastLocation().getLatitude());
+        }
+        return testBody;
+    }
+
+    @Override
+    protected Class<? extends GCBaseBean> getBeanClass() {
+        return GCUserInfoBean.class;
+    }
+}
