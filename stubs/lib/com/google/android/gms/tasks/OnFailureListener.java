@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services tasks (play-services-tasks): see Task.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
