@@ -1,6 +1,8 @@
 package com.pridatro.partner.sdk;
 
-import a.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 import android.content.SharedPreferences;
 
@@ -16,29 +18,29 @@ import com.pridatro.partner.sdk.utils.IUtility;
  * provider, and the set of providers is fixed at construction.
  */
 public final class GrabIdPartner_MembersInjector
-    implements a_2<GrabIdPartner> {
-  private final javax.a.a_2<IChromeCustomTab> chromeCustomTabProvider;
+    implements MembersInjector<GrabIdPartner> {
+  private final Provider<IChromeCustomTab> chromeCustomTabProvider;
 
-  private final javax.a.a_2<GrabAuthRepository> grabAuthRepositoryProvider;
+  private final Provider<GrabAuthRepository> grabAuthRepositoryProvider;
 
-  private final javax.a.a_2<SchedulerProvider> schedulerProvider;
+  private final Provider<SchedulerProvider> schedulerProvider;
 
-  private final javax.a.a_2<SharedPreferences> sharedPreferencesProvider;
+  private final Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private final javax.a.a_2<IUtility> utilityProvider;
+  private final Provider<IUtility> utilityProvider;
 
-  private final javax.a.a_2<IAndroidKeyStoreWrapper> androidKeyStoreWrapperProvider;
+  private final Provider<IAndroidKeyStoreWrapper> androidKeyStoreWrapperProvider;
 
-  private final javax.a.a_2<ICipher> cipherWrapperProvider;
+  private final Provider<ICipher> cipherWrapperProvider;
 
   public GrabIdPartner_MembersInjector(
-      javax.a.a_2<IChromeCustomTab> chromeCustomTabProvider,
-      javax.a.a_2<GrabAuthRepository> grabAuthRepositoryProvider,
-      javax.a.a_2<SchedulerProvider> schedulerProvider,
-      javax.a.a_2<SharedPreferences> sharedPreferencesProvider,
-      javax.a.a_2<IUtility> utilityProvider,
-      javax.a.a_2<IAndroidKeyStoreWrapper> androidKeyStoreWrapperProvider,
-      javax.a.a_2<ICipher> cipherWrapperProvider) {
+      Provider<IChromeCustomTab> chromeCustomTabProvider,
+      Provider<GrabAuthRepository> grabAuthRepositoryProvider,
+      Provider<SchedulerProvider> schedulerProvider,
+      Provider<SharedPreferences> sharedPreferencesProvider,
+      Provider<IUtility> utilityProvider,
+      Provider<IAndroidKeyStoreWrapper> androidKeyStoreWrapperProvider,
+      Provider<ICipher> cipherWrapperProvider) {
     this.chromeCustomTabProvider = chromeCustomTabProvider;
     this.grabAuthRepositoryProvider = grabAuthRepositoryProvider;
     this.schedulerProvider = schedulerProvider;
@@ -52,14 +54,14 @@ public final class GrabIdPartner_MembersInjector
    * Static entry point used by DaggerMainComponent. It passes the arguments to the constructor in
    * the same order.
    */
-  public static a_2<GrabIdPartner> create(
-      javax.a.a_2<IChromeCustomTab> chromeCustomTabProvider,
-      javax.a.a_2<GrabAuthRepository> grabAuthRepositoryProvider,
-      javax.a.a_2<SchedulerProvider> schedulerProvider,
-      javax.a.a_2<SharedPreferences> sharedPreferencesProvider,
-      javax.a.a_2<IUtility> utilityProvider,
-      javax.a.a_2<IAndroidKeyStoreWrapper> androidKeyStoreWrapperProvider,
-      javax.a.a_2<ICipher> cipherWrapperProvider) {
+  public static MembersInjector<GrabIdPartner> create(
+      Provider<IChromeCustomTab> chromeCustomTabProvider,
+      Provider<GrabAuthRepository> grabAuthRepositoryProvider,
+      Provider<SchedulerProvider> schedulerProvider,
+      Provider<SharedPreferences> sharedPreferencesProvider,
+      Provider<IUtility> utilityProvider,
+      Provider<IAndroidKeyStoreWrapper> androidKeyStoreWrapperProvider,
+      Provider<ICipher> cipherWrapperProvider) {
     return new GrabIdPartner_MembersInjector(
         chromeCustomTabProvider,
         grabAuthRepositoryProvider,

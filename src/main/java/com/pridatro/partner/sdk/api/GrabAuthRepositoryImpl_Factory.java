@@ -1,13 +1,13 @@
 package com.pridatro.partner.sdk.api;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
-public final class GrabAuthRepositoryImpl_Factory implements b_2<GrabAuthRepositoryImpl> {
-  private final a_2<GrabSdkApi> grabSdkApiProvider;
+public final class GrabAuthRepositoryImpl_Factory implements Factory<GrabAuthRepositoryImpl> {
+  private final Provider<GrabSdkApi> grabSdkApiProvider;
 
-  public GrabAuthRepositoryImpl_Factory(a_2<GrabSdkApi> grabSdkApiProvider) {
+  public GrabAuthRepositoryImpl_Factory(Provider<GrabSdkApi> grabSdkApiProvider) {
     this.grabSdkApiProvider = grabSdkApiProvider;
   }
 
@@ -20,7 +20,7 @@ public final class GrabAuthRepositoryImpl_Factory implements b_2<GrabAuthReposit
     return new GrabAuthRepositoryImpl(grabSdkApiProvider.get());
   }
 
-  public static b_2<GrabAuthRepositoryImpl> create(a_2<GrabSdkApi> grabSdkApiProvider) {
+  public static Factory<GrabAuthRepositoryImpl> create(Provider<GrabSdkApi> grabSdkApiProvider) {
     return new GrabAuthRepositoryImpl_Factory(grabSdkApiProvider);
   }
 }

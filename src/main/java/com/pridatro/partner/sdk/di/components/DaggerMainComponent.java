@@ -1,12 +1,13 @@
 package com.pridatro.partner.sdk.di.components;
 
-import a.a.c_2;
-import a.a_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import dagger.MembersInjector;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.pridatro.partner.sdk.GrabIdPartner;
 import com.pridatro.partner.sdk.GrabIdPartner_MembersInjector;
 import com.pridatro.partner.sdk.api.GrabAuthRepository;
@@ -33,42 +34,45 @@ import com.pridatro.partner.sdk.scheduleprovider.SchedulerProvider;
 import com.pridatro.partner.sdk.utils.IChromeCustomTab;
 import com.pridatro.partner.sdk.utils.IUtility;
 
-import e.s;
+import javax.inject.Provider;
 
-import okhttp3.x;
+import retrofit2.Retrofit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Holds one provider for each dependency of GrabIdPartner and for the network chain behind them.
  * All of them are built once, in initialize, from the Builder's modules.
  */
 public final class DaggerMainComponent implements MainComponent {
-  private javax.a.a_2<IChromeCustomTab> provideChromeCustomTabProvider;
+  private Provider<IChromeCustomTab> provideChromeCustomTabProvider;
 
-  private javax.a.a_2<okhttp3.a.a_2> provideLoggingInterceptorProvider;
+  private Provider<HttpLoggingInterceptor> provideLoggingInterceptorProvider;
 
-  private javax.a.a_2<x> provideOkHttpClientProvider;
+  private Provider<OkHttpClient> provideOkHttpClientProvider;
 
-  private javax.a.a_2<f> provideGsonProvider;
+  private Provider<Gson> provideGsonProvider;
 
-  private javax.a.a_2<s> provideRetrofitProvider;
+  private Provider<Retrofit> provideRetrofitProvider;
 
-  private javax.a.a_2<GrabSdkApi> provideGrabSdkApiProvider;
+  private Provider<GrabSdkApi> provideGrabSdkApiProvider;
 
-  private javax.a.a_2<GrabAuthRepository> provideGrabAuthRepositoryProvider;
+  private Provider<GrabAuthRepository> provideGrabAuthRepositoryProvider;
 
-  private javax.a.a_2<SchedulerProvider> provideScheduleProvider;
+  private Provider<SchedulerProvider> provideScheduleProvider;
 
-  private javax.a.a_2<Context> provideContextProvider;
+  private Provider<Context> provideContextProvider;
 
-  private javax.a.a_2<SharedPreferences> provideSharedPreferenceProvider;
+  private Provider<SharedPreferences> provideSharedPreferenceProvider;
 
-  private javax.a.a_2<IUtility> provideUtilityProvider;
+  private Provider<IUtility> provideUtilityProvider;
 
-  private javax.a.a_2<IAndroidKeyStoreWrapper> provideAndroidKeyStoreWrapperProvider;
+  private Provider<IAndroidKeyStoreWrapper> provideAndroidKeyStoreWrapperProvider;
 
-  private javax.a.a_2<ICipher> provideCipherWrapperProvider;
+  private Provider<ICipher> provideCipherWrapperProvider;
 
-  private a_2<GrabIdPartner> grabIdPartnerMembersInjector;
+  private MembersInjector<GrabIdPartner> grabIdPartnerMembersInjector;
 
   private DaggerMainComponent(Builder builder) {
     initialize(builder);
@@ -85,19 +89,19 @@ public final class DaggerMainComponent implements MainComponent {
    * provider set first.
    */
   private void initialize(final Builder builder) {
-    this.provideChromeCustomTabProvider = a.a.a_2.a(AppModule_ProvideChromeCustomTabFactory.create(builder.appModule));
-    this.provideLoggingInterceptorProvider = a.a.a_2.a(NetworkModule_ProvideLoggingInterceptorFactory.create(builder.networkModule));
-    this.provideOkHttpClientProvider = a.a.a_2.a(NetworkModule_ProvideOkHttpClientFactory.create(builder.networkModule, provideLoggingInterceptorProvider));
-    this.provideGsonProvider = a.a.a_2.a(NetworkModule_ProvideGsonFactory.create(builder.networkModule));
-    this.provideRetrofitProvider = a.a.a_2.a(NetworkModule_ProvideRetrofitFactory.create(builder.networkModule, provideOkHttpClientProvider, provideGsonProvider));
-    this.provideGrabSdkApiProvider = a.a.a_2.a(APIModule_ProvideGrabSdkApiFactory.create(builder.aPIModule, provideRetrofitProvider));
-    this.provideGrabAuthRepositoryProvider = a.a.a_2.a(APIModule_ProvideGrabAuthRepositoryFactory.create(builder.aPIModule, provideGrabSdkApiProvider));
-    this.provideScheduleProvider = a.a.a_2.a(AppModule_ProvideScheduleProviderFactory.create(builder.appModule));
-    this.provideContextProvider = a.a.a_2.a(AppModule_ProvideContextFactory.create(builder.appModule));
-    this.provideSharedPreferenceProvider = a.a.a_2.a(AppModule_ProvideSharedPreferenceFactory.create(builder.appModule, provideContextProvider));
-    this.provideUtilityProvider = a.a.a_2.a(AppModule_ProvideUtilityFactory.create(builder.appModule));
-    this.provideAndroidKeyStoreWrapperProvider = a.a.a_2.a(AppModule_ProvideAndroidKeyStoreWrapperFactory.create(builder.appModule));
-    this.provideCipherWrapperProvider = a.a.a_2.a(AppModule_ProvideCipherWrapperFactory.create(builder.appModule));
+    this.provideChromeCustomTabProvider = DoubleCheck.provider(AppModule_ProvideChromeCustomTabFactory.create(builder.appModule));
+    this.provideLoggingInterceptorProvider = DoubleCheck.provider(NetworkModule_ProvideLoggingInterceptorFactory.create(builder.networkModule));
+    this.provideOkHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvideOkHttpClientFactory.create(builder.networkModule, provideLoggingInterceptorProvider));
+    this.provideGsonProvider = DoubleCheck.provider(NetworkModule_ProvideGsonFactory.create(builder.networkModule));
+    this.provideRetrofitProvider = DoubleCheck.provider(NetworkModule_ProvideRetrofitFactory.create(builder.networkModule, provideOkHttpClientProvider, provideGsonProvider));
+    this.provideGrabSdkApiProvider = DoubleCheck.provider(APIModule_ProvideGrabSdkApiFactory.create(builder.aPIModule, provideRetrofitProvider));
+    this.provideGrabAuthRepositoryProvider = DoubleCheck.provider(APIModule_ProvideGrabAuthRepositoryFactory.create(builder.aPIModule, provideGrabSdkApiProvider));
+    this.provideScheduleProvider = DoubleCheck.provider(AppModule_ProvideScheduleProviderFactory.create(builder.appModule));
+    this.provideContextProvider = DoubleCheck.provider(AppModule_ProvideContextFactory.create(builder.appModule));
+    this.provideSharedPreferenceProvider = DoubleCheck.provider(AppModule_ProvideSharedPreferenceFactory.create(builder.appModule, provideContextProvider));
+    this.provideUtilityProvider = DoubleCheck.provider(AppModule_ProvideUtilityFactory.create(builder.appModule));
+    this.provideAndroidKeyStoreWrapperProvider = DoubleCheck.provider(AppModule_ProvideAndroidKeyStoreWrapperFactory.create(builder.appModule));
+    this.provideCipherWrapperProvider = DoubleCheck.provider(AppModule_ProvideCipherWrapperFactory.create(builder.appModule));
     // This comes last because it takes seven of the providers above. Reassigning any of them later
     // would not reach this injector.
     this.grabIdPartnerMembersInjector = GrabIdPartner_MembersInjector.create(provideChromeCustomTabProvider, provideGrabAuthRepositoryProvider, provideScheduleProvider, provideSharedPreferenceProvider, provideUtilityProvider, provideAndroidKeyStoreWrapperProvider, provideCipherWrapperProvider);
@@ -142,17 +146,17 @@ public final class DaggerMainComponent implements MainComponent {
     }
 
     public Builder appModule(AppModule appModule) {
-      this.appModule = c_2.a(appModule);
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
 
     public Builder aPIModule(APIModule aPIModule) {
-      this.aPIModule = c_2.a(aPIModule);
+      this.aPIModule = Preconditions.checkNotNull(aPIModule);
       return this;
     }
 
     public Builder networkModule(NetworkModule networkModule) {
-      this.networkModule = c_2.a(networkModule);
+      this.networkModule = Preconditions.checkNotNull(networkModule);
       return this;
     }
   }

@@ -1,19 +1,19 @@
 package com.pridatro.partner.sdk.di.modules;
 
-import a.a.b_2;
-import a.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.pridatro.partner.sdk.api.GrabSdkApi;
 
-import e.s;
+import retrofit2.Retrofit;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
-public final class APIModule_ProvideGrabSdkApiFactory implements b_2<GrabSdkApi> {
+public final class APIModule_ProvideGrabSdkApiFactory implements Factory<GrabSdkApi> {
   private final APIModule module;
-  private final a_2<s> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
-  public APIModule_ProvideGrabSdkApiFactory(APIModule module, a_2<s> retrofitProvider) {
+  public APIModule_ProvideGrabSdkApiFactory(APIModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -24,10 +24,10 @@ public final class APIModule_ProvideGrabSdkApiFactory implements b_2<GrabSdkApi>
    */
   @Override
   public GrabSdkApi get() {
-    return c_2.a(module.provideGrabSdkApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideGrabSdkApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<GrabSdkApi> create(APIModule module, a_2<s> retrofitProvider) {
+  public static Factory<GrabSdkApi> create(APIModule module, Provider<Retrofit> retrofitProvider) {
     return new APIModule_ProvideGrabSdkApiFactory(module, retrofitProvider);
   }
 }

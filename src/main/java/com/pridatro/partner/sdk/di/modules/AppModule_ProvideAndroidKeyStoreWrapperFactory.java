@@ -1,11 +1,11 @@
 package com.pridatro.partner.sdk.di.modules;
 
-import a.a.b_2;
-import a.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.pridatro.partner.sdk.keystore.IAndroidKeyStoreWrapper;
 
-public final class AppModule_ProvideAndroidKeyStoreWrapperFactory implements b_2<IAndroidKeyStoreWrapper> {
+public final class AppModule_ProvideAndroidKeyStoreWrapperFactory implements Factory<IAndroidKeyStoreWrapper> {
   private final AppModule module;
 
   public AppModule_ProvideAndroidKeyStoreWrapperFactory(AppModule module) {
@@ -18,10 +18,10 @@ public final class AppModule_ProvideAndroidKeyStoreWrapperFactory implements b_2
    */
   @Override
   public IAndroidKeyStoreWrapper get() {
-    return c_2.a(module.provideAndroidKeyStoreWrapper(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideAndroidKeyStoreWrapper(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<IAndroidKeyStoreWrapper> create(AppModule module) {
+  public static Factory<IAndroidKeyStoreWrapper> create(AppModule module) {
     return new AppModule_ProvideAndroidKeyStoreWrapperFactory(module);
   }
 }

@@ -1,11 +1,11 @@
 package com.pridatro.partner.sdk.di.modules;
 
-import a.a.b_2;
-import a.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.pridatro.partner.sdk.utils.IChromeCustomTab;
 
-public final class AppModule_ProvideChromeCustomTabFactory implements b_2<IChromeCustomTab> {
+public final class AppModule_ProvideChromeCustomTabFactory implements Factory<IChromeCustomTab> {
   private final AppModule module;
 
   public AppModule_ProvideChromeCustomTabFactory(AppModule module) {
@@ -17,10 +17,10 @@ public final class AppModule_ProvideChromeCustomTabFactory implements b_2<IChrom
    */
   @Override
   public IChromeCustomTab get() {
-    return c_2.a(module.provideChromeCustomTab(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideChromeCustomTab(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<IChromeCustomTab> create(AppModule module) {
+  public static Factory<IChromeCustomTab> create(AppModule module) {
     return new AppModule_ProvideChromeCustomTabFactory(module);
   }
 }

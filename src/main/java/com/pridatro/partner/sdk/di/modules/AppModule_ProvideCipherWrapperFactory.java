@@ -1,11 +1,11 @@
 package com.pridatro.partner.sdk.di.modules;
 
-import a.a.b_2;
-import a.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.pridatro.partner.sdk.keystore.ICipher;
 
-public final class AppModule_ProvideCipherWrapperFactory implements b_2<ICipher> {
+public final class AppModule_ProvideCipherWrapperFactory implements Factory<ICipher> {
   private final AppModule module;
 
   public AppModule_ProvideCipherWrapperFactory(AppModule module) {
@@ -18,10 +18,10 @@ public final class AppModule_ProvideCipherWrapperFactory implements b_2<ICipher>
    */
   @Override
   public ICipher get() {
-    return c_2.a(module.provideCipherWrapper(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideCipherWrapper(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<ICipher> create(AppModule module) {
+  public static Factory<ICipher> create(AppModule module) {
     return new AppModule_ProvideCipherWrapperFactory(module);
   }
 }

@@ -1,11 +1,11 @@
 package com.pridatro.partner.sdk.di.modules;
 
-import a.a.b_2;
-import a.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.pridatro.partner.sdk.scheduleprovider.SchedulerProvider;
 
-public final class AppModule_ProvideScheduleProviderFactory implements b_2<SchedulerProvider> {
+public final class AppModule_ProvideScheduleProviderFactory implements Factory<SchedulerProvider> {
   private final AppModule module;
 
   public AppModule_ProvideScheduleProviderFactory(AppModule module) {
@@ -17,10 +17,10 @@ public final class AppModule_ProvideScheduleProviderFactory implements b_2<Sched
    */
   @Override
   public SchedulerProvider get() {
-    return c_2.a(module.provideScheduleProvider(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideScheduleProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<SchedulerProvider> create(AppModule module) {
+  public static Factory<SchedulerProvider> create(AppModule module) {
     return new AppModule_ProvideScheduleProviderFactory(module);
   }
 }

@@ -1,18 +1,18 @@
 package com.pridatro.partner.sdk.di.modules;
 
-import a.a.b_2;
-import a.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
-public final class AppModule_ProvideSharedPreferenceFactory implements b_2<SharedPreferences> {
+public final class AppModule_ProvideSharedPreferenceFactory implements Factory<SharedPreferences> {
   private final AppModule module;
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public AppModule_ProvideSharedPreferenceFactory(AppModule module, a_2<Context> contextProvider) {
+  public AppModule_ProvideSharedPreferenceFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -23,10 +23,10 @@ public final class AppModule_ProvideSharedPreferenceFactory implements b_2<Share
    */
   @Override
   public SharedPreferences get() {
-    return c_2.a(module.provideSharedPreference(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideSharedPreference(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<SharedPreferences> create(AppModule module, a_2<Context> contextProvider) {
+  public static Factory<SharedPreferences> create(AppModule module, Provider<Context> contextProvider) {
     return new AppModule_ProvideSharedPreferenceFactory(module, contextProvider);
   }
 }

@@ -1,11 +1,11 @@
 package com.pridatro.partner.sdk.di.modules;
 
-import a.a.b_2;
-import a.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.pridatro.partner.sdk.utils.IUtility;
 
-public final class AppModule_ProvideUtilityFactory implements b_2<IUtility> {
+public final class AppModule_ProvideUtilityFactory implements Factory<IUtility> {
   private final AppModule module;
 
   public AppModule_ProvideUtilityFactory(AppModule module) {
@@ -17,10 +17,10 @@ public final class AppModule_ProvideUtilityFactory implements b_2<IUtility> {
    */
   @Override
   public IUtility get() {
-    return c_2.a(module.provideUtility(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideUtility(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<IUtility> create(AppModule module) {
+  public static Factory<IUtility> create(AppModule module) {
     return new AppModule_ProvideUtilityFactory(module);
   }
 }

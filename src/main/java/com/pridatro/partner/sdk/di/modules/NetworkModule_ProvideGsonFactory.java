@@ -1,10 +1,10 @@
 package com.pridatro.partner.sdk.di.modules;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
-public final class NetworkModule_ProvideGsonFactory implements b_2<f> {
+public final class NetworkModule_ProvideGsonFactory implements Factory<Gson> {
   private final NetworkModule module;
 
   public NetworkModule_ProvideGsonFactory(NetworkModule module) {
@@ -16,11 +16,11 @@ public final class NetworkModule_ProvideGsonFactory implements b_2<f> {
    * therefore reaches the caller.
    */
   @Override
-  public f get() {
+  public Gson get() {
     return module.provideGson();
   }
 
-  public static b_2<f> create(NetworkModule module) {
+  public static Factory<Gson> create(NetworkModule module) {
     return new NetworkModule_ProvideGsonFactory(module);
   }
 }

@@ -1,11 +1,11 @@
 package com.pridatro.partner.sdk.di.modules;
 
-import a.a.b_2;
-import a.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import okhttp3.a.a_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-public final class NetworkModule_ProvideLoggingInterceptorFactory implements b_2<a_2> {
+public final class NetworkModule_ProvideLoggingInterceptorFactory implements Factory<HttpLoggingInterceptor> {
   private final NetworkModule module;
 
   public NetworkModule_ProvideLoggingInterceptorFactory(NetworkModule module) {
@@ -17,11 +17,11 @@ public final class NetworkModule_ProvideLoggingInterceptorFactory implements b_2
    * DaggerMainComponent.
    */
   @Override
-  public a_2 get() {
-    return c_2.a(module.provideLoggingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
+  public HttpLoggingInterceptor get() {
+    return Preconditions.checkNotNull(module.provideLoggingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<a_2> create(NetworkModule module) {
+  public static Factory<HttpLoggingInterceptor> create(NetworkModule module) {
     return new NetworkModule_ProvideLoggingInterceptorFactory(module);
   }
 }

@@ -1,17 +1,18 @@
 package com.pridatro.partner.sdk.di.modules;
 
-import a.a.b_2;
-import a.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-public final class NetworkModule_ProvideOkHttpClientFactory implements b_2<x> {
+public final class NetworkModule_ProvideOkHttpClientFactory implements Factory<OkHttpClient> {
   private final NetworkModule module;
-  private final a_2<okhttp3.a.a_2> httpLoggingInterceptorProvider;
+  private final Provider<HttpLoggingInterceptor> httpLoggingInterceptorProvider;
 
-  public NetworkModule_ProvideOkHttpClientFactory(NetworkModule module, a_2<okhttp3.a.a_2> httpLoggingInterceptorProvider) {
+  public NetworkModule_ProvideOkHttpClientFactory(NetworkModule module, Provider<HttpLoggingInterceptor> httpLoggingInterceptorProvider) {
     this.module = module;
     this.httpLoggingInterceptorProvider = httpLoggingInterceptorProvider;
   }
@@ -21,11 +22,11 @@ public final class NetworkModule_ProvideOkHttpClientFactory implements b_2<x> {
    * provideOkHttpClient runs. If that provider throws, no client is built.
    */
   @Override
-  public x get() {
-    return c_2.a(module.provideOkHttpClient(httpLoggingInterceptorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  public OkHttpClient get() {
+    return Preconditions.checkNotNull(module.provideOkHttpClient(httpLoggingInterceptorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<x> create(NetworkModule module, a_2<okhttp3.a.a_2> httpLoggingInterceptorProvider) {
+  public static Factory<OkHttpClient> create(NetworkModule module, Provider<HttpLoggingInterceptor> httpLoggingInterceptorProvider) {
     return new NetworkModule_ProvideOkHttpClientFactory(module, httpLoggingInterceptorProvider);
   }
 }

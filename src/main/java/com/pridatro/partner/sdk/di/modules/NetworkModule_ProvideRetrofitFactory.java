@@ -1,22 +1,22 @@
 package com.pridatro.partner.sdk.di.modules;
 
-import a.a.b_2;
-import a.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
-import e.s;
+import retrofit2.Retrofit;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
-public final class NetworkModule_ProvideRetrofitFactory implements b_2<s> {
+public final class NetworkModule_ProvideRetrofitFactory implements Factory<Retrofit> {
   private final NetworkModule module;
-  private final a_2<x> okHttpClientProvider;
-  private final a_2<f> gsonProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
+  private final Provider<Gson> gsonProvider;
 
-  public NetworkModule_ProvideRetrofitFactory(NetworkModule module, a_2<x> okHttpClientProvider, a_2<f> gsonProvider) {
+  public NetworkModule_ProvideRetrofitFactory(NetworkModule module, Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
     this.module = module;
     this.okHttpClientProvider = okHttpClientProvider;
     this.gsonProvider = gsonProvider;
@@ -27,11 +27,11 @@ public final class NetworkModule_ProvideRetrofitFactory implements b_2<s> {
    * gsonProvider is never asked. Both values go to provideRetrofit on every call.
    */
   @Override
-  public s get() {
-    return c_2.a(module.provideRetrofit(okHttpClientProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  public Retrofit get() {
+    return Preconditions.checkNotNull(module.provideRetrofit(okHttpClientProvider.get(), gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<s> create(NetworkModule module, a_2<x> okHttpClientProvider, a_2<f> gsonProvider) {
+  public static Factory<Retrofit> create(NetworkModule module, Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
     return new NetworkModule_ProvideRetrofitFactory(module, okHttpClientProvider, gsonProvider);
   }
 }

@@ -1,0 +1,3 @@
+package com.pridatro.partner.sdk.models
+
+class GrabIdPartnerError(val cause: Throwable)

@@ -1,0 +1,3 @@
+package com.pridatro.partner.sdk.scheduleprovider
+
+interface SchedulerProvider
