@@ -10,7 +10,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.UnderlineSpan
-import com.solrazo.cycle.android.libcommon.utils.FontUtil
+import com.solrazo.cycle.android.libcommon.utils.FontManager
 
 // 创建超链接 Span
 fun createUnderlineLinkSpan(
@@ -40,7 +40,7 @@ fun createBoldLinkSpan(
     // Same as createUnderlineLinkSpan, except the underline is replaced by the bold typeface span
     // over the same range.
     val ss = SpannableString(str)
-    val bold = FontUtil.getSanomatSansBold()
+    val bold = FontManager.getSanomatBold()
     ss.setSpan(CustomTypefaceSpan(bold), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)//bold
     ss.setSpan(clickableSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
     ss.setSpan(ForegroundColorSpan(color), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

@@ -146,7 +146,7 @@ class FeedCardAdapter(private val context: Context,
         init {
             subjectView.typeface = FontManager.getSanomatMedium()
             descView.typeface = FontManager.getSanomatRegular()
-            daysView.typeface = FontManager.getDINBold()
+            daysView.typeface = FontManager.getDinBold()
             jumpView.setOnClickListener {
                 // The tag is null until the holder is bound, so taps before binding are ignored.
                 val pos = itemView.tag ?: return@setOnClickListener
