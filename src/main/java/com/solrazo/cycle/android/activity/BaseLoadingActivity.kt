@@ -91,7 +91,7 @@ abstract class BaseLoadingActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 2008 is the request code passed to showDialog below. Result code 2 opens the help
+        // 2008 is the request code passed to showTwoButtonDialog below. Result code 2 opens the help
         // centre.
         if (requestCode == 2008) {
             if (resultCode == 2) {
@@ -134,7 +134,7 @@ abstract class BaseLoadingActivity : AppCompatActivity() {
             if (!GCCommonDialogActivity.dialogShowing) {
                 GCCommonDialogActivity.dialogShowing = true
                 // The final 2008 must match the request code checked in onActivityResult.
-                GCCommonDialogActivity.showDialog(
+                GCCommonDialogActivity.showTwoButtonDialog(
                     this@BaseLoadingActivity,
                     -1,
                     null,

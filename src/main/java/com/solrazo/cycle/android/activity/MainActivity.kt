@@ -796,7 +796,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
      * Request code 1; result code 2 opens this app's settings page.
      */
     override fun onLocationPermissionGranted() {
-        GCCommonDialogActivity.start(this, -1,
+        GCCommonDialogActivity.showTwoButtonDialog(this, -1,
                 getString(R.string.dialog_permission_location_title),
                 getString(R.string.dialog_permission_location_content),
                 getString(R.string.permission_dialog_cancel),
@@ -807,7 +807,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
      * Request code 2; result code 2 opens the system location settings.
      */
     override fun onLocationSettingsDenied() {
-        GCCommonDialogActivity.start(this, -1,
+        GCCommonDialogActivity.showTwoButtonDialog(this, -1,
                 getString(R.string.dialog_permission_location_title),
                 getString(R.string.dialog_permission_location_content),
                 getString(R.string.permission_dialog_cancel),
@@ -1017,7 +1017,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                         orderBean2?.id)
                 // Request code 3. Result code 2 from this dialog leads to the scan branch in
                 // onActivityResult, and anything else logs the back tap.
-                GCCommonDialogActivity.start(
+                GCCommonDialogActivity.showTwoButtonDialog(
                         this,
                         R.drawable.main_end,
                         GCTextConfigsManager.getInstance().config

@@ -286,7 +286,7 @@ open class GCReportIllegallyParkedActivity : BaseLoadingActivity(), View.OnClick
                     hideFullscreenLoading()
                     tv_submit.isEnabled = true
 
-                    GCCommonDialogActivity.showDialog(this@GCReportIllegallyParkedActivity, -1, "", errorMsg,
+                    GCCommonDialogActivity.showSingleButtonDialog(this@GCReportIllegallyParkedActivity, -1, "", errorMsg,
                             getString(R.string.ok), true, false, 0)
 
                 }
@@ -324,7 +324,7 @@ open class GCReportIllegallyParkedActivity : BaseLoadingActivity(), View.OnClick
     }
 
     private fun showCameraPermissionDialog() {
-        GCCommonDialogActivity.showConfirmDialog(
+        GCCommonDialogActivity.showTwoButtonDialog(
                 this,
                 -1,
                 getString(R.string.dialog_permission_camera_take_photos_title),

@@ -61,7 +61,7 @@ class GCParkingSearchResultActivity : MainActivity() {
             tvAction.text = "End Trip"
             llAction.setOnClickListener {
                 WheelsAnalytics.instance.trackEndTripClicked(WheelsAnalytics.ScreenState.SEARCH_RESULTS, OrderStateReceiver.order?.id)
-                GCCommonDialogActivity.start(this, R.drawable.main_end, "Scan Parking QR code to end Trip",
+                GCCommonDialogActivity.showTwoButtonDialog(this, R.drawable.main_end, "Scan Parking QR code to end Trip",
                         "Remember to:\n\n1. Leave scooter in a GrabWheels parking spot\n2. Flip down your kickstand",
                         "Back", "Scan to End trip", false, 3)
             }

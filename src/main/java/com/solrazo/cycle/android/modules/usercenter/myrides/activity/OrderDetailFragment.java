@@ -480,7 +480,7 @@ public class OrderDetailFragment extends g {
         // The star step is truncated to an int, so anything below one full star counts as unrated
         // and only opens the prompt dialog.
         if ((int) ratingBar.getStarStep() <= 0) {
-            GCCommonDialogActivity.start(m(), "", a(R.string.rate_your_ride), a(R.string.confirm), false);
+            GCCommonDialogActivity.show(m(), "", a(R.string.rate_your_ride), a(R.string.confirm), false);
             return;
         }
         final BaseLoadingActivity activity = ((BaseLoadingActivity) m());
