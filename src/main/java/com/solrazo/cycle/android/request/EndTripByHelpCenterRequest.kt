@@ -13,10 +13,10 @@ class EndTripByHelpCenterRequest(
     private val problem: String,
 ) : RequestParams() {
     /**
-     * The path is built from AppConfig.logTag plus a fixed suffix.
+     * The path is built from AppConfig.baseUrl plus a fixed suffix.
      */
     override fun getPath(): String {
-        return AppConfig.logTag + "/MKridingorder/ridingOrder/endTripByHelpCenter"
+        return AppConfig.baseUrl + "/MKridingorder/ridingOrder/endTripByHelpCenter"
     }
 
     override fun getBody(): Map<String, Any> {
@@ -26,11 +26,11 @@ class EndTripByHelpCenterRequest(
         map["problem"] = problem
         // Coordinates are optional: each one is added only when a last location is known, so the
         // body may hold neither.
-        val lastLocation = NavigationHelper.getLastLocation()
+        val lastLocation = NavigationHelper.lastLocation
         if (lastLocation != null) {
             map["longitude"] = lastLocation.longitude
         }
-        val lastLocationLatitude = NavigationHelper.getLastLocation()
+        val lastLocationLatitude = NavigationHelper.lastLocation
         if (lastLocationLatitude != null) {
             map["latitude"] = lastLocationLatitude.latitude
         }

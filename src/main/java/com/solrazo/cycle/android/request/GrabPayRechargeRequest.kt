@@ -16,7 +16,7 @@ class GrabPayRechargeRequest(
      * This class has no bean class or empty-reply override, so the RequestParams defaults apply.
      */
     override fun getPath(): String {
-        return AppConfig.logTag + "/MKPay/pay/grabPay/rechargeV2"
+        return AppConfig.baseUrl + "/MKPay/pay/grabPay/rechargeV2"
     }
 
     /**

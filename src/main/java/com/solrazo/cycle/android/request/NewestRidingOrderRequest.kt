@@ -7,7 +7,7 @@ import com.solrazo.cycle.android.libcommon.net.api.RequestParams
 
 class NewestRidingOrderRequest : RequestParams() {
     override fun getPath(): String {
-        return AppConfig.logTag + "/MKridingorder/ridingOrder/getNewestRidingOrder"
+        return AppConfig.baseUrl + "/MKridingorder/ridingOrder/getNewestRidingOrder"
     }
 
     /**

@@ -11,7 +11,7 @@ class PayInfoRequest(
     private val bundleId: Int?
 ) : RequestParams() {
     override fun getPath(): String {
-        return AppConfig.logTag + "/MKcore/pay/payInfo"
+        return AppConfig.baseUrl + "/MKcore/pay/payInfo"
     }
 
     override fun getBody(): Map<String, Any> {

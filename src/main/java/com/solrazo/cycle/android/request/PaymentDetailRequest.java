@@ -20,7 +20,7 @@ public class PaymentDetailRequest extends RequestParams {
 
     @Override
     public String getPath() {
-        return AppConfig.baseUrl+"/MKPay/pay/grabPay/paymentDetail ";
+        return AppConfig.baseUrl+"/MKPay/pay/grabPay/paymentDetail";
     }
 
     @Override

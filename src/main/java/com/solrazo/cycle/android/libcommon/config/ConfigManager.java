@@ -35,7 +35,7 @@ public class ConfigManager extends BroadcastReceiver {
     private static ConfigManager instance = null;
 
     /**
-     * The static module list is filled here. initialize2 builds at most one instance, so the names
+     * The static module list is filled here. initialize builds at most one instance, so the names
      * are added only once.
      */
     private ConfigManager(Context context, LocationSource locationSource) {
@@ -51,7 +51,7 @@ public class ConfigManager extends BroadcastReceiver {
         ConfigManager.locationSource = locationSource;
     }
 
-    public static synchronized void initialize2(Context context, LocationSource locationSource) {
+    public static synchronized void initialize(Context context, LocationSource locationSource) {
         if (instance == null) {
             instance = new ConfigManager(context, locationSource);
         }

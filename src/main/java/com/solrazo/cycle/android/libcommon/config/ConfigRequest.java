@@ -16,7 +16,7 @@ public class ConfigRequest extends RequestParams {
 
     @Override
     public String getPath() {
-        return AppConfig.logTag + "/MKcore/configs/generalConfig";
+        return AppConfig.baseUrl + "/MKcore/configs/generalConfig";
     }
 
     /**
@@ -30,8 +30,8 @@ public class ConfigRequest extends RequestParams {
         if (ConfigManager.getLocationSource() != null &&
                 ConfigManager.getLocationSource().getLatitude() != 0
                 && ConfigManager.getLocationSource().getLongitude() != 0) {
-            body.put("longitude", ConfigManager.getLocationSource().getLatitude());
-            body.put("latitude", ConfigManager.getLocationSource().getLongitude());
+            body.put("longitude", ConfigManager.getLocationSource().getLongitude());
+            body.put("latitude", ConfigManager.getLocationSource().getLatitude());
         }
 
         ConfigManager configManager = ConfigManager.getInstance();

@@ -34,7 +34,7 @@ public class ContentConfigManager {
         }
     }
 
-    public static synchronized void initialize3(Context context) {
+    public static synchronized void initialize(Context context) {
         if (instance == null) {
             instance = new ContentConfigManager(context);
         }
@@ -82,7 +82,7 @@ public class ContentConfigManager {
             Gson gson = new Gson();
             String configJson = gson.toJson(config);
             // This class keeps no context, so the application context comes from AppContextHolder.
-            SharedPreferences.Editor editor = AppContextHolder.getAppContext().getSharedPreferences(ContentConfigManager.class.getName(), Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = AppContextHolder.getContext().getSharedPreferences(ContentConfigManager.class.getName(), Context.MODE_PRIVATE).edit();
             editor.putString(GCTextConfigsBean.class.getName(), CryptoUtils.encryptWithKey2(configJson)).commit();
         } catch (Exception e) {
             e.printStackTrace();

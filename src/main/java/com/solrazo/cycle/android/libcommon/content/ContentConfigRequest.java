@@ -15,7 +15,7 @@ public class ContentConfigRequest extends RequestParams {
 
     @Override
     public String getPath() {
-        return AppConfig.logTag + "/MKcore/configs/contentConfigs";
+        return AppConfig.baseUrl + "/MKcore/configs/contentConfigs";
     }
 
     @Override

@@ -29,7 +29,7 @@ public class UserByTokenRequest extends RequestParams {
      */
     @Override
     public String getPath() {
-        return AppConfig.logTag + "/MKcore/user/getUserByToken";
+        return AppConfig.baseUrl + "/MKcore/user/getUserByToken";
     }
 
     @Override

@@ -1,0 +1,24 @@
+package com.solrazo.cycle.android.bean;
+
+import com.solrazo.cycle.android.libcommon.bean.GCBaseBean;
+
+/**
+ * One page of the how-to-ride guide: its animation and caption.
+ */
+public class GCEducationViewBean extends GCBaseBean {
+
+    private int resId;
+    private String imaContent;
+
+    public int getResId() {
+        return resId;
+    }
+
+    public void setResId(int resId) {
+        this.resId = resId;
+    }
+
+    public String getImaContent() {
+        return imaContent;
+    }
+}
