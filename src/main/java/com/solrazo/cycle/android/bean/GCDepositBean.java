@@ -1,30 +1,7 @@
 package com.solrazo.cycle.android.bean;
 
-import com.solrazo.cycle.android.libcommon.bean.GCBaseBean;
-
 /**
- * A deposit payment or refund; time is in milliseconds.
+ * A deposit payment or refund, with the fields of a wallet transaction.
  */
-public class GCDepositBean extends GCBaseBean {
-
-    private String name;
-    private String currency;
-    private String price;
-    private double time;
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCurrency() {
-        return currency;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
-    public double getTime() {
-        return time;
-    }
+public class GCDepositBean extends GCTransactionBean {
 }
