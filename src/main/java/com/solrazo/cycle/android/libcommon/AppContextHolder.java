@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * The least form of the application base that holds the app's context, written on the ui branch
- * for FontManager until the core issue's own AppContextHolder takes its place.
+ * The application base: holds the running application, filled in onCreate, for code that has no
+ * context of its own.
  */
 public class AppContextHolder extends Application {
     private static AppContextHolder instance;
