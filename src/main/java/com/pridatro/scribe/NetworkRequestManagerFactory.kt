@@ -5,7 +5,7 @@ import com.pridatro.scribe.internal.network.NetworkRequestManager
 /**
  * Factory for NetworkRequestManager.
  */
-interface NetworkRequestManagerFactory {
+internal interface NetworkRequestManagerFactory {
     /**
      * Nullable, so callers must cope with a factory that supplies no manager.
      */

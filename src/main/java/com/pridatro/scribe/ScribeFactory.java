@@ -31,10 +31,9 @@ import com.pridatro.scribe.internal.storage.SDKStorageImpl;
 public class ScribeFactory {
     private static Scribe scribeSingletonInstance;
     /**
-     * Boxed, so it stays null unless dataConversionCrashEnabled is called, and it is passed to
-     * SDKStorageImpl as it is.
+     * False unless dataConversionCrashEnabled is called, and it is passed to SDKStorageImpl as it is.
      */
-    private static Boolean dataConversionCrashEnabled;
+    private static Boolean dataConversionCrashEnabled = false;
 
     /**
      * Internal method for setting log levels in scribe. Use at your own risk.

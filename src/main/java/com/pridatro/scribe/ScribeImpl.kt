@@ -12,7 +12,7 @@ import com.pridatro.scribe.internal.storage.SDKStorage
 /**
  * Gates track and log calls on initialize() having run at least once.
  */
-class ScribeImpl(
+internal class ScribeImpl(
     private val androidHelper: AndroidHelper,
     private val sdkStorage: SDKStorage,
     private val scribeProcessor: ScribeProcessor,
@@ -21,17 +21,28 @@ class ScribeImpl(
 
     var isInitialized = false
 
+    companion object {
+        /**
+         * The endpoints that initialize() chooses from: settings, so that a run or a test points them
+         * at this machine.
+         */
+        @JvmField var stgEventEndPoint = "https://gateway.stg.example/v2/track"
+        @JvmField var stgTransmitterEndPoint = "https://portal.stg.example/x-transmitter/v1/scribesdk-android/"
+        @JvmField var prdEventEndPoint = "https://gateway.prd.example/v2/track"
+        @JvmField var prdTransmitterEndPoint = "https://portal.stg.example/x-transmitter/v1/scribesdk-android/"
+    }
+
     /**
      * Endpoints and client name are rewritten on every call, but processors and variables start
      * only on the first call.
      */
     override fun initialize(clientType: String, staging: Boolean) {
         if (staging) {
-            sdkStorage.setEventEndPoint("https://gateway.stg.example/v2/track")
-            sdkStorage.setTransmitterEndPoint("https://portal.stg.example/x-transmitter/v1/scribesdk-android/")
+            sdkStorage.setEventEndPoint(stgEventEndPoint)
+            sdkStorage.setTransmitterEndPoint(stgTransmitterEndPoint)
         } else {
-            sdkStorage.setEventEndPoint("https://gateway.prd.example/v2/track")
-            sdkStorage.setTransmitterEndPoint("https://portal.stg.example/x-transmitter/v1/scribesdk-android/")
+            sdkStorage.setEventEndPoint(prdEventEndPoint)
+            sdkStorage.setTransmitterEndPoint(prdTransmitterEndPoint)
         }
         sdkStorage.setClientName(clientType)
         Log.i(

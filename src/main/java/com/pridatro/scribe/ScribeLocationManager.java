@@ -1,7 +1,7 @@
 package com.pridatro.scribe;
 
-import c.e.a.a_2;
-import c.n;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.pridatro.scribe.internal.UserLocation;
 
@@ -22,5 +22,5 @@ public interface ScribeLocationManager {
      *
      * @param onLocationFound is callback lambda function
      */
-    void onLocationFound(a_2<n> onLocationFound);
+    void onLocationFound(Function0<Unit> onLocationFound);
 }

@@ -7,13 +7,13 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.util.Log;
 
-import c.e.a.a_2;
-import c.n;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import com.google.android.gms.e.d_2;
-import com.google.android.gms.e.e_2;
-import com.google.android.gms.location.b_2;
-import com.google.android.gms.location.i;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.pridatro.scribe.ScribeLocationManager;
 
 /**
@@ -30,7 +30,7 @@ public class ScribeLocationManagerDefaultImpl implements ScribeLocationManager {
      */
     private long lastUpdateTime = 0L;
     private UserLocation lastKnownLocation;
-    private b_2 fusedLocationProviderClient;
+    private FusedLocationProviderClient fusedLocationProviderClient;
 
     public ScribeLocationManagerDefaultImpl(final Context context, final ScribeTimeService timeService) {
         this.context = context;
@@ -49,7 +49,7 @@ public class ScribeLocationManagerDefaultImpl implements ScribeLocationManager {
     }
 
     @Override
-    public void onLocationFound(a_2<n> onLocationFound) {
+    public void onLocationFound(Function0<Unit> onLocationFound) {
         // If a location is cached, the callback runs at once on the caller's thread. Otherwise it
         // runs only when a non-null location arrives, so it never runs if permission or the
         // meta-data is missing or the lookup fails.
@@ -67,12 +67,12 @@ public class ScribeLocationManagerDefaultImpl implements ScribeLocationManager {
         return lastUpdateTime == 0 || timeService.elapsedRealtime() - lastUpdateTime > LOCATION_UPDATE_INTERVAL || lastKnownLocation == null;
     }
 
-    private void startListeningLocation(final a_2<n> function) {
+    private void startListeningLocation(final Function0<Unit> function) {
         // Either fine or coarse permission is enough. With neither, the method returns without
         // touching the cache.
-        if (android.support.v4.app.a_2.b(context,
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && android.support.v4.app.a_2.b(context,
+                && android.support.v4.app.ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.w("Scribe", "You have to set location permission to use location services.");
             return;
@@ -84,10 +84,10 @@ public class ScribeLocationManagerDefaultImpl implements ScribeLocationManager {
 
         // Created on first use and reused for later requests.
         if (fusedLocationProviderClient == null) {
-            fusedLocationProviderClient = i.a(context);
+            fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
         }
-        fusedLocationProviderClient.g()
-                .a(new e_2<Location>() {
+        fusedLocationProviderClient.getLastLocation()
+                .addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
                         // A null location is ignored: the cached location, the timestamp and the
@@ -101,7 +101,7 @@ public class ScribeLocationManagerDefaultImpl implements ScribeLocationManager {
                     }
 
                 })
-                .a(new d_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         LogUtil.e("Don't have location!");

@@ -16,6 +16,6 @@ internal interface BinaryEncoder {
      * @return A byte array representing the encoded events.
      */
     @Throws(IOException::class)
-    fun encode(sessionId: String, events: List<Event>): ByteArray
+    fun encode(sessionId: String?, events: List<Event>): ByteArray
 
 }

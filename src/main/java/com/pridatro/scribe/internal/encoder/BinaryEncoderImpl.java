@@ -1,6 +1,6 @@
 package com.pridatro.scribe.internal.encoder;
 
-import com.google.b.b_2;
+import com.google.protobuf.CodedOutputStream;
 import com.pridatro.scribe.internal.DictionaryManager;
 import com.pridatro.scribe.internal.events.Event;
 
@@ -40,21 +40,21 @@ public class BinaryEncoderImpl implements BinaryEncoder {
         ByteArrayOutputStream eventPayload = buildPayload(dictionaryManager, eventList);
 
         ByteArrayOutputStream metaPayload = new ByteArrayOutputStream();
-        b_2 binaryEncoder = b_2.a(metaPayload);
+        CodedOutputStream binaryEncoder = CodedOutputStream.newInstance(metaPayload);
 
-        binaryEncoder.b(PROTOCOL_VERSION);
+        binaryEncoder.writeUInt32NoTag(PROTOCOL_VERSION);
 
         Map<Integer, String> dictionary = dictionaryManager.getDictionary();
-        binaryEncoder.b(dictionary.size());
+        binaryEncoder.writeUInt32NoTag(dictionary.size());
         for (Map.Entry<Integer, String> entry : dictionary.entrySet()) {
-            binaryEncoder.b(entry.getKey().intValue());
+            binaryEncoder.writeUInt32NoTag(entry.getKey().intValue());
             byte[] bytes = entry.getValue().getBytes(ENCODING_TYPE_UTF_8);
-            binaryEncoder.b(bytes.length);
-            binaryEncoder.a(bytes);
+            binaryEncoder.writeUInt32NoTag(bytes.length);
+            binaryEncoder.writeRawBytes(bytes);
         }
 
-        binaryEncoder.a(eventPayload.toByteArray());
-        binaryEncoder.a();
+        binaryEncoder.writeRawBytes(eventPayload.toByteArray());
+        binaryEncoder.flush();
 
         byte[] encodedPayload = metaPayload.toByteArray();
 
@@ -74,30 +74,30 @@ public class BinaryEncoderImpl implements BinaryEncoder {
 
     private ByteArrayOutputStream buildPayload(DictionaryManager dictionaryManager, List<Event> eventList) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        b_2 binaryEncoder = b_2.a(outputStream);
+        CodedOutputStream binaryEncoder = CodedOutputStream.newInstance(outputStream);
 
-        binaryEncoder.b(eventList.size());
+        binaryEncoder.writeUInt32NoTag(eventList.size());
 
         for (Event event : eventList) {
             // For each event: time, name token, attribute count, then one key token and one value
             // token per attribute.
-            binaryEncoder.b(event.getTime());
+            binaryEncoder.writeUInt64NoTag(event.getTime());
 
             Integer nameToken = dictionaryManager.minimize(event.getName());
-            binaryEncoder.b(nameToken.intValue());
+            binaryEncoder.writeUInt32NoTag(nameToken.intValue());
 
             Map<String, String> attributes = event.getAttributes();
-            binaryEncoder.b(attributes.size());
+            binaryEncoder.writeUInt32NoTag(attributes.size());
 
             for (Map.Entry<String, String> attribEntry : attributes.entrySet()) {
                 Integer keyToken = dictionaryManager.minimize(attribEntry.getKey());
-                binaryEncoder.b(keyToken.intValue());
+                binaryEncoder.writeUInt32NoTag(keyToken.intValue());
 
                 Integer valueToken = dictionaryManager.minimize(attribEntry.getValue());
-                binaryEncoder.b(valueToken.intValue());
+                binaryEncoder.writeUInt32NoTag(valueToken.intValue());
             }
         }
-        binaryEncoder.a();
+        binaryEncoder.flush();
         return outputStream;
     }
 

@@ -55,7 +55,7 @@ internal class EventManagerImpl(
     }
 
     override fun isAppLevelConsoleLogEnabled(): Boolean {
-        return qosManager.isDebugLogEnable
+        return qosManager.isDebugLogEnable()
     }
 
     private fun shouldRecordEvent(eventName: String): Boolean {
@@ -79,10 +79,10 @@ internal class EventManagerImpl(
         }
 
         val builder = PrivateAttributeBuilder()
-        logEvent.tag.isNotBlank()
-        builder.tag(logEvent.tag)
-        logEvent.message.isNotBlank()
-        builder.log(logEvent.message)
+        if (logEvent.tag.isNotBlank())
+            builder.tag(logEvent.tag)
+        if (logEvent.message.isNotBlank())
+            builder.log(logEvent.message)
         recordNewEvent(eventName, logEvent.time, builder.build())
     }
 
@@ -150,8 +150,8 @@ internal class EventManagerImpl(
     private fun decorateWithCommonAttributes(attr: MutableMap<String, String>) {
         val builder = PrivateAttributeBuilder()
         builder.sessionID(sdkStorage.getAppSessionID())
-        sdkStorage.getPublicUserId()?.isNotBlank()
-        builder.publicUserId(sdkStorage.getPublicUserId())
+        if (sdkStorage.getPublicUserId()?.isNotBlank() == true)
+            builder.publicUserId(sdkStorage.getPublicUserId())
         attr.putAll(builder.build())
     }
 

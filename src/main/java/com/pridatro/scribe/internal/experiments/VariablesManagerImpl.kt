@@ -21,7 +21,7 @@ import com.pridatro.scribe.internal.storage.SDKStorage
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-class VariablesManagerImpl constructor(
+internal class VariablesManagerImpl constructor(
     private val networkManager: NetworkManager,
     private val scheduler: ScribeScheduler,
     private val environmentService: EnvironmentService,
@@ -54,7 +54,7 @@ class VariablesManagerImpl constructor(
 
     private fun updateAllVariablesObjectsFromCache() {
         // Cached entries whose name was never defined are skipped.
-        variableStorage.getRowVariableCache().forEach { (k, v) -> variables[k]?.let {
+        variableStorage.rowVariableCache.forEach { (k, v) -> variables[k]?.let {
             assignValue(it, v)
         } }
     }
@@ -89,7 +89,7 @@ class VariablesManagerImpl constructor(
 
         variables[name] = result
         // Wires the variable back here so it can trigger forceVariableUpdate for its own name.
-        result.setAction(this)
+        result.action = this
         return result as ScribeVariable<T>
     }
 
@@ -126,7 +126,7 @@ class VariablesManagerImpl constructor(
                 variableStorage.updateAllVariables(localDebugData)
 
                 if (updateVariables) {
-                    updateAllVariableObjects(variableStorage.getRowVariableCache())
+                    updateAllVariableObjects(variableStorage.rowVariableCache)
                     forceAllVariableUpdateHandlers.forEach { it.onFinish() }
                 }
             }
@@ -179,14 +179,14 @@ class VariablesManagerImpl constructor(
             // Longs go through Converter; the other types need the exact runtime type, so an
             // Integer sent for a Double variable fails the cast.
             when (variable) {
-                is ScribeVariableBoolean -> variable.setValue(value as Boolean)
-                is ScribeVariableLong -> variable.setValue(Converter.toLong(value))
-                is ScribeVariableDouble -> variable.setValue(value as Double)
-                is ScribeVariableString -> variable.setValue(value as String)
+                is ScribeVariableBoolean -> variable.value = value as Boolean
+                is ScribeVariableLong -> variable.value = Converter.toLong(value)
+                is ScribeVariableDouble -> variable.value = value as Double
+                is ScribeVariableString -> variable.value = value as String
             }
         } catch (exception: Exception) {
             // After a failed conversion, the variable keeps its previous value.
-            handleError("The wrong conversion for scribe variable '${variable.getName()}' with error: ${exception.message}! Backend value is '$value'.")
+            handleError("The wrong conversion for scribe variable '${variable.name}' with error: ${exception.message}! Backend value is '$value'.")
         }
     }
 

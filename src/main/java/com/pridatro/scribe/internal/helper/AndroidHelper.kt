@@ -8,21 +8,22 @@ import com.pridatro.scribe.internal.UserLocation
  * preferences.
  */
 internal interface AndroidHelper {
-    val appPackageName: String?
-    val appVersionName: String?
-    val networkConnectionType: String?
-    val telcoProvider: String?
-    val osVersion: String?
-    val deviceBrand: String?
-    val deviceModel: String?
-    val locale: String?
-    val deviceId: String
-    val screenResolution: IntArray
+    fun getAppPackageName(): String?
+    fun getAppVersionName(): String?
+    fun getNetworkConnectionType(): String?
+    fun getTelcoProvider(): String?
+    fun getOsVersion(): String?
+    fun getDeviceBrand(): String?
+    fun getDeviceModel(): String?
+    fun getLocale(): String?
+    fun getDeviceId(): String
+    fun getScreenResolution(): IntArray
 
-    var locationManager: ScribeLocationManager?
-    val lastKnownLocationData: UserLocation?
+    fun getLocationManager(): ScribeLocationManager?
+    fun setLocationManager(locationManager: ScribeLocationManager?)
+    fun getLastKnownLocationData(): UserLocation?
 
-    val deviceRam: Double
+    fun getDeviceRam(): Double
 
     fun saveInSharedPreference(key: String, value: String)
     fun getStringFromSharedPreference(key: String): String

@@ -6,27 +6,27 @@ import com.pridatro.scribe.internal.LogUtil;
 import com.pridatro.scribe.internal.ScribeTimeService;
 import com.pridatro.scribe.internal.storage.SDKStorage;
 
-import d.d_2;
-import d.k;
-import d.n;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Posts a batch of encoded events as one binary body, which the interceptor below gzips.
  */
 public class NetworkRequestManagerImpl implements NetworkRequestManager
 {
-    private final static v MEDIA_TYPE_BINARY = v.b("application/octet-stream");
+    private final static MediaType MEDIA_TYPE_BINARY = MediaType.parse("application/octet-stream");
 
-    private final x httpClient;
+    private final OkHttpClient httpClient;
     private final SDKStorage sdkStorage;
     private final ScribeTimeService timeService;
 
@@ -34,14 +34,14 @@ public class NetworkRequestManagerImpl implements NetworkRequestManager
     {
         this.sdkStorage = sdkStorage;
         this.timeService = timeService;
-        x.a_2 clientBuilder = new x.a_2().a(new GzipRequestInterceptor());
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().addInterceptor(new GzipRequestInterceptor());
         // The TLS socket factory is attached only below Lollipop; newer devices keep the client
         // defaults.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             TlsSocketFactoryKt.attachTlsSocketFactory(clientBuilder);
         }
-        httpClient = clientBuilder.a();
+        httpClient = clientBuilder.build();
     }
 
     @Override
@@ -50,30 +50,30 @@ public class NetworkRequestManagerImpl implements NetworkRequestManager
         // The batch id is this send's timestamp in milliseconds, so two sends within the same
         // millisecond share an id.
         long currentTimeMillis = timeService.currentTimeMillis();
-        ab body = ab.create(MEDIA_TYPE_BINARY, data);
-        aa.a_2 builder = new aa.a_2();
-        builder.a("User-Agent", sdkStorage.getUserAgent())
-               .a("x-batchId", String.valueOf(currentTimeMillis));
+        RequestBody body = RequestBody.create(MEDIA_TYPE_BINARY, data);
+        Request.Builder builder = new Request.Builder();
+        builder.header("User-Agent", sdkStorage.getUserAgent())
+               .header("x-batchId", String.valueOf(currentTimeMillis));
 
         String authToken = sdkStorage.getAuthToken();
         // The token header is sent only once a token exists.
         if (authToken != null)
         {
-            builder.a("x-token", authToken);
+            builder.header("x-token", authToken);
         }
 
         String mcdEndPoint = sdkStorage.getEventEndPoint();
         try {
-            aa request = builder.a(mcdEndPoint).a(body).a();
-            ac response = httpClient.a(request).a();
-            int statusCode = response.b();
+            Request request = builder.url(mcdEndPoint).post(body).build();
+            Response response = httpClient.newCall(request).execute();
+            int statusCode = response.code();
             String responseBody = "";
             // Only a 200 response has its body read; every other status gives an empty body.
             if (statusCode == 200)
             {
-                responseBody = response.g().e();
+                responseBody = response.body().string();
             }
-            NetworkResponse networkResponse = new NetworkResponse(response.c(), responseBody);
+            NetworkResponse networkResponse = new NetworkResponse(response.isSuccessful(), responseBody);
             // Closed only after the values needed for NetworkResponse have been read.
             response.close();
             LogUtil.d("Server Response: code=" + statusCode + " Body=" + responseBody);
@@ -85,29 +85,29 @@ public class NetworkRequestManagerImpl implements NetworkRequestManager
         }
     }
 
-    static class GzipRequestInterceptor implements u
+    static class GzipRequestInterceptor implements Interceptor
     {
         @Override
-        public ac intercept(u.a_2 chain) throws IOException {
-            aa originalRequest = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request originalRequest = chain.request();
             // Requests that already carry a Content-Encoding header pass through unchanged, so a
             // body is never compressed twice.
-            if (originalRequest.d() == null || originalRequest.a("Content-Encoding") != null)
+            if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null)
             {
-                return chain.a(originalRequest);
+                return chain.proceed(originalRequest);
             }
-            aa compressedRequest = originalRequest.e()
-                    .a("Content-Encoding", "gzip")
-                    .a(originalRequest.b(), gzip(originalRequest.d()))
-                    .a();
-            return chain.a(compressedRequest);
+            Request compressedRequest = originalRequest.newBuilder()
+                    .header("Content-Encoding", "gzip")
+                    .method(originalRequest.method(), gzip(originalRequest.body()))
+                    .build();
+            return chain.proceed(compressedRequest);
         }
 
-        private ab gzip(final ab body)
+        private RequestBody gzip(final RequestBody body)
         {
-            return new ab() {
+            return new RequestBody() {
                 @Override
-                public v contentType() {
+                public MediaType contentType() {
                     return body.contentType();
                 }
 
@@ -119,8 +119,8 @@ public class NetworkRequestManagerImpl implements NetworkRequestManager
                 }
 
                 @Override
-                public void writeTo(d_2 sink) throws IOException {
-                    d_2 gzipSink = n.a(new k(sink));
+                public void writeTo(BufferedSink sink) throws IOException {
+                    BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
                     body.writeTo(gzipSink);
                     gzipSink.close();
                 }

@@ -9,7 +9,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 internal object Converter {
-    private val gson: Gson by lazy { MyGsonBuilder.getGson() }
+    private val gson: Gson by lazy { MyGsonBuilder.gson }
 
     fun convertToString(map: Map<String, String>): String {
         return JSONObject(map).toString()

@@ -18,7 +18,7 @@ import com.pridatro.scribe.internal.network.NetworkResponse
 import com.pridatro.scribe.internal.scheduler.ScribeScheduler
 import com.pridatro.scribe.internal.storage.SDKStorage
 
-class ScribeProcessorImpl(
+internal class ScribeProcessorImpl(
         networkRequestManagerFactory: NetworkRequestManagerFactory,
         private val binaryEncoder: BinaryEncoder,
         private val eventManager: EventManager,
@@ -37,7 +37,7 @@ class ScribeProcessorImpl(
      * executor thread.
      */
     private val networkRequestManager: NetworkRequestManager by lazy {
-        networkRequestManagerFactory.networkRequestManager
+        networkRequestManagerFactory.networkRequestManager!!
     }
 
     override fun isDebugConsoleLogRecordingEnable(): Boolean {
@@ -46,7 +46,7 @@ class ScribeProcessorImpl(
 
     override fun initialize() {
         this.scribeScheduler.startRunRegular {
-            val nextBatch = eventManager.nextBatchEventsToSend
+            val nextBatch = eventManager.getNextBatchEventsToSend()
             if (nextBatch.events.isEmpty()) {
                 checkAndSendPingIfInactive()
             } else {
@@ -63,7 +63,7 @@ class ScribeProcessorImpl(
         // if inactive for long time, sent ping
         if (lastActiveTime == 0L || timeService.elapsedRealtime() - lastActiveTime > 10 * 60 * 1000L) {
             LogUtil.d("Inactive for long. So sending ping")
-            val batchWithPingEvent = eventManager.batchWithPingEvent
+            val batchWithPingEvent = eventManager.getBatchWithPingEvent()
             processAndSend(batchWithPingEvent)
         }
     }
@@ -73,7 +73,7 @@ class ScribeProcessorImpl(
                 tag = tag,
                 message = message,
                 level = level,
-                timeStampInMillisecond = timeService.currentTimeMillis()
+                time = timeService.currentTimeMillis()
         ).let {
             // Timestamp is taken on the caller's thread, so it reflects call time, not queue
             // processing time.

@@ -5,14 +5,22 @@ package com.pridatro.scribe.internal.storage
  * reassigned.
  */
 internal interface SDKStorage {
-    var authToken: String?
-    val userAgent: String
-    var config: String
-    var eventEndPoint: String
-    var transmitterEndPoint: String
-    var clientName: String
-    var publicUserId: String
-    var devStage: String
-    var dataConversionCrashEnabled: Boolean
-    val appSessionID: String
+    fun getAuthToken(): String?
+    fun setAuthToken(authToken: String?)
+    fun getUserAgent(): String
+    fun getConfig(): String?
+    fun setConfig(config: String)
+    fun getEventEndPoint(): String
+    fun setEventEndPoint(endPoint: String)
+    fun getTransmitterEndPoint(): String
+    fun setTransmitterEndPoint(endPoint: String)
+    fun getClientName(): String
+    fun setClientName(clientName: String)
+    fun getPublicUserId(): String?
+    fun setPublicUserId(publicUserId: String?)
+    fun getDevStage(): String?
+    fun setDevStage(devStage: String)
+    fun getDataConversionCrashEnabled(): Boolean
+    fun setDataConversionCrashEnabled(value: Boolean)
+    fun getAppSessionID(): String
 }

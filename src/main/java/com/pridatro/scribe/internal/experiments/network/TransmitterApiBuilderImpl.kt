@@ -20,7 +20,7 @@ internal class TransmitterApiBuilderImpl(
         // attachTlsSocketFactory is applied only below Lollipop. Newer devices use the client as
         // built.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            attachTlsSocketFactory(builder)
+            builder.attachTlsSocketFactory()
         }
         // A new client is built per call, and the base URL comes from storage. Retrofit rejects a
         // base URL whose path lacks a trailing slash.
