@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services tasks (play-services-tasks): the served library needs Google Play
  * services on the device, which no machine here has. A task completes on the main looper; listeners
- * added before or after that are called there.
+ * added before or after that, from any thread, are called there.
  */
 package com.google.android.gms.tasks;
 
@@ -20,7 +20,7 @@ public class Task<TResult> {
     private TResult result;
     private Exception exception;
 
-    void complete(TResult result, Exception exception) {
+    synchronized void complete(TResult result, Exception exception) {
         this.result = result;
         this.exception = exception;
         complete = true;
@@ -44,7 +44,7 @@ public class Task<TResult> {
         return exception;
     }
 
-    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+    public synchronized Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         if (complete) handler.post(() -> notify(listener)); else successListeners.add(listener);
         return this;
     }
@@ -53,7 +53,7 @@ public class Task<TResult> {
         return addOnSuccessListener(listener);
     }
 
-    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+    public synchronized Task<TResult> addOnFailureListener(OnFailureListener listener) {
         if (complete) handler.post(() -> notify(listener)); else failureListeners.add(listener);
         return this;
     }
