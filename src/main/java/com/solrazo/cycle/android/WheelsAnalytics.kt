@@ -10,6 +10,9 @@ import com.leanplum.Leanplum
  * Analytics from clickstream and screen loaded (Leanplum & Scribe)
  */
 object WheelsAnalytics {
+    // the form callers reach it by, from Java and Kotlin: WheelsAnalytics.instance.trackX(...)
+    @JvmField val instance = this
+
     // global state
     private var appLoadTracked = false
 
