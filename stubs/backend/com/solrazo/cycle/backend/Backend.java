@@ -1,3 +1,16 @@
+/*
+ * Backend stand-in: a plain replacement for the app's backend, the server that commands the
+ * scooters, which is not rebuilt here. It runs in-process on a free loopback port (url())
+ * for the tests and the start, and speaks the app's protocol: POST, form field (or multipart part)
+ * "data" holding the key-1 encrypted envelope, plain when the header X-Unencrypted is true; the
+ * reply {"errorCode","errorMsg","data","tm"} is encrypted the same way, with HTTP 200 also for
+ * application errors. Its state, seeded from seed.json beside it, lives in BackendState.
+ * It is a billing stand-in too: a payment stays unpaid until a test calls markPaid.
+ * Beside the app's paths it stands in for the sign-in service ("…/authorize" answers with a
+ * redirect carrying a fresh code and the state) and for the analytics gateway ("…/track" keeps
+ * the gzip event uploads and answers an empty QoS config; "…/variables/" answers no variables).
+ * Images ("/img/…") are one plain placeholder.
+ */
 package com.solrazo.cycle.backend;
 
 import com.google.gson.JsonObject;
@@ -15,6 +28,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,19 +45,6 @@ import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
 
-/**
- * Backend stand-in: a plain replacement for the app's backend, the server that commands the
- * scooters, which is not rebuilt here. It runs in-process on a free loopback port ({@link #url()})
- * for the tests and the start, and speaks the app's protocol: POST, form field (or multipart part)
- * "data" holding the key-1 encrypted envelope, plain when the header X-Unencrypted is true; the
- * reply {"errorCode","errorMsg","data","tm"} is encrypted the same way, with HTTP 200 also for
- * application errors. Its state, seeded from seed.json beside it, lives in {@link BackendState}.
- * It is a billing stand-in too: a payment stays unpaid until a test calls {@link #markPaid}.
- * Beside the app's paths it stands in for the sign-in service ("…/authorize" answers with a
- * redirect carrying a fresh code and the state) and for the analytics gateway ("…/track" keeps
- * the gzip event uploads and answers an empty QoS config; "…/variables/" answers no variables).
- * Images ("/img/…") are one plain placeholder.
- */
 public final class Backend {
     private static final String SEED = "stubs/backend/com/solrazo/cycle/backend/seed.json";
 
@@ -106,7 +107,7 @@ public final class Backend {
                 Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
                 String redirect = query.get("redirect_uri");
                 String code = state.issueCode(query.getOrDefault("login_hint", ""));
-                exchange.getResponseHeaders().add("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code + "&state=" + query.get("state"));
+                exchange.getResponseHeaders().add("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code + "&state=" + URLEncoder.encode(query.get("state"), "UTF-8"));
                 send(exchange, 302, new byte[0]);
             } else if (path.startsWith("/img/")) {
                 send(exchange, 200, image());

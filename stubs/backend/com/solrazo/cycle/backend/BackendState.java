@@ -1,3 +1,9 @@
+/*
+ * Part of the backend stand-in (see Backend): its state, seeded from seed.json (city, parks,
+ * scooters, plans, offers, texts, configs, riders), then kept in memory. One method per path,
+ * each computing its reply's "data" from the request and this state; an application error is
+ * thrown as Fail.
+ */
 package com.solrazo.cycle.backend;
 
 import com.google.gson.JsonArray;
@@ -12,11 +18,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * The backend stand-in's state: seeded from seed.json (city, parks, scooters, plans, offers, texts,
- * configs, riders), then kept in memory. One method per path, each computing its reply's "data"
- * from the request and this state; an application error is thrown as {@link Fail}.
- */
 final class BackendState {
     static final class Fail extends RuntimeException {
         final int code;
