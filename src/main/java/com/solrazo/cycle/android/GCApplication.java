@@ -79,9 +79,9 @@ public class GCApplication extends AppContextHolder implements NavigationHelper.
         // previous value.
         getSharedPreferences(GCApplication.class.getSimpleName(), Context.MODE_PRIVATE).edit().putString("version", VersionUtils.getFormattedVersionCode(this)).apply();
         if (AppConfig.debugMode) {
-            AppConfig.logTag = CryptoUtils.decryptWithKey2(getString(R.string.config_develop_http_url));
+            AppConfig.baseUrl = CryptoUtils.decryptWithKey2(getString(R.string.config_develop_http_url));
         } else {
-            AppConfig.logTag = CryptoUtils.decryptWithKey2(getString(R.string.config_playstore_http_url));
+            AppConfig.baseUrl = CryptoUtils.decryptWithKey2(getString(R.string.config_playstore_http_url));
         }
 
         // NavigationHelper is initialised before ConfigManager, because the latitude and longitude
@@ -149,7 +149,7 @@ public class GCApplication extends AppContextHolder implements NavigationHelper.
             }
         }
         GeoFenceRequest geoFenceRequest = new GeoFenceRequest();
-        geoFenceRequest.setResponseListener(new ResponseListener() {
+        geoFenceRequest.setListener(new ResponseListener() {
             @Override
             public void onBeanSuccess(GCBaseBean bean) {
                 // The three fields below feed getItems, isAvailable and currentCity, and they
@@ -163,7 +163,7 @@ public class GCApplication extends AppContextHolder implements NavigationHelper.
         ApiRequest.send(geoFenceRequest);
 
         StaticCardListRequest staticCardListRequest = new StaticCardListRequest();
-        staticCardListRequest.setResponseListener(new ResponseListener() {
+        staticCardListRequest.setListener(new ResponseListener() {
             @Override
             public void onBeanSuccess(GCBaseBean bean) {
                 super.onBeanSuccess(bean);

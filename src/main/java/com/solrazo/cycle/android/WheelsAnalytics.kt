@@ -1,7 +1,7 @@
 package com.solrazo.cycle.android
 
 import android.text.TextUtils
-import com.appsflyer.j
+import com.appsflyer.AppsFlyerLib
 import com.pridatro.scribe.ScribeAttributeBuilder
 import com.solrazo.cycle.android.location.NavigationHelper
 import com.leanplum.Leanplum
@@ -598,13 +598,13 @@ object WheelsAnalytics {
         sendEvent(ScribeEvent.TRIP_STARTED, params, attrs)
 
         // Add AppsFlyer tracking
-        val af = j.c()
+        val af = AppsFlyerLib.getInstance()
         // Runs after sendEvent, so the map passed on below is the same instance Leanplum just
         // received. It holds the base fields plus statename and TRIP_ID.
         val ctx = GCApplication.getInstance()
         // The event name here is the bare label, without the "leanplum." prefix that sendEvent
         // adds.
-        af.a(ctx.applicationContext, ScribeEvent.TRIP_STARTED.label, params)
+        af.trackEvent(ctx.applicationContext, ScribeEvent.TRIP_STARTED.label, params)
     }
 
     fun trackHowToRideClicked(tripId: Long?) {
@@ -1129,8 +1129,8 @@ object WheelsAnalytics {
         params["app"] = "wheels.standalone"
         // The location key is left out entirely when there is no last location, so events sent
         // before the first fix have no location.
-        if (NavigationHelper.getLastLocation() != null) {
-            val location = NavigationHelper.getLastLocation()
+        if (NavigationHelper.lastLocation != null) {
+            val location = NavigationHelper.lastLocation
             // The leading empty string makes the whole expression string concatenation rather than
             // numeric addition. A latitude of 1.3 and longitude of 103.8 give "1.3,103.8".
             params["location"] =
@@ -1138,8 +1138,8 @@ object WheelsAnalytics {
         }
         // TextUtils.isEmpty is true for both null and "", so country.code is present only when it
         // has at least one character.
-        if (!TextUtils.isEmpty(NavigationHelper.getCountryCode())) {
-            params["country.code"] = NavigationHelper.getCountryCode()
+        if (!TextUtils.isEmpty(NavigationHelper.countryCode)) {
+            params["country.code"] = NavigationHelper.countryCode
         }
         return params
     }
@@ -1155,16 +1155,16 @@ object WheelsAnalytics {
         attrs.custom("vertical", "wheels")
         attrs.custom("app", "wheels.standalone")
         // Same rule as in baseParams: no location attribute until a last location exists.
-        if (NavigationHelper.getLastLocation() != null) {
-            val location = NavigationHelper.getLastLocation()
+        if (NavigationHelper.lastLocation != null) {
+            val location = NavigationHelper.lastLocation
             attrs.custom(
                 "location",
                 "" + location?.latitude + "," + location?.longitude
             )
         }
         // Same rule as in baseParams: no country.code attribute when the code is null or empty.
-        if (!TextUtils.isEmpty(NavigationHelper.getCountryCode())) {
-            attrs.custom("country.code", NavigationHelper.getCountryCode())
+        if (!TextUtils.isEmpty(NavigationHelper.countryCode)) {
+            attrs.custom("country.code", NavigationHelper.countryCode)
         }
         return attrs
     }

@@ -84,9 +84,9 @@ abstract class LocationActivity : BaseLoadingActivity() {
 
     private fun requestLocationUpdates() {
         val locationRequest = LocationRequest()
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-        locationRequest.a(5000L)
-        locationRequest.b(5000L)
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        locationRequest.setInterval(5000L)
+        locationRequest.setFastestInterval(5000L)
 
         val builder = LocationSettingsRequest.Builder()
             .addLocationRequest(locationRequest)

@@ -20,24 +20,24 @@ import android.view.ViewGroup
 
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import com.google.android.gms.location.g
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.maps.GoogleMapOptions
-import com.google.android.gms.maps.c_2
-import com.google.android.gms.maps.d_2
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
-import com.google.android.gms.maps.model.e_2
-import com.google.android.gms.maps.model.f
-import com.google.android.gms.maps.model.h
-import com.google.android.gms.maps.model.i
-import com.google.android.gms.maps.model.j
+import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.PatternItem
+import com.google.android.gms.maps.model.Polygon
+import com.google.android.gms.maps.model.PolygonOptions
 import com.google.maps.android.PolyUtil
 
-import com.solrazo.cycle.android.location.R.DimenResources
-import com.solrazo.cycle.android.location.R.DrawableResources
-import com.solrazo.cycle.android.location.R.string
-import com.solrazo.cycle.android.location.LatLng2
+import com.solrazo.cycle.android.location.Resources2.DimenResources
+import com.solrazo.cycle.android.location.Resources2.DrawableResources
+import com.solrazo.cycle.android.location.Resources2.StringResources
+import com.solrazo.cycle.android.location.NavigationHelper.LatLng as LatLng2
 import com.solrazo.cycle.android.location.NavigationHelper
 
 import java.util.Arrays
@@ -46,27 +46,27 @@ import kotlin.math.abs
 
 class ScooterMapView(private val mContext: Context) {
 
-    private lateinit var mapView: d_2
+    private lateinit var mapView: MapView
 
     companion object
 
-    private var googleMap: c_2? = null
+    private var googleMap: GoogleMap? = null
     private var listener: ScooterMapView.MapListener? = null
-    private var selectedMarker: f? = null
+    private var selectedMarker: Marker? = null
 
-    private var fusedLocationClient: com.google.android.gms.location.b_2? = null
+    private var fusedLocationClient: com.google.android.gms.location.FusedLocationProviderClient? = null
     private var locationRequest: LocationRequest? = null
-    private var locationCallback: g? = null
+    private var locationCallback: LocationCallback? = null
 
     private var defaultZIndex: Float = 0.0F
 
     private var selectedAnnotationId: String? = null
-    private var annotationMarkers: MutableMap<String, f> = HashMap()
+    private var annotationMarkers: MutableMap<String, Marker> = HashMap()
     private var annotationListeners: MutableMap<String, ScooterMapView.MapListener?> = HashMap()
 
-    private var zonePolygons = mutableListOf<i>()
+    private var zonePolygons = mutableListOf<Polygon>()
 
-    private var headingMarker: f? = null
+    private var headingMarker: Marker? = null
     private var sensorManager: SensorManager? = null
     private var orientationListener: SensorEventListener? = null
     private var magnetometerListener: SensorEventListener? = null
@@ -83,50 +83,50 @@ class ScooterMapView(private val mContext: Context) {
                    superview: ViewGroup, listener: ScooterMapView.MapListener) {
 
         // When a last location is known, the camera starts there at zoom 16.
-        val options = GoogleMapOptions().d(false).c(false).b(false).a(false)
-        val lastLocation = NavigationHelper.getLastLocation()
+        val options = GoogleMapOptions().compassEnabled(false).mapToolbarEnabled(false).rotateGesturesEnabled(false).tiltGesturesEnabled(false)
+        val lastLocation = NavigationHelper.lastLocation
         if (null != lastLocation) {
-            options.a(CameraPosition.a(LatLng(lastLocation.latitude, lastLocation.longitude), 16.0F))
+            options.camera(CameraPosition.fromLatLngZoom(LatLng(lastLocation.latitude, lastLocation.longitude), 16.0F))
         }
 
-        mapView = d_2(mContext, options)
+        mapView = MapView(mContext, options)
         this.listener = listener
 
-        mapView.a(bundle)
+        mapView.onCreate(bundle)
         // The click and camera handlers are attached only from inside the nested callback, so none
         // of them fire before it runs.
-        mapView.a(object : com.google.android.gms.maps.f {
-            override fun a(p0: c_2?) {
+        mapView.getMapAsync(object : com.google.android.gms.maps.OnMapReadyCallback {
+            override fun onMapReady(p0: GoogleMap?) {
                 googleMap = p0
 
-                googleMap?.a(e_2(mContext.resources.getString(string.map_style)))
-                googleMap?.a(object: c_2.d_2 {
-                    override fun a() {
-                        googleMap?.a(object: c_2.c_3 {
-                            override fun a(p0: LatLng?) {
+                googleMap?.setMapStyle(MapStyleOptions(mContext.resources.getString(StringResources.map_style)))
+                googleMap?.setOnMapLoadedCallback(object: GoogleMap.OnMapLoadedCallback {
+                    override fun onMapLoaded() {
+                        googleMap?.setOnMapClickListener(object: GoogleMap.OnMapClickListener {
+                            override fun onMapClick(p0: LatLng?) {
                                 this@ScooterMapView.listener?.onCameraIdle()
                             }
                         })
-                        googleMap?.a(object: c_2.e_2 {
-                            override fun a(p0: LatLng?) {
+                        googleMap?.setOnMapLongClickListener(object: GoogleMap.OnMapLongClickListener {
+                            override fun onMapLongClick(p0: LatLng?) {
                                 this@ScooterMapView.listener?.onCameraIdle()
                             }
 
                         })
 
-                        googleMap?.a(object: c_2.f {
-                            override fun a(p0: f): Boolean {
+                        googleMap?.setOnMarkerClickListener(object: GoogleMap.OnMarkerClickListener {
+                            override fun onMarkerClick(p0: Marker): Boolean {
                                 return selectAnnotationMarker(p0)
                             }
 
                         })
 
-                        googleMap?.a(
-                                object: c_2.b_2 {
-                                    override fun a() {
+                        googleMap?.setOnCameraIdleListener(
+                                object: GoogleMap.OnCameraIdleListener {
+                                    override fun onCameraIdle() {
                                         googleMap?.let {map ->
-                                            val centerPoint = map.a().a(Point((mapView.width / 2), (mapView.height / 2)))
-                                            this@ScooterMapView.listener?.onCenterChanged(LatLng2(centerPoint.a, centerPoint.b))
+                                            val centerPoint = map.projection.fromScreenLocation(Point((mapView.width / 2), (mapView.height / 2)))
+                                            this@ScooterMapView.listener?.onCenterChanged(LatLng2(centerPoint.latitude, centerPoint.longitude))
                                         }
                                     }
                                 }
@@ -140,10 +140,10 @@ class ScooterMapView(private val mContext: Context) {
         superview.addView(mapView, 0)
     }
 
-    private fun selectAnnotationMarker(marker: f): Boolean {
+    private fun selectAnnotationMarker(marker: Marker): Boolean {
         // Always returns true. Markers whose tag is not a MapAnnotation, or that are already
         // selected, are left untouched.
-        val mapAnnotation = (marker.d() as? MapAnnotation) ?: return true
+        val mapAnnotation = (marker.tag as? MapAnnotation) ?: return true
         if(mapAnnotation.id == selectedAnnotationId) {return true}
 
         val listener = annotationListeners[mapAnnotation.id]
@@ -155,20 +155,20 @@ class ScooterMapView(private val mContext: Context) {
             selectedAnnotationId = mapAnnotation.id
         }
 
-        marker.a(com.google.android.gms.maps.model.b_2.a(mapAnnotation.hiddenIcon))
+        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(mapAnnotation.hiddenIcon))
         // Float.MAX_VALUE - 1 rounds back to Float.MAX_VALUE in float arithmetic, the same value
         // placePin uses.
-        marker.a(Float.MAX_VALUE - 1)
+        marker.zIndex = (Float.MAX_VALUE - 1)
 
         return true
     }
 
     fun onStart() {
-        mapView.c()
+        mapView.onStart()
     }
 
     fun onResume() {
-        mapView.a()
+        mapView.onResume()
         requestLocationUpdates()
         registerSensors()
     }
@@ -178,25 +178,25 @@ class ScooterMapView(private val mContext: Context) {
         // before the map pauses.
         unregisterSensors()
         removeLocationUpdates()
-        mapView.b()
+        mapView.onPause()
     }
 
     fun onStop() {
-        mapView.d()
+        mapView.onStop()
     }
 
     fun onDestroy() {
-        mapView.e()
+        mapView.onDestroy()
         // The listener is dropped so that callbacks arriving after destroy reach nothing.
         listener = null
     }
 
     fun onSaveInstanceState(bundle: Bundle?) {
-        mapView.b(bundle)
+        mapView.onSaveInstanceState(bundle)
     }
 
     fun onLowMemory() {
-        mapView.f()
+        mapView.onLowMemory()
     }
 
     //Location Auto Update
@@ -205,30 +205,30 @@ class ScooterMapView(private val mContext: Context) {
         // 5000 ms.
         if (null == locationRequest) {
             locationRequest = LocationRequest()
-            locationRequest!!.a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-            locationRequest!!.a(5000L)
-            locationRequest!!.b(5000L)
+            locationRequest!!.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            locationRequest!!.setInterval(5000L)
+            locationRequest!!.setFastestInterval(5000L)
         }
         if (null == locationCallback) {
-            locationCallback = object : g() {
-                override fun a(p0: LocationResult?) {
-                    super.a(p0)
+            locationCallback = object : LocationCallback() {
+                override fun onLocationResult(p0: LocationResult?) {
+                    super.onLocationResult(p0)
                     p0?.let {
-                        val lastLocation = it.a()
+                        val lastLocation = it.lastLocation
                         lastLocation?.let {
                             val location = LatLng2(lastLocation.latitude, lastLocation.longitude)
-                            NavigationHelper.setLastLocation(location)
+                            NavigationHelper.lastLocation = location
                             googleMap?.let { map ->
                                 if (selectedMarker == null) {
-                                    selectedMarker = map.a(
-                                            com.google.android.gms.maps.model.g().a("")
-                                                    .a(LatLng(lastLocation.latitude, lastLocation.longitude))
-                                                    .a(com.google.android.gms.maps.model.b_2.a(DrawableResources.map_position))
-                                                    .a(0.5F, 0.5F)
+                                    selectedMarker = map.addMarker(
+                                            com.google.android.gms.maps.model.MarkerOptions().title("")
+                                                    .position(LatLng(lastLocation.latitude, lastLocation.longitude))
+                                                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableResources.map_position))
+                                                    .anchor(0.5F, 0.5F)
                                     )
-                                    map.a(com.google.android.gms.maps.b_2.a(LatLng(lastLocation.latitude, lastLocation.longitude), 16.0F))
+                                    map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(LatLng(lastLocation.latitude, lastLocation.longitude), 16.0F))
                                 } else {
-                                    selectedMarker?.a(LatLng(lastLocation.latitude, lastLocation.longitude))
+                                    selectedMarker?.setPosition(LatLng(lastLocation.latitude, lastLocation.longitude))
                                 }
 
                                 listener?.onLocationChanged(location)
@@ -240,7 +240,7 @@ class ScooterMapView(private val mContext: Context) {
             }
         }
         if (null == fusedLocationClient) {
-            fusedLocationClient = com.google.android.gms.location.i.a(mContext)
+            fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(mContext)
         }
 
         // Updates start only if fine or coarse location is granted. Otherwise this returns
@@ -251,19 +251,19 @@ class ScooterMapView(private val mContext: Context) {
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return
         }
-        fusedLocationClient?.a(locationRequest, locationCallback, null)
+        fusedLocationClient?.requestLocationUpdates(locationRequest, locationCallback, null)
     }
 
     fun zoomToFit(list: List<LatLng>, topPadding: Int, bottomPadding: Int, sidePadding: Int) {
-        val boundsBuilder = LatLngBounds.a()
+        val boundsBuilder = LatLngBounds.builder()
         for (marker in list) {
-            boundsBuilder.a(marker)
+            boundsBuilder.include(marker)
         }
-        val bounds = boundsBuilder.a()
+        val bounds = boundsBuilder.build()
         // Exceptions from the camera call are printed and swallowed. Building the bounds happens
         // outside the try.
         try {
-            googleMap?.let { it.b(com.google.android.gms.maps.b_2.a(bounds, topPadding, bottomPadding, sidePadding)) }
+            googleMap?.let { it.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, topPadding, bottomPadding, sidePadding)) }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -272,23 +272,23 @@ class ScooterMapView(private val mContext: Context) {
     private fun removeLocationUpdates() {
         if (null != fusedLocationClient &&
                 null != locationCallback) {
-            fusedLocationClient!!.a(locationCallback)
+            fusedLocationClient!!.removeLocationUpdates(locationCallback)
         }
     }
 
     fun placePin(latitude: Double, longitude: Double) {
         // Any previous pin is dropped first. If the map is not ready, no pin is placed and
         // headingMarker stays null.
-        headingMarker?.a()
+        headingMarker?.remove()
         headingMarker = null
 
         googleMap?.let { map ->
-            headingMarker = map.a(
-                    com.google.android.gms.maps.model.g().a("")
-                            .a(LatLng(latitude, longitude))
-                            .a(0.5F, 1.0F)
-                            .a(com.google.android.gms.maps.model.b_2.a(DrawableResources.map_pin))
-                            .a(Float.MAX_VALUE)
+            headingMarker = map.addMarker(
+                    com.google.android.gms.maps.model.MarkerOptions().title("")
+                            .position(LatLng(latitude, longitude))
+                            .anchor(0.5F, 1.0F)
+                            .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableResources.map_pin))
+                            .zIndex(Float.MAX_VALUE)
             )
         }
     }
@@ -296,9 +296,9 @@ class ScooterMapView(private val mContext: Context) {
     fun addAnnotations(annotations: List<MapAnnotation>, listener: ScooterMapView.MapListener?, isZoneParking: Boolean, isSelected: Boolean) {
         googleMap?.let { map ->
             for (annotation in annotations) {
-                val markerOptions = com.google.android.gms.maps.model.g().a("")
-                        .a(LatLng(annotation.coord.latitude, annotation.coord.longitude))
-                        .a(0.5F, 1.0F)
+                val markerOptions = com.google.android.gms.maps.model.MarkerOptions().title("")
+                        .position(LatLng(annotation.coord.latitude, annotation.coord.longitude))
+                        .anchor(0.5F, 1.0F)
                 if (isZoneParking) {
                     // Levels other than 0, 1 and 2 leave markerIcon and hiddenIcon as they were,
                     // possibly null.
@@ -321,12 +321,12 @@ class ScooterMapView(private val mContext: Context) {
                     annotation.markerIcon = createCountIcon(annotation.pinIcon, annotation.countIcon, annotation.count, isSelected = false)
                     annotation.hiddenIcon = createCountIcon(annotation.selectedPinIcon, annotation.selectedCountIcon, annotation.count, isSelected = true)
                 }
-                markerOptions.a(com.google.android.gms.maps.model.b_2.a(annotation.markerIcon))
-                val marker = map.a(markerOptions)
-                marker.a(annotation)
+                markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(annotation.markerIcon))
+                val marker = map.addMarker(markerOptions)
+                marker.tag = annotation
                 // Every added marker overwrites this single shared value, and deselectAnnotation
                 // restores whatever was stored last.
-                defaultZIndex = marker.b()
+                defaultZIndex = marker.zIndex
 
                 annotationMarkers[annotation.id] = marker
                 annotationListeners[annotation.id] = listener
@@ -394,7 +394,7 @@ class ScooterMapView(private val mContext: Context) {
         // An unknown id is a no-op. Otherwise the marker is passed to a() before both map entries
         // are removed.
         if (annotationMarkers.contains(annotationId)) {
-            annotationMarkers[annotationId]?.a()
+            annotationMarkers[annotationId]?.remove()
         }
         if (annotationMarkers.containsKey(annotationId)) {
             annotationMarkers.remove(annotationId)
@@ -406,7 +406,7 @@ class ScooterMapView(private val mContext: Context) {
 
     fun clearAnnotations() {
         for (marker in annotationMarkers.values) {
-            marker.a()
+            marker.remove()
         }
         // The maps are replaced rather than cleared, after every marker has been passed to a().
         annotationMarkers = HashMap()
@@ -416,10 +416,10 @@ class ScooterMapView(private val mContext: Context) {
     fun deselectAnnotation() {
         selectedAnnotationId?.let {
             annotationMarkers[it]?.let { existingMarker ->
-                val mapAnnotation = existingMarker.d() as MapAnnotation?
+                val mapAnnotation = existingMarker.tag as MapAnnotation?
                 mapAnnotation?.let { annotation ->
-                    existingMarker.a(com.google.android.gms.maps.model.b_2.a(annotation.markerIcon))
-                    existingMarker.a(defaultZIndex)
+                    existingMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(annotation.markerIcon))
+                    existingMarker.zIndex = defaultZIndex
                 }
             }
         }
@@ -434,7 +434,7 @@ class ScooterMapView(private val mContext: Context) {
     }
 
     fun getZoneStatus(coordinate2D: LatLng2): ZoneStatus {
-        val dataSource = NavigationHelper.getMapDataSource()
+        val dataSource = NavigationHelper.mapDataSource
 
         dataSource?.let {source ->
             source.getItems()?.let { items ->
@@ -446,7 +446,7 @@ class ScooterMapView(private val mContext: Context) {
 
                     drawZonePolygons(items, source.isAvailable())
                     previousPolygons.forEach { existingPolygon ->
-                        existingPolygon.a()
+                        existingPolygon.remove()
                     }
                 }
             }
@@ -462,7 +462,7 @@ class ScooterMapView(private val mContext: Context) {
         // straight lines in the map projection, not great-circle arcs.
         var result = ZoneStatus.OUT
         zonePolygons.forEach {
-            if (PolyUtil.containsLocation(coordinate2D.latitude, coordinate2D.longitude, it.b(), false)) {
+            if (PolyUtil.containsLocation(coordinate2D.latitude, coordinate2D.longitude, it.points, false)) {
                 result = ZoneStatus.IN
             }
         }
@@ -490,30 +490,30 @@ class ScooterMapView(private val mContext: Context) {
             if (polygons.size > 0) {
                 polygons.add(polygons[0])
             }
-            val polygonOption = j()
-            val dot = com.google.android.gms.maps.model.c_2()
+            val polygonOption = PolygonOptions()
+            val dot = com.google.android.gms.maps.model.Dot()
             // Multiplying by density turns dp into pixels. At density 3.0 this gap is 6 px, and
             // the outlines below are 9 px or 6 px wide.
-            val gap = com.google.android.gms.maps.model.d_2(mContext.resources.displayMetrics.density * 2)
-            val pattern = Arrays.asList<h>(gap, dot)
+            val gap = com.google.android.gms.maps.model.Gap(mContext.resources.displayMetrics.density * 2)
+            val pattern = Arrays.asList<PatternItem>(gap, dot)
 
             if (isAvailable) {
                 polygonOption
-                        .a(polygons)
-                        .b(Color.parseColor("#26b16900"))
-                        .a(Color.parseColor("#ffb142"))
-                        .a(mContext.resources.displayMetrics.density * 3)
+                        .addAll(polygons)
+                        .fillColor(Color.parseColor("#26b16900"))
+                        .strokeColor(Color.parseColor("#ffb142"))
+                        .strokeWidth(mContext.resources.displayMetrics.density * 3)
             } else {
                 polygonOption
-                        .a(polygons)
-                        .b(Color.TRANSPARENT)
-                        .a(pattern)
-                        .a(Color.TRANSPARENT)
-                        .a(mContext.resources.displayMetrics.density * 2)
+                        .addAll(polygons)
+                        .fillColor(Color.TRANSPARENT)
+                        .strokePattern(pattern)
+                        .strokeColor(Color.TRANSPARENT)
+                        .strokeWidth(mContext.resources.displayMetrics.density * 2)
             }
 
             googleMap?.let {map ->
-                val polygon = map.a(polygonOption)
+                val polygon = map.addPolygon(polygonOption)
                 zonePolygons.add(polygon)
             }
         }
@@ -613,11 +613,11 @@ class ScooterMapView(private val mContext: Context) {
         marker?.let {
             // The difference is not taken modulo 360. So 359.5 against 0.2 counts as a change of
             // 359.3 and is applied.
-            if (abs(azimuth - it.c()) < 1) return
+            if (abs(azimuth - it.rotation) < 1) return
 
             if (System.currentTimeMillis() - lastHeadingUpdate < 1) return
 
-            it.b(azimuth)
+            it.rotation = azimuth
             lastHeadingUpdate = System.currentTimeMillis()
         }
     }
@@ -638,7 +638,7 @@ class ScooterMapView(private val mContext: Context) {
     }
 
     fun centerOn(centerCoordinate: LatLng2) {
-        googleMap?.a(com.google.android.gms.maps.b_2.a(LatLng(centerCoordinate.latitude, centerCoordinate.longitude), 16.0F), 300, null)
+        googleMap?.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(LatLng(centerCoordinate.latitude, centerCoordinate.longitude), 16.0F), 300, null)
     }
 
     /**
