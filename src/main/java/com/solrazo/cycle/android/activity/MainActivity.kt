@@ -48,9 +48,9 @@ import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivit
 import com.solrazo.cycle.android.libcommon.bean.GCBaseBean
 import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean
 import com.solrazo.cycle.android.libcommon.bean.GCViewModelBean
-import com.solrazo.cycle.android.libcommon.manager.general.GCGeneralConfigsManager
-import com.solrazo.cycle.android.libcommon.manager.text.GCTextConfigsManager
-import com.solrazo.cycle.android.libcommon.manager.user.GCUserInfoManager
+import com.solrazo.cycle.android.libcommon.config.ConfigManager
+import com.solrazo.cycle.android.libcommon.content.ContentConfigManager
+import com.solrazo.cycle.android.libcommon.user.UserInfoManager
 import com.solrazo.cycle.android.libcommon.user.UserByTokenRequest
 import com.solrazo.cycle.android.libcommon.net.api.ApiRequest
 import com.solrazo.cycle.android.libcommon.net.api.ResponseListener
@@ -60,7 +60,7 @@ import com.solrazo.cycle.android.libcommon.utils.Preferences
 import com.solrazo.cycle.android.libcommon.utils.SpanTextParser
 import com.solrazo.cycle.android.libcommon.utils.ToastUtils
 import com.solrazo.cycle.android.location.NavigationHelper
-import com.solrazo.cycle.android.location.NavigationHelper.LatLng2
+import com.solrazo.cycle.android.location.NavigationHelper.LatLng as LatLng2
 import com.solrazo.cycle.android.location.ScooterMapView
 import com.solrazo.cycle.android.modules.listener.ItemClickListener
 import com.solrazo.cycle.android.modules.feedback.GCHelpCentreActivity
@@ -206,11 +206,11 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
 
     var currentLocation: LatLng2? = null
 
-    var firstLoad: Boolean = true
+    var isInitialFetch: Boolean = true
 
     var lastUpdateTime: Long = 0
 
-    var firstLocate: Boolean = true
+    var isRefreshEnabled: Boolean = true
 
     /**
      * Id of the last nearby request sent, passed to ApiRequest.cancelRequest before the next one.
@@ -243,7 +243,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
         offerReceiver = OfferDetailReceiver()
         // Registered on the application context through LocalBroadcastManager and unregistered in
         // onDestroy, so offers arrive for the whole life of the activity.
-        LocalBroadcastManager.getInstance(GCApplication.app).registerReceiver(offerReceiver!!,
+        LocalBroadcastManager.getInstance(GCApplication.getInstance()).registerReceiver(offerReceiver!!,
                 IntentFilter("com.pridatro.wheels.offerDetail"))
 
         // The map is created and initialised with the saved state before any lifecycle call
@@ -285,11 +285,11 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
         tvPinTipTitle = findViewById(R.id.tv_pin_tip_title)
         tvPinTipTitle.setTypeface(FontManager.sanomatMedium)
         // Used when the text config, or this field in it, is missing.
-        tvPinTipTitle.text = GCTextConfigsManager.getInstance().config?.onTripFineCollapsedHeader ?: "No parking spots here"
+        tvPinTipTitle.text = ContentConfigManager.getInstance().config?.onTripFineCollapsedHeader ?: "No parking spots here"
         ivPinTipArrow = findViewById(R.id.iv_pin_tip_arrow)
         tvPinTipContent = findViewById(R.id.tv_pin_tip_content)
         tvPinTipContent.setTypeface(FontManager.sanomatRegular)
-        tvPinTipContent.text = SpanTextParser.toStyledText(GCTextConfigsManager.getInstance().config?.onTripFineBody
+        tvPinTipContent.text = SpanTextParser.toStyledText(ContentConfigManager.getInstance().config?.onTripFineBody
                 ?: "<xml>Parking here can lead to a fee\nof up to  <attr bold=\"0\" color=\"#ee6352\" font=\"1.0\">S\$10</attr></xml>", 14)
         // Animates the corner radius from collapsed to expanded over 300 ms. Height and width
         // follow the same interpolated fraction: with a collapsed height of 40 px, an expanded
@@ -304,7 +304,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
             layoutParams.width = this@MainActivity.resources.getDimensionPixelSize(R.dimen.main_pin_tip_collapsed_width) + (animation.animatedFraction * (this@MainActivity.resources.getDimensionPixelSize(R.dimen.main_pin_tip_expanded_width) - this@MainActivity.resources.getDimensionPixelSize(R.dimen.main_pin_tip_collapsed_width))).toInt()
             cvPin.setLayoutParams(layoutParams)
             ivPinTipArrow.setImageResource(R.drawable.main_pin_tip_arrow_down)
-            tvPinTipTitle.text = GCTextConfigsManager.getInstance().config?.onTripFineExpandedHeader ?: "No parking spots here"
+            tvPinTipTitle.text = ContentConfigManager.getInstance().config?.onTripFineExpandedHeader ?: "No parking spots here"
             // The body text scales from 0 to 1 with the card, so it is invisible when collapsed.
             tvPinTipContent.scaleX = animation.animatedFraction
             tvPinTipContent.scaleY = animation.animatedFraction
@@ -319,7 +319,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
             layoutParams.width = this@MainActivity.resources.getDimensionPixelSize(R.dimen.main_pin_tip_expanded_width) - (animation.animatedFraction * (this@MainActivity.resources.getDimensionPixelSize(R.dimen.main_pin_tip_expanded_width) - this@MainActivity.resources.getDimensionPixelSize(R.dimen.main_pin_tip_collapsed_width))).toInt()
             cvPin.setLayoutParams(layoutParams)
             ivPinTipArrow.setImageResource(R.drawable.main_pin_tip_arrow_up)
-            tvPinTipTitle.text = GCTextConfigsManager.getInstance().config?.onTripFineCollapsedHeader ?: "No parking spots here"
+            tvPinTipTitle.text = ContentConfigManager.getInstance().config?.onTripFineCollapsedHeader ?: "No parking spots here"
             // Mirror of the expand step: the body shrinks back to scale 0 as the card collapses.
             tvPinTipContent.scaleX = 1 - animation.animatedFraction
             tvPinTipContent.scaleY = 1 - animation.animatedFraction
@@ -355,7 +355,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
         tvPromo = findViewById(R.id.tv_promo)
         tvPromo.setTypeface(FontManager.sanomatRegular)
         vPromo = findViewById(R.id.v_promo)
-        val configManager = GCGeneralConfigsManager.getInstance()
+        val configManager = ConfigManager.getInstance()
         // The promo entry and its divider are shown only when retryCount is exactly 1.
         if (configManager.retryCount == 1L) {
             llPromo.visibility = View.VISIBLE
@@ -495,7 +495,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
 
         // A separate list built from the application's static cards; null leaves the feed empty.
         val scb_cards = ArrayList<GCStaticCardBean>()
-        (GCApplication.getAppContextHolder() as GCApplication).staticCards?.let {
+        (GCApplication.getInstance() as GCApplication).staticCards?.let {
             scb_cards.addAll(it)
         }
 
@@ -514,7 +514,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                 when (view.id) {
                     R.id.iv_jump -> {
                         WheelsAnalytics.trackEventWithState(ScribeEvent.RIDE_PLAN_CARD_CLICKED, ScreenState.FEED_CARD_DRAWER)
-                        ChoosePlanActivity.launch(this@MainActivity)
+                        ChoosePlanActivity.start(this@MainActivity)
                     }
 
                     R.id.join_now -> {
@@ -597,14 +597,14 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                         if (!dragging) {
                             if (Math.abs(touchStartY - event.rawY) < 30) {
                                 showFeedCard()
-                                val userInfoBean = GCUserInfoManager.getInstance().userInfo
+                                val userInfoBean = UserInfoManager.getInstance().userInfo
                                 if (userInfoBean != null) {
                                     if (userInfoBean.packageStatus == 1) {
                                         // Only a short tap that opens the drawer updates this
                                         // flag, and only when user info is loaded.
-                                        WheelsAnalytics.setVisible(true)
+                                        WheelsAnalytics.visible = true
                                     } else {
-                                        WheelsAnalytics.setVisible(false)
+                                        WheelsAnalytics.visible = false
                                     }
                                 }
                             } else {
@@ -624,11 +624,11 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                                 animateFeedCardOut(false)
                             } else {
                                 if (System.currentTimeMillis() - touchStartTime < 200) {
-                                    val userInfo = GCUserInfoManager.getInstance().userInfo
+                                    val userInfo = UserInfoManager.getInstance().userInfo
                                     if ((userInfo == null || userInfo.packageStatus != 1)
                                             && event.y < this@MainActivity.resources.getDimensionPixelSize(R.dimen.main_card_height)) {
                                         WheelsAnalytics.trackEventWithState(ScribeEvent.RIDE_PLAN_CARD_CLICKED, ScreenState.FEED_CARD_DRAWER)
-                                        ChoosePlanActivity.launch(this@MainActivity)
+                                        ChoosePlanActivity.start(this@MainActivity)
                                     }
                                 } else {
                                     showFeedCard()
@@ -691,13 +691,13 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
         if (pendingSetup) {
             pendingSetup = false
             val userByTokenRequest = UserByTokenRequest()
-            userByTokenRequest.setListener(object : ResponseListener {
+            userByTokenRequest.setListener(object : ResponseListener() {
                 override fun onBeanSuccess(bean: GCBaseBean) {
                     hideLoading()
                     // The stored user info is replaced only when the fetched bean is not equal to
                     // it.
-                    if (GCUserInfoManager.getInstance().userInfo != bean) {
-                        GCUserInfoManager.getInstance().userInfo = bean as GCUserInfoBean
+                    if (UserInfoManager.getInstance().userInfo != bean) {
+                        UserInfoManager.getInstance().setUserInfo(bean as GCUserInfoBean)
                     }
                 }
 
@@ -741,7 +741,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
             ivTitleLeftNav.startAnimation(mainFadeIn)
             ivTitleLeftNav.visibility = View.VISIBLE
         }
-        val userInfoBean = GCUserInfoManager.getInstance().userInfo
+        val userInfoBean = UserInfoManager.getInstance().userInfo
         if (userInfoBean != null && userInfoBean.completedTrips == 0) {
             // For users with zero completed trips this toggles the banner: shown if hidden,
             // otherwise removed.
@@ -772,7 +772,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
      */
     private fun computeFeedScrollOffset(): Int {
         val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
-        val view: View = layoutManager.findViewByPosition(firstVisibleItemPosition)
+        val view: View = layoutManager.findViewByPosition(firstVisibleItemPosition)!!
         return firstVisibleItemPosition * view.height - view.top
     }
 
@@ -835,7 +835,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
     override fun onClick(v: View?) {
         when (v?.getId()) {
             R.id.iv_title_back -> {
-                val order = OrderStateReceiver.getOrder()
+                val order = OrderStateReceiver.order
                 WheelsAnalytics.trackBackClicked(
                         ScreenState.SEARCH_RESULTS,
                         order?.getId())
@@ -848,8 +848,8 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
 
             R.id.rl_user_education -> {
                 // States 1 and 99 log an order-scoped event; every other state logs under REQUEST.
-                if (OrderStateReceiver.getState() == 1 || OrderStateReceiver.getState() == 99) {
-                    val order = OrderStateReceiver.getOrder()
+                if (OrderStateReceiver.state == 1 || OrderStateReceiver.state == 99) {
+                    val order = OrderStateReceiver.order
                     WheelsAnalytics.trackHowToRideClicked(order?.getId())
                 } else {
                     WheelsAnalytics.trackEventWithState(ScribeEvent.HOW_TO_RIDE_CLICKED, ScreenState.REQUEST)
@@ -857,28 +857,28 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                 GCHowToUseActivity.launch(this, rlUserEducation.top, rlUserEducation.measuredHeight, 1)
             }
             R.id.iv_nearby_detail_close -> {
-                if (OrderStateReceiver.getState() == 1 || OrderStateReceiver.getState() == 99) {
-                    val order = OrderStateReceiver.getOrder()
+                if (OrderStateReceiver.state == 1 || OrderStateReceiver.state == 99) {
+                    val order = OrderStateReceiver.order
                     WheelsAnalytics.trackParkingPreviewCloseClicked(order?.getId())
                 } else {
                     WheelsAnalytics.trackEventWithState(ScribeEvent.PARKING_PREVIEW_CLOSE_CLICKED, ScreenState.REQUEST)
                 }
-                gwMap.clearSelectedAnnotation()
+                gwMap.deselectAnnotation()
                 rlNearbyDetail.visibility = View.GONE
                 rlNearbyDetail.startAnimation(mainFadeOut)
             }
 
             R.id.ll_unlock -> {
-                GCTextConfigsManager.getInstance().refresh()
+                ContentConfigManager.getInstance().fetchConfig()
                 if (tvParkingTip.visibility == View.VISIBLE) {
                     tvParkingTip.visibility = View.GONE
                     Preferences.putBoolean2(this, "tv_parking_tip", true)
                 }
                 // Unlock taps do nothing at all in states 2 and -1, and also when no user info is
                 // loaded.
-                if (OrderStateReceiver.getState() != 2 && OrderStateReceiver.getState() != -1) {
+                if (OrderStateReceiver.state != 2 && OrderStateReceiver.state != -1) {
                     WheelsAnalytics.trackEventWithState(ScribeEvent.SCAN_CLICKED, ScreenState.REQUEST)
-                    val userInfoBean = GCUserInfoManager.getInstance().userInfo
+                    val userInfoBean = UserInfoManager.getInstance().userInfo
                     if (userInfoBean != null) {
                         // The onboarding panel replaces the request panel instead of scanning when
                         // packageStatus is not 1, paymentType is 1 and the balance text parses to
@@ -888,7 +888,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                             clOnboarding.startAnimation(mainFadeIn)
                             // Country code "ID" selects the alternate title, body and button
                             // strings.
-                            if ("ID" == NavigationHelper.getCountryCode()) {
+                            if ("ID" == NavigationHelper.countryCode) {
                                 tvOnboardingTitle.setText(R.string.main_onboarding_title_ovo)
                                 tvOnboardingContent.setText(R.string.main_onboarding_content_ovo)
                                 tvOnboardingSetup.setText(R.string.main_onboarding_setup_ovo)
@@ -901,10 +901,10 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                             clRequest.startAnimation(mainFadeOut)
                             WheelsAnalytics.trackEventWithState(ScribeEvent.SETUP_PAYMENT_METHOD_APPEARS, ScreenState.REQUEST)
                         } else if (userInfoBean.packageStatus != 1 && userInfoBean.paymentType == 4 &&
-                                (GCUserInfoManager.getInstance().userInfo?.completedTrips ?: 0) <= 0) {
+                                (UserInfoManager.getInstance().userInfo?.completedTrips ?: 0) <= 0) {
                             clOnboarding.visibility = View.VISIBLE
                             clOnboarding.startAnimation(mainFadeIn)
-                            if ("ID" == NavigationHelper.getCountryCode()) {
+                            if ("ID" == NavigationHelper.countryCode) {
                                 tvOnboardingTitle.setText(R.string.main_onboarding_title_ovo)
                                 tvOnboardingContent.setText(R.string.main_onboarding_content_ovo)
                                 tvOnboardingSetup.setText(R.string.main_onboarding_setup_ovo)
@@ -917,14 +917,14 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                             clRequest.startAnimation(mainFadeOut)
                             WheelsAnalytics.trackEventWithState(ScribeEvent.SETUP_PAYMENT_METHOD_APPEARS, ScreenState.REQUEST)
                         } else {
-                            val orderBean = OrderStateReceiver.getOrder()
+                            val orderBean = OrderStateReceiver.order
                             // fineStatus 2 blocks unlocking; llUnpay plays mainThriller instead.
                             if (orderBean != null && orderBean.fineStatus == 2) {
                                 llUnpay.startAnimation(mainThriller)
                             } else {
                                 // Scanning needs a known location. Otherwise a location request
                                 // starts, and the user has to tap again.
-                                if (NavigationHelper.getLastLocation() != null) {
+                                if (NavigationHelper.lastLocation != null) {
                                     Leanplum.advanceTo(ScreenState.UNLOCK_SCAN.label)
                                     // The offer id, redemption id and promo code UUID are
                                     // forwarded and may each be null.
@@ -943,7 +943,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                     Preferences.putBoolean2(this, "tv_parking_tip", true)
                 }
                 if (clRiding.visibility == View.VISIBLE) {
-                    val order = OrderStateReceiver.getOrder()
+                    val order = OrderStateReceiver.order
                     WheelsAnalytics.trackEndTripStarted(order?.getId())
                 } else {
                     WheelsAnalytics.trackEventWithState(ScribeEvent.FIND_PARKING_CLICKED, ScreenState.REQUEST)
@@ -958,9 +958,9 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                 // wallet deep link.
                 if (tvOnboardingSetup.text == getString(R.string.main_onboarding_setup)) {
                     WheelsAnalytics.trackEventWithState(ScribeEvent.PAYMENT_SETUP_CLICKED, ScreenState.REQUEST)
-                    GCSetUpPaymentMethodActivity.launch(this)
+                    GCSetUpPaymentMethodActivity.start(this)
                 } else if (tvOnboardingSetup.text == getString(R.string.main_onboarding_setup_ovo)) {
-                    ChoosePlanActivity.launch(this)
+                    ChoosePlanActivity.start(this)
                 } else {
                     WheelsAnalytics.trackEventWithState(ScribeEvent.TOP_UP_GRABPAY_CLICKED, ScreenState.REQUEST)
                     // If the wallet deep link cannot be opened, a toast is shown and the store app
@@ -986,33 +986,33 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
             R.id.iv_help_onboarding -> GCHelpCentreActivity.startHelpCentre(this)
             R.id.tv_unpay_next -> {
                 // The summary opens only in states 2 or 3 with a non-null order.
-                if (OrderStateReceiver.getState() == 2 || OrderStateReceiver.getState() == 3) {
-                    val order = OrderStateReceiver.getOrder()
+                if (OrderStateReceiver.state == 2 || OrderStateReceiver.state == 3) {
+                    val order = OrderStateReceiver.order
                     if (order != null) {
                         GCEndTripActivity.launchSummary(this, order)
                     }
                 }
             }
             R.id.iv_location -> {
-                val lastLocation = NavigationHelper.getLastLocation()
+                val lastLocation = NavigationHelper.lastLocation
                 if (lastLocation != null) {
                     gwMap.centerOn(lastLocation)
                     // States 1 and 99 refresh with scooter icons and states 2 and 3 without them.
                     // Other states only recentre.
-                    if (OrderStateReceiver.getState() == 1 || OrderStateReceiver.getState() == 99) {
+                    if (OrderStateReceiver.state == 1 || OrderStateReceiver.state == 99) {
                         fetchBikes(lastLocation.longitude, lastLocation.latitude, false, true)
-                    } else if (OrderStateReceiver.getState() == 2 || OrderStateReceiver.getState() == 3) {
+                    } else if (OrderStateReceiver.state == 2 || OrderStateReceiver.state == 3) {
                         fetchBikes(lastLocation.longitude, lastLocation.latitude, false, false)
                     }
                 }
             }
             R.id.tv_return -> {
-                val orderBean = OrderStateReceiver.getOrder()
+                val orderBean = OrderStateReceiver.order
                 WheelsAnalytics.trackEndTripClicked(
                         ScreenState.ON_TRIP,
                         orderBean?.id)
 
-                val orderBean2 = OrderStateReceiver.getOrder()
+                val orderBean2 = OrderStateReceiver.order
                 WheelsAnalytics.trackParkingInfoAppears(
                         orderBean2?.id)
                 // Request code 3. Result code 2 from this dialog leads to the scan branch in
@@ -1020,11 +1020,11 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                 GCCommonDialogActivity.showTwoButtonDialog(
                         this,
                         R.drawable.main_end,
-                        GCTextConfigsManager.getInstance().config
+                        ContentConfigManager.getInstance().config
                                 ?.endTripConfirmationHeader
                                 ?: "Scan Parking spot QR code to End Trip",
                         SpanTextParser.toStyledText(
-                                GCTextConfigsManager.getInstance().config
+                                ContentConfigManager.getInstance().config
                                         ?.endTripConfirmationBody
                                         ?: "<xml><attr bold=\"1\" font=\"1.0\">\u00b7  </attr>1.  Go to a ScootGo Parking spot\n\n<attr bold=\"1\" font=\"1.0\">\u00b7  </attr>2.  Flip down scooter kickstand\n\nYou may get a parking fee (up to <attr bold=\"1\" font=\"1.0\">S\$10</attr>)\nif you park outside a parking spot.</xml>", 14),
                         "Back",
@@ -1047,7 +1047,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                             (redemptionId != null && redemptionId != 0L || redemptionId == null))
                 }
                 if (clRiding.visibility == View.VISIBLE) {
-                    val order = OrderStateReceiver.getOrder()
+                    val order = OrderStateReceiver.order
                     WheelsAnalytics.trackPromoClicked(ScreenState.ON_TRIP, order?.getId())
                 } else {
                     WheelsAnalytics.trackPromoClicked(ScreenState.REQUEST, null)
@@ -1058,13 +1058,13 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                     tvParkingTip.visibility = View.GONE
                     Preferences.putBoolean2(this, "tv_parking_tip", true)
                 }
-                if (OrderStateReceiver.getState() == 1 || OrderStateReceiver.getState() == 99) {
-                    val order = OrderStateReceiver.getOrder()
+                if (OrderStateReceiver.state == 1 || OrderStateReceiver.state == 99) {
+                    val order = OrderStateReceiver.order
                     WheelsAnalytics.trackHelpIconClicked(
                             order?.getId())
                     WheelsAnalytics.trackScreenLoaded(
                             ScreenState.HELP_CENTRE, "ontrip")
-                    GCHelpCentreActivity.startWithOrder(this, OrderStateReceiver.getOrder())
+                    GCHelpCentreActivity.startWithOrder(this, OrderStateReceiver.order)
                 } else {
                     WheelsAnalytics.trackEventWithState(ScribeEvent.HELP_ICON_CLICKED, ScreenState.REQUEST)
                     WheelsAnalytics.trackScreenLoaded(
@@ -1096,7 +1096,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
             Preferences.putBoolean2(this, "tv_parking_tip", true)
         }
         if (rlNearbyDetail.visibility == View.VISIBLE) {
-            gwMap.clearSelectedAnnotation()
+            gwMap.deselectAnnotation()
             rlNearbyDetail.visibility = View.GONE
             rlNearbyDetail.startAnimation(mainFadeOut)
         }
@@ -1106,7 +1106,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
      * Opens the detail panel for the park with this id. An id not in parkBeans, or null, only logs
      * the tap.
      */
-    override fun onAnnotationDeselected(id: String?) {
+    override fun onAnnotationDeselected(id: String) {
         if (clRiding.visibility == View.VISIBLE) {
             WheelsAnalytics.trackEventWithState(ScribeEvent.PARKING_ICON_CLICKED, ScreenState.ON_TRIP)
         } else {
@@ -1120,23 +1120,23 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
             Glide.with(this).load(bean.photo).into(ivNearbyDetailImage)
             // Listeners are rebound on every call so they capture the bean currently shown.
             ivNearbyDetailImage.setOnClickListener {
-                GCParkingDetailActivity.launch(this@MainActivity, bean)
+                GCParkingDetailActivity.start(this@MainActivity, bean)
             }
             tvNearbyDetailAddress.text = bean.address
             tvNearbyDetailDes.text = bean.des
             tvNearbyDetailView.setOnClickListener {
                 if (clRiding.visibility == View.VISIBLE) {
-                    val orderBean = OrderStateReceiver.getOrder()
+                    val orderBean = OrderStateReceiver.order
                     WheelsAnalytics.trackViewDetailsClicked(
                             orderBean?.id)
                 } else {
                     WheelsAnalytics.trackEventWithState(ScribeEvent.VIEW_DETAILS_CLICKED, ScreenState.REQUEST)
                 }
-                GCParkingDetailActivity.launch(this@MainActivity, bean)
+                GCParkingDetailActivity.start(this@MainActivity, bean)
             }
             llNavigation.setOnClickListener {
                 if (clRiding.visibility == View.VISIBLE) {
-                    val orderBean = OrderStateReceiver.getOrder()
+                    val orderBean = OrderStateReceiver.order
                     WheelsAnalytics.trackNavigateClicked(
                             ScreenState.ON_TRIP,
                             orderBean?.id)
@@ -1159,22 +1159,22 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                 tvTitle.text = parkBeans.size.toString() + " parking spots"
                 // Every state other than 1 logs as "request". State 1 logs as "ontrip" only when
                 // an order exists.
-                if (OrderStateReceiver.getState() != 1) {
+                if (OrderStateReceiver.state != 1) {
                     WheelsAnalytics.trackSearchResultsLoaded(
                         "request", "nearby", parkBeans.size, null)
                 } else {
-                    val orderBean = OrderStateReceiver.getOrder()
+                    val orderBean = OrderStateReceiver.order
                     if (orderBean != null) {
                         WheelsAnalytics.trackSearchResultsLoaded(
                             "ontrip", "nearby", parkBeans.size, orderBean.id)
                     }
                 }
             } else {
-                if (OrderStateReceiver.getState() != 1) {
+                if (OrderStateReceiver.state != 1) {
                     WheelsAnalytics.trackSearchResultsLoaded(
                         "request", "nearest", 1, null)
                 } else {
-                    val orderBean = OrderStateReceiver.getOrder()
+                    val orderBean = OrderStateReceiver.order
                     if (orderBean != null) {
                         WheelsAnalytics.trackSearchResultsLoaded(
                             "ontrip", "nearest", 1, orderBean.id)
@@ -1335,7 +1335,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
         // parks and zooms to fit. Null means a background refresh, where a spinner replaces the
         // location button and no zoom happens.
         val request = NearbyBikesRequest(lng, lat)
-        request.setListener(object : ResponseListener {
+        request.setListener(object : ResponseListener() {
             override fun onBeanSuccess(bean: GCBaseBean) {
                 if (pbRefresh.visibility == View.VISIBLE) {
                     pbRefresh.visibility = View.INVISIBLE
@@ -1353,22 +1353,22 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                             ToastUtils.showToast(this@MainActivity.getString(R.string.no_parking_lot))
                             if (!focusSingle) {
                                 tvTitle.text = "0 parking spot(s)"
-                                if (OrderStateReceiver.getState() != 1) {
+                                if (OrderStateReceiver.state != 1) {
                                     WheelsAnalytics.trackSearchResultsLoaded(
                                         "request", "nearby", 0, null)
                                 } else {
-                                    val orderBean = OrderStateReceiver.getOrder()
+                                    val orderBean = OrderStateReceiver.order
                                     if (orderBean != null) {
                                         WheelsAnalytics.trackSearchResultsLoaded(
                                             "ontrip", "nearby", 0, orderBean.id)
                                     }
                                 }
                             } else {
-                                if (OrderStateReceiver.getState() != 1) {
+                                if (OrderStateReceiver.state != 1) {
                                     WheelsAnalytics.trackSearchResultsLoaded(
                                         "request", "nearest", 0, null)
                                 } else {
-                                    val orderBean = OrderStateReceiver.getOrder()
+                                    val orderBean = OrderStateReceiver.order
                                     if (orderBean != null) {
                                         WheelsAnalytics.trackSearchResultsLoaded(
                                             "ontrip", "nearest", 0, orderBean.id)
@@ -1414,7 +1414,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                         }
 
                         if (showLoading) {
-                            val lastLocation = NavigationHelper.getLastLocation()
+                            val lastLocation = NavigationHelper.lastLocation
                             if (lastLocation == null) {
                                 return
                             } else {
@@ -1486,7 +1486,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
     override fun onDestroy() {
         // The receiver and the connectivity alert are released before the map is destroyed.
         if (offerReceiver != null) {
-            LocalBroadcastManager.getInstance(GCApplication.app).unregisterReceiver(offerReceiver!!)
+            LocalBroadcastManager.getInstance(GCApplication.getInstance()).unregisterReceiver(offerReceiver!!)
         }
         if (networkAlert != null) {
             networkAlert!!.unregister()
@@ -1528,14 +1528,14 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                 if (resultCode == 2) {
                     // Scanning to end a trip happens only in state 1 with an order whose isTbc()
                     // is true.
-                    if (OrderStateReceiver.getState() != 1) {
+                    if (OrderStateReceiver.state != 1) {
                         return@run
                     }
-                    val orderBean = OrderStateReceiver.getOrder() ?: return@run
-                    val orderbean = OrderStateReceiver.getOrder()
+                    val orderBean = OrderStateReceiver.order ?: return@run
+                    val orderbean = OrderStateReceiver.order
                     WheelsAnalytics.trackParkingInfoScanClicked(orderbean?.id)
                     if (orderBean.isTbc()) {
-                        if (NavigationHelper.getLastLocation() != null) {
+                        if (NavigationHelper.lastLocation != null) {
                             Leanplum.advanceTo(ScreenState.END_TRIP_SCAN.label)
                             GCUnlockActivity.launch(this, 2)
                         } else {
@@ -1543,13 +1543,13 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                         }
                     }
                 } else {
-                    val orderbean = OrderStateReceiver.getOrder()
+                    val orderbean = OrderStateReceiver.order
                     WheelsAnalytics.trackParkingInfoBackClicked(orderbean?.id)
                 }
             }
             4 -> {
                 if (resultCode == 2) {
-                    if (NavigationHelper.getLastLocation() != null) {
+                    if (NavigationHelper.lastLocation != null) {
                         Leanplum.advanceTo(ScreenState.END_TRIP_SCAN.label)
                         GCUnlockActivity.launch(this, 2)
                     } else {

@@ -9,7 +9,7 @@ import com.solrazo.cycle.android.bean.GCBikeBean
 import com.solrazo.cycle.android.bean.GCOrderBean
 import com.solrazo.cycle.android.bean.GCUseStateBean
 import com.solrazo.cycle.android.libcommon.bean.GCBaseBean
-import com.solrazo.cycle.android.libcommon.manager.config.GCGeneralConfigsManager
+import com.solrazo.cycle.android.libcommon.config.ConfigManager
 import com.solrazo.cycle.android.libcommon.net.api.ApiRequest
 import com.solrazo.cycle.android.libcommon.net.api.ResponseListener
 import com.solrazo.cycle.android.request.UserStateRequest
@@ -104,7 +104,7 @@ object OrderStateReceiver : BroadcastReceiver() {
             }
         }
         // Notify listeners of the state update
-        LocalBroadcastManager.getInstance(GCApplication.context).sendBroadcast(Intent("com.solrazo.cycle.android.state.update"))
+        LocalBroadcastManager.getInstance(GCApplication.getInstance()).sendBroadcast(Intent("com.solrazo.cycle.android.state.update"))
     }
 
     private fun startTimer() {
@@ -116,15 +116,15 @@ object OrderStateReceiver : BroadcastReceiver() {
         // Reads state, so callers set state before calling startTimer. States 0 and 99 poll at
         // connectTimeout, and all others at requestTimeout.
         val period: Long = if (state == 0 || state == 99) {
-            GCGeneralConfigsManager.getInstance().connectTimeout
+            ConfigManager.getInstance().connectTimeout
         } else {
-            GCGeneralConfigsManager.getInstance().requestTimeout
+            ConfigManager.getInstance().requestTimeout
         }
         // A delay of 0 makes the first poll request go out at once.
         timer?.schedule(PollTask(), 0, period)
     }
 
-    private fun cancelTimer() {
+    fun cancelTimer() {
         timer?.cancel()
         timer = null
     }

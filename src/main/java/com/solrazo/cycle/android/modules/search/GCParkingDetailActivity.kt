@@ -28,7 +28,7 @@ import com.solrazo.cycle.android.bean.GCBikeBean
 import com.solrazo.cycle.android.bean.GCParkBean
 import com.solrazo.cycle.android.bean.GCParkingBikeListBean
 import com.solrazo.cycle.android.libcommon.bean.GCBaseBean
-import com.solrazo.cycle.android.libcommon.content.config.GCTextConfigsManager
+import com.solrazo.cycle.android.libcommon.content.ContentConfigManager
 import com.solrazo.cycle.android.libcommon.net.api.ApiRequest
 import com.solrazo.cycle.android.libcommon.net.api.ResponseListener
 import com.solrazo.cycle.android.libcommon.utils.ToastUtils
@@ -76,7 +76,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             WheelsAnalytics.instance.trackBackClicked(WheelsAnalytics.ScreenState.PARKING_DETAIL,
-                    OrderStateReceiver.getOrder()?.id)
+                    OrderStateReceiver.order?.id)
             finish()
         }
 
@@ -85,7 +85,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
 
         tv_navigation.setOnClickListener {
             WheelsAnalytics.instance.trackNavigateClicked(WheelsAnalytics.ScreenState.PARKING_DETAIL,
-                    OrderStateReceiver.getOrder()?.id)
+                    OrderStateReceiver.order?.id)
             NavigationHelper.openNavigation(this, parkBean.latitude, parkBean.longitude)
         }
 
@@ -107,7 +107,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
             }
         })
 
-        val billingModel = GCTextConfigsManager.getInstance().getConfig()?.billingModel
+        val billingModel = ContentConfigManager.getInstance().getConfig()?.billingModel
 
         if (billingModel != null) {
             tv_price.text = billingModel?.priceDes
@@ -120,11 +120,11 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
 
         // The bike list is fetched only when the order state is not 1. In state 1 the list
         // sections are never filled, and the load is tracked only if an order exists.
-        if (OrderStateReceiver.getState() != 1) {
+        if (OrderStateReceiver.state != 1) {
             loadBikes(parkBean.id)
             WheelsAnalytics.instance.trackParkingDetailLoaded("request", null, parkBean.id)
         } else {
-            OrderStateReceiver.getOrder()?.let { WheelsAnalytics.instance.trackParkingDetailLoaded("ontrip", it.id, parkBean.id) }
+            OrderStateReceiver.order?.let { WheelsAnalytics.instance.trackParkingDetailLoaded("ontrip", it.id, parkBean.id) }
         }
     }
 
@@ -202,7 +202,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
                 itemView.findViewById<TextView>(R.id.tv_distance).text = it.estimateDes
                 val rlBattery = itemView.findViewById<ShadowBatteryView>(R.id.rl_battery)
                 rlBattery.setRemBattery(it.batteryLevel)
-                val billingModel = GCTextConfigsManager.getInstance().getConfig()?.billingModel
+                val billingModel = ContentConfigManager.getInstance().getConfig()?.billingModel
 
                 if (billingModel != null) {
                     tv_price.text = billingModel?.priceDes

@@ -11,7 +11,7 @@ import com.solrazo.cycle.android.GCApplication
 import com.solrazo.cycle.android.WheelsAnalytics
 import com.solrazo.cycle.android.bean.GCOrderBean
 import com.solrazo.cycle.android.libcommon.bean.GCBaseBean
-import com.solrazo.cycle.android.libcommon.manager.config.GCGeneralConfigsManager
+import com.solrazo.cycle.android.libcommon.config.ConfigManager
 import com.solrazo.cycle.android.libcommon.net.api.ApiRequest
 import com.solrazo.cycle.android.libcommon.net.api.ResponseListener
 import com.solrazo.cycle.android.libcommon.utils.Logger
@@ -55,7 +55,7 @@ class UnlockOwnManager private constructor() {
     // Polls the order state right away and then once per configured interval
     @Synchronized
     fun startPolling(orderId: Long?, type: Int) {
-        Logger.log("GCUnlockOwnManager", GCGeneralConfigsManager.getInstance().getConnectTimeout().toString())
+        Logger.log("GCUnlockOwnManager", ConfigManager.getInstance().getConnectTimeout().toString())
         // Cancelling any earlier timer first keeps a single poll loop per order, so the null check
         // below always passes.
         stopPolling()
@@ -71,7 +71,7 @@ class UnlockOwnManager private constructor() {
                         }
                     },
                     0,
-                    GCGeneralConfigsManager.getInstance().getConnectTimeout()
+                    ConfigManager.getInstance().getConnectTimeout()
             )
         }
     }
@@ -92,19 +92,19 @@ class UnlockOwnManager private constructor() {
                 when (orderBean.status) {
                     1 -> {
                         stopPolling()
-                        unlockCallback?.onPreOrder(orderBean)
+                        unlockCallback?.onUnlockSuccess(orderBean)
                         OrderStateReceiver.updateState(orderBean.status, orderBean, null)
                     }
                     2, 3 -> {
                         stopPolling()
                         val intent = Intent("com.pridatro.cycle.orderDetail")
                         intent.putExtra("orderDetail", orderBean as Serializable)
-                        LocalBroadcastManager.getInstance(GCApplication.getInstance()).a(intent)
+                        LocalBroadcastManager.getInstance(GCApplication.getInstance()).sendBroadcast(intent)
                     }
                     4 -> {
                         stopPolling()
                         WheelsAnalytics.trackUnlockFailed(orderBean.bikeNo)
-                        unlockCallback?.onError(0, orderBean.errorMsg)
+                        unlockCallback?.onUnlockError(0, orderBean.errorMsg)
                     }
                 }
             }

@@ -27,9 +27,9 @@ import com.solrazo.cycle.android.activity.MainActivity
 import com.solrazo.cycle.android.bean.GCBikeBean
 import com.solrazo.cycle.android.bean.GCOrderBean
 import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivity
-import com.solrazo.cycle.android.libcommon.manager.config.GCGeneralConfigsManager
-import com.solrazo.cycle.android.libcommon.manager.text.GCTextConfigsManager
-import com.solrazo.cycle.android.libcommon.manager.user.GCUserInfoManager
+import com.solrazo.cycle.android.libcommon.config.ConfigManager
+import com.solrazo.cycle.android.libcommon.content.ContentConfigManager
+import com.solrazo.cycle.android.libcommon.user.UserInfoManager
 import com.solrazo.cycle.android.libcommon.utils.DensityUtils
 import com.solrazo.cycle.android.libcommon.utils.FontManager
 import com.solrazo.cycle.android.libcommon.utils.Logger
@@ -75,11 +75,11 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
         ivTitleLeftNav.visibility = View.VISIBLE
         ivTitleLeftNav.setOnClickListener {
             WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.MENU_ICON_CLICKED, WheelsAnalytics.ScreenState.REQUEST)
-            drawerLayout.e(Gravity.LEFT)
+            drawerLayout.openDrawer(Gravity.LEFT)
         }
         drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-        drawerLayout.a(this)
+        drawerLayout.addDrawerListener(this)
 
         userCenterFragment = supportFragmentManager.findFragmentById(R.id.usercenter_fragment) as GCUserCenterFragment
         userCenterFragment.setListener(this)
@@ -97,14 +97,14 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
     }
 
     override fun onDrawerOpened(drawerView: View) {
-        GCUserInfoManager.getInstance().refreshUserInfo()
+        UserInfoManager.getInstance().refreshUserInfo()
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        if (drawerLayout.g(Gravity.LEFT)) {
-            drawerLayout.f(Gravity.LEFT)
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT)
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         }
         handleIntent(intent)
@@ -130,7 +130,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
             0 -> {
                 rlTitle.visibility = View.GONE
                 ivTitleLeftNav.visibility = View.GONE
-                val userInfo = GCUserInfoManager.getInstance().userInfo
+                val userInfo = UserInfoManager.getInstance().userInfo
                 if (userInfo != null) {
                     if (userInfo.completedTrips == 0) {
                         rlUserEducation.visibility = View.VISIBLE
@@ -159,18 +159,18 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 computeFeedScrollOffset()
                 if (currentOrder != null) {
                     updateOnTripView(currentOrder, bean)
-                    setOffer(currentOrder.offer)
+                    offer = currentOrder.offer
                     updatePromoIcon()
                 }
                 Leanplum.advanceTo(WheelsAnalytics.ScreenState.ON_TRIP.label)
                 if (this.tripStatus != 1 && this.tripStatus != 99) {
-                    var lastLocation = NavigationHelper.getLastLocation()
+                    var lastLocation = NavigationHelper.lastLocation
                     if (lastLocation != null) {
-                        requestLocationUpdates().centerOn(lastLocation)
+                        gwMap.centerOn(lastLocation)
                     }
                     parkBeans.clear()
-                    requestLocationUpdates().clearAnnotations()
-                    requestLocationUpdates().deselectAnnotation()
+                    gwMap.clearAnnotations()
+                    gwMap.deselectAnnotation()
                     rlNearbyDetail.visibility = View.GONE
                     WheelsAnalytics.trackScooterTripScreenLoaded(
                             WheelsAnalytics.ScreenState.ON_TRIP, currentOrder?.getId(), currentOrder?.getBikeNo())
@@ -182,7 +182,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
             2 -> {
                 rlTitle.visibility = View.VISIBLE
                 if (ivTitleLeftNav.visibility != View.INVISIBLE) ivTitleLeftNav.visibility = View.VISIBLE
-                val userInfo = GCUserInfoManager.getInstance().userInfo
+                val userInfo = UserInfoManager.getInstance().userInfo
                 if (userInfo != null) {
                     if (userInfo.completedTrips == 0) {
                         if (rlUserEducation.visibility != View.INVISIBLE) rlUserEducation.visibility = View.VISIBLE
@@ -199,10 +199,10 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 tvParkingTip.visibility = View.GONE
                 computeFeedScrollOffset()
                 if (this.tripStatus != 2) {
-                    setInitialFetch(true)
+                    isInitialFetch = true
                     parkBeans.clear()
-                    requestLocationUpdates().clearAnnotations()
-                    requestLocationUpdates().deselectAnnotation()
+                    gwMap.clearAnnotations()
+                    gwMap.deselectAnnotation()
                     rlNearbyDetail.visibility = View.GONE
                     WheelsAnalytics.trackEventWithState(
                             WheelsAnalytics.ScribeEvent.PAYMENT_PENDING_REQUEST, WheelsAnalytics.ScreenState.REQUEST)
@@ -221,14 +221,14 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 }
                 llFeed.visibility = View.VISIBLE
                 flTip.visibility = View.GONE
-                setOffer(null)
-                setRedemptionId(0L)
+                offer = null
+                redemptionId = 0L
                 updatePromoIcon()
             }
             3 -> {
                 rlTitle.visibility = View.VISIBLE
                 if (ivTitleLeftNav.visibility != View.INVISIBLE) ivTitleLeftNav.visibility = View.VISIBLE
-                val userInfo = GCUserInfoManager.getInstance().userInfo
+                val userInfo = UserInfoManager.getInstance().userInfo
                 if (userInfo != null) {
                     if (userInfo.completedTrips == 0) {
                         if (!Preferences.getBoolean2(this, "tv_parking_tip", false)) {
@@ -246,10 +246,10 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 llUnpay.visibility = View.GONE
                 computeFeedScrollOffset()
                 if (this.tripStatus != 3) {
-                    setInitialFetch(true)
+                    isInitialFetch = true
                     parkBeans.clear()
-                    requestLocationUpdates().clearAnnotations()
-                    requestLocationUpdates().deselectAnnotation()
+                    gwMap.clearAnnotations()
+                    gwMap.deselectAnnotation()
                     rlNearbyDetail.visibility = View.GONE
                     WheelsAnalytics.trackAppLoaded(System.currentTimeMillis() - GCApplication.startTime, WheelsAnalytics.ScreenState.REQUEST)
                 }
@@ -258,20 +258,20 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                     if (this.currentOrder?.fineStatus == 2) {
                         WheelsAnalytics.trackEventWithState(
                                 WheelsAnalytics.ScribeEvent.SETTLE_FINE, WheelsAnalytics.ScreenState.REQUEST)
-                        setOffer(null)
+                        offer = null
                         updatePromoIcon()
                         llUnpay.visibility = View.VISIBLE
                         tvUnpayTip.setText(getString(R.string.main_unpay_fine_tip))
                         llUnlock.setBackgroundResource(R.drawable.bg_common_button_disabled)
                         if (this.currentOrder?.getId() != OrderStateReceiver.lastUpdate) {
-                            OrderStateReceiver.sendStateRequest(this.currentOrder?.getId())
+                            OrderStateReceiver.sendStateRequest(this.currentOrder?.getId()?.toString())
                             GCEndTripActivity.launchSummary(this, this.currentOrder)
                         }
                     } else if (this.currentOrder?.getId() != OrderStateReceiver.lastUpdate) {
-                        OrderStateReceiver.sendStateRequest(this.currentOrder?.getId())
+                        OrderStateReceiver.sendStateRequest(this.currentOrder?.getId()?.toString())
                         ToastUtils.showToast(resources.getString(R.string.main_end_trip_tip))
                         GCEndTripActivity.launchSummary(this, this.currentOrder)
-                        setOffer(null)
+                        offer = null
                         updatePromoIcon()
                     }
                 } else {
@@ -324,12 +324,12 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                         }
                     }
                     "HOWTORIDE" -> {
-                        GCHowToUseActivity.start(this, rlUserEducation.top, rlUserEducation.measuredHeight, 1)
+                        GCHowToUseActivity.launch(this, rlUserEducation.top, rlUserEducation.measuredHeight, 1)
                         pendingScreenType = null
                     }
                     "HISTORY" -> {
                         if (this.tripStatus == 3 || this.tripStatus == 2) {
-                            GCOrderListActivity.start(this)
+                            GCOrderListActivity.launch(this)
                             pendingScreenType = null
                         }
                     }
@@ -495,7 +495,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
 
         if (orderBean.isInPackage) {
             if (orderBean.getUseTime() >= orderBean.getFreeTime()) {
-                tvFare.setText(R.string.main_fare)
+                tvBalanceText.setText(R.string.main_fare)
                 ivBalanceTip.visibility = View.VISIBLE
                 ivBalanceTip.setOnClickListener { v ->
                     if (feeWindow == null) {
@@ -522,17 +522,17 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                                 Gravity.END or Gravity.TOP,
                                 clRiding.measuredWidth - ivBalanceTip.right - measuredWidth / 4 +
                                         ivBalanceTip.getMeasuredWidth() / 2 +
-                                        DensityUtils.toPx(GCApplication.getInstance(), 2.5f),
-                                location[1] - measuredHeight + DensityUtils.toPx(GCApplication.getInstance(), 10f))
+                                        DensityUtils.dpToPx(GCApplication.getInstance(), 2.5f),
+                                location[1] - measuredHeight + DensityUtils.dpToPx(GCApplication.getInstance(), 10f))
                     }
                 }
             } else {
-                tvFare.setText(String.format(this.getString(R.string.free_price_des), orderBean.getFreeTime() / 60))
+                tvBalanceText.setText(String.format(this.getString(R.string.free_price_des), orderBean.getFreeTime() / 60))
                 ivBalanceTip.visibility = View.GONE
                 ivBalanceTip.setOnClickListener(null)
             }
         } else {
-            tvFare.setText(R.string.main_fare)
+            tvBalanceText.setText(R.string.main_fare)
             ivBalanceTip.visibility = View.GONE
             ivBalanceTip.setOnClickListener(null)
         }
@@ -542,7 +542,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
     @Synchronized
     fun setupFeedCards() {
         if (clOnboarding.visibility == View.VISIBLE) {
-            val userInfo = GCUserInfoManager.getInstance().userInfo
+            val userInfo = UserInfoManager.getInstance().userInfo
             if (userInfo != null && (userInfo.packageStatus == 1 ||
                             (userInfo.paymentType != 1 || TextUtils.isEmpty(userInfo.balance) || java.lang.Float.parseFloat(userInfo.balance) != 0f) &&
                             userInfo.paymentType != 4)) {
@@ -553,13 +553,13 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
             }
         }
         val feedAdapter = feedAdapter
-        feedAdapter?.refresh()
+        feedAdapter?.notifyDataSetChanged()
     }
 
     override fun onAction(string: String?) {
         if (string != null) {
             when (string) {
-                "AC_HOW" -> GCHowToUseActivity.start(this, rlUserEducation.top, rlUserEducation.measuredHeight, 1)
+                "AC_HOW" -> GCHowToUseActivity.launch(this, rlUserEducation.top, rlUserEducation.measuredHeight, 1)
                 "AC_HELP_CENTRE" -> {
                     WheelsAnalytics.trackEventWithState(
                             WheelsAnalytics.ScribeEvent.HELP_CENTRE_CLICKED,
@@ -576,7 +576,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                     WheelsAnalytics.trackEventWithState(
                             WheelsAnalytics.ScribeEvent.HISTORY_CLICKED,
                             WheelsAnalytics.ScreenState.NAVIGATION_DRAWER)
-                    GCOrderListActivity.start(this)
+                    GCOrderListActivity.launch(this)
                 }
                 "AC_GRABPAY" -> {
                     WheelsAnalytics.trackEventWithState(
@@ -597,10 +597,10 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
         }
     }
 
-    override fun onLocationChanged(coord: NavigationHelper.LatLng2) {
+    override fun onLocationChanged(coord: NavigationHelper.LatLng) {
         if ((tripStatus == 3 || tripStatus == 2)
                 && !feedCardShown) {
-            val userInfo = GCUserInfoManager.getInstance().userInfo
+            val userInfo = UserInfoManager.getInstance().userInfo
             if (userInfo != null) {
                 feedCardShown = true
                 guidelineBottom.postDelayed({ mainFeedIn.start() }, 500)
@@ -613,23 +613,23 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
 
         if ((tripStatus == 3 || tripStatus == 2)
                 && isInitialFetch) {
-            setInitialFetch(false)
+            isInitialFetch = false
             fetchBikes(coord.longitude, coord.latitude, true, false)
         }
 
         if (tripStatus == 1 || tripStatus == 99) {
             val elapsed = System.currentTimeMillis() - lastUpdateTime
-            val generalConfigsManager = GCGeneralConfigsManager.getInstance()
+            val generalConfigsManager = ConfigManager.getInstance()
             if (elapsed > generalConfigsManager.readTimeout) {
                 fetchBikes(coord.longitude, coord.latitude, false, true)
-                setLastUpdateTime(System.currentTimeMillis())
+                lastUpdateTime = System.currentTimeMillis()
             }
         }
 
-        if (requestLocationUpdates().checkZone(coord) != ScooterMapView.ZoneStatus.IN) {
+        if (gwMap.getZoneStatus(coord) != ScooterMapView.ZoneStatus.IN) {
             if ((tripStatus == 3 || tripStatus == 2)
                     && isRefreshEnabled) {
-                setRefreshEnabled(false)
+                isRefreshEnabled = false
                 WheelsAnalytics.trackEventWithState(
                         WheelsAnalytics.ScribeEvent.OUTSIDE_ZONE_APPEARS, WheelsAnalytics.ScreenState.REQUEST)
                 GCCommonDialogActivity.show(this, null, (GCApplication.getInstance() as GCApplication).currentCity, "OK", false)
@@ -637,11 +637,11 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
         }
     }
 
-    override fun onCenterChanged(visualCenter: NavigationHelper.LatLng2) {
+    override fun onCenterChanged(visualCenter: NavigationHelper.LatLng) {
         val currentLocation = currentLocation
         if (tripStatus == 3 || tripStatus == 2 || tripStatus == 1 || tripStatus == 99) {
             if (currentLocation == null || NavigationHelper.distanceBetween(currentLocation, visualCenter) >= 200) {
-                setCurrentLocation(visualCenter)
+                currentLocation = visualCenter
                 if (tripStatus != 1 && tripStatus != 99)
                     fetchBikes(visualCenter.longitude, visualCenter.latitude, false, false)
                 else
@@ -650,18 +650,18 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
         }
 
         if (tripStatus == 1 || tripStatus == 99) {
-            if (requestLocationUpdates().checkZone(visualCenter) != ScooterMapView.ZoneStatus.IN) {
+            if (gwMap.getZoneStatus(visualCenter) != ScooterMapView.ZoneStatus.IN) {
                 cvPin.visibility = View.VISIBLE
                 var cs: String?
                 if (cvPin.getRadius() == resources.getDimensionPixelSize(R.dimen.main_pin_tip_expanded_radius).toFloat()) {
-                    val textConfigsManager = GCTextConfigsManager.getInstance()
+                    val textConfigsManager = ContentConfigManager.getInstance()
                     val textConfigs = textConfigsManager.getConfig()
                     cs = textConfigs?.getOnTripFineExpandedHeader()
                     if (cs == null)
                         cs = resources.getString(R.string.main_ontrip_fine_title)
                     tvPinTipTitle.text = cs
                 } else if (cvPin.getRadius() == resources.getDimensionPixelSize(R.dimen.main_pin_tip_collapsed_radius).toFloat()) {
-                    val textConfigsManager = GCTextConfigsManager.getInstance()
+                    val textConfigsManager = ContentConfigManager.getInstance()
                     val textConfigs = textConfigsManager.getConfig()
                     cs = textConfigs?.getOnTripFineCollapsedHeader()
                     if (cs == null)
@@ -740,7 +740,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
         super.onActivityResult(requestCode, resultCode, bundle)
         Logger.log("main onActivityResult requestCode = $requestCode resultCode = $resultCode")
         if (requestCode == settingsRequestCode && resultCode == 9) {
-            GCUserInfoManager.getInstance().clearUserInfo()
+            UserInfoManager.getInstance().clearUserInfo()
             GCNewFeatureActivity.startNewFeature(this)
             finish()
         }

@@ -8,10 +8,10 @@ import android.view.View
 import com.solrazo.cycle.android.WheelsAnalytics
 import com.solrazo.cycle.android.activity.MainActivity
 import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivity
-import com.solrazo.cycle.android.libcommon.manager.config.GCGeneralConfigsManager
-import com.solrazo.cycle.android.libcommon.manager.user.GCUserInfoManager
+import com.solrazo.cycle.android.libcommon.config.ConfigManager
+import com.solrazo.cycle.android.libcommon.user.UserInfoManager
 import com.solrazo.cycle.android.location.NavigationHelper
-import com.solrazo.cycle.android.location.NavigationHelper.LatLng2
+import com.solrazo.cycle.android.location.NavigationHelper.LatLng as LatLng2
 import com.solrazo.cycle.android.modules.main.OrderStateReceiver
 import com.solrazo.cycle.android.modules.unlock.activity.GCUnlockActivity
 import com.solrazo.wheels.R
@@ -78,7 +78,7 @@ class GCParkingSearchResultActivity : MainActivity() {
             llAction.setOnClickListener {
                 if (OrderStateReceiver.state != 2 && OrderStateReceiver.state != -1) {
                     WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.SCAN_CLICKED, WheelsAnalytics.ScreenState.SEARCH_RESULTS)
-                    val userInfo = GCUserInfoManager.getInstance().userInfo
+                    val userInfo = UserInfoManager.getInstance().userInfo
                     // With no user info loaded, tapping Scan does nothing.
                     userInfo?.let {
                         // The isEmpty check keeps parseFloat away from an empty balance, which
@@ -158,12 +158,12 @@ class GCParkingSearchResultActivity : MainActivity() {
                     val fullText = intent.getStringExtra("fullText")
                     tvSubtitle.text = "Near $fullText"
                 }
-                requestLocationUpdates().moveTo(intent.getDoubleExtra("latitude", 0.0), intent.getDoubleExtra("longitude", 0.0))
+                gwMap.centerOn(LatLng2(intent.getDoubleExtra("latitude", 0.0), intent.getDoubleExtra("longitude", 0.0)))
                 // fetchBikes takes longitude before latitude.
                 fetchBikes(intent.getDoubleExtra("longitude", 0.0), intent.getDoubleExtra("latitude", 0.0), false, false, false)
             } else {
                 tvTitle.text = "Nearest Parking Spot"
-                requestLocationUpdates().moveTo(coord.latitude, coord.longitude)
+                gwMap.centerOn(LatLng2(coord.latitude, coord.longitude))
                 fetchBikes(coord.longitude, coord.latitude, false, false, true)
             }
         }
@@ -171,17 +171,17 @@ class GCParkingSearchResultActivity : MainActivity() {
             // In states 1 and 99, refreshes are throttled. A new fetch runs only once more than
             // readTimeout milliseconds have passed since lastUpdateTime. For example, with 30000
             // it runs at most once every 30 seconds.
-            if (System.currentTimeMillis() - lastUpdateTime > GCGeneralConfigsManager.getInstance().readTimeout) {
+            if (System.currentTimeMillis() - lastUpdateTime > ConfigManager.getInstance().readTimeout) {
                 if (intent.getDoubleExtra("latitude", 0.0) != 0.0 && intent.getDoubleExtra("longitude", 0.0) != 0.0) {
                     if (!TextUtils.isEmpty(intent.getStringExtra("fullText"))) {
                         val fullText = intent.getStringExtra("fullText")
                         tvSubtitle.text = "Near $fullText"
                     }
-                    requestLocationUpdates().moveTo(intent.getDoubleExtra("latitude", 0.0), intent.getDoubleExtra("longitude", 0.0))
+                    gwMap.centerOn(LatLng2(intent.getDoubleExtra("latitude", 0.0), intent.getDoubleExtra("longitude", 0.0)))
                     fetchBikes(intent.getDoubleExtra("longitude", 0.0), intent.getDoubleExtra("latitude", 0.0), false, true, false)
                 } else {
                     tvTitle.text = "Nearest Parking Spot"
-                    requestLocationUpdates().moveTo(coord.latitude, coord.longitude)
+                    gwMap.centerOn(LatLng2(coord.latitude, coord.longitude))
                     fetchBikes(coord.longitude, coord.latitude, false, true, true)
                 }
                 // The timestamp is set only after a fetch starts, so fixes that arrive inside the

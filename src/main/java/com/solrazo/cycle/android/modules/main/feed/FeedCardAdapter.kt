@@ -13,8 +13,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.solrazo.cycle.android.bean.GCFeedCardActivityBean
-import com.solrazo.cycle.android.libcommon.manager.text.GCTextConfigsManager
-import com.solrazo.cycle.android.libcommon.manager.user.GCUserInfoManager
+import com.solrazo.cycle.android.libcommon.content.ContentConfigManager
+import com.solrazo.cycle.android.libcommon.user.UserInfoManager
 import com.solrazo.cycle.android.libcommon.utils.FontManager
 import com.solrazo.cycle.android.libcommon.utils.SpanTextParser
 import com.solrazo.cycle.android.modules.listener.ItemClickListener
@@ -54,7 +54,7 @@ class FeedCardAdapter(private val context: Context,
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if (holder is FeedCardViewHolder) {
-            val userInfo = GCUserInfoManager.getInstance().userInfo
+            val userInfo = UserInfoManager.getInstance().userInfo
             val status = userInfo.packageStatus
             // Status values other than 0, 1 and 2 leave the views as they were, and only the tag
             // is updated.
@@ -62,7 +62,7 @@ class FeedCardAdapter(private val context: Context,
                 0 -> {
                     // Shown when the text config or its billingModel is null.
                     var des = "--"
-                    GCTextConfigsManager.getInstance().config?.billingModel?.let {
+                    ContentConfigManager.getInstance().config?.billingModel?.let {
                         des = it.priceDes
                     }
                     holder.subjectView.text = "Launch price $des. No deposit!"

@@ -203,7 +203,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
 
         // Shows a hint to turn on the flash when the sensor reports darkness. It is stopped in
         // onStop.
-        UnlockOwnManager.getInstance().startLightSensor(object : UnlockOwnManager.OnDarkListener {
+        UnlockOwnManager.instance.startLightSensor(object : UnlockOwnManager.OnDarkListener {
             override fun onDark() {
                 ToastUtils.showToast(getString(R.string.open_flash))
             }
@@ -306,7 +306,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
     override fun onStop() {
         super.onStop()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(orderDetailReceiver)
-        UnlockOwnManager.getInstance().stopLightSensor()
+        UnlockOwnManager.instance.stopLightSensor()
     }
 
     /**
@@ -412,23 +412,23 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
 
     fun requestOrderEnd(url: String) {
         // Does nothing when there is no current order.
-        val bean = OrderStateReceiver.getOrder() ?: return
+        val bean = OrderStateReceiver.order ?: return
         showProgressDialog()
         val request = EndTripByQrCodeRequest(url, bean.id)
         request.setListener(object : ResponseListener() {
             override fun onRawMapSuccess(rawMap: Map<String, String>?) {
                 super.onRawMapSuccess(rawMap)
-                WheelsAnalytics.trackQrCodeScanSuccess(OrderStateReceiver.getOrder()?.id)
+                WheelsAnalytics.trackQrCodeScanSuccess(OrderStateReceiver.order?.id)
                 // On success the overlay stays up. StateUpdateReceiver decides the outcome once
                 // the state broadcast arrives.
                 dialogAllowed = false
-                WheelsAnalytics.trackEndTripStarted(OrderStateReceiver.getOrder()?.id)
+                WheelsAnalytics.trackEndTripStarted(OrderStateReceiver.order?.id)
                 OrderStateReceiver.updateState(99, null, null)
             }
 
             override fun onError(errorCode: Int, errorMsg: String?) {
                 super.onError(errorCode, errorMsg)
-                WheelsAnalytics.trackQrCodeErrorAppears(OrderStateReceiver.getOrder()?.id)
+                WheelsAnalytics.trackQrCodeErrorAppears(OrderStateReceiver.order?.id)
                 dialogAllowed = true
                 hideProgressDialog()
                 GCCommonDialogActivity.showOneButtonDialog(
@@ -488,7 +488,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
     inner class StateUpdateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action == "com.solrazo.cycle.android.state.update") {
-                val baseBean = OrderStateReceiver.getOrder()
+                val baseBean = OrderStateReceiver.order
                 if (baseBean !is GCOrderBean) {
                     return
                 }
@@ -604,7 +604,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
                 super.onBeanSuccess(baseBean)
                 requestInFlight = false
                 if (baseBean is GCPreOrderBean) {
-                    UnlockOwnManager.getInstance().attach(baseBean, this@GCUnlockActivity)
+                    UnlockOwnManager.instance.attach(baseBean, this@GCUnlockActivity)
                 }
             }
 
@@ -657,13 +657,13 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
                 if (resultCode == RESULT_CODE_HELP) {
                     GCHelpCentreActivity.startHelpCentre(this@GCUnlockActivity)
                     WheelsAnalytics.trackEndTripFailedHelpClicked(
-                        OrderStateReceiver.getOrder()?.id
+                        OrderStateReceiver.order?.id
                     )
                 } else {
                     dialogAllowed = false
                     scanFragment.handleState(UnlockScanFragment.ScanState.ResumedState)
                     WheelsAnalytics.trackEndTripFailedRetryClicked(
-                        OrderStateReceiver.getOrder()?.id
+                        OrderStateReceiver.order?.id
                     )
                 }
             }
@@ -673,12 +673,12 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
                 // closes this screen.
                 if (resultCode == 3) {
                     WheelsAnalytics.trackEndTripFailedHelpClicked(
-                        OrderStateReceiver.getOrder()?.id
+                        OrderStateReceiver.order?.id
                     )
                     GCHelpCentreActivity.startHelpCentre(this@GCUnlockActivity)
                 } else {
                     WheelsAnalytics.trackEndTripFailedNearbyParkingClicked(
-                        OrderStateReceiver.getOrder()?.id
+                        OrderStateReceiver.order?.id
                     )
                     GCParkingSearchResultActivity.launcher.start(this, null, null)
                     finish()
@@ -755,7 +755,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
         // last. The redemption id is always sent as 0L.
         offerDetailIntent.putExtra("offerBean", offerBean as Serializable?)
         offerDetailIntent.putExtra("redemptionId", 0L)
-        LocalBroadcastManager.getInstance(GCApplication.instance).sendBroadcast(offerDetailIntent)
+        LocalBroadcastManager.getInstance(GCApplication.getInstance()).sendBroadcast(offerDetailIntent)
     }
 
     override fun onUnlockError(

@@ -23,7 +23,7 @@ import android.widget.TextView
 import com.solrazo.cycle.android.WheelsAnalytics
 import com.solrazo.cycle.android.bean.GCBikeBrandBean
 import com.solrazo.cycle.android.bean.GCBundleStatusInfoBean
-import com.solrazo.cycle.android.libcommon.manager.config.GCTextConfigsManager
+import com.solrazo.cycle.android.libcommon.content.ContentConfigManager
 import com.solrazo.cycle.android.libcommon.utils.DensityUtils
 import com.solrazo.cycle.android.libcommon.utils.FontManager
 import com.solrazo.cycle.android.libcommon.utils.SpanTextParser
@@ -96,10 +96,10 @@ class UnlockBikeInfoPopup(private val context: Context?) : PopupWindow(context) 
         fineDesView.visibility = View.VISIBLE
         // This is the fallback when no config is loaded. It uses the same markup SpanTextParser
         // expects from the config text.
-        val parkingFineText = GCTextConfigsManager.getInstance().getConfig()?.parkingFineText
+        val parkingFineText = ContentConfigManager.getInstance().getConfig()?.parkingFineText
                 ?: "<xml>End your trip at a ScootHub parking spot (or you may get a <attr bold=\"1\"  font=\"1\" >S\$10</attr> fee).</xml>"
         fineDesView.text = SpanTextParser.toStyledText(parkingFineText, 14)
-        val configBean = GCTextConfigsManager.getInstance().getConfig()
+        val configBean = ContentConfigManager.getInstance().getConfig()
         configBean?.billingModel?.let {
             priceView.text = it.priceDes
         }
