@@ -19,7 +19,7 @@ import com.solrazo.cycle.android.WheelsAnalytics
 import com.solrazo.cycle.android.activity.BaseLoadingActivity
 import com.solrazo.cycle.android.bean.GCMemberBundlesBean
 import com.solrazo.cycle.android.libcommon.bean.GCBaseBean
-import com.solrazo.cycle.android.libcommon.data.user.GCUserInfoManager
+import com.solrazo.cycle.android.libcommon.user.UserInfoManager
 import com.solrazo.cycle.android.libcommon.net.api.ApiRequest
 import com.solrazo.cycle.android.libcommon.net.api.ResponseListener
 import com.solrazo.cycle.android.libcommon.utils.FontManager
@@ -44,7 +44,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
         fun start(activity: Activity) {
             // The screen-loaded event is logged before the activity starts, so it fires even if
             // the launch fails.
-            WheelsAnalytics.trackEvent(WheelsAnalytics.Event.SCREEN_LOADED, WheelsAnalytics.ScreenState.RIDE_PLANS)
+            WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.SCREEN_LOADED, WheelsAnalytics.ScreenState.RIDE_PLANS)
             val intent = Intent(activity, ChoosePlanActivity::class.java)
             activity.startActivity(intent)
         }
@@ -53,22 +53,22 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_choose_plan)
-        (findViewById<View>(AppResourceIds.ViewIds.ctl_title) as CollapsingToolbarLayout).collapsedTitleTypeface = FontManager.getSanomatMedium()
-        (findViewById<View>(AppResourceIds.ViewIds.ctl_title) as CollapsingToolbarLayout).expandedTitleTypeface = FontManager.getSanomatMedium()
+        (findViewById<View>(AppResourceIds.ViewIds.ctl_title) as CollapsingToolbarLayout).setCollapsedTitleTypeface(FontManager.getSanomatMedium())
+        (findViewById<View>(AppResourceIds.ViewIds.ctl_title) as CollapsingToolbarLayout).setExpandedTitleTypeface(FontManager.getSanomatMedium())
 
         setSupportActionBar(findViewById<View>(AppResourceIds.ViewIds.toolbar) as Toolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.b(false)
+            actionBar.setDisplayShowTitleEnabled(false)
         }
         (findViewById<View>(AppResourceIds.ViewIds.toolbar) as Toolbar).setNavigationOnClickListener {
-            WheelsAnalytics.trackEvent(WheelsAnalytics.Event.BACK_CLICKED, WheelsAnalytics.ScreenState.RIDE_PLANS)
+            WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.BACK_CLICKED, WheelsAnalytics.ScreenState.RIDE_PLANS)
             onBackPressed()
         }
 
         val divider = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         divider.setDrawable(AppCompatResources.getDrawable(this, R.drawable.divider_choose_plan)!!)
-        findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView).a(divider)
+        findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView).addItemDecoration(divider)
         val linearLayoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
                 .layoutManager = linearLayoutManager
@@ -84,7 +84,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
      * Does nothing without user info, and nothing visible for unknown status values.
      */
     private fun loadUserPlans() {
-        val currentUser = GCUserInfoManager.getInstance().userInfo
+        val currentUser = UserInfoManager.getInstance().userInfo
         if (currentUser != null) {
             // Set for every status, but an INVISIBLE view receives no clicks, so status 0 cannot
             // open details.
@@ -107,7 +107,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                     findViewById<TextView>(AppResourceIds.ViewIds.tv_details)
                             .visibility = View.VISIBLE
                     // No request here, so no loading indicator and no button stub.
-                    val adapter = ChoosePlanAdapter(2)
+                    val adapter = PlanListAdapter(2)
                     findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
                             .adapter = adapter
                 }
@@ -119,7 +119,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                             .visibility = View.VISIBLE
                     // The adapter must be attached before loadRidePlans(3), whose success path
                     // hard-casts the existing adapter.
-                    val adapter = ChoosePlanAdapter(3)
+                    val adapter = PlanListAdapter(3)
                     findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
                             .adapter = adapter
                     loadRidePlans(3)
@@ -131,7 +131,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_details -> {
-                WheelsAnalytics.trackEvent(WheelsAnalytics.Event.DETAILS_CLICKED, WheelsAnalytics.ScreenState.RIDE_PLANS)
+                WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.DETAILS_CLICKED, WheelsAnalytics.ScreenState.RIDE_PLANS)
                 GCTransactionListActivity.launch(this@ChoosePlanActivity)
             }
         }
@@ -155,7 +155,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                         .visibility = View.GONE
                 val bundlesBean = bean as? GCMemberBundlesBean
                 // A response of another bean type counts as empty, like an empty bundle list.
-                if (bundlesBean == null || bundlesBean.getPricingBundles().size == 0) {
+                if (bundlesBean == null || bundlesBean.pricingBundles.size == 0) {
                     (findViewById<View>(AppResourceIds.ViewIds.ctl_title) as CollapsingToolbarLayout)
                             .title = getString(R.string.title_ride_plan)
                     findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
@@ -188,7 +188,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                                 // Paying per ride needs no plan, so the screen just closes.
                                 finish()
                             }
-                            val adapter = ChoosePlanAdapter(type, bundlesBean)
+                            val adapter = PlanListAdapter(type, bundlesBean)
                             findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
                                     .adapter = adapter
                         }
@@ -202,10 +202,10 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                             btnOK2.setOnClickListener {
                                 proceedToPayment()
                             }
-                            // Fails if no ChoosePlanAdapter is attached; only the status 2 path
+                            // Fails if no PlanListAdapter is attached; only the status 2 path
                             // attaches one first.
                             val adapter = findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
-                                    .adapter as ChoosePlanAdapter
+                                    .adapter as PlanListAdapter
                             adapter.setBundles(bundlesBean)
                         }
                     }
@@ -234,9 +234,9 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
      */
     private fun proceedToPayment() {
         val adapter = findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
-                .adapter as? ChoosePlanAdapter
+                .adapter as? PlanListAdapter
 
-        WheelsAnalytics.trackProceedToPay(WheelsAnalytics.ScreenState.RIDE_PLANS, adapter?.selectedId)
+        WheelsAnalytics.trackContinueClicked(WheelsAnalytics.ScreenState.RIDE_PLANS, adapter?.selectedId)
 
         GCPayActivity.launch(this@ChoosePlanActivity, 7, null, adapter?.selectedId)
     }

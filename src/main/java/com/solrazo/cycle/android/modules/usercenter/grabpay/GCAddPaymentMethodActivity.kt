@@ -18,7 +18,7 @@ class GCAddPaymentMethodActivity : BaseLoadingActivity() {
     companion object {
         fun start(activity: Context) {
             // Logged before the start, so it fires even if the launch fails.
-            WheelsAnalytics.trackEvent(WheelsAnalytics.Event.SCREEN_LOADED, WheelsAnalytics.ScreenState.SETUP_PAYMENT_METHOD)
+            WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.SCREEN_LOADED, WheelsAnalytics.ScreenState.SETUP_PAYMENT_METHOD)
             activity.startActivity(Intent(activity, GCAddPaymentMethodActivity::class.java))
         }
     }
@@ -31,7 +31,7 @@ class GCAddPaymentMethodActivity : BaseLoadingActivity() {
                 // Only the left button is handled; any other tag is ignored.
                 when (tag) {
                     "tag_btn_left" -> {
-                        WheelsAnalytics.trackEvent(WheelsAnalytics.Event.BACK_CLICKED, WheelsAnalytics.ScreenState.SETUP_PAYMENT_METHOD)
+                        WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.BACK_CLICKED, WheelsAnalytics.ScreenState.SETUP_PAYMENT_METHOD)
                         onBackPressed()
                     }
                 }
@@ -41,7 +41,7 @@ class GCAddPaymentMethodActivity : BaseLoadingActivity() {
         findViewById<GCFontTextView>(AppResourceIds.ViewIds.tv_to_grab)
                 .setOnClickListener {
                     // The click is logged before the helper leaves this app.
-                    WheelsAnalytics.trackEvent(WheelsAnalytics.Event.GO_TO_GRAB_APP_CLICKED, WheelsAnalytics.ScreenState.SETUP_PAYMENT_METHOD)
+                    WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.GO_TO_GRAB_APP_CLICKED, WheelsAnalytics.ScreenState.SETUP_PAYMENT_METHOD)
                     GrabPayHelper.openGrabPay(this@GCAddPaymentMethodActivity)
                 }
     }

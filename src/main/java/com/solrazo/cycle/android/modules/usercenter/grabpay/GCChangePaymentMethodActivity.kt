@@ -36,7 +36,7 @@ class GCChangePaymentMethodActivity : BaseLoadingActivity() {
                 // clicked.
                 selectedPaymentTypeId = list.result[position].paymentTypeID
                 preSelected = list.result[position].isPreSelected
-                adapter.selectedPosition = position
+                adapter.setSelectedPosition(position)
             }
         })
         recycler_view.adapter = adapter

@@ -13,10 +13,10 @@ import android.widget.CompoundButton
 import com.solrazo.cycle.android.WheelsAnalytics
 import com.solrazo.cycle.android.activity.BaseLoadingActivity
 import com.solrazo.cycle.android.bean.GCPaymentMethodListBean
-import com.solrazo.cycle.android.bean.PaymentMethodListUtils
+import com.solrazo.cycle.android.bean.isPaymentMethodListEmpty
 import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivity
 import com.solrazo.cycle.android.libcommon.bean.GCBaseBean
-import com.solrazo.cycle.android.libcommon.manager.user.GCUserInfoManager
+import com.solrazo.cycle.android.libcommon.user.UserInfoManager
 import com.solrazo.cycle.android.libcommon.net.api.ApiRequest
 import com.solrazo.cycle.android.libcommon.net.api.ResponseListener
 import com.solrazo.cycle.android.libcommon.utils.ToastUtils
@@ -110,7 +110,7 @@ class GCNewGrabPayActivity : BaseLoadingActivity(), CompoundButton.OnCheckedChan
                         recycler_view.adapter = adapter
                     }
                     adapter.setPaymentMethodList(paymentMethodList)
-                    if (PaymentMethodListUtils.isPaymentMethodListEmpty(paymentMethodList)) {
+                    if (isPaymentMethodListEmpty(paymentMethodList)) {
                         WheelsAnalytics.instance.trackEventWithState(
                                 WheelsAnalytics.ScribeEvent.NO_PAYMENT_METHOD_APPEARED,
                                 WheelsAnalytics.ScreenState.GRABPAY_WALLET
@@ -151,7 +151,7 @@ class GCNewGrabPayActivity : BaseLoadingActivity(), CompoundButton.OnCheckedChan
 
                     // Shows the email if there is one, otherwise the phone. Both labels are hidden
                     // when neither exists. Nothing changes if no user info is cached.
-                    GCUserInfoManager.getInstance().getUserInfo()?.let { userInfo ->
+                    UserInfoManager.getInstance().getUserInfo()?.let { userInfo ->
                         if (TextUtils.isEmpty(userInfo.email) && TextUtils.isEmpty(userInfo.phone)) {
                             tv_desc.visibility = View.GONE
                             tv_email.visibility = View.GONE
@@ -198,24 +198,24 @@ class GCNewGrabPayActivity : BaseLoadingActivity(), CompoundButton.OnCheckedChan
             return
         }
         paymentChanging = true
-        showLoadingDialog(resources.getString(R.string.loading))
+        showLoading(resources.getString(R.string.loading))
 
         val request = PaymentUpdateRequest(paymentTypeId)
         request.setListener(object : ResponseListener() {
             override fun onRawMapSuccess(map: Map<String, String>) {
                 super.onRawMapSuccess(map)
                 paymentChanging = false
-                hideLoadingDialog()
+                hideLoading()
                 adapter.setSelectedPaymentTypeId(paymentTypeId)
                 ToastUtils.showLongToast(getString(R.string.toast_payment_method_chaned))
                 // The primary method changed on the server, so the cached user info is reloaded.
-                GCUserInfoManager.getInstance().refreshUserInfo()
+                UserInfoManager.getInstance().refreshUserInfo()
             }
 
             override fun onError(errorCode: Int, errorMsg: String) {
                 super.onError(errorCode, errorMsg)
                 paymentChanging = false
-                hideLoadingDialog()
+                hideLoading()
                 // On failure the selection is cleared, not returned to the previous method.
                 adapter.clearSelection()
                 GCCommonDialogActivity.show(
@@ -237,8 +237,8 @@ class GCNewGrabPayActivity : BaseLoadingActivity(), CompoundButton.OnCheckedChan
         fun start(activity: Activity) {
             // The event text is the currency followed by the balance. Missing user info puts the
             // literal "null" in both places.
-            WheelsAnalytics.instance.trackGrabpayWalletLoaded("${GCUserInfoManager.getInstance()
-                    .getUserInfo()?.currency}${GCUserInfoManager.getInstance().getUserInfo()?.balance}")
+            WheelsAnalytics.instance.trackGrabpayWalletLoaded("${UserInfoManager.getInstance()
+                    .getUserInfo()?.currency}${UserInfoManager.getInstance().getUserInfo()?.balance}")
             val intent = Intent(activity, GCNewGrabPayActivity::class.java)
             activity.startActivity(intent)
         }

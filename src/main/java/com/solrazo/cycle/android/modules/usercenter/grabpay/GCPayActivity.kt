@@ -22,8 +22,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.solrazo.cycle.android.AppResourceIds.ViewIds
 import com.solrazo.cycle.android.GCApplication
 import com.solrazo.cycle.android.activity.BaseLoadingActivity
-import com.solrazo.cycle.android.ScreenState
-import com.solrazo.cycle.android.ScribeEvent
+import com.solrazo.cycle.android.WheelsAnalytics.ScreenState
+import com.solrazo.cycle.android.WheelsAnalytics.ScribeEvent
 import com.solrazo.cycle.android.WheelsAnalytics
 import com.solrazo.cycle.android.bean.GCPayItemsBean
 import com.solrazo.cycle.android.bean.GCPaymentInfoBean
@@ -38,7 +38,7 @@ import com.solrazo.cycle.android.location.NavigationHelper
 import com.solrazo.cycle.android.modules.main.activity.GCMainActivity
 import com.solrazo.cycle.android.request.PayInfoRequest
 import com.solrazo.wheels.R
-import org.a.a.a_2
+import org.jetbrains.anko.dip
 
 class GCPayActivity : BaseLoadingActivity(), View.OnClickListener {
 
@@ -80,7 +80,7 @@ class GCPayActivity : BaseLoadingActivity(), View.OnClickListener {
             onBackPressed()
         }
         val actionBar = supportActionBar
-        actionBar?.b(false)
+        actionBar?.setDisplayShowTitleEnabled(false)
         findViewById<TextView>(ViewIds.tv_title).setTypeface(FontManager.getSanomatMedium())
         findViewById<TextView>(ViewIds.tv_card_type).setTypeface(FontManager.getSanomatRegular())
         findViewById<TextView>(ViewIds.tv_balance).setTypeface(FontManager.getDinBold())
@@ -151,15 +151,15 @@ class GCPayActivity : BaseLoadingActivity(), View.OnClickListener {
                         findViewById<TextView>(ViewIds.tv_continue).setText(R.string.continue_text)
                         findViewById<TextView>(ViewIds.tv_pay_per_ride_only).setTypeface(FontManager.getSanomatRegular())
                         findViewById<TextView>(ViewIds.tv_pay_per_ride_only).setText(R.string.cancle)
-                        findViewById<TextView>(ViewIds.tv_pay_per_ride_only).setTextColor(ResourcesCompat.b(resources, R.color.color_9B9B9B, theme))
-                        findViewById<TextView>(ViewIds.tv_balance).setTextColor(ResourcesCompat.b(resources, R.color.color_24B967, theme))
+                        findViewById<TextView>(ViewIds.tv_pay_per_ride_only).setTextColor(ResourcesCompat.getColor(resources, R.color.color_9B9B9B, theme))
+                        findViewById<TextView>(ViewIds.tv_balance).setTextColor(ResourcesCompat.getColor(resources, R.color.color_24B967, theme))
                     } else {
                         findViewById<TextView>(ViewIds.tv_explain).visibility = View.VISIBLE
                         findViewById<TextView>(ViewIds.tv_continue).setText(R.string.try_again)
                         findViewById<TextView>(ViewIds.tv_pay_per_ride_only).setTypeface(FontManager.getSanomatMedium())
                         findViewById<TextView>(ViewIds.tv_pay_per_ride_only).setText(R.string.check_payment_method)
-                        findViewById<TextView>(ViewIds.tv_pay_per_ride_only).setTextColor(ResourcesCompat.b(resources, R.color.color_00A5CF, theme))
-                        findViewById<TextView>(ViewIds.tv_balance).setTextColor(ResourcesCompat.b(resources, R.color.color_EE6352, theme))
+                        findViewById<TextView>(ViewIds.tv_pay_per_ride_only).setTextColor(ResourcesCompat.getColor(resources, R.color.color_00A5CF, theme))
+                        findViewById<TextView>(ViewIds.tv_balance).setTextColor(ResourcesCompat.getColor(resources, R.color.color_EE6352, theme))
                     }
 
                     val showBalance = {
@@ -168,17 +168,17 @@ class GCPayActivity : BaseLoadingActivity(), View.OnClickListener {
                             val layoutParams = ConstraintLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT)
-                            layoutParams.marginStart = a_2.a(this@GCPayActivity, 11)
-                            layoutParams.h = R.id.iv_pay_type
-                            layoutParams.k = R.id.iv_pay_type
-                            layoutParams.p = R.id.iv_pay_type
+                            layoutParams.marginStart = this@GCPayActivity.dip(11)
+                            layoutParams.topToTop = R.id.iv_pay_type
+                            layoutParams.bottomToBottom = R.id.iv_pay_type
+                            layoutParams.startToEnd = R.id.iv_pay_type
                             findViewById<TextView>(ViewIds.tv_card_type).layoutParams = layoutParams
                         } else {
                             findViewById<TextView>(ViewIds.tv_card_type).setText(getString(R.string.grabpay_balance))
 
                             Glide.with(this@GCPayActivity)
-                                    .b(RequestOptions()
-                                            .a(R.drawable.ic_grab_pay))
+                                    .applyDefaultRequestOptions(RequestOptions()
+                                            .placeholder(R.drawable.ic_grab_pay))
                                     .load(b.paymentIcon)
                                     .into(findViewById<ImageView>(ViewIds.iv_pay_type))
                         }
@@ -348,7 +348,7 @@ class GCPayActivity : BaseLoadingActivity(), View.OnClickListener {
             tv1.typeface = FontManager.getSanomatRegular()
             tv2.typeface = FontManager.getSanomatRegular()
 
-            val screenWidth = DensityUtils.getScreenWidth(GCApplication.instance)
+            val screenWidth = DensityUtils.getScreenWidth(GCApplication.getInstance())
             // The popup is built once and reused; its width is 60% of the screen, e.g. 0.6 * 1080
             // = 648 px.
             popupWindow = PopupWindow(popupView, (0.6 * screenWidth).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT, true)
@@ -358,7 +358,7 @@ class GCPayActivity : BaseLoadingActivity(), View.OnClickListener {
             // Placed just below the question mark icon and slightly to its left, using the icon's
             // on-screen position.
             popupWindow?.showAtLocation(findViewById<View>(ViewIds.iv_question_mark), Gravity.LEFT or Gravity.TOP,
-                    screenLocation[0] - a_2.a(this, 15), screenLocation[1] + findViewById<View>(ViewIds.iv_question_mark).height - a_2.a(this, 8))
+                    screenLocation[0] - dip(15), screenLocation[1] + findViewById<View>(ViewIds.iv_question_mark).height - dip(8))
         }
         if (hidePopupTask == null) {
             hidePopupTask = Runnable { popupWindow?.dismiss() }

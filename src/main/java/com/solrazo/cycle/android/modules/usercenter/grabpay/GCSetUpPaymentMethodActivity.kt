@@ -23,7 +23,7 @@ class GCSetUpPaymentMethodActivity : BaseLoadingActivity() {
          * the activity (for example on rotation) does not log it again.
          */
         fun start(activity: Context) {
-            WheelsAnalytics.Analytics.trackEventWithState(WheelsAnalytics.ScribeEvent.SCREEN_LOADED, WheelsAnalytics.ScreenState.SETUP_PAYMENT_METHOD)
+            WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.SCREEN_LOADED, WheelsAnalytics.ScreenState.SETUP_PAYMENT_METHOD)
             activity.startActivity(Intent(activity, GCSetUpPaymentMethodActivity::class.java))
         }
     }
@@ -35,7 +35,7 @@ class GCSetUpPaymentMethodActivity : BaseLoadingActivity() {
             override fun onTitleItemAction(view: View?, tag: String?) {
                 // Only the left title button is handled; actions with any other tag are ignored.
                 if (tag == "tag_btn_left") {
-                    WheelsAnalytics.Analytics.trackEventWithState(WheelsAnalytics.ScribeEvent.BACK_CLICKED, WheelsAnalytics.ScreenState.SETUP_PAYMENT_METHOD)
+                    WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.BACK_CLICKED, WheelsAnalytics.ScreenState.SETUP_PAYMENT_METHOD)
                     onBackPressed()
                 }
             }
@@ -43,7 +43,7 @@ class GCSetUpPaymentMethodActivity : BaseLoadingActivity() {
 
         findViewById<GCFontTextView>(AppResourceIds.ViewIds.tv_to_grab).setOnClickListener {
             // The click is tracked before handing off to GrabPayHelper.
-            WheelsAnalytics.Analytics.trackEventWithState(WheelsAnalytics.ScribeEvent.GO_TO_GRAB_APP_CLICKED, WheelsAnalytics.ScreenState.SETUP_PAYMENT_METHOD)
+            WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.GO_TO_GRAB_APP_CLICKED, WheelsAnalytics.ScreenState.SETUP_PAYMENT_METHOD)
             GrabPayHelper.openGrabPay(this)
         }
     }

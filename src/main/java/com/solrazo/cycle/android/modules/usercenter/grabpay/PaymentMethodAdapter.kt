@@ -12,7 +12,8 @@ import com.bumptech.glide.Glide
 import com.solrazo.cycle.android.WheelsAnalytics
 import com.solrazo.cycle.android.bean.GCPaymentMethodBean
 import com.solrazo.cycle.android.bean.GCPaymentMethodListBean
-import com.solrazo.cycle.android.bean.PaymentMethodListUtils
+import com.solrazo.cycle.android.bean.getPaymentMethodCount
+import com.solrazo.cycle.android.bean.isPaymentMethodListEmpty
 import com.solrazo.wheels.R
 
 /**
@@ -48,7 +49,7 @@ class PaymentMethodAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // An empty list still shows a single "set up" row
     override fun getItemCount(): Int {
-        return if (PaymentMethodListUtils.isPaymentMethodListEmpty(paymentMethodList)) 1 else PaymentMethodListUtils.getPaymentMethodCount(
+        return if (isPaymentMethodListEmpty(paymentMethodList)) 1 else getPaymentMethodCount(
                 paymentMethodList
         )
     }
@@ -56,7 +57,7 @@ class PaymentMethodAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemViewType(position: Int): Int {
         // The type depends only on whether the list is empty, never on position, so the list never
         // mixes row types.
-        return if (PaymentMethodListUtils.isPaymentMethodListEmpty(paymentMethodList)) TYPE_NO_PAYMENT else TYPE_ITEM
+        return if (isPaymentMethodListEmpty(paymentMethodList)) TYPE_NO_PAYMENT else TYPE_ITEM
     }
 
     private fun getItem(position: Int): GCPaymentMethodBean? {
@@ -100,6 +101,14 @@ class PaymentMethodAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     fun setSelectedPaymentTypeId(paymentTypeID: String) {
         this.selectedPaymentTypeId = paymentTypeID
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Forgets the chosen ID, so every row shows its pre-selected flag again.
+     */
+    fun clearSelection() {
+        this.selectedPaymentTypeId = null
         notifyDataSetChanged()
     }
 

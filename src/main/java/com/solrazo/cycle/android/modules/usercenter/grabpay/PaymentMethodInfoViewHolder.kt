@@ -7,9 +7,9 @@ import android.widget.TextView
 import com.solrazo.wheels.R
 
 /**
- * Each view is looked up once, when the holder is created; all are null if itemView is null.
+ * Each view is looked up once, when the holder is created.
  */
-class PaymentMethodInfoViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView){
+class PaymentMethodInfoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
     val icon : ImageView? = itemView?.findViewById(R.id.payment_icon)
     val select : ImageView? = itemView?.findViewById(R.id.payment_select)
     val content : TextView? = itemView?.findViewById(R.id.payment_content)

@@ -9,11 +9,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.solrazo.cycle.android.WheelsAnalytics
 import com.solrazo.cycle.android.bean.GCMemberBundlesBean
-import com.solrazo.cycle.android.libcommon.manager.config.GCTextConfigsManager
-import com.solrazo.cycle.android.libcommon.manager.user.GCUserInfoManager
+import com.solrazo.cycle.android.libcommon.content.ContentConfigManager
+import com.solrazo.cycle.android.libcommon.user.UserInfoManager
 import com.solrazo.cycle.android.libcommon.utils.FontManager
 import com.solrazo.wheels.R
-import org.a.a.a_2
+import org.jetbrains.anko.dip
 
 /**
  * Plan picker list whose rows depend on type (TYPE_SINGLE, TYPE_SINGLE_VERTICAL or
@@ -33,7 +33,7 @@ class PlanListAdapter(private val type: Int, private var bundles: GCMemberBundle
      */
     init {
         bundles?.run {
-            selectedId = pricingBundles[0].getId()
+            selectedId = pricingBundles[0].id
             recommendedId = selectedId
         }
     }
@@ -45,7 +45,7 @@ class PlanListAdapter(private val type: Int, private var bundles: GCMemberBundle
     fun setBundles(bundles: GCMemberBundlesBean?) {
         bundles?.run {
             this@PlanListAdapter.bundles = bundles
-            selectedId = this.pricingBundles[0].getId()
+            selectedId = this.pricingBundles[0].id
             recommendedId = selectedId
             notifyDataSetChanged()
         }
@@ -57,8 +57,8 @@ class PlanListAdapter(private val type: Int, private var bundles: GCMemberBundle
                 val textView = TextView(parent.context)
                 val layoutParams =  RecyclerView.LayoutParams(
                         RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-                layoutParams.marginStart = a_2.a(parent.context,24)
-                layoutParams.marginEnd = a_2.a(parent.context,24)
+                layoutParams.marginStart = parent.context.dip(24)
+                layoutParams.marginEnd = parent.context.dip(24)
                 textView.layoutParams = layoutParams;
                 textView.textSize = 26f;
                 textView.setTextColor(ResourcesCompat.getColor(parent.context.resources,R.color.color_191919,parent.context.theme))
@@ -69,13 +69,13 @@ class PlanListAdapter(private val type: Int, private var bundles: GCMemberBundle
                 val textView = TextView(parent.context)
                 val layoutParams =  RecyclerView.LayoutParams(
                         RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
-                layoutParams.marginStart = a_2.a(parent.context,24)
-                layoutParams.marginEnd = a_2.a(parent.context,24)
+                layoutParams.marginStart = parent.context.dip(24)
+                layoutParams.marginEnd = parent.context.dip(24)
                 when (type) {
-                    TYPE_SINGLE -> textView.setPadding(0, 0, 0, a_2.a(parent.context,120))
-                    TYPE_WITH_PURCHASE -> textView.setPadding(0, 0, 0, a_2.a(parent.context,60))
+                    TYPE_SINGLE -> textView.setPadding(0, 0, 0, parent.context.dip(120))
+                    TYPE_WITH_PURCHASE -> textView.setPadding(0, 0, 0, parent.context.dip(60))
                 }
-                textView.setLineSpacing(a_2.a(parent.context,4).toFloat(),1.0f)
+                textView.setLineSpacing(parent.context.dip(4).toFloat(),1.0f)
                 textView.layoutParams = layoutParams;
                 textView.textSize = 12f;
                 textView.setTextColor(ResourcesCompat.getColor(parent.context.resources,R.color.color_191919,parent.context.theme))
@@ -101,7 +101,7 @@ class PlanListAdapter(private val type: Int, private var bundles: GCMemberBundle
                 // tag written in onBindViewHolder instead of capturing a position. Rebinding every
                 // row moves the highlight off the previously selected row.
                 view.setOnClickListener {
-                    WheelsAnalytics.Analytics.trackEventWithState(WheelsAnalytics.ScribeEvent.RIDE_PLAN_CLICKED, WheelsAnalytics.ScreenState.RIDE_PLANS)
+                    WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.RIDE_PLAN_CLICKED, WheelsAnalytics.ScreenState.RIDE_PLANS)
                     selectedId = view.tag as Int
                     notifyDataSetChanged()
                 }
@@ -134,13 +134,13 @@ class PlanListAdapter(private val type: Int, private var bundles: GCMemberBundle
 
                 // Visibility and all text colours are set in both branches because recycled
                 // holders keep the previous row's state.
-                if (bundle != null && recommendedId == bundle.getId()) {
+                if (bundle != null && recommendedId == bundle.id) {
                     holder.recommend.visibility = View.VISIBLE
                 } else {
                     holder.recommend.visibility = View.GONE
                 }
 
-                if (bundle != null && selectedId == bundle.getId()) {
+                if (bundle != null && selectedId == bundle.id) {
                     holder.itemContent.isSelected = true
                     val color = ResourcesCompat.getColor(holder.itemView.context.resources, R.color.common_white, holder.itemView.context.theme)
                     holder.title.setTextColor(color)
@@ -168,12 +168,12 @@ class PlanListAdapter(private val type: Int, private var bundles: GCMemberBundle
             }
             is CountHolder -> {
                 // Without user info the row is left as inflated or as last bound.
-                val userInfo = GCUserInfoManager.getInstance().getUserInfo() ?: return
+                val userInfo = UserInfoManager.getInstance().getUserInfo() ?: return
                 holder.count.text = "${userInfo.packageLeftTimes}"
                 holder.expiring.text = String.format(holder.itemView.context.getString(R.string.expiring_in), userInfo.getPackageLeftDays())
             }
             is TipHolder -> {
-                val billingModel = GCTextConfigsManager.getInstance().getConfig()?.billingModel
+                val billingModel = ContentConfigManager.getInstance().getConfig()?.billingModel
                 // When no billing model is configured, the tip text is not updated.
                 billingModel?.let {
                     holder.tip.text = String.format(holder.itemView.context.getString(R.string.plan_tip), it.getPriceDes())
@@ -269,7 +269,7 @@ class PlanListAdapter(private val type: Int, private var bundles: GCMemberBundle
         }
     }
 
-    class TitleHolder(view: View?) : RecyclerView.ViewHolder(view) {
+    class TitleHolder(view: View) : RecyclerView.ViewHolder(view) {
         val text: TextView
 
         init {
@@ -306,7 +306,7 @@ class PlanListAdapter(private val type: Int, private var bundles: GCMemberBundle
         }
     }
 
-    class DescHolder(view: View?) : RecyclerView.ViewHolder(view) {
+    class DescHolder(view: View) : RecyclerView.ViewHolder(view) {
         val text: TextView
 
         init {

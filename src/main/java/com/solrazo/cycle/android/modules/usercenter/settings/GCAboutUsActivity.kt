@@ -12,6 +12,7 @@ import com.solrazo.cycle.android.activity.BaseLoadingActivity
 import com.solrazo.cycle.android.libcommon.utils.FontManager
 import com.solrazo.cycle.android.libcommon.widget.GCTitleBar
 import com.solrazo.wheels.R
+import org.jetbrains.anko.browse
 
 class GCAboutUsActivity : BaseLoadingActivity() {
 
@@ -47,7 +48,7 @@ class GCAboutUsActivity : BaseLoadingActivity() {
         findViewById<LinearLayout>(ViewIds.ll_facebook).setOnClickListener(object : View.OnClickListener{
 
             override fun onClick(v: View?) {
-                org.a.a.b_2.a(this@GCAboutUsActivity, getString(R.string.about_us_facebook), false)
+                this@GCAboutUsActivity.browse(getString(R.string.about_us_facebook), false)
             }
         })
     }

@@ -4,14 +4,14 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Path
 import android.graphics.RectF
-import android.support.v7.widget.q
+import android.support.v7.widget.AppCompatImageView
 import android.util.AttributeSet
 import com.solrazo.cycle.android.AppResourceIds
 
 /**
  * Clips the drawn image to a rounded rectangle. A corner radius of 0 leaves that corner square.
  */
-class RoundImageView : q {
+class RoundImageView : AppCompatImageView {
 
     private val topLeftRadius: Int
     private val topRightRadius: Int
