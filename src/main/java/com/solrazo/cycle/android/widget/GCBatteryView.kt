@@ -14,7 +14,7 @@ import android.view.View
 import com.solrazo.cycle.android.AppResourceIds
 import com.solrazo.cycle.android.libcommon.utils.FontManager
 import com.solrazo.wheels.R
-import org.a.a.a_2
+import org.jetbrains.anko.dip
 
 /**
  * Draws a circular track with a bike icon inside. When enabled, it also draws a light icon and the
@@ -68,13 +68,13 @@ class GCBatteryView @JvmOverloads constructor(context: Context, attrs: Attribute
         textPaint.color = progressColor
         textPaint.strokeWidth = strokeWidth
         textPaint.isAntiAlias = true
-        textPaint.textSize = a_2.a(context, 18).toFloat()
+        textPaint.textSize = context.dip(18).toFloat()
         textPaint.isFakeBoldText = true
         textPaint.typeface = FontManager.dinBold
     }
 
     @SuppressLint("DrawAllocation")
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val cx = measuredWidth/2f
         val cy = measuredHeight/2f
@@ -90,7 +90,7 @@ class GCBatteryView @JvmOverloads constructor(context: Context, attrs: Attribute
         bikeRectF.bottom = cy + radius
 
         batteryIcon = BitmapFactory.decodeResource(resources, R.drawable.battery_bike_icon)
-        canvas?.drawBitmap(batteryIcon, null, bikeRectF, trackPaint)
+        canvas?.drawBitmap(batteryIcon!!, null, bikeRectF, trackPaint)
 
         if(showUnlockHint) {
             // Percentage of maxValue, truncated: 45 of 100 gives "45%", and 45 of 50 gives "90%".
@@ -106,13 +106,13 @@ class GCBatteryView @JvmOverloads constructor(context: Context, attrs: Attribute
             // cx. With icon width 40, text width 60 and cx 100, the icon spans 47..90 and the text
             // starts at 90 plus the gap.
             bikeRectF.left = cx - unlockLight.width/2 - textWidth/2 - 3f
-            bikeRectF.top = cy + radius + a_2.a(context, 10)
+            bikeRectF.top = cy + radius + context.dip(10)
             bikeRectF.right = cx + unlockLight.width / 2 - textWidth/2
-            bikeRectF.bottom = cy + radius + unlockLight.height + a_2.a(context, 10)
+            bikeRectF.bottom = cy + radius + unlockLight.height + context.dip(10)
             canvas?.drawBitmap(unlockLight, null, bikeRectF, trackPaint)
             // drawText takes the baseline, so textHeight is added to place the text below the
             // circle's bottom edge.
-            canvas?.drawText(percentText, cx - textWidth/2 + unlockLight.width /2 + a_2.a(context, 2), cy + radius + textHeight + a_2.a(context, 10), textPaint)
+            canvas?.drawText(percentText, cx - textWidth/2 + unlockLight.width /2 + context.dip(2), cy + radius + textHeight + context.dip(10), textPaint)
 
         }
     }

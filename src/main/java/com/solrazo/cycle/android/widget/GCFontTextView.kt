@@ -1,7 +1,7 @@
 package com.solrazo.cycle.android.widget
 
 import android.content.Context
-import android.support.v7.widget.aa
+import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 import com.solrazo.cycle.android.AppResourceIds
 import com.solrazo.cycle.android.libcommon.utils.FontManager
@@ -10,7 +10,7 @@ import com.solrazo.cycle.android.libcommon.utils.FontManager
  * Picks a bundled typeface by name from styled attribute 0. It defaults to SanomatSansRegular when
  * none is given.
  */
-class GCFontTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : aa(context, attrs, defStyleAttr) {
+class GCFontTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatTextView(context, attrs, defStyleAttr) {
     val sanomatSansRegular = "SanomatSansRegular"
     val sanomatSansBold = "SanomatSansBold"
     val sanomatSansLight = "SanomatSansLight"

@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
 import android.graphics.Shader
-import android.support.v7.widget.q
+import android.support.v7.widget.AppCompatImageView
 import android.util.AttributeSet
 import com.solrazo.cycle.android.AppResourceIds
 
@@ -16,7 +16,7 @@ import com.solrazo.cycle.android.AppResourceIds
  * Image view clipped to a rounded outline, drawn over a blurred grey shadow and under a dark fade
  * along its bottom edge.
  */
-class ShaderRoundImageView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : q(context, attrs, defStyleAttr) {
+class ShaderRoundImageView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     private var radiusBottomLeft: Int = 0
     private var radiusBottomRight: Int = 0
@@ -113,7 +113,7 @@ class ShaderRoundImageView(context: Context, attrs: AttributeSet?, defStyleAttr:
      * The shadow is drawn before clipPath so the clip does not cut it off. Only the image drawn by
      * super.draw is confined to the outline.
      */
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         canvas?.drawRoundRect(shaderRectF, radiusBorder.toFloat(), radiusBorder.toFloat(), shaderPaint)
         canvas?.clipPath(border)
         super.draw(canvas)
@@ -122,7 +122,7 @@ class ShaderRoundImageView(context: Context, attrs: AttributeSet?, defStyleAttr:
     /**
      * Runs after the content is drawn, so the fade lies on top of the image.
      */
-    override fun onDrawForeground(canvas: Canvas?) {
+    override fun onDrawForeground(canvas: Canvas) {
         super.onDrawForeground(canvas)
         //Draw the bottom fade gradient
         canvas?.drawRect(shaderRectF, paint)

@@ -12,7 +12,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import com.solrazo.wheels.R
-import org.a.a.a_2
+import org.jetbrains.anko.dip
 
 /**
  * Centres the icon inside a grey ring and overlays a green arc for the remaining battery.
@@ -20,7 +20,7 @@ import org.a.a.a_2
 class ShadowBatteryView
 @JvmOverloads
 constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : View(context, attrs, defStyle) {
-    private var ringRadius: Float = a_2.a(context, 17f).toFloat()
+    private var ringRadius: Float = context.dip(17f).toFloat()
     private var trackPaint = Paint()
     private var progressPaint = Paint()
     private var maxBattery = 100f
@@ -29,13 +29,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
 
     init {
         trackPaint.color = Color.parseColor("#E6E6E6")
-        trackPaint.strokeWidth = a_2.a(getContext(), 2).toFloat()
+        trackPaint.strokeWidth = getContext().dip(2).toFloat()
         trackPaint.strokeCap = Paint.Cap.ROUND
         trackPaint.isAntiAlias = true
         trackPaint.style = Paint.Style.STROKE
         trackPaint.isFilterBitmap = true
         progressPaint.color = Color.parseColor("#33C072")
-        progressPaint.strokeWidth = a_2.a(getContext(), 2).toFloat()
+        progressPaint.strokeWidth = getContext().dip(2).toFloat()
         progressPaint.strokeCap = Paint.Cap.ROUND
         progressPaint.isAntiAlias = true
         progressPaint.style = Paint.Style.STROKE
@@ -50,7 +50,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
     }
 
     @SuppressLint("DrawAllocation")
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val cX = getMeasuredWidth() / 2f
         val cY = getMeasuredHeight() / 2f

@@ -2,13 +2,13 @@ package com.solrazo.cycle.android.widget
 
 import android.content.Context
 import android.support.v4.content.res.ResourcesCompat
-import android.support.v7.widget.aa
+import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import com.solrazo.cycle.android.libcommon.utils.FontManager
 import com.solrazo.wheels.R
-import org.a.a.a_2
+import org.jetbrains.anko.dip
 
 /**
  * Flow layout that places tags left to right and wraps to new rows. Positions are computed in
@@ -16,8 +16,8 @@ import org.a.a.a_2
  */
 class TagLayout internal constructor(context: Context, attrs: AttributeSet?) : ViewGroup(context, attrs),View.OnClickListener {
 
-    private val verticalSpacing = a_2.a(getContext(), 7)
-    private val horizontalSpacing = a_2.a(getContext(), 5)
+    private val verticalSpacing = getContext().dip(7)
+    private val horizontalSpacing = getContext().dip(5)
 
     private var tagSelectedListener: OnTagSelectedListener? = null
 
@@ -122,14 +122,14 @@ class TagLayout internal constructor(context: Context, attrs: AttributeSet?) : V
         // Entries without '|' are skipped.
         if (values == null || values.trim().isEmpty()) return
         val tags = values.split(";")
-        val horizontalPadding = a_2.a(context, 6)
-        val verticalPadding = a_2.a(context, 7)
+        val horizontalPadding = context.dip(6)
+        val verticalPadding = context.dip(7)
         for (text in tags) {
             if (text.contains("|")) {
                 // "4|Clean" gives id "4" and label "Clean". Anything after a second '|' is
                 // ignored.
                 val tagValues = text.split("|")
-                val tagView = aa(context)
+                val tagView = AppCompatTextView(context)
                 tagView.setTextSize(14f)
                 tagView.setTextColor(ResourcesCompat.getColor(resources, R.color.color_rate_tag, null))
                 tagView.setTag(tagValues[0])

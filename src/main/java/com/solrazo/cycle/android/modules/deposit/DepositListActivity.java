@@ -60,8 +60,8 @@ public class DepositListActivity extends BaseLoadingActivity {
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         tipView = new TipView(this);
 
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
         // The start inset is repeated as right padding, so both sides of the toolbar get the same
         // inset.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solrazo.cycle.android.WheelsAnalytics;
 import com.solrazo.cycle.android.location.NavigationHelper;
 import com.solrazo.cycle.android.bean.GCOrderBean;
+import com.solrazo.cycle.android.libcommon.user.UserInfoManager;
 import com.solrazo.cycle.android.libcommon.utils.FontManager;
 import com.solrazo.cycle.android.modules.other.GCWebpageActivity;
 import com.solrazo.wheels.R;
@@ -98,6 +99,11 @@ public class GCHelpCentreActivity extends Activity {
             mEndTripTxv = findViewById(R.id.tv_end_trip);
             mEndTripTxv.setTypeface(FontManager.getSanomatRegular());
             mEndTripLayout.setOnClickListener(view -> onEndTripClicked(view));
+        } else if (orderBean != null && orderBean.getStatus() == 1) {
+            // On a trip the option asks the help centre to end it
+            mEndTripLayout.setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.tv_end_trip)).setText(R.string.help_cant_end_trip);
+            mEndTripLayout.setOnClickListener(view -> onCantEndTripClicked());
         }
     }
 
@@ -119,13 +125,26 @@ public class GCHelpCentreActivity extends Activity {
 
     private void onIllegalClicked(View view) {
         WheelsAnalytics.instance.trackHelpOptionClicked("ILLEGAL_PARKING");
-        GCReportIllegallyParkedActivity.Companion.start(this);
+        GCReportIllegallyParkedActivity.Companion.launch(this);
         finish();
     }
 
     private void onEndTripClicked(View view) {
         WheelsAnalytics.instance.trackHelpOptionClicked("I_WAS_CHARGED_INCORRECTLY");
         GCWebpageActivity.startHelpCentre(this, "https://help.example/hc/en-sg/360024176431?view=scooters", "PARKING_FINE");
+        finish();
+    }
+
+    /**
+     * A rider whose trips were already ended forcibly (error 2014 refreshes that count) gets the
+     * page that explains why the help centre can't end this one.
+     */
+    private void onCantEndTripClicked() {
+        if (UserInfoManager.getInstance().getUserInfo().getForcibleLockedNumber() > 0) {
+            GCCantPleaseEndTripActivity.Companion.launch(this);
+        } else {
+            GCPleaseEndTripActivity.Companion.launch(this);
+        }
         finish();
     }
 

@@ -37,7 +37,11 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
 
     private var stateReceiver: StateReceiver? = null
 
-    companion object
+    companion object {
+        fun launch(context: Context) {
+            context.startActivity(Intent(context, GCPleaseEndTripActivity::class.java))
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -137,7 +141,7 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
 
     private fun submitEndTrip() {
         // With no current order, nothing happens, not even the error hints.
-        val order = OrderStateReceiver.getOrder() ?: return
+        val order = OrderStateReceiver.order ?: return
         val address = et_address.text?.toString()
         val problem = et_face_problem.text?.toString()
         // Blank fields stop the request here. The hints were already shown because
@@ -221,7 +225,7 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
     inner class StateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action == "com.solrazo.cycle.android.state.update") {
-                val order = OrderStateReceiver.getOrder()
+                val order = OrderStateReceiver.order
                 if (order is GCOrderBean) {
                     // Status 3 or 2 shows the message and finishes 3000 ms later. The finishAction
                     // instance is also what onDestroy removes.

@@ -154,12 +154,12 @@ open class GCReportIllegallyParkedActivity : BaseLoadingActivity(), View.OnClick
                 rl_camera.visibility = View.VISIBLE
                 // Renumbers the remaining photos 1..n after a removal.
                 for (i in 0 until ll_pic_container.childCount - 1) {
-                    ll_pic_container.getChildAt(i).findViewById<TextView>(R.id.tv_desc).text = "(${i + 1}/3)"
+                    ll_pic_container.getChildAt(i).findViewById<TextView>(R.id.tv_desc)?.text = "(${i + 1}/3)"
                 }
                 tv_camera.text = getString(R.string.take_photos_no, ll_pic_container.childCount)
                 updateSubmitState(et_scooter_no.text.toString(), isScooterIdScanned(), ll_pic_container.childCount - 1, et_desc.text.toString())
             }
-            findViewById<TextView>(R.id.tv_desc).let {
+            findViewById<TextView>(R.id.tv_desc)?.let {
                 it.typeface = FontManager.getSanomatRegular()
                 // childCount here is the photo count plus one, which is this photo's number. With
                 // one photo taken it reads "(2/3)" and the file is faulty_part_2.jpg.
@@ -177,7 +177,7 @@ open class GCReportIllegallyParkedActivity : BaseLoadingActivity(), View.OnClick
                 pendingPicView?.run {
                     val iv = findViewById<ImageView>(R.id.iv_poster)
                     val file = pendingPicView?.tag as File
-                    iv.setImageBitmap(ImageUtils.decodeSampledBitmap(file.absolutePath, 300, 300))
+                    iv?.setImageBitmap(ImageUtils.decodeSampledBitmap(file.absolutePath, 300, 300))
 
                     // Inserting at childCount - 1 keeps the non-photo child last.
                     ll_pic_container.addView(pendingPicView, ll_pic_container.childCount - 1)

@@ -34,7 +34,7 @@ import com.solrazo.cycle.android.libcommon.utils.FontManager
 import com.solrazo.cycle.android.libcommon.utils.SpanTextParser
 import com.solrazo.cycle.android.modules.main.OrderStateReceiver
 import com.solrazo.cycle.android.request.RideSafeConfigRequest
-import com.solrazo.cycle.android.span.SpanUtils
+import com.solrazo.cycle.android.span.createUnderlineLinkSpan
 import com.solrazo.wheels.R
 
 class GCHowToUseActivity : BaseLoadingActivity() {
@@ -73,7 +73,7 @@ private lateinit var animContent0: List<String>
         fun launch(context: Context, viewTop: Int, viewHeight: Int, activityFrom: Int) {
             // States 1 and 99 are logged as "ontrip" and every other state as "request".
             // launchForResult always logs "unlock".
-            if (OrderStateReceiver.getState() != 1 && OrderStateReceiver.getState() != 99){
+            if (OrderStateReceiver.state != 1 && OrderStateReceiver.state != 99){
                 WheelsAnalytics.instance.trackScreenLoaded(WheelsAnalytics.ScreenState.HOW_TO_RIDE, "request")
             } else {
                 WheelsAnalytics.instance.trackScreenLoaded(WheelsAnalytics.ScreenState.HOW_TO_RIDE, "ontrip")
@@ -106,12 +106,12 @@ private lateinit var animContent0: List<String>
             setContentView(R.layout.activity_how_to_use)
         }
 
-        rootView = findViewById(R.id.root)
-        skip = findViewById(R.id.skip)
-        viewPager = findViewById(R.id.vp)
-        pageIndicator = findViewById(R.id.ll_page_indicator)
-        letsRide = findViewById(R.id.lets_ride)
-        content = findViewById<TextView>(R.id.content)
+        rootView = findViewById(R.id.root)!!
+        skip = findViewById(R.id.skip)!!
+        viewPager = findViewById(R.id.vp)!!
+        pageIndicator = findViewById(R.id.ll_page_indicator)!!
+        letsRide = findViewById(R.id.lets_ride)!!
+        content = findViewById<TextView>(R.id.content)!!
         content.setLineSpacing(5.0f, 1.0f)
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
@@ -128,14 +128,14 @@ private lateinit var animContent0: List<String>
         if (activityFrom == 2) {
             skip.visibility = View.GONE
             lastPageView = LayoutInflater.from(this).inflate(R.layout.activity_how_to_use_last_page, null)
-            contentsLayout = lastPageView.findViewById(R.id.ll_contents)
-            val closeView = lastPageView.findViewById<ImageView>(R.id.close)
-            val tvAgree = lastPageView.findViewById<TextView>(R.id.tv_agree)
+            contentsLayout = lastPageView.findViewById(R.id.ll_contents)!!
+            val closeView = lastPageView.findViewById<ImageView>(R.id.close)!!
+            val tvAgree = lastPageView.findViewById<TextView>(R.id.tv_agree)!!
 
             fetchRideSafety()
 
             // The link span covers the last 31 characters of the text already in tvAgree.
-            tvAgree.setText(SpanUtils.createUnderlineLinkSpan(tvAgree.text.toString(), Color.parseColor("#4a4a4a"),
+            tvAgree.setText(createUnderlineLinkSpan(tvAgree.text.toString(), Color.parseColor("#4a4a4a"),
                     tvAgree.text.length - 31, tvAgree.text.length, object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.TERMS_CLICKED, WheelsAnalytics.ScreenState.RULES_CONSENT)
@@ -143,7 +143,7 @@ private lateinit var animContent0: List<String>
                 }
             }))
             tvAgree.movementMethod = LinkMovementMethod.getInstance()
-            val btnAgree = lastPageView.findViewById<View>(R.id.btn_agree)
+            val btnAgree = lastPageView.findViewById<View>(R.id.btn_agree)!!
             btnAgree.setOnClickListener {
                 WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.AGREE_CLICKED, WheelsAnalytics.ScreenState.RULES_CONSENT)
                 // Result 3 means agree. Close and back both return 4, so the caller sees every
@@ -162,7 +162,7 @@ private lateinit var animContent0: List<String>
         // When activityFrom is 2 or the order state is 1, the first animation is dropped, so page
         // 0 shows animation_2. With five resource ids that gives four animation pages (five in the
         // unlock flow, counting the consent page), against five pages otherwise.
-        if (activityFrom == 2 || OrderStateReceiver.getState() == 1) {
+        if (activityFrom == 2 || OrderStateReceiver.state == 1) {
             for (i in 1 until animationResIds.size) {
                 val bean = GCEducationViewBean()
                 bean.resId = animationResIds[i]
@@ -215,7 +215,7 @@ private lateinit var animContent0: List<String>
             }
             pageIndicator.addView(view)
         }
-        viewPager.a(PageChangeListener())
+        viewPager.addOnPageChangeListener(PageChangeListener())
     }
 
     private fun loadTexts() {
@@ -226,7 +226,7 @@ private lateinit var animContent0: List<String>
         animContent4 = resources.getStringArray(R.array.how_to_ride_array_5).toList()
         // Fetched text replaces only the first four caption lists, and only when at least four
         // lists arrived. animContent4 always comes from resources.
-        HowToTideManager.getHowToTideText()?.apply {
+        HowToTideManager.howToTideText?.apply {
            this.howToRideText?.apply {
                if(this.size>=4){
                    animContent0 = this[0]
@@ -260,8 +260,8 @@ private lateinit var animContent0: List<String>
      */
     private fun addRideSafetyViews(useRideSafeBean: GCUseRideSafeBean?) {
         if (useRideSafeBean != null) {
-            val doList = useRideSafeBean.getDoList()
-            val doNotList = useRideSafeBean.getDoNotList()
+            val doList = useRideSafeBean.doList
+            val doNotList = useRideSafeBean.doNotList
             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             for (i in doNotList.indices) {
                 val text = doNotList[i]
@@ -325,27 +325,27 @@ private lateinit var animContent0: List<String>
     private fun stopAdjacentAnimations() {
         if (viewPager.currentItem + 1 < pagerAdapter.count - 1) {
             if (pageViews.get(viewPager.currentItem + 1) is LottieAnimationView) {
-                (pageViews.get(viewPager.currentItem + 1) as LottieAnimationView).e()
+                (pageViews.get(viewPager.currentItem + 1) as LottieAnimationView).cancelAnimation()
             }
         }
         if (viewPager.currentItem - 1 >= 0) {
             if (pageViews.get(viewPager.currentItem - 1) is LottieAnimationView) {
-                (pageViews.get(viewPager.currentItem - 1) as LottieAnimationView).e()
+                (pageViews.get(viewPager.currentItem - 1) as LottieAnimationView).cancelAnimation()
             }
         }
     }
 
     // Captions switch at fixed tenths of the looping animation's progress.
     private fun playPageAnimation(position: Int) {
-        if (activityFrom == 2 || OrderStateReceiver.getState() == 1) {
+        if (activityFrom == 2 || OrderStateReceiver.state == 1) {
             val view = pageViews.get(position)
             if (view is LottieAnimationView) {
-                if (!view.c()) {
+                if (!view.isAnimating) {
                     view.setScaleType(ImageView.ScaleType.CENTER_CROP)
                     view.setRepeatCount(ValueAnimator.INFINITE)
                     view.setRepeatMode(ValueAnimator.RESTART)
-                    view.b()
-                    view.a(ValueAnimator.AnimatorUpdateListener { animation ->
+                    view.playAnimation()
+                    view.addAnimatorUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
                         if (viewPager.currentItem == 0) {
                             // Each caption list is only read when it holds enough entries for its
                             // keys. A shorter list leaves the caption text unchanged.
@@ -388,12 +388,12 @@ private lateinit var animContent0: List<String>
         } else {
             val view = pageViews.get(position)
             if (view is LottieAnimationView) {
-                if (!view.c()) {
+                if (!view.isAnimating) {
                     view.setScaleType(ImageView.ScaleType.CENTER_CROP)
                     view.setRepeatCount(ValueAnimator.INFINITE)
                     view.setRepeatMode(ValueAnimator.RESTART)
-                    view.b()
-                    view.a(ValueAnimator.AnimatorUpdateListener { animation ->
+                    view.playAnimation()
+                    view.addAnimatorUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
                         if (viewPager.currentItem == 0) {
                             if (animContent0.size >= 2) {
                                 when ((animation.animatedFraction * 10).toInt()) {
@@ -522,7 +522,7 @@ private lateinit var animContent0: List<String>
     }
 
     inner class PageChangeListener : ViewPager.OnPageChangeListener {
-        override fun a(position: Int) {
+        override fun onPageScrollStateChanged(position: Int) {
             // Although the parameter is named position, it is compared against ViewPager
             // scroll-state constants.
             if (position == ViewPager.SCROLL_STATE_DRAGGING) {
@@ -542,7 +542,7 @@ private lateinit var animContent0: List<String>
             }
         }
 
-        override fun b(position: Int) {
+        override fun onPageSelected(position: Int) {
             // Every dot is cleared first, so exactly one dot is shown as selected.
             for (i in 0 until pagerAdapter.count) {
                 val imgView = pageIndicator.getChildAt(i) as ImageView

@@ -9,11 +9,11 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.solrazo.cycle.android.AppResourceIds
-import com.solrazo.cycle.android.GCApplication
 import com.solrazo.cycle.android.WheelsAnalytics
 import com.solrazo.cycle.android.activity.BaseLoadingActivity
 import com.solrazo.cycle.android.bean.GCOfferBean
 import com.solrazo.cycle.android.bean.GCOrderBean
+import com.solrazo.cycle.android.libcommon.AppContextHolder
 import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivity
 import com.solrazo.cycle.android.libcommon.bean.GCBaseBean
 import com.solrazo.cycle.android.libcommon.net.api.ApiRequest
@@ -64,7 +64,7 @@ class GCOfferDetailActivity : BaseLoadingActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.offer_detail_activity)
-        findViewById<ImageView>(AppResourceIds.ViewIds.iv_back).setOnClickListener {
+        findViewById<ImageView>(AppResourceIds.ViewIds.iv_back)?.setOnClickListener {
 
             WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.BACK_CLICKED, WheelsAnalytics.ScreenState.PROMO_DETAIL)
 
@@ -78,27 +78,27 @@ class GCOfferDetailActivity : BaseLoadingActivity() {
         // Opened from GCPromoCodeActivity means "use now"; any other caller gets "use later".
         if (activityName == GCPromoCodeActivity::class.java.simpleName) {
             findViewById<GCFontTextView>(AppResourceIds.ViewIds.use_now)
-                .setBackgroundResource(R.drawable.bg_rounded_rectangle_green)
-            findViewById<GCFontTextView>(AppResourceIds.ViewIds.use_now).text = getString(R.string.use_now)
+                ?.setBackgroundResource(R.drawable.bg_rounded_rectangle_green)
+            findViewById<GCFontTextView>(AppResourceIds.ViewIds.use_now)?.text = getString(R.string.use_now)
 
         } else {
             findViewById<GCFontTextView>(AppResourceIds.ViewIds.use_now)
-                .setBackgroundResource(R.drawable.bg_rounded_rectangle_red)
-            findViewById<GCFontTextView>(AppResourceIds.ViewIds.use_now).text =
+                ?.setBackgroundResource(R.drawable.bg_rounded_rectangle_red)
+            findViewById<GCFontTextView>(AppResourceIds.ViewIds.use_now)?.text =
                 getString(R.string.use_later)
         }
-        findViewById<GCFontTextView>(AppResourceIds.ViewIds.offer_des).text = offerBean.des
-        findViewById<GCFontTextView>(AppResourceIds.ViewIds.offer_name).text = offerBean.name
+        findViewById<GCFontTextView>(AppResourceIds.ViewIds.offer_des)?.text = offerBean.des
+        findViewById<GCFontTextView>(AppResourceIds.ViewIds.offer_name)?.text = offerBean.name
         Glide.with(this).load(offerBean.coverImg).into(
             findViewById<ImageView>(
                 AppResourceIds.ViewIds.coverImg
-            )
+            )!!
         )
-        Glide.with(this).b(RequestOptions().a(R.drawable.coupon_placeholder_img)).load(offerBean.img).into(
-            findViewById<RoundImageView>(AppResourceIds.ViewIds.offer_img)
+        Glide.with(this).applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.coupon_placeholder_img)).load(offerBean.img).into(
+            findViewById<RoundImageView>(AppResourceIds.ViewIds.offer_img)!!
         )
 
-        findViewById<GCFontTextView>(AppResourceIds.ViewIds.use_now).setOnClickListener {
+        findViewById<GCFontTextView>(AppResourceIds.ViewIds.use_now)?.setOnClickListener {
             // With state 1 both modes go through the server. Otherwise needVerify decides: with
             // it, only "use now" calls the server; without it, both modes just broadcast.
             if (OrderStateReceiver.state == 1) {
@@ -126,9 +126,9 @@ class GCOfferDetailActivity : BaseLoadingActivity() {
                         )
                     } else {
                         detailIntent.putExtra("offerBean", offer)
-                        LocalBroadcastManager.getInstance(GCApplication.application)
+                        LocalBroadcastManager.getInstance(AppContextHolder.getContext())
                             .sendBroadcast(detailIntent)
-                        GCMainActivity.launcher.launch(this)
+                        GCMainActivity.launch(this)
                         finish()
                         WheelsAnalytics.instance.trackEventWithState(
                             WheelsAnalytics.ScribeEvent.USE_LATER_CLICKED,
@@ -150,9 +150,9 @@ class GCOfferDetailActivity : BaseLoadingActivity() {
                         )
                     }
                     // Broadcast the chosen offer, return to the main screen and close this one.
-                    LocalBroadcastManager.getInstance(GCApplication.application)
+                    LocalBroadcastManager.getInstance(AppContextHolder.getContext())
                         .sendBroadcast(detailIntent)
-                    GCMainActivity.launcher.launch(this)
+                    GCMainActivity.launch(this)
                     finish()
                 }
             }
@@ -189,10 +189,10 @@ class GCOfferDetailActivity : BaseLoadingActivity() {
                 if (OrderStateReceiver.state == 1) {
                     OrderStateReceiver.sendStateRequest()
                 }
-                LocalBroadcastManager.getInstance(GCApplication.application)
+                LocalBroadcastManager.getInstance(AppContextHolder.getContext())
                     .sendBroadcast(detailIntent)
                 // The qualified this is needed because plain this here is the listener object.
-                GCMainActivity.launcher.launch(this@GCOfferDetailActivity)
+                GCMainActivity.launch(this@GCOfferDetailActivity)
 
                 finish()
 

@@ -7,11 +7,11 @@ import android.support.design.widget.TabLayout
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.view.ViewPager
 import android.widget.ImageView
-import com.solrazo.cycle.android.GCApplication
 import com.solrazo.cycle.android.WheelsAnalytics
 import com.solrazo.cycle.android.activity.BaseLoadingActivity
 import com.solrazo.cycle.android.bean.GCOfferBean
 import com.solrazo.cycle.android.bean.GCOrderBean
+import com.solrazo.cycle.android.libcommon.AppContextHolder
 import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivity
 import com.solrazo.cycle.android.libcommon.bean.GCBaseBean
 import com.solrazo.cycle.android.libcommon.net.api.ApiRequest
@@ -47,7 +47,7 @@ class GCPromoCodeActivity : BaseLoadingActivity(), OfferRedeemListener {
    */
   init {
     fragments.add(PromoCodeFragment.newInstance())
-    fragments.add(RewardsFragment.newInstance())
+    fragments.add(RewardsFragment.create())
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -55,9 +55,9 @@ class GCPromoCodeActivity : BaseLoadingActivity(), OfferRedeemListener {
 
     setContentView(R.layout.promo_code_activity)
 
-    val tabLayout = findViewById<TabLayout>(R.id.tab_layout)
-    val viewPager = findViewById<ViewPager>(R.id.view_pager)
-    val ivBack = findViewById<ImageView>(R.id.iv_back)
+    val tabLayout = findViewById<TabLayout>(R.id.tab_layout)!!
+    val viewPager = findViewById<ViewPager>(R.id.view_pager)!!
+    val ivBack = findViewById<ImageView>(R.id.iv_back)!!
     ivBack.setOnClickListener {
       onBackPressed()
     }
@@ -121,13 +121,13 @@ class GCPromoCodeActivity : BaseLoadingActivity(), OfferRedeemListener {
   override fun onRedeem(type: Int, bean: GCOfferBean?, redemptionId: Long?) {
     when (type) {
       0 -> {
-        if (OrderStateReceiver.getState() == 1) {
+        if (OrderStateReceiver.state == 1) {
           redeemOffer(offerId = bean?.id, redemptionId = redemptionId, promoCodeUuid = bean?.promoCodeUUID)
         } else {
           offerDetailIntent.putExtra("offerBean", bean)
           // Only receivers already registered get this broadcast, because it is sent before the
           // main screen is launched.
-          LocalBroadcastManager.getInstance(GCApplication.instance).sendBroadcast(offerDetailIntent)
+          LocalBroadcastManager.getInstance(AppContextHolder.getContext()).sendBroadcast(offerDetailIntent)
 
           GCMainActivity.launch(this)
           this.finish()
@@ -145,8 +145,8 @@ class GCPromoCodeActivity : BaseLoadingActivity(), OfferRedeemListener {
     showLoading(getString(R.string.loading))
 
     // orderId is null when there is no current order.
-    val request = UpdateOrderOfferIdRequest(offerId = offerId, offerRedemptionId = redemptionId,
-        orderId = OrderStateReceiver.getOrder()?.id?.toString(), promoCodeUuid = promoCodeUuid)
+    val request = UpdateOrderOfferIdRequest(offerId, OrderStateReceiver.order?.id?.toString(), redemptionId,
+        promoCodeUuid)
 
     request.setListener(object : ResponseListener() {
       override fun onBeanSuccess(bean: GCBaseBean?) {
@@ -159,10 +159,10 @@ class GCPromoCodeActivity : BaseLoadingActivity(), OfferRedeemListener {
 
         offerDetailIntent.putExtra("redemptionId", redemptionId)
         offerDetailIntent.putExtra("offerBean", orderBean.offer)
-        LocalBroadcastManager.getInstance(GCApplication.instance).sendBroadcast(offerDetailIntent)
+        LocalBroadcastManager.getInstance(AppContextHolder.getContext()).sendBroadcast(offerDetailIntent)
 
         // Polling is stopped only when the order state is 1.
-        if (OrderStateReceiver.getState() == 1) {
+        if (OrderStateReceiver.state == 1) {
           OrderStateReceiver.stopPolling()
         }
 

@@ -26,10 +26,10 @@ class CouponAdapter(activity: Activity, data: ArrayList<GCRedemptionBean>) : Ada
 
     inner class CouponViewHolder(itemView: View) : ViewHolder(itemView) {
 
-        val offerImage: ImageView = itemView.findViewById(R.id.offer_img)
-        val offerName: TextView = itemView.findViewById(R.id.offer_name)
-        val deadlineText: TextView = itemView.findViewById(R.id.deadline)
-        val useNowButton: TextView = itemView.findViewById(R.id.use_now)
+        val offerImage: ImageView = itemView.findViewById(R.id.offer_img)!!
+        val offerName: TextView = itemView.findViewById(R.id.offer_name)!!
+        val deadlineText: TextView = itemView.findViewById(R.id.deadline)!!
+        val useNowButton: TextView = itemView.findViewById(R.id.use_now)!!
 
         init {
             // Both listeners report the coupon index that onBindViewHolder stored in the tag, not
@@ -75,7 +75,7 @@ class CouponAdapter(activity: Activity, data: ArrayList<GCRedemptionBean>) : Ada
             // Shift past the header, e.g. position 3 shows coupons[2].
             val offerPosition = position - 1
             holder.offerName.text = coupons[offerPosition].offer.name
-            Glide.with(context).b(RequestOptions().a(R.drawable.iv_promo_code_empty)).load(coupons[offerPosition].offer.img).into(holder.offerImage)
+            Glide.with(context).applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.iv_promo_code_empty)).load(coupons[offerPosition].offer.img).into(holder.offerImage)
             holder.deadlineText.text = String.format(context.getString(R.string.valid_till),
                 TimeUtils.formatDate(coupons[offerPosition].offer.deadline, "dd MMM yyyy"))
             // Read back as the index by the click listeners in CouponViewHolder.

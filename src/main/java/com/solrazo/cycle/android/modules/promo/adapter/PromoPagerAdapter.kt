@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
 import android.view.ViewGroup
-import com.solrazo.cycle.android.modules.promo.fragment.BasePromoFragment
+import com.solrazo.cycle.android.modules.promo.fragments.BasePromoFragment
 
 class PromoPagerAdapter(fm: FragmentManager?, private val fragments: List<BasePromoFragment>) : FragmentStatePagerAdapter(fm) {
 
@@ -15,7 +15,7 @@ class PromoPagerAdapter(fm: FragmentManager?, private val fragments: List<BasePr
 
     fun getFragment(position: Int): BasePromoFragment = fragments[position]
 
-    fun getFragmentTitle(position: Int): String = fragments[position].title
+    fun getFragmentTitle(position: Int): String = fragments[position].getTitle()
 
     override fun getItem(position: Int): Fragment = getFragment(position)
 

@@ -15,9 +15,9 @@ import android.widget.ViewAnimator
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.solrazo.cycle.android.AppResourceIds
-import com.solrazo.cycle.android.GCApplication
 import com.solrazo.cycle.android.WheelsAnalytics
 import com.solrazo.cycle.android.bean.GCOfferBean
+import com.solrazo.cycle.android.libcommon.AppContextHolder
 import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivity
 import com.solrazo.cycle.android.libcommon.bean.GCBaseBean
 import com.solrazo.cycle.android.libcommon.net.api.ApiRequest
@@ -52,20 +52,20 @@ class PromoCodeFragment : BasePromoFragment() {
     // Views looked up by id, kept until the view is destroyed
     private var viewCache: HashMap<Int, View?>? = null
 
-    override fun getTitle(): String = GCApplication.getInstance().getString(R.string.promo_code)
+    override fun getTitle(): String = AppContextHolder.getInstance().getString(R.string.promo_code)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.promo_code_fragment, container, false)
-        searchEdit = rootView.findViewById(R.id.et_search)
-        editClear = rootView.findViewById(R.id.edit_clear)
-        searchButton = rootView.findViewById(R.id.tv_search)
-        couponView = rootView.findViewById(R.id.item_coupon_view)
-        offerImage = rootView.findViewById(R.id.offer_img)
-        offerNameView = rootView.findViewById(R.id.offer_name)
-        deadlineView = rootView.findViewById(R.id.deadline)
-        useNowView = rootView.findViewById(R.id.use_now)
-        emptyRootView = rootView.findViewById(R.id.rewards_empty_view)
-        emptyText = rootView.findViewById(R.id.empty_text)
+        searchEdit = rootView.findViewById(R.id.et_search)!!
+        editClear = rootView.findViewById(R.id.edit_clear)!!
+        searchButton = rootView.findViewById(R.id.tv_search)!!
+        couponView = rootView.findViewById(R.id.item_coupon_view)!!
+        offerImage = rootView.findViewById(R.id.offer_img)!!
+        offerNameView = rootView.findViewById(R.id.offer_name)!!
+        deadlineView = rootView.findViewById(R.id.deadline)!!
+        useNowView = rootView.findViewById(R.id.use_now)!!
+        emptyRootView = rootView.findViewById(R.id.rewards_empty_view)!!
+        emptyText = rootView.findViewById(R.id.empty_text)!!
         emptyText.text = getString(R.string.enter_a_promo_code_or_purchase_a_reward_today_to_save_more)
         setupListeners()
         return rootView
@@ -168,16 +168,16 @@ class PromoCodeFragment : BasePromoFragment() {
     private fun bindOffer(offer: GCOfferBean) {
         (((findCachedView(AppResourceIds.id.viewAnimator) as ViewAnimator)
                 .getChildAt((findCachedView(AppResourceIds.id.viewAnimator) as ViewAnimator).displayedChild))
-                .findViewById<GCFontTextView>(AppResourceIds.id.offer_name)).text = offer.name
+                .findViewById<GCFontTextView>(AppResourceIds.id.offer_name))?.text = offer.name
         (((findCachedView(AppResourceIds.id.viewAnimator) as ViewAnimator)
                 .getChildAt((findCachedView(AppResourceIds.id.viewAnimator) as ViewAnimator).displayedChild))
-                .findViewById<GCFontTextView>(AppResourceIds.id.deadline)).text = String.format(getString(R.string.valid_till), TimeUtils.formatDate(offer.deadline, "dd MMM yyyy"))
+                .findViewById<GCFontTextView>(AppResourceIds.id.deadline))?.text = String.format(getString(R.string.valid_till), TimeUtils.formatDate(offer.deadline, "dd MMM yyyy"))
         Glide.with(this)
-                .b(RequestOptions().a(R.drawable.coupon_placeholder_img))
+                .applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.coupon_placeholder_img))
                 .load(offer.img)
                 .into(((findCachedView(AppResourceIds.id.viewAnimator) as ViewAnimator)
                         .getChildAt((findCachedView(AppResourceIds.id.viewAnimator) as ViewAnimator).displayedChild))
-                        .findViewById<RoundImageView>(AppResourceIds.id.offer_img))
+                        .findViewById<RoundImageView>(AppResourceIds.id.offer_img)!!)
         (findCachedView(AppResourceIds.id.viewAnimator) as ViewAnimator)
                 .getChildAt((findCachedView(AppResourceIds.id.viewAnimator) as ViewAnimator).displayedChild)
                 .setOnClickListener{
@@ -187,7 +187,7 @@ class PromoCodeFragment : BasePromoFragment() {
         (findCachedView(AppResourceIds.id.viewAnimator) as ViewAnimator)
                 .getChildAt((findCachedView(AppResourceIds.id.viewAnimator) as ViewAnimator).displayedChild)
                 .findViewById<TextView>(R.id.use_now)
-                .setOnClickListener{
+                ?.setOnClickListener{
                     WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.USE_NOW_CLICKED, WheelsAnalytics.ScreenState.PROMO)
                     // Reads selectedOffer at click time rather than the offer bound here, so it
                     // passes the offer last set by updateOffer, or null after showEmpty.
@@ -202,7 +202,7 @@ class PromoCodeFragment : BasePromoFragment() {
         selectedOffer = null
     }
 
-    override fun clearFindViewByIdCache() {
+    fun clearFindViewByIdCache() {
         viewCache?.clear()
     }
 
@@ -210,7 +210,7 @@ class PromoCodeFragment : BasePromoFragment() {
      * Lookups go through the current root view, and this returns null once the fragment has no
      * view. A miss is stored as null, so it is looked up again on the next call.
      */
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }

@@ -15,12 +15,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.solrazo.cycle.android.AppResourceIds
-import com.solrazo.cycle.android.GCApplication
-import com.solrazo.cycle.android.ScreenState
-import com.solrazo.cycle.android.ScribeEvent
 import com.solrazo.cycle.android.WheelsAnalytics
+import com.solrazo.cycle.android.WheelsAnalytics.ScreenState
+import com.solrazo.cycle.android.WheelsAnalytics.ScribeEvent
 import com.solrazo.cycle.android.bean.GCOfferListBean
 import com.solrazo.cycle.android.request.OfferListRequest
+import com.solrazo.cycle.android.libcommon.AppContextHolder
 import com.solrazo.cycle.android.libcommon.bean.GCBaseBean
 import com.solrazo.cycle.android.libcommon.net.api.ApiRequest
 import com.solrazo.cycle.android.libcommon.net.api.ResponseListener
@@ -43,18 +43,18 @@ class RewardsFragment : BasePromoFragment() {
     private lateinit var refreshLayout: SwipeRefreshLayout
 
     override fun getTitle(): String {
-        return GCApplication.getInstance().getString(R.string.scooter_rewards)
+        return AppContextHolder.getInstance().getString(R.string.scooter_rewards)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.scooter_rewards_fragment, container, false)
-        emptyRootView = view.findViewById(R.id.rewards_empty_view)
-        refreshLayout = view.findViewById(R.id.refresh_layout)
-        recyclerView = view.findViewById(R.id.recycler_view)
-        view.findViewById<TextView>(R.id.empty_text).text = getString(R.string.empty_scooter_rewards_text)
+        emptyRootView = view.findViewById(R.id.rewards_empty_view)!!
+        refreshLayout = view.findViewById(R.id.refresh_layout)!!
+        recyclerView = view.findViewById(R.id.recycler_view)!!
+        view.findViewById<TextView>(R.id.empty_text)?.text = getString(R.string.empty_scooter_rewards_text)
         refreshLayout.setColorSchemeColors(ResourcesCompat.getColor(resources, R.color.colorPrimary, activity?.theme))
         refreshLayout.setOnRefreshListener { onLoadData() }
-        view.findViewById<TextView>(R.id.btn_grab_rewards).setOnClickListener {
+        view.findViewById<TextView>(R.id.btn_grab_rewards)?.setOnClickListener {
             WheelsAnalytics.trackEventWithState(ScribeEvent.BROWSE_GRABREWARDS_CLICKED, ScreenState.PROMO)
             // Any failure to open the deep link, typically no app handling the scheme, falls back
             // to the store page for the app.
@@ -120,14 +120,14 @@ class RewardsFragment : BasePromoFragment() {
         if (bean.redemptions.isEmpty()) return
 
         emptyRootView.visibility = View.GONE
-        view!!.findViewById<GCFontTextView>(AppResourceIds.ViewIds.tv_sd).visibility = View.VISIBLE
+        view!!.findViewById<GCFontTextView>(AppResourceIds.ViewIds.tv_sd)?.visibility = View.VISIBLE
         // The views above are already switched before this return, so a detached fragment can show
         // no list and no empty view.
         val currentActivity = activity ?: return
         val coupons = CouponAdapter(currentActivity, bean.redemptions)
         recyclerView.layoutManager = LinearLayoutManager(currentActivity)
         recyclerView.adapter = coupons
-        coupons.setListener(object : ItemClickListener {
+        coupons.setItemClickListener(object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 when (view.id) {
                 /* CLICK ITEM VIEW */
@@ -135,7 +135,7 @@ class RewardsFragment : BasePromoFragment() {
                         WheelsAnalytics.trackEventWithState(ScribeEvent.VOUCHER_CLICKED, ScreenState.PROMO)
                         // Positions index bean.redemptions, the same list the adapter was built
                         // from, so clicks map to the shown row.
-                        GCOfferDetailActivity.openOfferDetail(currentActivity, bean.redemptions[position].offer, bean.redemptions[position].redemptionID, true)
+                        GCOfferDetailActivity.start(currentActivity, bean.redemptions[position].offer, bean.redemptions[position].redemptionID, true)
                     }
 
                 /* CLICKED USE NOW */
