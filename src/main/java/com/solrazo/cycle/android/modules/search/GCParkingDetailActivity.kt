@@ -130,12 +130,12 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
 
     private fun loadImage(photo: String?) {
         val options = RequestOptions()
-        options.a(R.drawable.iv_parking_preload)//加载成功之前占位图
-        options.b(R.drawable.iv_parking_refresh)//加载错误之后的错误图
-        options.f()
+        options.placeholder(R.drawable.iv_parking_preload)//加载成功之前占位图
+        options.error(R.drawable.iv_parking_refresh)//加载错误之后的错误图
+        options.centerCrop()
 
         Glide.with(this).load(photo).apply(options)
-                .a(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     // Clearing isLoaded stops later taps from reloading a photo that is already
                     // shown. Returning false lets Glide set the drawable itself.
                     override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
@@ -201,7 +201,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
                 itemView.findViewById<TextView>(R.id.tv_scooter_id).text = no
                 itemView.findViewById<TextView>(R.id.tv_distance).text = it.estimateDes
                 val rlBattery = itemView.findViewById<ShadowBatteryView>(R.id.rl_battery)
-                rlBattery.setRemBattery(it.batteryLevel)
+                rlBattery.setRemBattery(it.batteryLevel.toFloat())
                 val billingModel = ContentConfigManager.getInstance().getConfig()?.billingModel
 
                 if (billingModel != null) {

@@ -60,7 +60,7 @@ class GCParkingSearchActivity : BaseLoadingActivity() {
           OrderStateReceiver.order?.let { WheelsAnalytics.instance.trackQuickSearchNearestClicked("ontrip",it.id) }
       }
       // Opens the result screen with no coordinates or text, unlike a picked suggestion.
-      GCParkingSearchResultActivity.launcher.start(this@GCParkingSearchActivity,null,null)
+      GCParkingSearchResultActivity.start(this@GCParkingSearchActivity,null,null)
     }
 
     /**
@@ -78,7 +78,7 @@ class GCParkingSearchActivity : BaseLoadingActivity() {
         }
         // The position indexes this activity's suggestions, which is the same list object the
         // adapter was last given, so it matches the row tapped.
-        GCParkingSearchResultActivity.launcher.start(this@GCParkingSearchActivity,suggestions[position].latitude, suggestions[position].longitude, suggestions[position].fullText)
+        GCParkingSearchResultActivity.start(this@GCParkingSearchActivity,suggestions[position].latitude, suggestions[position].longitude, suggestions[position].fullText)
       }
     })
 

@@ -641,7 +641,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
         val currentLocation = currentLocation
         if (tripStatus == 3 || tripStatus == 2 || tripStatus == 1 || tripStatus == 99) {
             if (currentLocation == null || NavigationHelper.distanceBetween(currentLocation, visualCenter) >= 200) {
-                currentLocation = visualCenter
+                this.currentLocation = visualCenter
                 if (tripStatus != 1 && tripStatus != 99)
                     fetchBikes(visualCenter.longitude, visualCenter.latitude, false, false)
                 else

@@ -210,7 +210,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
         })
 
         unlockPopupView = UnlockBikeInfoPopup(this)
-        unlockPopupView?.setListener(this)
+        unlockPopupView?.setBikeInfoListener(this)
 
         // However the popup is dismissed, scanning resumes.
         unlockPopupView?.setOnDismissListener(PopupWindow.OnDismissListener {
@@ -329,7 +329,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
                 // Expects a non-null GCBikeBrandBean. A null or another type throws here.
                 val bean = baseBean as GCBikeBrandBean
                 bikeBrandBean = bean
-                unlockPopupView?.showAtLocation(findViewById(R.id.ll_root), Gravity.CENTER, 0, 0)
+                unlockPopupView?.showAtLocation(findViewById<View>(R.id.ll_root), Gravity.CENTER, 0, 0)
                 unlockPopupView?.bindBikeBrand(bean)
                 WheelsAnalytics.trackScooterDetailLoaded(bikeNo)
                 if (TextUtils.isEmpty(code)) {
@@ -499,7 +499,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
                         tickView?.postDelayed({
                             hideProgressDialog()
                             sendOfferDetailBroadcast()
-                            GCMainActivity.launcher.start(this@GCUnlockActivity)
+                            GCMainActivity.launch(this@GCUnlockActivity)
                         }, 2000)
                         WheelsAnalytics.trackEndTripEnded(baseBean.id)
                     }
@@ -680,7 +680,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
                     WheelsAnalytics.trackEndTripFailedNearbyParkingClicked(
                         OrderStateReceiver.order?.id
                     )
-                    GCParkingSearchResultActivity.launcher.start(this, null, null)
+                    GCParkingSearchResultActivity.start(this, null, null)
                     finish()
                 }
             }
@@ -719,7 +719,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
         tickView?.stopAnimations()
     }
 
-    override fun onConfirm() {
+    override fun onUnlockClick() {
         // The unlock protocol is shown once before the first unlock
         if (Preferences.getBoolean(this, "ShowUnlockProtocol", false)) {
             // The "ShowUnlockProtocol" flag is set in onActivityResult when the protocol screen
@@ -732,7 +732,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
         }
     }
 
-    override fun onCancel() {
+    override fun onRetryClick() {
         unlockPopupView?.dismiss()
         scanFragment.handleState(UnlockScanFragment.ScanState.ResumedState)
     }
@@ -746,7 +746,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
         findViewById<LinearLayout>(R.id.ll_root).postDelayed({
             unlockPopupView?.dismiss()
             unlocking = false
-            GCMainActivity.launcher.start(this@GCUnlockActivity)
+            GCMainActivity.launch(this@GCUnlockActivity)
         }, 2000)
     }
 

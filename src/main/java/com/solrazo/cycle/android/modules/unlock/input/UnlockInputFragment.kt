@@ -70,13 +70,13 @@ class UnlockInputFragment : Fragment(), GCTitleBar.TitleItemActionListener {
                     if (Build.VERSION.SDK_INT > 21) {
                         bikeNumEditText.letterSpacing = 0f
                     }
-                    nextButton.setTextColor(ResourcesCompat.b(resources, R.color.color_c2c2c2, activity?.theme))
+                    nextButton.setTextColor(ResourcesCompat.getColor(resources, R.color.color_c2c2c2, activity?.theme))
                 } else {
                     bikeNumEditText.textSize = 22f
                     if (Build.VERSION.SDK_INT > 21) {
                         bikeNumEditText.letterSpacing = 0.27f
                     }
-                    nextButton.setTextColor(ResourcesCompat.b(resources, R.color.color_191919, activity?.theme))
+                    nextButton.setTextColor(ResourcesCompat.getColor(resources, R.color.color_191919, activity?.theme))
                 }
             }
 
@@ -91,15 +91,15 @@ class UnlockInputFragment : Fragment(), GCTitleBar.TitleItemActionListener {
                 // NEXT_CLICKED is tracked on every tap, but empty input starts nothing.
                 if (bikeNumEditText.text.toString().isNotEmpty()) {
                     KeyboardUtils.hideKeyboard(bikeNumEditText)
-                    (activity as GCUnlockActivity).startUnlock("", 6, bikeNumEditText.text.toString())
+                    (activity as GCUnlockActivity).fetchBikeBrand("", 6, bikeNumEditText.text.toString())
                 }
             }
         })
         return view
     }
 
-    override fun x() {
-        super.x()
+    override fun onResume() {
+        super.onResume()
         activity?.let {
             // FORM_CHANNEL 1 or 2 suppresses tracking. A missing extra defaults to 0, so the event
             // is tracked. The back and flash handlers follow the same rule.
@@ -115,8 +115,8 @@ class UnlockInputFragment : Fragment(), GCTitleBar.TitleItemActionListener {
         updateFlashIcon()
     }
 
-    override fun y() {
-        super.y()
+    override fun onPause() {
+        super.onPause()
         KeyboardUtils.hideKeyboard(bikeNumEditText)
     }
 
@@ -157,7 +157,7 @@ class UnlockInputFragment : Fragment(), GCTitleBar.TitleItemActionListener {
      * the host activity to be GCUnlockActivity.
      */
     fun updateFlashIcon(isClicked: Boolean = false) {
-        val isOn = (activity as GCUnlockActivity).isFlashOn
+        val isOn = (activity as GCUnlockActivity).flashOn
         if (isOn) {
             if (isClicked) {
                 activity?.let {

@@ -25,6 +25,7 @@ import com.solrazo.wheels.R
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
+import org.jetbrains.anko.dip
 
 class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, DecoratedBarcodeView.TorchListener, BarcodeCallback {
 
@@ -99,10 +100,10 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                 unlockInputText.visibility = View.GONE
                 val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
                         ConstraintLayout.LayoutParams.WRAP_CONTENT).apply {
-                    i = R.id.iv_scan
-                    d = R.id.iv_scan
-                    g = R.id.iv_scan
-                    topMargin = org.a.a.a_2.a(this@run, 44)
+                    topToBottom = R.id.iv_scan
+                    leftToLeft = R.id.iv_scan
+                    rightToRight = R.id.iv_scan
+                    topMargin = this@run.dip(44)
                 }
                 flashText.layoutParams = params
                 findParkingSpotText.visibility = View.VISIBLE
@@ -110,16 +111,16 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                 titleBar.setTitle("")
                 findParkingSpotText.setOnClickListener  {
                     WheelsAnalytics.instance.trackFindNearbyParkingClicked(OrderStateReceiver.order?.id)
-                    GCParkingSearchResultActivity.launcher.start(this, null, null)
+                    GCParkingSearchResultActivity.start(this, null, null)
                 }
             } else if (formChannel == 1) {
                 unlockInputText.visibility = View.GONE
                 val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
                         ConstraintLayout.LayoutParams.WRAP_CONTENT).apply {
-                    i = R.id.iv_scan
-                    d = R.id.iv_scan
-                    g = R.id.iv_scan
-                    topMargin = org.a.a.a_2.a(this@run, 44)
+                    topToBottom = R.id.iv_scan
+                    leftToLeft = R.id.iv_scan
+                    rightToRight = R.id.iv_scan
+                    topMargin = this@run.dip(44)
                 }
                 flashText.layoutParams = params
                 titleBar.setTitle("")
@@ -184,23 +185,23 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                 barcodeScannerView.resume()
                 // A newly inflated scanner starts with the torch off, so the activity's stored
                 // flash state is applied again here.
-                if ((this@UnlockScanFragment.activity as GCUnlockActivity).isFlashOn) {
+                if ((this@UnlockScanFragment.activity as GCUnlockActivity).flashOn) {
                     barcodeScannerView.setTorchOn()
                 }
-                barcodeScannerView.a(this)
+                barcodeScannerView.decodeSingle(this)
             }
         }
     }
 
     override fun onPause() {
         super.onPause()
-        barcodeScannerView.a()
+        barcodeScannerView.pause()
     }
 
     fun toggleFlash(boolean: Boolean = false) {
         // The activity's isFlashOn is the source of truth, and this flips it. The stored value is
         // updated only through onTorchOn and onTorchOff, not here.
-        val isOn = (activity as GCUnlockActivity).isFlashOn
+        val isOn = (activity as GCUnlockActivity).flashOn
         if (!isOn) {
             // Analytics are recorded only when the flag is true, as for the flash-text tap. Calls
             // using the default do not track.
@@ -210,7 +211,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                     when(formChannel) {
                         1 -> {}
                         2 -> {
-                            WheelsAnalytics.instance.trackScooterTripScreenLoaded(OrderStateReceiver.order?.id)
+                            WheelsAnalytics.instance.trackFlashlightOnClicked(OrderStateReceiver.order?.id)
                         }
                         else -> WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.FLASHLIGHT_ON_CLICKED, WheelsAnalytics.ScreenState.UNLOCK_SCAN)
                     }
@@ -227,7 +228,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                     when(formChannel) {
                         1 -> {}
                         2 -> {
-                            WheelsAnalytics.instance.trackFeedbackStarClicked(OrderStateReceiver.order?.id)
+                            WheelsAnalytics.instance.trackFlashlightOffClicked(OrderStateReceiver.order?.id)
                         }
                         else -> WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.FLASHLIGHT_OFF_CLICKED, WheelsAnalytics.ScreenState.UNLOCK_SCAN)
                     }
@@ -241,11 +242,11 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
     }
 
     override fun onTorchOn() {
-        (activity as GCUnlockActivity).setFlashOn(true)
+        (activity as GCUnlockActivity).flashOn = true
     }
 
     override fun onTorchOff() {
-        (activity as GCUnlockActivity).setFlashOn(false)
+        (activity as GCUnlockActivity).flashOn = false
     }
 
     fun restartScanning() {
@@ -283,7 +284,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                 }
                 else -> {
                     WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.QR_CODE_DETECTED, WheelsAnalytics.ScreenState.UNLOCK_SCAN)
-                    (activity as GCUnlockActivity).startUnlock(result.text, -1, "")
+                    (activity as GCUnlockActivity).fetchBikeBrand(result.text, -1, "")
                 }
             }
 
@@ -293,7 +294,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
 
     fun handleState(state: ScanState) {
         if (state == ScanState.PausedState) {
-            barcodeScannerView.a()
+            barcodeScannerView.pause()
         } else if (state == ScanState.ResumedState) {
             restartScanning()
         }
