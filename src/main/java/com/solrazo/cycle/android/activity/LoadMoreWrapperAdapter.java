@@ -26,7 +26,7 @@ public abstract class LoadMoreWrapperAdapter<T, VH extends LoadMoreWrapperAdapte
         }
 
         protected <V extends View> V findView(int id) {
-            return a.findViewById(id);
+            return itemView.findViewById(id);
         }
     }
 
@@ -184,9 +184,9 @@ public abstract class LoadMoreWrapperAdapter<T, VH extends LoadMoreWrapperAdapte
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -204,7 +204,7 @@ public abstract class LoadMoreWrapperAdapter<T, VH extends LoadMoreWrapperAdapte
                 // Only LinearLayoutManager and its subclasses can trigger a load.
                 if (lm instanceof LinearLayoutManager) {
                     LinearLayoutManager llm = (LinearLayoutManager) lm;
-                    int lastVisibleItemPosition = llm.o();
+                    int lastVisibleItemPosition = llm.findLastVisibleItemPosition();
                     if (getItemViewType(lastVisibleItemPosition) == Integer.MAX_VALUE - 1) { //footer
                         // The flag is latched even when no listener is set.
                         loadingMore = true;
@@ -225,7 +225,7 @@ public abstract class LoadMoreWrapperAdapter<T, VH extends LoadMoreWrapperAdapte
     private void triggerLoadMore(SwipeRefreshLayout swipeRefreshLayout) {
         // Re-checks every 600 ms while the condition holds, then calls the listener after another
         // 600 ms. The listener therefore fires at least 600 ms after the footer is reached.
-        if (swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.postDelayed(() -> requestLoadMore(swipeRefreshLayout), 600L);
         } else {
             swipeRefreshLayout.postDelayed(() -> notifyLoadingMore(), 600L);

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.appsflyer.j;
+import com.appsflyer.AppsFlyerLib;
 import com.pridatro.partner.sdk.GrabIdPartner;
 import com.pridatro.partner.sdk.LoginCallback;
 import com.pridatro.partner.sdk.LoginSessionCallback;
@@ -221,15 +221,15 @@ public class GCNewFeatureActivity extends BaseLoadingActivity implements View.On
     }
 
     private void setupListeners() {
-        mFeatureVp.a(new ViewPager.OnPageChangeListener() {
+        mFeatureVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
 
             // Keeps the title, description and indicator selection in step with the page at
             // position. Every change also logs an analytics event.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 WheelsAnalytics.instance.trackEventWithState(
                     WheelsAnalytics.ScribeEvent.WELCOME_IMAGE_CLICKED,
                     WheelsAnalytics.ScreenState.WELCOME
@@ -272,7 +272,7 @@ public class GCNewFeatureActivity extends BaseLoadingActivity implements View.On
                             UserInfoManager.getInstance().setUserInfo(userInfoBean);
                             UserInfoManager.getInstance().refreshUserInfo();
                             OrderStateReceiver.INSTANCE.sendStateRequest(null);
-                            GCMainActivity.Companion.start(this);
+                            GCMainActivity.Companion.launch(this);
                             finish();
                         })
                         .setNegativeButton("取消", null)
@@ -364,7 +364,7 @@ public class GCNewFeatureActivity extends BaseLoadingActivity implements View.On
                 UserInfoManager.getInstance().setUserInfo((GCUserInfoBean) response);
                 UserInfoManager.getInstance().saveScope();
                 Leanplum.setUserId(UserInfoManager.getInstance().getUserInfo().getLeanplumId());
-                j.c().a(UserInfoManager.getInstance().getUserInfo().getLeanplumId());
+                AppsFlyerLib.getInstance().setCustomerUserId(UserInfoManager.getInstance().getUserInfo().getLeanplumId());
                 // Scribe updates are wrapped so that any failure is only printed and does not stop
                 // the navigation and finish that follow.
                 if (((GCApplication) GCApplication.getInstance()).getScribe() != null) {
@@ -382,11 +382,11 @@ public class GCNewFeatureActivity extends BaseLoadingActivity implements View.On
 
                 // 启动主页
                 if (!TextUtils.isEmpty(pendingScreenType)) {
-                    GCMainActivity.Companion.start(GCNewFeatureActivity.this, pendingScreenType, pendingUrl);
+                    GCMainActivity.Companion.launchWithScreen(GCNewFeatureActivity.this, pendingScreenType, pendingUrl);
                     pendingScreenType = null;
                     pendingUrl = null;
                 } else {
-                    GCMainActivity.Companion.start(GCNewFeatureActivity.this);
+                    GCMainActivity.Companion.launch(GCNewFeatureActivity.this);
                 }
 
                 // Stores the current country code, city code and mode under the WHEELS_* keys; the

@@ -74,7 +74,7 @@ public class GCSplashActivity extends LocationActivity {
             // Runs for every non-null intent, so an intent without the _lpn extra passes null on
             // and replaces any earlier value.
             String lpn = intent.getStringExtra("_lpn");
-            GCMainActivity.launcher.setLpn(lpn);
+            GCMainActivity.Companion.setPendingOrderId(lpn);
         }
     }
 
@@ -155,7 +155,7 @@ public class GCSplashActivity extends LocationActivity {
     private void loadLocationCode() {
         NavigationHelper.INSTANCE.requestLocation(new NavigationHelper.LocationCallback() {
             @Override
-            public void onLocationReceived(NavigationHelper.LatLng2 location) {
+            public void onLocationReceived(NavigationHelper.LatLng location) {
                 // A null location ends the flow here, with no dialog and no countdown.
                 if (location != null) {
                     ResolveLocationRequest request = new ResolveLocationRequest(location.getLatitude(), location.getLongitude());
@@ -266,18 +266,17 @@ public class GCSplashActivity extends LocationActivity {
                     // The statics are nulled after use so a later countdown does not reopen the
                     // same deep link.
                     if (!TextUtils.isEmpty(screenType)) {
-                        GCMainActivity.launcher.startMain(GCSplashActivity.this, screenType, deepLinkUrl);
+                        GCMainActivity.Companion.launchWithScreen(GCSplashActivity.this, screenType, deepLinkUrl);
                         screenType = null;
                         deepLinkUrl = null;
                     } else {
-                        GCMainActivity.launcher.startMain(GCSplashActivity.this);
+                        GCMainActivity.Companion.launch(GCSplashActivity.this);
                     }
                     finish();
                 } else {
                     // track app loaded for new users
                     WheelsAnalytics.instance.trackAppLoaded(System.currentTimeMillis() - GCApplication.startTime, WheelsAnalytics.ScreenState.WELCOME);
 
-                    GCNewFeatureActivity.startNewFeature(GCSplashActivity.this);
                     if (!TextUtils.isEmpty(screenType)) {
                         GCNewFeatureActivity.startWithScreen(GCSplashActivity.this, screenType, deepLinkUrl);
                         screenType = null;
