@@ -47,7 +47,7 @@ public class GCTransactionListActivity extends BaseLoadingActivity {
   private boolean loading = false;
 
   public static void launch(Context context) {
-    WheelsAnalytics.Analytics.trackWith(WheelsAnalytics.ScribeEvent.SCREEN_LOADED, WheelsAnalytics.ScreenState.GRABPAY_ACTIVITY);
+    WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.SCREEN_LOADED, WheelsAnalytics.ScreenState.GRABPAY_ACTIVITY);
     Intent intent = new Intent(context, GCTransactionListActivity.class);
     context.startActivity(intent);
   }
@@ -66,7 +66,7 @@ public class GCTransactionListActivity extends BaseLoadingActivity {
     swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
     tipView = new TipView(this);
     setSupportActionBar(toolbar);
-    g().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationOnClickListener(this::onBackClicked);
     int contentInsetStartWithNavigation = toolbar.getContentInsetStartWithNavigation();
     // Pads the end side by the width the toolbar reserves after its navigation icon at the start.
@@ -85,7 +85,7 @@ public class GCTransactionListActivity extends BaseLoadingActivity {
   }
 
   private void onBackClicked(View view) {
-    WheelsAnalytics.Analytics.trackWith(WheelsAnalytics.ScribeEvent.BACK_CLICKED, WheelsAnalytics.ScreenState.GRABPAY_ACTIVITY);
+    WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.BACK_CLICKED, WheelsAnalytics.ScreenState.GRABPAY_ACTIVITY);
     onBackPressed();
   }
 

@@ -192,7 +192,7 @@ public class GrabPayHelper {
         }
         activity.hideLoading();
         GCPaymentMethodListBean paymentMethodListBean = (GCPaymentMethodListBean) data;
-        GCChangePaymentMethodActivity.Companion.show(activity, paymentMethodListBean);
+        GCChangePaymentMethodActivity.Companion.start(activity, paymentMethodListBean);
       }
 
       @Override

@@ -3,7 +3,7 @@ package com.solrazo.cycle.android.modules.usercenter.myrides;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
@@ -13,7 +13,7 @@ import com.solrazo.cycle.android.libcommon.utils.FontManager;
  * Draws its text itself, character by character, so digits and other characters can use different
  * fonts within one line.
  */
-public class OrderTimeTextView extends aa{
+public class OrderTimeTextView extends AppCompatTextView {
     public OrderTimeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -38,7 +38,7 @@ import com.leanplum.Leanplum;
  */
 public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar.TitleItemActionListener {
 
-    private g currentFragment;
+    private Fragment currentFragment;
 
     private GCTitleBar titleBar;
 
@@ -88,7 +88,7 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_end_trip);
-        ((GCApplication) GCApplication.h()).scaleDisplayDensity(GCEndTripActivity.this, 375);
+        ((GCApplication) GCApplication.getInstance()).scaleDisplayDensity(GCEndTripActivity.this, 375);
         titleBar = (GCTitleBar) findViewById(R.id.title_bar);
         titleBar.setOnTitleItemActionListener(this);
         adLayout = (LinearLayout) findViewById(R.id.ll_ad);
@@ -157,7 +157,7 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
             TextView repeatView = (TextView) findViewById(R.id.tv_fine_repeat);
             // The last 15 characters of tv_fine_repeat form the link. The resource text must end
             // with that link text and be at least 15 characters long.
-            SpannableString spannableStringRepeat = SpanUtils.buildClickableSpan(repeatView.getText().toString(), Color.parseColor("#33b7d8"),
+            SpannableString spannableStringRepeat = SpanUtils.createBoldLinkSpan(repeatView.getText().toString(), Color.parseColor("#33b7d8"),
                     repeatView.getText().length() - 15, repeatView.getText().length(), new ClickableSpan() {
                         @Override
                         public void updateDrawState(TextPaint ds) {
@@ -227,33 +227,33 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
      * yet under that name.
      */
     private void showFragment(Class<?> fragmentClz, Bundle args) {
-        l fm = f();
-        r transaction = fm.a();
-        g fragment = fm.a(fragmentClz.getName());
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment fragment = fm.findFragmentByTag(fragmentClz.getName());
         if (fragment != null) {
-            transaction.e(fragment);
+            transaction.show(fragment);
         } else {
-            fragment = g.a(this, fragmentClz.getName(), args);
+            fragment = Fragment.instantiate(this, fragmentClz.getName(), args);
             // The slide animations apply only when a new fragment is added while
             // OrderDetailFragment2 is current.
             if (currentFragment instanceof OrderDetailFragment2) {
-                transaction.a(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in,
+                transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in,
                         R.anim.slide_right_out);
             }
             // The tag must be the class name so the lookup above finds this fragment on a later
             // call.
-            transaction.a(R.id.frame_content, fragment, fragmentClz.getName());
+            transaction.add(R.id.frame_content, fragment, fragmentClz.getName());
         }
         // currentFragment tracks the last fragment shown. The previous one is passed to
-        // transaction.d only when a different fragment becomes current.
+        // transaction.hide only when a different fragment becomes current.
         if (fragment != currentFragment) {
             if (currentFragment != null) {
-                transaction.d(currentFragment);
+                transaction.hide(currentFragment);
             }
             currentFragment = fragment;
         }
-        transaction.d();
-        fm.b();
+        transaction.commit();
+        fm.executePendingTransactions();
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.solrazo.cycle.android.activity.BaseLoadingActivity;
-import com.solrazo.cycle.android.Analytics;
-import com.solrazo.cycle.android.ScreenState;
-import com.solrazo.cycle.android.ScribeEvent;
+import com.solrazo.cycle.android.WheelsAnalytics;
+import com.solrazo.cycle.android.WheelsAnalytics.ScreenState;
+import com.solrazo.cycle.android.WheelsAnalytics.ScribeEvent;
 import com.solrazo.cycle.android.bean.GCOrderBean;
 import com.solrazo.cycle.android.bean.GCOrderListBean;
 import com.solrazo.cycle.android.libcommon.bean.GCBaseBean;
@@ -41,7 +41,7 @@ public class GCOrderListActivity extends BaseLoadingActivity {
 	private boolean loading = false;
 
 	public static void launch(Context context) {
-		Analytics.trackEventWithState(ScribeEvent.SCREEN_LOADED,
+		WheelsAnalytics.instance.trackEventWithState(ScribeEvent.SCREEN_LOADED,
 				ScreenState.HISTORY);
 		context.startActivity(new Intent(context, GCOrderListActivity.class));
 	}
@@ -62,8 +62,8 @@ public class GCOrderListActivity extends BaseLoadingActivity {
 		setSupportActionBar(toolbar);
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
-			actionBar.b(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 		toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
 		RecyclerView view = (RecyclerView) findViewById(R.id.recycler_view);
@@ -79,7 +79,7 @@ public class GCOrderListActivity extends BaseLoadingActivity {
 	}
 
 	private void onBackClicked(View view) {
-		Analytics.trackEventWithState(ScribeEvent.BACK_CLICKED,
+		WheelsAnalytics.instance.trackEventWithState(ScribeEvent.BACK_CLICKED,
 				ScreenState.HISTORY);
 		onBackPressed();
 	}
@@ -165,7 +165,7 @@ public class GCOrderListActivity extends BaseLoadingActivity {
 	private JourneyAdapter.JourneyClickListener itemClickListener = new JourneyAdapter.JourneyClickListener() {
 		@Override
 		public void onItemClick(Long orderId) {
-			Analytics.trackEventWithState(ScribeEvent.HISTORY_ITEM_CLICKED,
+			WheelsAnalytics.instance.trackEventWithState(ScribeEvent.HISTORY_ITEM_CLICKED,
 					ScreenState.HISTORY);
 			RidingOrderInfoRequest r = new RidingOrderInfoRequest(orderId, 0);
 			r.setListener(new ResponseListener() {

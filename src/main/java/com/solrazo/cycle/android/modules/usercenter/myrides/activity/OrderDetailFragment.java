@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.solrazo.cycle.android.GCApplication;
 import com.solrazo.cycle.android.WheelsAnalytics;
 import com.solrazo.cycle.android.activity.BaseLoadingActivity;
@@ -57,7 +57,7 @@ import java.util.Map;
  * rating container is hidden, expands when a star is tapped, shrinks after a rating is sent, and
  * collapses fully after a delay.
  */
-public class OrderDetailFragment extends g {
+public class OrderDetailFragment extends Fragment {
 
     private GCOrderBean order;
     private LinearLayout payLayout;
@@ -96,8 +96,8 @@ public class OrderDetailFragment extends g {
     private TextView experienceText;
 
     @Override
-    public void a(Context paramContext) {
-        super.a(paramContext);
+    public void onAttach(Context paramContext) {
+        super.onAttach(paramContext);
         // Transition inflation needs API 19. Below that ratingTransition stays null, and the
         // submit success path checks for null before using it.
         if (android.os.Build.VERSION.SDK_INT >= 19) {
@@ -106,11 +106,11 @@ public class OrderDetailFragment extends g {
     }
 
     @Override
-    public void a(Bundle paramBundle) {
-        super.a(paramBundle);
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
         // With no bundle, order stays null and the view step at 182 returns early. The title falls
         // back to the history-success string and fromHistory to false.
-        Bundle arguments = i();
+        Bundle arguments = getArguments();
         if (null != arguments) {
             order = (GCOrderBean) arguments.getSerializable("extra_order_bran");
             pageTitleResId = arguments.getInt("extra_page_title_res_id", R.string.title_end_trip_from_history_success);
@@ -119,7 +119,7 @@ public class OrderDetailFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         View localView = paramLayoutInflater.inflate(R.layout.fragment_order_deatil, paramViewGroup, false);
         rootView = localView;
         TextView pageTitle = (TextView) localView.findViewById(R.id.tv_page_title);
@@ -197,8 +197,8 @@ public class OrderDetailFragment extends g {
     }
 
     @Override
-    public void a(View paramView, Bundle paramBundle) {
-        super.a(paramView, paramBundle);
+    public void onViewCreated(View paramView, Bundle paramBundle) {
+        super.onViewCreated(paramView, paramBundle);
         // Without an order nothing is bound, no listeners are set and loadPackageStatus is never
         // reached.
         if (order == null) return;
@@ -207,7 +207,7 @@ public class OrderDetailFragment extends g {
             // Package rides within the free time show the free minutes and no charge. INVISIBLE
             // rather than GONE keeps the payment rows' space, so the card height does not change.
             if (order.getUseTime() <= order.getFreeTime()) {
-                fareLabel.setText(String.format(a(R.string.free_time), TimeUtils.toMinutes(order.getFreeTime())));
+                fareLabel.setText(String.format(getString(R.string.free_time), TimeUtils.toMinutes(order.getFreeTime())));
                 fareValue.setText(R.string.no_charge);
                 payWith.setVisibility(View.INVISIBLE);
                 payLayout.setVisibility(View.INVISIBLE);
@@ -235,7 +235,7 @@ public class OrderDetailFragment extends g {
                     fareLabel.setOnClickListener(this::onPriceClicked);
                     fareValue.setText(order.getCurrency() + " " + order.getPrice());
                     // Type 2 is the only case that shows the card number. Type 1, and any other
-                    // type with a non-empty balance, pass ic_grab_pay through f to the request.
+                    // type with a non-empty balance, pass ic_grab_pay as the placeholder.
                     // The rest load the icon alone.
                     switch (order.getPaymentType()) {
                         case 2:
@@ -247,8 +247,8 @@ public class OrderDetailFragment extends g {
                             break;
                         case 1:
                             Glide.with(this)
-                                    .b(new f()
-                                            .a(R.drawable.ic_grab_pay))
+                                    .applyDefaultRequestOptions(new RequestOptions()
+                                            .placeholder(R.drawable.ic_grab_pay))
                                     .load(order.getPaymentIcon())
                                     .into(payIcon);
                             payValue.setVisibility(View.GONE);
@@ -261,8 +261,8 @@ public class OrderDetailFragment extends g {
                                 payValue.setVisibility(View.GONE);
                             } else {
                                 Glide.with(this)
-                                        .b(new f()
-                                                .a(R.drawable.ic_grab_pay))
+                                        .applyDefaultRequestOptions(new RequestOptions()
+                                                .placeholder(R.drawable.ic_grab_pay))
                                         .load(order.getPaymentIcon())
                                         .into(payIcon);
                                 payValue.setVisibility(View.GONE);
@@ -301,8 +301,8 @@ public class OrderDetailFragment extends g {
                         break;
                     case 1:
                         Glide.with(this)
-                                .b(new f()
-                                        .a(R.drawable.ic_grab_pay))
+                                .applyDefaultRequestOptions(new RequestOptions()
+                                        .placeholder(R.drawable.ic_grab_pay))
                                 .load(order.getPaymentIcon())
                                 .into(payIcon);
                         payValue.setVisibility(View.GONE);
@@ -315,8 +315,8 @@ public class OrderDetailFragment extends g {
                             payValue.setVisibility(View.GONE);
                         } else {
                             Glide.with(this)
-                                    .b(new f()
-                                            .a(R.drawable.ic_grab_pay))
+                                    .applyDefaultRequestOptions(new RequestOptions()
+                                            .placeholder(R.drawable.ic_grab_pay))
                                     .load(order.getPaymentIcon())
                                     .into(payIcon);
                             payValue.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class OrderDetailFragment extends g {
             pointEarnedLabel.setVisibility(View.GONE);
             pointEarnedValue.setVisibility(View.GONE);
         }
-        startTime.setText(String.format(a(R.string.started_on), TimeUtils.formatDate(order.getBeginTime())));
+        startTime.setText(String.format(getString(R.string.started_on), TimeUtils.formatDate(order.getBeginTime())));
         durationValue.setText(TimeUtils.formatDuration(order.getUseTime()));
         bikeNoValue.setText(order.getBikeNo());
         // A non-zero rating means the ride was already rated. The stars are fixed, and the hidden
@@ -396,7 +396,7 @@ public class OrderDetailFragment extends g {
 
     /**
      * Each star change is tracked, but the expansion runs once. The non-null animator blocks a
-     * restart until g() clears it. It grows the root from its clipped height back to fullHeight
+     * restart until onDestroyView() clears it. It grows the root from its clipped height back to fullHeight
      * over 500 ms.
      */
     private void onRatingChanged(float rating) {
@@ -432,8 +432,8 @@ public class OrderDetailFragment extends g {
             adjustLayoutHeight();
             return;
         }
-        // m() may return null; the layout is still collapsed, but no request is sent.
-        final BaseLoadingActivity activity = ((BaseLoadingActivity) m());
+        // getActivity() may return null; the layout is still collapsed, but no request is sent.
+        final BaseLoadingActivity activity = ((BaseLoadingActivity) getActivity());
         if (null == activity) {
             adjustLayoutHeight();
             return;
@@ -456,7 +456,7 @@ public class OrderDetailFragment extends g {
                 // Only status 1 shows the remaining rides count.
                 if (bean.getPackageStatus() == 1) {
                     ridesLeft.setVisibility(View.VISIBLE);
-                    ridesLeft.setText(String.format(OrderDetailFragment.this.a(R.string.rides_left), bean.getPackageLeftTimes()));
+                    ridesLeft.setText(String.format(OrderDetailFragment.this.getString(R.string.rides_left), bean.getPackageLeftTimes()));
                     ridesLeft.setTypeface(FontManager.getSanomatMedium());
                 } else {
                     ridesLeft.setVisibility(View.GONE);
@@ -480,10 +480,10 @@ public class OrderDetailFragment extends g {
         // The star step is truncated to an int, so anything below one full star counts as unrated
         // and only opens the prompt dialog.
         if ((int) ratingBar.getStarStep() <= 0) {
-            GCCommonDialogActivity.show(m(), "", a(R.string.rate_your_ride), a(R.string.confirm), false);
+            GCCommonDialogActivity.show(getActivity(), "", getString(R.string.rate_your_ride), getString(R.string.confirm), false);
             return;
         }
-        final BaseLoadingActivity activity = ((BaseLoadingActivity) m());
+        final BaseLoadingActivity activity = ((BaseLoadingActivity) getActivity());
         if (null == activity) {
             return;
         }
@@ -536,7 +536,7 @@ public class OrderDetailFragment extends g {
                     }
                 });
 
-                // After 10 s collapseRunnable shrinks the root to the collapsed height. g()
+                // After 10 s collapseRunnable shrinks the root to the collapsed height. onDestroyView()
                 // removes this callback if the view goes first.
                 feedbackAlert.postDelayed(collapseRunnable, 10000);
             }
@@ -562,7 +562,7 @@ public class OrderDetailFragment extends g {
         if (order == null) return;
 
         if (feePopup == null) {
-            View view = LayoutInflater.from(m()).inflate(R.layout.popupwindow_fee, null);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.popupwindow_fee, null);
             TextView desc = (TextView) view.findViewById(R.id.tv_desc);
             desc.setTypeface(FontManager.getSanomatRegular());
             desc.setText(order.getUnitPriceDes());
@@ -581,8 +581,8 @@ public class OrderDetailFragment extends g {
         // the popup overlaps the label slightly. Example: top 900px, popup 200px and 16dp = 32px
         // at density 2 give y = 732.
         feePopup.showAtLocation(fareLabel, Gravity.TOP | Gravity.START,
-                fareLabel.getWidth() - DensityUtils.scaleDisplayDensity(GCApplication.getAppContext(), 27),
-                location[1] - contentHeight + DensityUtils.scaleDisplayDensity(GCApplication.getAppContext(), 16));
+                fareLabel.getWidth() - DensityUtils.dpToPx(GCApplication.getContext(), 27),
+                location[1] - contentHeight + DensityUtils.dpToPx(GCApplication.getContext(), 16));
         // The runnable is created once. Later taps remove the pending dismiss before reposting, so
         // each tap restarts the 3 s timer.
         if (hideFeeRunnable == null) {
@@ -597,8 +597,8 @@ public class OrderDetailFragment extends g {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Update listeners are removed before cancel so no further frame writes to rootView. The
         // fields are nulled so a new expansion can be created later.
         if (ratingHeightAnimator != null) {

@@ -2,8 +2,8 @@ package com.solrazo.cycle.android.modules.usercenter.myrides.activity;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,7 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.solrazo.cycle.android.GCApplication;
 import com.solrazo.cycle.android.WheelsAnalytics;
 import com.solrazo.cycle.android.activity.BaseLoadingActivity;
@@ -38,7 +39,7 @@ import com.solrazo.wheels.R;
  * retry a failed payment or change the payment method. When the trip was paid after a retry, it
  * opens the summary screen.
  */
-public class OrderDetailFragment2 extends g implements View.OnClickListener {
+public class OrderDetailFragment2 extends Fragment implements View.OnClickListener {
 
     private GCOrderBean order;
     private int pageTitleResId;
@@ -46,7 +47,7 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
     private PopupWindow feePopup;
     private Runnable hideFeePopupTask;
     /**
-     * Starts true so the first pass through e() does not refetch the order that just came in the
+     * Starts true so the first pass through onResume() does not refetch the order that just came in the
      * arguments. Every later pass refetches, unless the activity is blocking back during a
      * payment.
      */
@@ -70,9 +71,9 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
     private CountDownTimer retryTimer;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // The key must match the one the sender used, spelling included, or order stays null
             // and nothing is bound.
@@ -83,7 +84,7 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_payment_failed, container, false);
 
         TextView tvPayFailed = (TextView) rootView.findViewById(R.id.tv_page_title);
@@ -133,8 +134,8 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // With no order the views keep their inflated defaults and neither button gets a listener.
         if (order == null) {
             return;
@@ -146,10 +147,10 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
         if (!skipNextResume) {
-            h activity = m();
+            FragmentActivity activity = getActivity();
             // No refetch while a payment retry is in flight (back blocked), so a reload cannot
             // rebind the views under the retry.
             if (activity instanceof GCEndTripActivity && !((GCEndTripActivity) activity).getBackBlocked()) {
@@ -164,7 +165,7 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
         // free time reads as no charge whatever the price says.
         if (order.isInPackage()) {
             if (order.getUseTime() <= order.getFreeTime()) {
-                tvFare.setText(String.format(a(R.string.free_time), TimeUtils.toMinutes(order.getFreeTime())));
+                tvFare.setText(String.format(getString(R.string.free_time), TimeUtils.toMinutes(order.getFreeTime())));
                 tvFareValue.setText(R.string.no_charge);
                 tvPayWith.setVisibility(View.INVISIBLE);
                 llPay.setVisibility(View.INVISIBLE);
@@ -195,36 +196,36 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
 
                     switch (order.getPaymentType()) {
                         case 1: { // GrabPay wallet
-                            com.bumptech.glide.c_2.a(this)
-                                    .b(new f().a(R.drawable.ic_grab_pay))
-                                    .a(order.getPaymentIcon())
-                                    .a(ivPayIcon);
-                            tvPayValue.setTextColor(n().getColor(R.color.color_EE6352));
+                            Glide.with(this)
+                                    .applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_grab_pay))
+                                    .load(order.getPaymentIcon())
+                                    .into(ivPayIcon);
+                            tvPayValue.setTextColor(getResources().getColor(R.color.color_EE6352));
                             tvPayValue.setText(order.getCurrency() + " " + order.getPaymentBalance());
                             break;
                         }
                         case 2: { // card
-                            com.bumptech.glide.c_2.a(this)
-                                    .a(order.getPaymentIcon())
-                                    .a(ivPayIcon);
-                            tvPayValue.setTextColor(n().getColor(R.color.color_4a4a4a));
+                            Glide.with(this)
+                                    .load(order.getPaymentIcon())
+                                    .into(ivPayIcon);
+                            tvPayValue.setTextColor(getResources().getColor(R.color.color_4a4a4a));
                             tvPayValue.setText(order.getPaymentCardNo());
                             break;
                         }
                         default: {
                             // other types: shown like the wallet when a balance is present
                             if (!TextUtils.isEmpty(order.getPaymentBalance())) {
-                                com.bumptech.glide.c_2.a(this)
-                                        .b(new f().a(R.drawable.ic_grab_pay))
-                                        .a(order.getPaymentIcon())
-                                        .a(ivPayIcon);
-                                tvPayValue.setTextColor(n().getColor(R.color.color_EE6352));
+                                Glide.with(this)
+                                        .applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_grab_pay))
+                                        .load(order.getPaymentIcon())
+                                        .into(ivPayIcon);
+                                tvPayValue.setTextColor(getResources().getColor(R.color.color_EE6352));
                                 tvPayValue.setText(order.getCurrency() + " " + order.getPaymentBalance());
                             } else {
-                                com.bumptech.glide.c_2.a(this)
-                                        .a(order.getPaymentIcon())
-                                        .a(ivPayIcon);
-                                tvPayValue.setTextColor(n().getColor(R.color.color_4a4a4a));
+                                Glide.with(this)
+                                        .load(order.getPaymentIcon())
+                                        .into(ivPayIcon);
+                                tvPayValue.setTextColor(getResources().getColor(R.color.color_4a4a4a));
                                 tvPayValue.setVisibility(View.GONE);
                             }
                             break;
@@ -261,36 +262,36 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
 
                 switch (order.getPaymentType()) {
                     case 1: { // GrabPay wallet
-                        com.bumptech.glide.c_2.a(this)
-                                .b(new f().a(R.drawable.ic_grab_pay))
-                                .a(order.getPaymentIcon())
-                                .a(ivPayIcon);
-                        tvPayValue.setTextColor(n().getColor(R.color.color_EE6352));
+                        Glide.with(this)
+                                .applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_grab_pay))
+                                .load(order.getPaymentIcon())
+                                .into(ivPayIcon);
+                        tvPayValue.setTextColor(getResources().getColor(R.color.color_EE6352));
                         tvPayValue.setText(order.getCurrency() + " " + order.getPaymentBalance());
                         break;
                     }
                     case 2: { // card
-                        com.bumptech.glide.c_2.a(this)
-                                .a(order.getPaymentIcon())
-                                .a(ivPayIcon);
-                        tvPayValue.setTextColor(n().getColor(R.color.color_4a4a4a));
+                        Glide.with(this)
+                                .load(order.getPaymentIcon())
+                                .into(ivPayIcon);
+                        tvPayValue.setTextColor(getResources().getColor(R.color.color_4a4a4a));
                         tvPayValue.setText(order.getPaymentCardNo());
                         break;
                     }
                     default: {
                         // other types: shown like the wallet when a balance is present
                         if (!TextUtils.isEmpty(order.getPaymentBalance())) {
-                            com.bumptech.glide.c_2.a(this)
-                                    .b(new f().a(R.drawable.ic_grab_pay))
-                                    .a(order.getPaymentIcon())
-                                    .a(ivPayIcon);
-                            tvPayValue.setTextColor(n().getColor(R.color.color_EE6352));
+                            Glide.with(this)
+                                    .applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_grab_pay))
+                                    .load(order.getPaymentIcon())
+                                    .into(ivPayIcon);
+                            tvPayValue.setTextColor(getResources().getColor(R.color.color_EE6352));
                             tvPayValue.setText(order.getCurrency() + " " + order.getPaymentBalance());
                         } else {
-                            com.bumptech.glide.c_2.a(this)
-                                    .a(order.getPaymentIcon())
-                                    .a(ivPayIcon);
-                            tvPayValue.setTextColor(n().getColor(R.color.color_4a4a4a));
+                            Glide.with(this)
+                                    .load(order.getPaymentIcon())
+                                    .into(ivPayIcon);
+                            tvPayValue.setTextColor(getResources().getColor(R.color.color_4a4a4a));
                             tvPayValue.setVisibility(View.GONE);
                         }
                         break;
@@ -321,8 +322,8 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
             tvPointEarnedValue.setVisibility(View.GONE);
         }
 
-        tvStartTime.setText(String.format(a(R.string.started_on), TimeUtils.format(order.getBeginTime())));
-        tvDurationValue.setText(TimeUtils.format(order.getUseTime()));
+        tvStartTime.setText(String.format(getString(R.string.started_on), TimeUtils.formatDate(order.getBeginTime())));
+        tvDurationValue.setText(TimeUtils.formatDuration(order.getUseTime()));
         tvIdValue.setText(order.getBikeNo());
     }
 
@@ -354,7 +355,7 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
      * start a parallel payment. Every failure path must undo all of this.
      */
     private void retryPayment() {
-        final GCEndTripActivity activity = (GCEndTripActivity) m();
+        final GCEndTripActivity activity = (GCEndTripActivity) getActivity();
         if (activity == null) {
             return;
         }
@@ -363,7 +364,7 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
         btnTryAgain.setEnabled(false);
         tvCheckPaymentMethod.setEnabled(false);
         btnTryAgain.setBackgroundResource(R.drawable.bg_common_button_disabled);
-        activity.showLoading(a(R.string.try_again));
+        activity.showLoading(getString(R.string.try_again));
 
         // An empty payment id means no payment was started, so the controls are restored here
         // without a toast.
@@ -392,12 +393,12 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
     }
 
     private void startPaymentRetry(String paymentId) {
-        final GCEndTripActivity activity = (GCEndTripActivity) m();
+        final GCEndTripActivity activity = (GCEndTripActivity) getActivity();
         if (activity == null) {
             return;
         }
-        activity.showLoading(a(R.string.try_again));
-        // Keeps the timer so it can be cancelled on a poll error and when g() runs.
+        activity.showLoading(getString(R.string.try_again));
+        // Keeps the timer so it can be cancelled on a poll error and when onDestroyView() runs.
         retryTimer = GrabPayHelper.pollPaymentStatus(2, paymentId, new GrabPayHelper.PaymentStatusListener() {
             @Override
             public void onStatusReceived(int status) {
@@ -408,19 +409,19 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
                 btnTryAgain.setBackgroundResource(R.drawable.bg_common_button_disabled);
                 tvCheckPaymentMethod.setEnabled(false);
                 activity.hideLoading();
-                ToastUtils.showToast(a(R.string.pay_success));
+                ToastUtils.showToast(getString(R.string.pay_success));
                 fetchOrderAndOpen(activity, order.getId());
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 retryTimer.cancel();
-                showRetryError(activity, a(R.string.try_again_fail));
+                showRetryError(activity, getString(R.string.try_again_fail));
             }
 
             @Override
             public void onFinished() {
-                showRetryError(activity, a(R.string.try_again_fail));
+                showRetryError(activity, getString(R.string.try_again_fail));
             }
         });
     }
@@ -466,7 +467,7 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
         });
         // Loading is shown after the listener is attached and just before the send, so every
         // response path can hide it.
-        activity.showLoading(a(R.string.processing));
+        activity.showLoading(getString(R.string.processing));
         ApiRequest.sendRequest(request, String.valueOf(activity.hashCode()));
     }
 
@@ -497,12 +498,12 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
                 ToastUtils.showToast(msg);
             }
         });
-        activity.showLoading(a(R.string.loading));
+        activity.showLoading(getString(R.string.loading));
         ApiRequest.sendRequest(request, String.valueOf(activity.hashCode()));
     }
 
     private void openPaymentMethods() {
-        BaseLoadingActivity activity = (BaseLoadingActivity) m();
+        BaseLoadingActivity activity = (BaseLoadingActivity) getActivity();
         GrabPayHelper.openGrabPay(activity);
     }
 
@@ -513,7 +514,7 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
         // The popup is built once and reused. Its description text is taken from the order at
         // creation and is not refreshed later.
         if (feePopup == null) {
-            View rootView = LayoutInflater.from(m()).inflate(R.layout.popupwindow_fee, null);
+            View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.popupwindow_fee, null);
             TextView tvDesc = (TextView) rootView.findViewById(R.id.tv_desc);
             tvDesc.setTypeface(FontManager.getSanomatRegular());
             tvDesc.setText(order.getUnitPriceDes());
@@ -554,8 +555,8 @@ public class OrderDetailFragment2 extends g implements View.OnClickListener {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Dropping the pending hide and the poll timer here keeps their callbacks from running
         // against this fragment's views afterward.

@@ -36,7 +36,7 @@ public class JourneyAdapter extends LoadMoreWrapperAdapter {
     }
 
     @Override
-    protected void onBindViewHolder(WrapperViewHolder holder, int position) {
+    protected void onBindItem(WrapperViewHolder holder, int position) {
         bindJourneyViewHolder((JourneyViewHolder)holder, position);
     }
 
@@ -73,10 +73,10 @@ public class JourneyAdapter extends LoadMoreWrapperAdapter {
         formatter.setMaximumFractionDigits(1);
         // The value is rounded up to one decimal, e.g. 1201 m gives 1.201 km, shown as "1.3".
         formatter.setRoundingMode(RoundingMode.UP);
-        holder.distanceView.setText(String.format(GCApplication.h().getString(R.string.skm), formatter.format(k)));
+        holder.distanceView.setText(String.format(GCApplication.getInstance().getString(R.string.skm), formatter.format(k)));
         // 转换分钟，并向上取整
         int d = (int) Math.ceil(order.getUseTime() / 60D);
-        holder.durationView.setText(String.format(GCApplication.h().getString(R.string.smin), d));
+        holder.durationView.setText(String.format(GCApplication.getInstance().getString(R.string.smin), d));
         // Status 2, or fine status 2 or 3, turns all three texts red.
         if(order.getStatus() == 2 || order.getFineStatus() == 2 || order.getFineStatus() == 3 ){
             holder.timeView.setTextColor(Color.parseColor("#ee6352"));
