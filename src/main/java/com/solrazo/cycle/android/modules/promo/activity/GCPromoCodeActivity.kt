@@ -163,7 +163,7 @@ class GCPromoCodeActivity : BaseLoadingActivity(), OfferRedeemListener {
 
         // Polling is stopped only when the order state is 1.
         if (OrderStateReceiver.state == 1) {
-          OrderStateReceiver.stopPolling()
+          OrderStateReceiver.cancelTimer()
         }
 
         GCMainActivity.launch(this@GCPromoCodeActivity)
