@@ -91,18 +91,19 @@ public class GCHelpCentreActivity extends Activity {
         // Null when the screen was started through startHelpCentre.
         GCOrderBean orderBean = (GCOrderBean) getIntent().getSerializableExtra("extra_order_bran");
         mEndTripLayout = findViewById(R.id.ll_end_trip);
-        // The end-trip option appears only for an order with a non-zero fine status while the
-        // country code is "SG". Otherwise the layout keeps its layout-defined visibility and gets
-        // no click listener, and mEndTripTxv stays null.
+        // The end-trip option appears for an order with a non-zero fine status while the country
+        // code is "SG", and for an order still on its trip. Otherwise the layout keeps its
+        // layout-defined visibility and gets no click listener, and mEndTripTxv stays null.
         if (orderBean != null && orderBean.getFineStatus() != 0 && "SG".equals(NavigationHelper.INSTANCE.getCountryCode())) {
             mEndTripLayout.setVisibility(View.VISIBLE);
             mEndTripTxv = findViewById(R.id.tv_end_trip);
             mEndTripTxv.setTypeface(FontManager.getSanomatRegular());
             mEndTripLayout.setOnClickListener(view -> onEndTripClicked(view));
         } else if (orderBean != null && orderBean.getStatus() == 1) {
-            // On a trip the option asks the help centre to end it
             mEndTripLayout.setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tv_end_trip)).setText(R.string.help_cant_end_trip);
+            mEndTripTxv = findViewById(R.id.tv_end_trip);
+            mEndTripTxv.setTypeface(FontManager.getSanomatRegular());
+            mEndTripTxv.setText(R.string.help_cant_end_trip);
             mEndTripLayout.setOnClickListener(view -> onCantEndTripClicked());
         }
     }
