@@ -287,7 +287,7 @@ public class GCWebpageActivity extends BaseLoadingActivity {
                     WebView webView, ValueCallback<Uri[]> filePathCallback,
                     FileChooserParams fileChooserParams) {
                 multiFileCallback = filePathCallback;
-                openFileChooser();
+                GCWebpageActivity.this.openFileChooser();
                 return true;
             }
         });
