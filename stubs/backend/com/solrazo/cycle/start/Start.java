@@ -88,18 +88,28 @@ public class Start {
         shadowOf(locationManager).simulateLocation(here);
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity shown = create(launcher);
-        // Replies come on the backend's threads, the 3 s countdown on the main looper's clock: run
-        // both until the splash has handed on and the screen shown stays the same for a second.
+        return settle(create(launcher));
+    }
+
+    /**
+     * Replies come on the backend's threads, timers on the main looper's clock: runs both, creating
+     * each screen the app starts, until the screen shown is not finishing, isn't the launcher, and
+     * stays the same for a second, or until the app starts another app's screen. Returns that screen.
+     */
+    public static Activity settle(Activity shown) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName();
         long settledSince = System.currentTimeMillis();
         long deadline = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                shown = create(next);
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                break; // another app's screen (browser, maps, wallet): the host's part, left to the caller
+            } else if (next != null) {
+                shown = create(shadowOf(app).getNextStartedActivity());
                 settledSince = System.currentTimeMillis();
-            } else if (shown.isFinishing() || shown.getClass().getName().equals(launcher.getComponent().getClassName())) {
+            } else if (shown.isFinishing() || shown.getClass().getName().equals(launcher)) {
                 settledSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - settledSince > 1000) {
                 break;
@@ -109,13 +119,14 @@ public class Start {
         return shown;
     }
 
-    private static Activity create(Intent intent) throws ClassNotFoundException {
+    /** Creates, starts and resumes the screen an intent names, as Android would. */
+    public static Activity create(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Started " + type.getName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static List<String> visibleTexts(View view) {
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString().replace('\n', ' '));
