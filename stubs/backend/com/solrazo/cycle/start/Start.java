@@ -14,11 +14,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -47,6 +50,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -71,6 +75,14 @@ public class Start {
      */
     public static Activity launch(Backend backend) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        return launch(backend, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The same with the launcher started by this intent (a deep link's data or extras on it). */
+    public static Activity launch(Backend backend, Intent launcher) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        screens.clear(); // an earlier test's screens
+
         // settings, set once the application has started (its onCreate sets the base URL)
         AppConfig.baseUrl = backend.url();
         GrabIdPartner.serviceUrl = backend.url() + "/signin/";
@@ -79,16 +91,25 @@ public class Start {
 
         // the device: location permissions granted, GPS on, in the city
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(1.2840);
-        here.setLongitude(103.8514);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(here);
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locate(1.2840, 103.8514);
 
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return settle(create(launcher));
+    }
+
+    /**
+     * Puts the device at this place: its GPS fix, which the app gets as its last location and as a
+     * location update. The app asks for an update every 5 s at most, so the clock moves on 5 s first.
+     */
+    public static void locate(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(here);
     }
 
     /**
@@ -107,7 +128,7 @@ public class Start {
             if (next != null && next.getComponent() == null) {
                 break; // another app's screen (browser, maps, wallet): the host's part, left to the caller
             } else if (next != null) {
-                shown = create(shadowOf(app).getNextStartedActivity());
+                shown = open(shadowOf(app).getNextStartedActivity());
                 settledSince = System.currentTimeMillis();
             } else if (shown.isFinishing() || shown.getClass().getName().equals(launcher)) {
                 settledSince = System.currentTimeMillis();
@@ -119,11 +140,47 @@ public class Start {
         return shown;
     }
 
+    /**
+     * As Android would: a single-top screen on top (or anywhere for a single-task screen or a
+     * clear-top intent, the screens above it closed) gets the intent through onNewIntent; any other
+     * intent creates its screen.
+     */
+    private static Activity open(Intent intent) throws Exception {
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        boolean singleTop = mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean anywhere = mode == ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        for (int i = screens.size() - 1; singleTop && i >= 0; i--) {
+            Activity open = screens.get(i).get();
+            if (open.isFinishing()) continue;
+            if (open.getComponentName().equals(intent.getComponent())) {
+                for (ActivityController<? extends Activity> above : screens.subList(i + 1, screens.size())) above.get().finish();
+                System.out.println("New intent for " + open.getClass().getName());
+                screens.get(i).newIntent(intent);
+                return open;
+            }
+            if (!anywhere) break;
+        }
+        return create(intent);
+    }
+
     /** Creates, starts and resumes the screen an intent names, as Android would. */
     public static Activity create(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Started " + type.getName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The rider leaves the app (the home button): each screen not yet destroyed stops, as Android would. */
+    public static void home() {
+        for (ActivityController<? extends Activity> screen : screens) if (!screen.get().isDestroyed()) screen.pause().stop();
+    }
+
+    /** The controller of a screen that create made, to take it through its lifecycle as Android would. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> screen : screens) if (screen.get() == activity) return screen;
+        throw new IllegalArgumentException(activity + " was not made by create");
     }
 
     public static List<String> visibleTexts(View view) {
