@@ -109,6 +109,7 @@ final class BackendState {
         String token = s(envelope, "token");
         JsonObject r = tokens.get(token);
         if (r == null) throw new Fail(2000, "Your session has expired. Please sign in again.");
+        if (r.has("blacklisted") && r.get("blacklisted").getAsBoolean()) throw new Fail(2008, "Your account is suspended. Please contact the help centre.");
         switch (path) {
             case "/MKcore/user/getUserByToken":
                 return profile(r, token);
