@@ -2,8 +2,10 @@ package com.solrazo.cycle.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
@@ -118,6 +120,46 @@ public class GCApplication extends AppContextHolder implements NavigationHelper.
 
         GrabIdPartner grabIdPartner = GrabIdPartner.Companion.getInstance();
         grabIdPartner.initialize(this);
+
+        // The app comes to the foreground when its first screen starts and goes to the background
+        // when its last one stops: OrderStateReceiver and ConfigManager wait for these broadcasts.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            private int started;
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (started++ == 0) {
+                    LocalBroadcastManager.getInstance(GCApplication.this).sendBroadcast(new Intent("com.pridatro.cycle.application.foreground"));
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--started == 0) {
+                    LocalBroadcastManager.getInstance(GCApplication.this).sendBroadcast(new Intent("com.pridatro.cycle.application.background"));
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     /**
