@@ -626,7 +626,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
             }
         }
 
-        if (gwMap.getZoneStatus(coord) != ScooterMapView.ZoneStatus.IN) {
+        if (gwMap.getZoneStatus(coord) == ScooterMapView.ZoneStatus.OUT) {
             if ((tripStatus == 3 || tripStatus == 2)
                     && isRefreshEnabled) {
                 isRefreshEnabled = false
@@ -650,7 +650,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
         }
 
         if (tripStatus == 1 || tripStatus == 99) {
-            if (gwMap.getZoneStatus(visualCenter) != ScooterMapView.ZoneStatus.IN) {
+            if (gwMap.getZoneStatus(visualCenter) == ScooterMapView.ZoneStatus.OUT) {
                 cvPin.visibility = View.VISIBLE
                 var cs: String?
                 if (cvPin.getRadius() == resources.getDimensionPixelSize(R.dimen.main_pin_tip_expanded_radius).toFloat()) {
