@@ -171,6 +171,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
      */
     var feedAdapter: FeedCardAdapter? = null
         private set
+    private val fcb_cards = ArrayList<GCFeedCardActivityBean>()
     lateinit var layoutManager: LinearLayoutManager
 
     lateinit var flTip: FrameLayout
@@ -488,18 +489,18 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
         networkAlert?.register(rlTitle)
     }
 
-    @SuppressLint("ClickableViewAccessibility")
-    private fun setupFeedCards() {
-        layoutManager = LinearLayoutManager(this)
-        rvFeedCard.layoutManager = layoutManager
-
+    /**
+     * Reads the application's static cards into the feed's list, the one the adapter shows; the
+     * cards may arrive after the screen opened.
+     */
+    fun loadFeedCards() {
         // A separate list built from the application's static cards; null leaves the feed empty.
         val scb_cards = ArrayList<GCStaticCardBean>()
         (GCApplication.getInstance() as GCApplication).staticCards?.let {
             scb_cards.addAll(it)
         }
 
-        val fcb_cards = ArrayList<GCFeedCardActivityBean>()
+        fcb_cards.clear()
         for (spb_scb in scb_cards) {
             fcb_cards.add(GCFeedCardActivityBean(spb_scb.header
                     , spb_scb.subText
@@ -507,7 +508,14 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                     , spb_scb.cta
                     , spb_scb.ctaLink))
         }
+    }
 
+    @SuppressLint("ClickableViewAccessibility")
+    private fun setupFeedCards() {
+        layoutManager = LinearLayoutManager(this)
+        rvFeedCard.layoutManager = layoutManager
+
+        loadFeedCards()
         feedAdapter = FeedCardAdapter(this, fcb_cards)
         feedAdapter?.setListener(object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {

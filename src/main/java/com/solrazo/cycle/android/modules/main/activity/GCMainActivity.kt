@@ -552,6 +552,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 clRequest.startAnimation(mainFadeIn)
             }
         }
+        loadFeedCards()
         val feedAdapter = feedAdapter
         feedAdapter?.notifyDataSetChanged()
     }
