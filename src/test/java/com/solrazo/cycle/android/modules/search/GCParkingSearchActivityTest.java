@@ -1,0 +1,77 @@
+package com.solrazo.cycle.android.modules.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
+import com.solrazo.cycle.android.libcommon.user.UserInfoManager;
+import com.solrazo.cycle.android.modules.main.activity.GCMainActivity;
+import com.solrazo.cycle.android.modules.main.activity.GCParkingSearchResultActivity;
+import com.solrazo.cycle.backend.Backend;
+import com.solrazo.cycle.start.Start;
+import com.solrazo.wheels.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class GCParkingSearchActivityTest {
+
+    /**
+     * Three characters fetch suggestions after the pause; a suggestion shows the parks around its
+     * place, "nearest parking" the nearest park; back leaves each screen.
+     */
+    @Test
+    public void suggestionsAndNearestParkingLeadToTheParks() throws Exception {
+        GCUserInfoBean rider = new GCUserInfoBean();
+        rider.setToken("token-ada");
+        UserInfoManager.getInstance().setUserInfo(rider);
+        Backend backend = Backend.start();
+        try {
+            GCMainActivity main = (GCMainActivity) Start.launch(backend);
+            main.llSearch.performClick();
+            Activity search = Start.settle(main);
+            assertTrue(search.getClass().getName(), search instanceof GCParkingSearchActivity);
+            RecyclerView suggestions = search.findViewById(R.id.recycler_view);
+            ((EditText) search.findViewById(R.id.et_search)).setText("Bu");
+            Start.settle(search);
+            assertEquals(0, suggestions.getAdapter().getItemCount());
+            ((EditText) search.findViewById(R.id.et_search)).setText("Bugis");
+            assertEquals(0, suggestions.getAdapter().getItemCount());
+            Start.settle(search);
+            assertEquals(1, suggestions.getAdapter().getItemCount());
+            assertEquals("Bugis Junction", ((TextView) suggestions.getChildAt(0).findViewById(R.id.tv_parking)).getText().toString());
+
+            suggestions.getChildAt(0).performClick();
+            GCParkingSearchResultActivity result = (GCParkingSearchResultActivity) Start.settle(search);
+            Start.locate(1.2840, 103.8514);
+            Start.settle(result);
+            assertEquals("Near Bugis Junction", result.tvSubtitle.getText().toString());
+            assertEquals("4 parking spots", result.tvTitle.getText().toString());
+            assertEquals(new HashSet<>(Arrays.asList("P1", "P2", "P3", "P4")), result.getParkBeans().keySet());
+            result.ivTitleBack.performClick();
+            assertTrue(result.isFinishing());
+
+            search.findViewById(R.id.tv_nearest_parking).performClick();
+            GCParkingSearchResultActivity nearest = (GCParkingSearchResultActivity) Start.settle(search);
+            Start.locate(1.2840, 103.8514);
+            Start.settle(nearest);
+            assertEquals("Nearest Parking Spot", nearest.tvTitle.getText().toString());
+            assertEquals(new HashSet<>(Arrays.asList("P1")), nearest.getParkBeans().keySet());
+            assertEquals("Raffles Place", nearest.tvNearbyDetailDes.getText().toString());
+            search.findViewById(R.id.iv_back).performClick();
+            assertTrue(search.isFinishing());
+        } finally {
+            backend.stop();
+        }
+    }
+}
