@@ -117,7 +117,19 @@ final class BackendState {
                 return new JsonObject();
             case "/MKcore/user/state": {
                 JsonObject current = current(r), newest = newest(r);
-                if (current != null) return obj("type", 1, "info", view(current), "bike", bike(scooter(s(current, "bikeNo"))));
+                if (current != null) {
+                    JsonObject info = view(current), sc = scooter(s(current, "bikeNo"));
+                    // on-trip tips, each once a trip: battery low (2), the pass's time nearly used (3)
+                    int left = (int) n(root, "planMinutes") - minutes((int) n(info, "useTime"));
+                    int tip = n(sc, "batteryLevel") < 20 ? 2 : info.get("inPackage").getAsBoolean() && left <= 5 && left > 0 ? 3 : 0;
+                    if (tip != 0 && !current.has("tip" + tip)) {
+                        current.addProperty("tip" + tip, true);
+                        info.addProperty("onTripTipType", tip);
+                        info.addProperty("onTripTip", tip == 2 ? "Battery at " + s(sc, "batteryLevel") + "%. Park soon to end your trip."
+                                : "Your pass covers " + s(root, "planMinutes") + " min a ride: " + left + " min left.");
+                    }
+                    return obj("type", 1, "info", info, "bike", bike(sc));
+                }
                 JsonObject push = d.has("pushInfo") ? d.getAsJsonObject("pushInfo") : new JsonObject();
                 if (newest != null && s(newest, "id").equals(s(push, "pushMsgId"))) newest.addProperty("seen", true);
                 if (newest != null && n(newest, "status") == 2) return obj("type", 2, "info", view(newest));
@@ -167,7 +179,8 @@ final class BackendState {
                 long id = nextId++;
                 JsonObject order = obj("id", id, "status", 1, "beginTime", now(), "bikeNo", sc.get("no"), "brandId", sc.get("brandId"),
                         "startParkingLotId", s(sc, "park"), "pickUpCoordinates", park == null ? "" : s(park, "latitude") + "," + s(park, "longitude"),
-                        "paymentType", method.get("type"), "paymentIcon", method.get("paymentMethodIcon"), "paymentCardNo", method.get("cardNo"), "seen", false);
+                        "paymentType", method.get("type"), "paymentIcon", method.get("paymentMethodIcon"), "paymentCardNo", method.get("cardNo"), "seen", false,
+                        "inPackage", n(r.getAsJsonObject("plan"), "packageStatus") == 1 && n(r.getAsJsonObject("plan"), "packageLeftTimes") > 0);
                 if (offer != null) order.add("offer", offer);
                 if (d.has("redemptionID")) order.add("redemptionID", d.get("redemptionID"));
                 r.getAsJsonArray("orders").add(order);
@@ -369,6 +382,7 @@ final class BackendState {
         o.addProperty("unitPriceDes", priceDes());
         o.addProperty("freeTime", (int) n(root, "planMinutes") * 60);
         if (n(o, "status") == 1) {
+            o.addProperty("tbc", true); // a trip under way ends by the parking spot's QR code
             int useTime = (int) ((now() - n(o, "beginTime")) / 1000);
             o.addProperty("useTime", useTime);
             o.addProperty("price", money(fare(useTime)));

@@ -179,10 +179,21 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
         }
 
         orderDetailReceiver = OrderDetailReceiver()
-        // OrderDetailReceiver finishes this activity on any order detail broadcast.
-        LocalBroadcastManager.getInstance(this).registerReceiver(orderDetailReceiver, IntentFilter("com.pridatro.cycle.orderDetail"))
 
         initViews()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // OrderDetailReceiver finishes this activity on any order detail broadcast.
+        LocalBroadcastManager.getInstance(this).registerReceiver(orderDetailReceiver, IntentFilter("com.pridatro.cycle.orderDetail"))
+        // Shows a hint to turn on the flash when the sensor reports darkness. It is stopped in
+        // onStop.
+        UnlockOwnManager.instance.startLightSensor(object : UnlockOwnManager.OnDarkListener {
+            override fun onDark() {
+                ToastUtils.showToast(getString(R.string.open_flash))
+            }
+        })
     }
 
     private fun initViews() {
@@ -200,14 +211,6 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
         supportFragmentManager.beginTransaction().add(R.id.scan_fragment_container, scanFragment).commit()
         supportFragmentManager.beginTransaction().add(R.id.input_fragment_container, inputFragment).commit()
         switchFragment(TAG_SCAN_FRAGMENT)
-
-        // Shows a hint to turn on the flash when the sensor reports darkness. It is stopped in
-        // onStop.
-        UnlockOwnManager.instance.startLightSensor(object : UnlockOwnManager.OnDarkListener {
-            override fun onDark() {
-                ToastUtils.showToast(getString(R.string.open_flash))
-            }
-        })
 
         unlockPopupView = UnlockBikeInfoPopup(this)
         unlockPopupView?.setBikeInfoListener(this)
