@@ -318,9 +318,15 @@ final class BackendState {
         JsonObject payment = find(root.getAsJsonArray("payments"), "paymentId", paymentId);
         JsonObject r = rider(s(payment, "rider"));
         payment.addProperty("status", "1");
-        r.getAsJsonArray("transactions").add(obj("name", s(payment, "bundleId").isEmpty() ? "Trip fare" : "Ride pass", "currency", pricing.get("currency"),
+        boolean fine = n(payment, "scene") == 9;
+        r.getAsJsonArray("transactions").add(obj("name", fine ? "Fine" : s(payment, "bundleId").isEmpty() ? "Trip fare" : "Ride pass", "currency", pricing.get("currency"),
                 "price", "-" + money(n(payment, "amount")), "time", now()));
-        if (!s(payment, "orderId").isEmpty()) order(r, s(payment, "orderId")).addProperty("status", 3);
+        JsonObject order = s(payment, "orderId").isEmpty() ? null : order(r, s(payment, "orderId")), method = primary(r);
+        if (order != null && fine) {
+            merge(order, obj("fineStatus", 1, "finePaymentType", method.get("type"), "finePaymentIcon", method.get("paymentMethodIcon"), "finePaymentCardNo", method.get("cardNo")));
+        } else if (order != null) {
+            order.addProperty("status", 3);
+        }
         if (!s(payment, "bundleId").isEmpty()) {
             JsonObject plan = plan(s(payment, "bundleId"));
             r.add("plan", obj("packageStatus", 1, "packageLeftDays", plan.get("days"), "packageLeftTimes", plan.get("leftTimes")));
@@ -400,6 +406,10 @@ final class BackendState {
     private double amount(JsonObject r, JsonObject d) {
         if (d.has("bundleId")) return Double.parseDouble(s(plan(s(d, "bundleId")), "price"));
         JsonObject order = order(r, s(d, "orderId"));
+        if (n(d, "scene") == 9) { // the trip's fine: unpaid while its fineStatus is 2 or 3
+            if (n(order, "fineStatus") != 2 && n(order, "fineStatus") != 3) throw new Fail(4301, "There is no fine to pay for this trip.");
+            return Double.parseDouble(s(order, "finePrice"));
+        }
         if (n(order, "status") != 2) throw new Fail(4301, "There is nothing to pay for this trip.");
         return Double.parseDouble(s(order, "price"));
     }

@@ -209,7 +209,11 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
                         order.getFinePaymentType(), null, null);
                 Leanplum.advanceTo(WheelsAnalytics.ScreenState.PAYMENT_SUCCEED.getLabel());
             }
-            WheelsAnalytics.instance.trackPaymentFailed(order.getId());
+            if (order.getFineStatus() == 1 && order.getStatus() == 3) {
+                WheelsAnalytics.instance.trackPaymentSuccess(order.getId());
+            } else {
+                WheelsAnalytics.instance.trackPaymentFailed(order.getId());
+            }
             showFragment(OrderPaymentFragment.class, bundle);
         }
     }

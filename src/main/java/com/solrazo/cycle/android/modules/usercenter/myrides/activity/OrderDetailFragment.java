@@ -349,9 +349,9 @@ public class OrderDetailFragment extends Fragment {
         startTime.setText(String.format(getString(R.string.started_on), TimeUtils.formatDate(order.getBeginTime())));
         durationValue.setText(TimeUtils.formatDuration(order.getUseTime()));
         bikeNoValue.setText(order.getBikeNo());
-        // A non-zero rating means the ride was already rated. The stars are fixed, and the hidden
-        // container also stops adjustLayoutHeight from shrinking the root.
-        if (order.getRating() != 0) {
+        // A non-zero rating means the ride was already rated (null: not rated). The stars are
+        // fixed, and the hidden container also stops adjustLayoutHeight from shrinking the root.
+        if (order.getRating() != null && order.getRating() != 0) {
             ratingBar.setClickable(false);
             ratingContainer.setVisibility(View.GONE);
             ratingBar.setStar(order.getRating());

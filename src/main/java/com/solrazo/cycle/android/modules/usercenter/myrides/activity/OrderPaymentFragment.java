@@ -515,10 +515,10 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
 
     ToastUtils.showToast(getString(R.string.try_again_fail));
 
-    WheelsAnalytics.instance.trackDefaultEvent(WheelsAnalytics.ScreenState.PAYMENT_SUCCEED, order.getBikeNo(), order.getUseTime()
+    WheelsAnalytics.instance.trackDefaultEvent(WheelsAnalytics.ScreenState.PAYMENT_FAILED, order.getBikeNo(), order.getUseTime()
         , order.getBeginTime(), order.getId(), order.getCurrency()+order.getPrice()
         , order.getCurrency()+order.getFinePrice(), order.getPaymentType(), null, "PAID", "UNPAID");
-    Leanplum.advanceTo(WheelsAnalytics.ScreenState.PAYMENT_SUCCEED.getLabel());
+    Leanplum.advanceTo(WheelsAnalytics.ScreenState.PAYMENT_FAILED.getLabel());
   }
 
   private void loadOrder(BaseLoadingActivity activity, Long orderId) {

@@ -1,0 +1,69 @@
+package com.solrazo.cycle.android.modules.usercenter.myrides.activity;
+
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.advance;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.lastPaymentId;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.order;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.text;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.solrazo.cycle.backend.Backend;
+import com.solrazo.cycle.start.Start;
+import com.solrazo.wheels.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailFragment2Test {
+
+    /** Ada's last ride is unpaid: try again polls a minute and fails; paid on the next try, the fresh summary shows. */
+    @Test
+    public void failedPaymentIsRetried() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            order(backend, "token-ada", 1002).addProperty("status", 2);
+            Activity main = signIn(backend, "token-ada");
+            main.findViewById(R.id.tv_unpay_next).performClick();
+            Activity summary = Start.settle(main);
+            assertEquals(summary.getString(R.string.trip_ended_but_payment_rejected), text(summary, R.id.tv_page_title));
+            assertEquals("S$ 3.00", text(summary, R.id.tv_fare_value));
+
+            View tryAgain = summary.findViewById(R.id.btn_try_again);
+            tryAgain.performClick();
+            waitFor(() -> lastPaymentId(backend) != null);
+            assertFalse(tryAgain.isEnabled());
+            advance(Duration.ofSeconds(61));
+            assertEquals(summary.getString(R.string.try_again_fail), ShadowToast.getTextOfLatestToast());
+            assertTrue(tryAgain.isEnabled());
+
+            // the wallet app isn't installed: its store page opens
+            summary.findViewById(R.id.tv_check_payment_method).performClick();
+            assertEquals("market://details?id=com.solrazo.passenger",
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+            String unpaid = lastPaymentId(backend);
+            tryAgain.performClick();
+            waitFor(() -> !unpaid.equals(lastPaymentId(backend)));
+            backend.markPaid(lastPaymentId(backend));
+            waitFor(() -> summary.getString(R.string.pay_success).equals(ShadowToast.getTextOfLatestToast()));
+            Activity paid = Start.settle(summary);
+            assertEquals(summary.getString(R.string.pay_success), text(paid, R.id.tv_page_title));
+            assertTrue(paid.findViewById(R.id.rating_bar).isShown());
+        } finally {
+            backend.stop();
+        }
+    }
+}
