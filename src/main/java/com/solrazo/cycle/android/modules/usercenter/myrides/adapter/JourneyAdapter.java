@@ -82,6 +82,11 @@ public class JourneyAdapter extends LoadMoreWrapperAdapter {
             holder.timeView.setTextColor(Color.parseColor("#ee6352"));
             holder.distanceView.setTextColor(Color.parseColor("#ee6352"));
             holder.durationView.setTextColor(Color.parseColor("#ee6352"));
+        } else {
+            // a recycled row may have been an unpaid one
+            holder.timeView.setTextColor(Color.parseColor("#4a4a4a"));
+            holder.distanceView.setTextColor(Color.parseColor("#9b9b9b"));
+            holder.durationView.setTextColor(Color.parseColor("#9b9b9b"));
         }
     }
 
