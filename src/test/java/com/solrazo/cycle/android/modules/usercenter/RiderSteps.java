@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,8 +34,10 @@ public final class RiderSteps {
         return Start.launch(backend);
     }
 
-    /** Taps the main screen's menu row with this label and returns the screen it opens. */
+    /** Opens the main screen's menu (which fetches the rider's profile), taps the row with this label and returns the screen it opens. */
     public static Activity openMenu(Activity main, String label) throws Exception {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        waitFor(() -> !UserInfoManager.getInstance().getUserInfo().getEmail().isEmpty());
         ListView menu = main.findViewById(R.id.lv_user_center);
         for (int i = 0; i < menu.getCount(); i++) {
             if (label.equals(menu.getAdapter().getItem(i))) menu.performItemClick(menu, i, i);
