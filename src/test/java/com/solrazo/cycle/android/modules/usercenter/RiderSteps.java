@@ -26,7 +26,7 @@ public final class RiderSteps {
     private RiderSteps() {
     }
 
-    /** Stores the rider with this seed token as sign-in does, starts the app and returns the main screen. */
+    /** Stores the rider's session (a seed token) as sign-in does, starts the app and returns the main screen. */
     public static Activity signIn(Backend backend, String token) throws Exception {
         GCUserInfoBean rider = new GCUserInfoBean();
         rider.setToken(token);
@@ -45,7 +45,7 @@ public final class RiderSteps {
         return Start.settle(main);
     }
 
-    /** Runs the main looper's clock in 100 ms steps, letting the backend answer, until the condition holds (60 s at most). */
+    /** Runs the main looper's clock in 100 ms steps, letting the backend answer, until the condition holds (300 s of that clock at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int step = 0; step < 3000 && !condition.getAsBoolean(); step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

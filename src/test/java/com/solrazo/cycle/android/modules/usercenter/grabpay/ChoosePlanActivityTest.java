@@ -76,4 +76,22 @@ public class ChoosePlanActivityTest {
             backend.stop();
         }
     }
+
+    /** Cara's plan has ended: the list offers a new one under the ended notice, and continuing pays the first. */
+    @Test
+    public void endedPlanOffersANewOne() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            backend.state().getAsJsonArray("riders").get(2).getAsJsonObject().getAsJsonObject("plan").addProperty("packageStatus", 2);
+            Activity plans = openMenu(signIn(backend, "token-cara"), "Wallet");
+            assertEquals(plans.getString(R.string.title_ride_plan), ((CollapsingToolbarLayout) plans.findViewById(R.id.ctl_title)).getTitle());
+            List<String> texts = Start.visibleTexts(plans.findViewById(R.id.recyclerView));
+            assertTrue(texts.toString(), texts.containsAll(List.of(plans.getString(R.string.plan_purchase), "Weekly pass")));
+            plans.findViewById(R.id.tv_ok).performClick();
+            Activity pay = Start.settle(plans);
+            assertEquals(List.of("Weekly pass", "S$ 6.90"), Start.visibleTexts(pay.findViewById(R.id.ll_items_container)));
+        } finally {
+            backend.stop();
+        }
+    }
 }
