@@ -41,7 +41,7 @@ public class GCApplicationTest {
 
             // meanwhile the rider starts a trip from another phone
             JsonObject trip = new JsonParser().parse("{\"id\": 1009, \"status\": 1, \"beginTime\": " + System.currentTimeMillis()
-                    + ", \"bikeNo\": \"SGA000104\", \"brandId\": 6, \"startParkingLotId\": \"P2\", \"seen\": false}").getAsJsonObject();
+                    + ", \"bikeNo\": \"SGA000104\", \"brandId\": 6, \"startParkingLotId\": \"P2\", \"inPackage\": false, \"seen\": false}").getAsJsonObject();
             backend.state().getAsJsonArray("riders").get(0).getAsJsonObject().getAsJsonArray("orders").add(trip);
             Start.controller(main).restart().resume().visible();
             Start.settle(main);
