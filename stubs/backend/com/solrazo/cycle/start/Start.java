@@ -141,13 +141,13 @@ public class Start {
     }
 
     /**
-     * As Android would: a single-top screen on top (or anywhere for a single-task screen or a
-     * clear-top intent, the screens above it closed) gets the intent through onNewIntent; any other
-     * intent creates its screen.
+     * As Android would: the screen on top, for a single-top intent (or anywhere for a single-task
+     * screen or a clear-top intent, the screens above it closed), gets the intent through
+     * onNewIntent; any other intent creates its screen, also one single-top by its manifest alone.
      */
     private static Activity open(Intent intent) throws Exception {
         int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
-        boolean singleTop = mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
         boolean anywhere = mode == ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
         for (int i = screens.size() - 1; singleTop && i >= 0; i--) {
             Activity open = screens.get(i).get();
