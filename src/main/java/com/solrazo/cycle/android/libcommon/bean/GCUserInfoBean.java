@@ -42,9 +42,8 @@ public class GCUserInfoBean extends GCBaseBean {
 
 
   /**
-   * Value equality over a subset of fields: GrabPay, deposit, membership and showCycle fields are
-   * not compared, so beans differing only there are equal and UserInfoManager treats them as
-   * unchanged.
+   * Value equality over a subset of fields: GrabPay, membership and showCycle fields are not
+   * compared, so beans differing only there are equal and UserInfoManager treats them as unchanged.
    */
   @Override
   public boolean equals(Object obj) {
@@ -74,7 +73,10 @@ public class GCUserInfoBean extends GCBaseBean {
         !getLeanplumId().equals(newInfo.getLeanplumId()) ||
         !getPartnerUserID().equals(newInfo.getPartnerUserID()) ||
         !getAccessToken().equals(newInfo.getAccessToken()) ||
-        getForcibleLockedNumber() != newInfo.getForcibleLockedNumber()) {
+        getForcibleLockedNumber() != newInfo.getForcibleLockedNumber() ||
+        getDepositStatus() != newInfo.getDepositStatus() ||
+        !getDepositPaid().equals(newInfo.getDepositPaid()) ||
+        !getDepositCurrency().equals(newInfo.getDepositCurrency())) {
       return false;
     }
     return true;

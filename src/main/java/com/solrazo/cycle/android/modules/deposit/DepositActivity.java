@@ -100,12 +100,13 @@ public class DepositActivity extends BaseLoadingActivity implements View.OnClick
             @Override public void onRawMapSuccess(Map<String, String> rawMap) {
                 hideLoading();
                 DepositSubmittedDialog submittedDialog = new DepositSubmittedDialog();
-                // This uses the userInfo read in initViews. It is not reloaded after the request,
-                // so the amount is the one shown when the screen opened.
+                // The amount refunded: the one read in initViews, shown when the screen opened.
                 submittedDialog.setAmount(userInfo.getDepositCurrency(), userInfo.getDepositPaid());
                 submittedDialog.show(getFragmentManager(), "depositRequestSubmittedDialog");
-                // On success the screen switches to the same zero-amount, disabled state as the
-                // unpaid branch in initViews, without reloading userInfo.
+                // The stored rider is refreshed, so the screen opens in the refunded state from now
+                // on; this one switches to the same zero-amount, disabled state as the unpaid
+                // branch in initViews.
+                UserInfoManager.getInstance().refreshUserInfo();
                 String currency = TextUtils.isEmpty(userInfo.getDepositCurrency()) ? "" : userInfo.getDepositCurrency();
                 depositMoney.setText(String.format("%s 0.00", currency));
                 refundButton.setEnabled(false);

@@ -146,10 +146,12 @@ public class DepositListActivity extends BaseLoadingActivity {
                 }
             }
 
-            // Errors only stop the spinner. No message is shown and the items already loaded stay.
+            // Errors only stop the spinner and let load-more fire again. No message is shown and
+            // the items already loaded stay.
             @Override public void onError(int errorCode, String errorMsg) {
                 refreshLayout.setRefreshing(false);
                 loading = false;
+                adapter.resetLoadingMore();
             }
         });
         // The request is tagged with this activity's hashCode as a string.
