@@ -206,8 +206,10 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops a pending delayed finish so it cannot run after destroy.
+        // Drops a pending delayed finish and a state receiver still waiting, so neither runs after
+        // destroy.
         frame.removeCallbacks(finishAction)
+        unregisterStateReceiver()
         ApiRequest.cancelRequestGroup(hashCode().toString())
     }
 

@@ -1,0 +1,78 @@
+package com.solrazo.cycle.android.modules.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solrazo.cycle.backend.Backend;
+import com.solrazo.cycle.start.Start;
+import com.solrazo.wheels.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+
+@RunWith(RobolectricTestRunner.class)
+public class GCWebpageActivityTest {
+
+    /**
+     * The drawer's terms link opens the terms page, whose load error shows the error view; the help
+     * centre's "Other issues" page gets the rider and the newest booking through the "Android"
+     * bridge, which a page on another host doesn't get.
+     */
+    @Test
+    public void termsAndTheHelpCentrePage() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            Activity main = SignedIn.launch(backend, "token-ada");
+            main.findViewById(R.id.tv_user_agreement).performClick();
+            Activity terms = Start.settle(main);
+            WebView webView = terms.findViewById(R.id.wv_content);
+            assertEquals("https://www.rideshare.example/terms/", shadowOf(webView).getLastLoadedUrl());
+            WebViewClient client = shadowOf(webView).getWebViewClient();
+            // the host's part: the page's main frame fails to load
+            WebResourceRequest page = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("https://www.rideshare.example/terms/") : true);
+            client.onReceivedError(webView, page, new WebResourceError() {
+                @Override public int getErrorCode() {
+                    return WebViewClient.ERROR_HOST_LOOKUP;
+                }
+
+                @Override public CharSequence getDescription() {
+                    return "net::ERR_NAME_NOT_RESOLVED";
+                }
+            });
+            assertTrue(Start.visibleTexts(terms.findViewById(R.id.tip_error)).contains("Something went wrong. Please try again."));
+            terms.finish();
+
+            main.findViewById(R.id.ll_help).performClick();
+            Start.settle(main).findViewById(R.id.ll_other).performClick();
+            Activity help = Start.settle(main);
+            webView = help.findViewById(R.id.wv_content);
+            String url = shadowOf(webView).getLastLoadedUrl();
+            assertEquals(GCWebpageActivity.getHelpUrl(), url);
+            HelpJsBridge bridge = (HelpJsBridge) shadowOf(webView).getJavascriptInterface("Android");
+            shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+            JsonObject rider = new JsonParser().parse(bridge.getGrabUser()).getAsJsonObject();
+            assertEquals("ada@example.com", rider.get("email").getAsString());
+            assertEquals("REQUEST", rider.get("source").getAsString());
+            assertEquals("1002", rider.getAsJsonArray("bookings").get(0).getAsJsonObject().get("id").getAsString());
+            shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://elsewhere.example/page", null);
+            assertNull(bridge.getGrabUser());
+        } finally {
+            backend.stop();
+        }
+    }
+}
