@@ -241,7 +241,7 @@ private lateinit var animContent0: List<String>
     private fun fetchRideSafety() {
         // Requests are tagged with this activity's hash code. A pending ride-safety request from
         // this instance is cancelled before a new one is sent.
-        ApiRequest.cancelRequest(hashCode().toString())
+        ApiRequest.cancelRequestGroup(hashCode().toString())
 
         val request = RideSafeConfigRequest()
         request.setListener(object : ResponseListener() {
@@ -262,7 +262,6 @@ private lateinit var animContent0: List<String>
         if (useRideSafeBean != null) {
             val doList = useRideSafeBean.doList
             val doNotList = useRideSafeBean.doNotList
-            val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             for (i in doNotList.indices) {
                 val text = doNotList[i]
                 if (i == 0) {
@@ -272,6 +271,7 @@ private lateinit var animContent0: List<String>
                     titleTv.setTextColor(Color.BLACK)
                     titleTv.includeFontPadding = false
                     titleTv.typeface = FontManager.getSanomatBold()
+                    val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     params.topMargin = 20
                     params.bottomMargin = 24
                     titleTv.layoutParams = params
@@ -285,6 +285,7 @@ private lateinit var animContent0: List<String>
                 textView.includeFontPadding = false
                 textView.typeface = FontManager.getSanomatRegular()
 
+                val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 params.topMargin = 13
                 textView.layoutParams = params
                 contentsLayout.addView(textView)
@@ -299,6 +300,7 @@ private lateinit var animContent0: List<String>
                     titleTv.setTextColor(Color.BLACK)
                     titleTv.includeFontPadding = false
                     titleTv.typeface = FontManager.getSanomatBold()
+                    val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     params.topMargin = 24
                     params.bottomMargin = 24
                     titleTv.layoutParams = params
@@ -310,6 +312,7 @@ private lateinit var animContent0: List<String>
                 textView.setTextColor(Color.BLACK)
                 textView.includeFontPadding = false
                 textView.typeface = FontManager.getSanomatRegular()
+                val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 params.topMargin = 13
                 textView.layoutParams = params
                 contentsLayout.addView(textView)
