@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TabLayout
+import android.support.v4.app.Fragment
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.view.ViewPager
 import android.widget.ImageView
@@ -111,6 +112,15 @@ class GCPromoCodeActivity : BaseLoadingActivity(), OfferRedeemListener {
         KeyboardUtils.hideKeyboard(this@GCPromoCodeActivity)
       }
     })
+  }
+
+  /**
+   * The pager restores its own fragment instances when the screen is recreated: those get the
+   * listener here, as the ones made in init do.
+   */
+  override fun onAttachFragment(fragment: Fragment?) {
+    super.onAttachFragment(fragment)
+    (fragment as? BasePromoFragment)?.setOfferRedeemListener(this)
   }
 
   /**

@@ -113,7 +113,7 @@ class PromoCodeFragment : BasePromoFragment() {
         // Requests are tagged with the activity's hash code, or "0" with no activity. Cancelling
         // that tag first drops an earlier search still pending, and the send below uses the same
         // tag.
-        ApiRequest.cancelRequest((activity?.hashCode() ?: 0).toString())
+        ApiRequest.cancelRequestGroup((activity?.hashCode() ?: 0).toString())
         (activity as GCPromoCodeActivity).showLoading(resources.getString(R.string.loading))
         val promoCodeRequest = PromoCodeRequest(key)
         promoCodeRequest.setListener(object : ResponseListener() {
