@@ -11,9 +11,13 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solrazo.cycle.android.bean.GCOrderBean;
+import com.solrazo.cycle.android.modules.feedback.GCHelpCentreActivity;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
 import com.solrazo.wheels.R;
@@ -30,7 +34,8 @@ public class GCWebpageActivityTest {
     /**
      * The drawer's terms link opens the terms page, whose load error shows the error view; the help
      * centre's "Other issues" page gets the rider and the newest booking through the "Android"
-     * bridge, which a page on another host doesn't get.
+     * bridge, which a page on another host doesn't get; a fined trip's help centre adds the
+     * parking-fine page.
      */
     @Test
     public void termsAndTheHelpCentrePage() throws Exception {
@@ -71,6 +76,17 @@ public class GCWebpageActivityTest {
             assertEquals("1002", rider.getAsJsonArray("bookings").get(0).getAsJsonObject().get("id").getAsString());
             shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://elsewhere.example/page", null);
             assertNull(bridge.getGrabUser());
+            help.finish();
+
+            // a fined trip's help (the trip summary's link): the fine's help page
+            GCOrderBean fined = new Gson().fromJson("{\"id\": 1002, \"status\": 3, \"fineStatus\": 1}", GCOrderBean.class);
+            GCHelpCentreActivity.startWithOrder(main, fined);
+            Activity options = Start.settle(main);
+            assertEquals("I was charged incorrectly", ((TextView) options.findViewById(R.id.tv_end_trip)).getText().toString());
+            options.findViewById(R.id.ll_end_trip).performClick();
+            Activity fine = Start.settle(main);
+            assertEquals("https://help.example/hc/en-sg/360024176431?view=scooters", fine.getIntent().getStringExtra("url"));
+            assertTrue(fine.getIntent().getStringExtra("HELP").contains("\"source\":\"PARKING_FINE\""));
         } finally {
             backend.stop();
         }
