@@ -117,7 +117,19 @@ final class BackendState {
                 return new JsonObject();
             case "/MKcore/user/state": {
                 JsonObject current = current(r), newest = newest(r);
-                if (current != null) return obj("type", 1, "info", view(current), "bike", bike(scooter(s(current, "bikeNo"))));
+                if (current != null) {
+                    JsonObject info = view(current), sc = scooter(s(current, "bikeNo"));
+                    // on-trip tips, each once a trip: battery low (2), the pass's time nearly used (3)
+                    int left = (int) n(root, "planMinutes") - minutes((int) n(info, "useTime"));
+                    int tip = n(sc, "batteryLevel") < 20 ? 2 : info.get("inPackage").getAsBoolean() && left <= 5 && left > 0 ? 3 : 0;
+                    if (tip != 0 && !current.has("tip" + tip)) {
+                        current.addProperty("tip" + tip, true);
+                        info.addProperty("onTripTipType", tip);
+                        info.addProperty("onTripTip", tip == 2 ? "Battery at " + s(sc, "batteryLevel") + "%. Park soon to end your trip."
+                                : "Your pass covers " + s(root, "planMinutes") + " min a ride: " + left + " min left.");
+                    }
+                    return obj("type", 1, "info", info, "bike", bike(sc));
+                }
                 JsonObject push = d.has("pushInfo") ? d.getAsJsonObject("pushInfo") : new JsonObject();
                 if (newest != null && s(newest, "id").equals(s(push, "pushMsgId"))) newest.addProperty("seen", true);
                 if (newest != null && n(newest, "status") == 2) return obj("type", 2, "info", view(newest));
@@ -167,7 +179,8 @@ final class BackendState {
                 long id = nextId++;
                 JsonObject order = obj("id", id, "status", 1, "beginTime", now(), "bikeNo", sc.get("no"), "brandId", sc.get("brandId"),
                         "startParkingLotId", s(sc, "park"), "pickUpCoordinates", park == null ? "" : s(park, "latitude") + "," + s(park, "longitude"),
-                        "paymentType", method.get("type"), "paymentIcon", method.get("paymentMethodIcon"), "paymentCardNo", method.get("cardNo"), "seen", false);
+                        "paymentType", method.get("type"), "paymentIcon", method.get("paymentMethodIcon"), "paymentCardNo", method.get("cardNo"), "seen", false,
+                        "inPackage", n(r.getAsJsonObject("plan"), "packageStatus") == 1 && n(r.getAsJsonObject("plan"), "packageLeftTimes") > 0);
                 if (offer != null) order.add("offer", offer);
                 if (d.has("redemptionID")) order.add("redemptionID", d.get("redemptionID"));
                 r.getAsJsonArray("orders").add(order);
@@ -318,9 +331,15 @@ final class BackendState {
         JsonObject payment = find(root.getAsJsonArray("payments"), "paymentId", paymentId);
         JsonObject r = rider(s(payment, "rider"));
         payment.addProperty("status", "1");
-        r.getAsJsonArray("transactions").add(obj("name", s(payment, "bundleId").isEmpty() ? "Trip fare" : "Ride pass", "currency", pricing.get("currency"),
+        boolean fine = n(payment, "scene") == 9;
+        r.getAsJsonArray("transactions").add(obj("name", fine ? "Fine" : s(payment, "bundleId").isEmpty() ? "Trip fare" : "Ride pass", "currency", pricing.get("currency"),
                 "price", "-" + money(n(payment, "amount")), "time", now()));
-        if (!s(payment, "orderId").isEmpty()) order(r, s(payment, "orderId")).addProperty("status", 3);
+        JsonObject order = s(payment, "orderId").isEmpty() ? null : order(r, s(payment, "orderId")), method = primary(r);
+        if (order != null && fine) {
+            merge(order, obj("fineStatus", 1, "finePaymentType", method.get("type"), "finePaymentIcon", method.get("paymentMethodIcon"), "finePaymentCardNo", method.get("cardNo")));
+        } else if (order != null) {
+            order.addProperty("status", 3);
+        }
         if (!s(payment, "bundleId").isEmpty()) {
             JsonObject plan = plan(s(payment, "bundleId"));
             r.add("plan", obj("packageStatus", 1, "packageLeftDays", plan.get("days"), "packageLeftTimes", plan.get("leftTimes")));
@@ -369,6 +388,7 @@ final class BackendState {
         o.addProperty("unitPriceDes", priceDes());
         o.addProperty("freeTime", (int) n(root, "planMinutes") * 60);
         if (n(o, "status") == 1) {
+            o.addProperty("tbc", true); // a trip under way ends by the parking spot's QR code
             int useTime = (int) ((now() - n(o, "beginTime")) / 1000);
             o.addProperty("useTime", useTime);
             o.addProperty("price", money(fare(useTime)));
@@ -400,6 +420,10 @@ final class BackendState {
     private double amount(JsonObject r, JsonObject d) {
         if (d.has("bundleId")) return Double.parseDouble(s(plan(s(d, "bundleId")), "price"));
         JsonObject order = order(r, s(d, "orderId"));
+        if (n(d, "scene") == 9) { // the trip's fine: unpaid while its fineStatus is 2 or 3
+            if (n(order, "fineStatus") != 2 && n(order, "fineStatus") != 3) throw new Fail(4301, "There is no fine to pay for this trip.");
+            return Double.parseDouble(s(order, "finePrice"));
+        }
         if (n(order, "status") != 2) throw new Fail(4301, "There is nothing to pay for this trip.");
         return Double.parseDouble(s(order, "price"));
     }
