@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.solrazo.cycle.android.modules.other.SignedIn;
+import com.solrazo.cycle.android.modules.usercenter.RiderSteps;
 import com.solrazo.cycle.android.modules.unlock.activity.GCUnlockActivity;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
@@ -53,13 +54,13 @@ public class GCHelpCentreActivityTest {
             takePhoto(illegal);
             ((EditText) illegal.findViewById(R.id.et_desc)).setText("Left across the footpath");
             illegal.findViewById(R.id.tv_submit).performClick();
-            SignedIn.await(() -> illegal.findViewById(R.id.cl_msg).isShown());
+            RiderSteps.waitFor(() -> illegal.findViewById(R.id.cl_msg).isShown());
             JsonObject feedback = feedback(backend, 0);
             assertEquals(3, feedback.get("type").getAsInt());
             assertEquals("SGA000101", feedback.get("bikeNo").getAsString());
             assertEquals("Left across the footpath", feedback.get("comment").getAsString());
             assertEquals(1, feedback.getAsJsonArray("photos").size());
-            SignedIn.await(illegal::isFinishing);
+            RiderSteps.waitFor(illegal::isFinishing);
 
             main.findViewById(R.id.ll_help).performClick();
             Start.settle(main).findViewById(R.id.ll_faulty).performClick();
@@ -72,7 +73,7 @@ public class GCHelpCentreActivityTest {
             assertFalse(faulty.findViewById(R.id.rl_camera).isShown());
             ((EditText) faulty.findViewById(R.id.et_desc)).setText("The brake lever is loose");
             faulty.findViewById(R.id.tv_submit).performClick();
-            SignedIn.await(() -> faulty.findViewById(R.id.cl_msg).isShown());
+            RiderSteps.waitFor(() -> faulty.findViewById(R.id.cl_msg).isShown());
             feedback = feedback(backend, 1);
             assertEquals(1, feedback.get("type").getAsInt());
             assertEquals("SGA000102", feedback.get("bikeNo").getAsString());

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.solrazo.cycle.android.modules.other.SignedIn;
+import com.solrazo.cycle.android.modules.usercenter.RiderSteps;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
 import com.solrazo.wheels.R;
@@ -42,9 +43,8 @@ public class GCPleaseEndTripActivityTest {
             ((EditText) form.findViewById(R.id.et_address)).setText("3 Temasek Boulevard");
             ((EditText) form.findViewById(R.id.et_face_problem)).setText("The QR code at the spot is torn");
             form.findViewById(R.id.btn_end_trip).performClick();
-            SignedIn.await(() -> form.findViewById(R.id.cl_msg).isShown());
+            RiderSteps.waitFor(() -> form.findViewById(R.id.cl_msg).isShown());
 
-            assertTrue(form.findViewById(R.id.cl_msg).isShown());
             JsonObject trip = backend.state().getAsJsonArray("riders").get(1).getAsJsonObject().getAsJsonArray("orders").get(0).getAsJsonObject();
             assertEquals(3, trip.get("status").getAsInt());
             assertEquals("3 Temasek Boulevard", trip.get("helpAddress").getAsString());

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrazo.cycle.android.modules.usercenter.RiderSteps;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
 import com.solrazo.wheels.R;
@@ -41,30 +42,27 @@ public class GCHowToUseActivityTest {
             ViewPager pager = tutorial.findViewById(R.id.vp);
             assertEquals(5, pager.getAdapter().getCount());
             pager.setCurrentItem(1);
-            SignedIn.await(() -> caption.getText().toString().equals("Kick off and push the throttle"));
-            assertEquals("Kick off and push the throttle", caption.getText().toString());
+            RiderSteps.waitFor(() -> caption.getText().toString().equals("Kick off and push the throttle"));
             pager.setCurrentItem(4);
             List<String> fineTexts = Arrays.asList("Park only at a parking spot.", "A fine applies outside a parking spot.");
-            SignedIn.await(() -> fineTexts.contains(caption.getText().toString()));
-            assertTrue(caption.getText().toString(), fineTexts.contains(caption.getText().toString()));
+            RiderSteps.waitFor(() -> fineTexts.contains(caption.getText().toString()));
             assertTrue(tutorial.findViewById(R.id.lets_ride).isShown());
             tutorial.findViewById(R.id.lets_ride).performClick();
-            SignedIn.await(tutorial::isFinishing);
-            assertTrue(tutorial.isFinishing());
+            RiderSteps.waitFor(tutorial::isFinishing);
 
             GCHowToUseActivity.Companion.launchForResult(main, 2, 7);
             Activity consent = Start.settle(main);
             pager = consent.findViewById(R.id.vp);
             pager.setCurrentItem(pager.getAdapter().getCount() - 1);
             LinearLayout rules = consent.findViewById(R.id.ll_contents);
-            SignedIn.await(() -> rules.getChildCount() > 8);
+            RiderSteps.waitFor(() -> rules.getChildCount() > 8);
             assertEquals("[Ride rules, Don't, Ride on roads or expressways, Carry a passenger, Ride after drinking, "
                     + "Do, Wear a helmet, Ride on park connectors and cycling paths, Give way to pedestrians]", Start.visibleTexts(rules).toString());
             assertEquals(20, topMargin(rules.getChildAt(1)));
             assertEquals(13, topMargin(rules.getChildAt(2)));
             assertEquals(24, topMargin(rules.getChildAt(5)));
             consent.findViewById(R.id.btn_agree).performClick();
-            SignedIn.await(consent::isFinishing);
+            RiderSteps.waitFor(consent::isFinishing);
             assertEquals(3, shadowOf(consent).getResultCode());
         } finally {
             backend.stop();
