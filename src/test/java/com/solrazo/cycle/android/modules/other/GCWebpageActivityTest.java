@@ -13,11 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.solrazo.cycle.android.bean.GCOrderBean;
-import com.solrazo.cycle.android.modules.feedback.GCHelpCentreActivity;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
 import com.solrazo.wheels.R;
@@ -34,13 +31,18 @@ public class GCWebpageActivityTest {
     /**
      * The drawer's terms link opens the terms page, whose load error shows the error view; the help
      * centre's "Other issues" page gets the rider and the newest booking through the "Android"
-     * bridge, which a page on another host doesn't get; a fined trip's help centre adds the
-     * parking-fine page.
+     * bridge, which a page on another host doesn't get; the summary of a fined trip opens a help
+     * centre that adds the parking-fine page.
      */
     @Test
     public void termsAndTheHelpCentrePage() throws Exception {
         Backend backend = Backend.start();
         try {
+            // Ada's last trip left unpaid with a fine
+            JsonObject trip = backend.state().getAsJsonArray("riders").get(0).getAsJsonObject().getAsJsonArray("orders").get(1).getAsJsonObject();
+            trip.addProperty("status", 2);
+            trip.addProperty("fineStatus", 2);
+            trip.addProperty("finePrice", "10.00");
             Activity main = SignedIn.launch(backend, "token-ada");
             main.findViewById(R.id.tv_user_agreement).performClick();
             Activity terms = Start.settle(main);
@@ -78,13 +80,14 @@ public class GCWebpageActivityTest {
             assertNull(bridge.getGrabUser());
             help.finish();
 
-            // a fined trip's help (the trip summary's link): the fine's help page
-            GCOrderBean fined = new Gson().fromJson("{\"id\": 1002, \"status\": 3, \"fineStatus\": 1}", GCOrderBean.class);
-            GCHelpCentreActivity.startWithOrder(main, fined);
-            Activity options = Start.settle(main);
+            // the fined trip's summary: its help centre adds the parking-fine page
+            main.findViewById(R.id.tv_unpay_next).performClick();
+            Activity summary = Start.settle(main);
+            summary.findViewById(R.id.title_bar).findViewWithTag("tag_tv_right").performClick();
+            Activity options = Start.settle(summary);
             assertEquals("I was charged incorrectly", ((TextView) options.findViewById(R.id.tv_end_trip)).getText().toString());
             options.findViewById(R.id.ll_end_trip).performClick();
-            Activity fine = Start.settle(main);
+            Activity fine = Start.settle(options);
             assertEquals("https://help.example/hc/en-sg/360024176431?view=scooters", fine.getIntent().getStringExtra("url"));
             assertTrue(fine.getIntent().getStringExtra("HELP").contains("\"source\":\"PARKING_FINE\""));
         } finally {
