@@ -1,6 +1,5 @@
 package com.solrazo.cycle.android.modules.usercenter.grabpay;
 
-import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.advance;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.lastPaymentId;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.openMenu;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +49,7 @@ public class ChoosePlanActivityTest {
             pay.findViewById(R.id.tv_continue).performClick();
             waitFor(() -> lastPaymentId(backend) != null);
             assertEquals("2", backend.state().getAsJsonArray("payments").get(0).getAsJsonObject().get("bundleId").getAsString());
-            advance(Duration.ofSeconds(61));
-            assertEquals(pay.getString(R.string.payment_failed_please_try_again), ShadowToast.getTextOfLatestToast());
+            waitFor(() -> pay.getString(R.string.payment_failed_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(pay.findViewById(R.id.tv_continue).isEnabled());
         } finally {
             backend.stop();

@@ -1,6 +1,5 @@
 package com.solrazo.cycle.android.modules.usercenter.myrides.activity;
 
-import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.advance;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.lastPaymentId;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.order;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailFragment2Test {
 
@@ -45,9 +42,8 @@ public class OrderDetailFragment2Test {
             tryAgain.performClick();
             waitFor(() -> lastPaymentId(backend) != null);
             assertFalse(tryAgain.isEnabled());
-            advance(Duration.ofSeconds(61));
+            waitFor(tryAgain::isEnabled);
             assertEquals(summary.getString(R.string.try_again_fail), ShadowToast.getTextOfLatestToast());
-            assertTrue(tryAgain.isEnabled());
 
             // the wallet app isn't installed: its store page opens
             summary.findViewById(R.id.tv_check_payment_method).performClick();

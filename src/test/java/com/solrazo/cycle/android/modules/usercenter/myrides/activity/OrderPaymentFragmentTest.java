@@ -1,6 +1,5 @@
 package com.solrazo.cycle.android.modules.usercenter.myrides.activity;
 
-import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.advance;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.lastPaymentId;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.order;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
@@ -22,8 +21,6 @@ import com.solrazo.wheels.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderPaymentFragmentTest {
@@ -56,8 +53,7 @@ public class OrderPaymentFragmentTest {
 
             summary.findViewById(R.id.btn_try_again).performClick();
             waitFor(() -> lastPaymentId(backend) != null);
-            advance(Duration.ofSeconds(61));
-            assertEquals(summary.getString(R.string.pay_failed_title), text(summary, R.id.tv_page_title));
+            waitFor(() -> summary.getString(R.string.pay_failed_title).equals(text(summary, R.id.tv_page_title)));
 
             String unpaid = lastPaymentId(backend);
             summary.findViewById(R.id.btn_try_again).performClick();
