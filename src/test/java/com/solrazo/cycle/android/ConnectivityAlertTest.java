@@ -1,5 +1,6 @@
 package com.solrazo.cycle.android;
 
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
-import com.solrazo.cycle.android.libcommon.user.UserInfoManager;
 import com.solrazo.cycle.android.modules.main.activity.GCMainActivity;
 import com.solrazo.cycle.android.modules.usercenter.grabpay.ChoosePlanActivity;
 import com.solrazo.cycle.backend.Backend;
@@ -42,12 +41,9 @@ public class ConnectivityAlertTest {
     /** Offline, the main screen shows its banner and the ride plans their popup; both go once the network is back. */
     @Test
     public void offlineBannerAndPopup() throws Exception {
-        GCUserInfoBean rider = new GCUserInfoBean();
-        rider.setToken("token-ada");
-        UserInfoManager.getInstance().setUserInfo(rider);
         Backend backend = Backend.start();
         try {
-            GCMainActivity main = (GCMainActivity) Start.launch(backend);
+            GCMainActivity main = (GCMainActivity) signIn(backend, "token-ada");
             View banner = main.findViewById(R.id.view_net_alert);
             network(false);
             Start.settle(main);

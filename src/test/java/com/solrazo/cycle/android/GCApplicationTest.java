@@ -1,12 +1,11 @@
 package com.solrazo.cycle.android;
 
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
 import com.solrazo.cycle.android.libcommon.config.ConfigManager;
-import com.solrazo.cycle.android.libcommon.user.UserInfoManager;
 import com.solrazo.cycle.android.modules.main.OrderStateReceiver;
 import com.solrazo.cycle.android.modules.main.activity.GCMainActivity;
 import com.solrazo.cycle.backend.Backend;
@@ -25,12 +24,9 @@ public class GCApplicationTest {
      */
     @Test
     public void leavingAndReturningReachTheReceivers() throws Exception {
-        GCUserInfoBean rider = new GCUserInfoBean();
-        rider.setToken("token-ada");
-        UserInfoManager.getInstance().setUserInfo(rider);
         Backend backend = Backend.start();
         try {
-            GCMainActivity main = (GCMainActivity) Start.launch(backend);
+            GCMainActivity main = (GCMainActivity) signIn(backend, "token-ada");
             assertEquals(1, ConfigManager.getInstance().getRetryCount());
             assertEquals(3, OrderStateReceiver.INSTANCE.getState());
 

@@ -1,5 +1,6 @@
 package com.solrazo.cycle.android.modules.search;
 
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
-import com.solrazo.cycle.android.libcommon.user.UserInfoManager;
 import com.solrazo.cycle.android.modules.main.activity.GCMainActivity;
 import com.solrazo.cycle.android.modules.main.activity.GCMainActivityTest;
 import com.solrazo.cycle.backend.Backend;
@@ -34,12 +33,9 @@ public class GCParkingDetailActivityTest {
      */
     @Test
     public void parkPanelOpensTheParkWithItsScootersAndBells() throws Exception {
-        GCUserInfoBean rider = new GCUserInfoBean();
-        rider.setToken("token-ada");
-        UserInfoManager.getInstance().setUserInfo(rider);
         Backend backend = Backend.start();
         try {
-            GCMainActivity main = (GCMainActivity) Start.launch(backend);
+            GCMainActivity main = (GCMainActivity) signIn(backend, "token-ada");
             Start.locate(1.2840, 103.8514);
             Start.settle(main);
             GCMainActivityTest.tap(GCMainActivityTest.map(main), GCMainActivityTest.map(main).getWidth() / 2f, GCMainActivityTest.map(main).getHeight() / 2f);

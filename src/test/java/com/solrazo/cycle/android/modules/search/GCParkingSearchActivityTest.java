@@ -1,5 +1,6 @@
 package com.solrazo.cycle.android.modules.search;
 
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
-import com.solrazo.cycle.android.libcommon.user.UserInfoManager;
 import com.solrazo.cycle.android.modules.main.activity.GCMainActivity;
 import com.solrazo.cycle.android.modules.main.activity.GCParkingSearchResultActivity;
 import com.solrazo.cycle.backend.Backend;
@@ -32,12 +31,9 @@ public class GCParkingSearchActivityTest {
      */
     @Test
     public void suggestionsAndNearestParkingLeadToTheParks() throws Exception {
-        GCUserInfoBean rider = new GCUserInfoBean();
-        rider.setToken("token-ada");
-        UserInfoManager.getInstance().setUserInfo(rider);
         Backend backend = Backend.start();
         try {
-            GCMainActivity main = (GCMainActivity) Start.launch(backend);
+            GCMainActivity main = (GCMainActivity) signIn(backend, "token-ada");
             main.llSearch.performClick();
             Activity search = Start.settle(main);
             assertTrue(search.getClass().getName(), search instanceof GCParkingSearchActivity);

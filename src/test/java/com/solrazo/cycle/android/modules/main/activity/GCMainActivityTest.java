@@ -24,12 +24,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrazo.cycle.android.GCApplication;
 import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivity;
-import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
-import com.solrazo.cycle.android.libcommon.net.AppConfig;
-import com.solrazo.cycle.android.libcommon.user.UserInfoManager;
 import com.solrazo.cycle.android.modules.feedback.GCHelpCentreActivity;
 import com.solrazo.cycle.android.modules.launch.GCNewFeatureActivity;
 import com.solrazo.cycle.android.modules.other.GCHowToUseActivity;
+import com.solrazo.cycle.android.modules.other.SignedIn;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
 import com.solrazo.wheels.R;
@@ -54,12 +52,7 @@ public class GCMainActivityTest {
     private GCMainActivity launch(String token) throws Exception {
         GCCommonDialogActivity.dialogShowing = false; // as in a new process
         backend = Backend.start();
-        AppConfig.baseUrl = backend.url();
-        GCUserInfoBean rider = new GCUserInfoBean();
-        rider.setToken(token);
-        UserInfoManager.getInstance().setUserInfo(rider);
-        UserInfoManager.getInstance().refreshUserInfo();
-        return (GCMainActivity) Start.launch(backend);
+        return (GCMainActivity) SignedIn.launch(backend, token);
     }
 
     @After

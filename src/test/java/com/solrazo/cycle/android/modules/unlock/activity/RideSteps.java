@@ -14,9 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
-import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
-import com.solrazo.cycle.android.libcommon.user.UserInfoManager;
 import com.solrazo.cycle.android.modules.unlock.input.UnlockScanFragment;
+import com.solrazo.cycle.android.modules.usercenter.RiderSteps;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
 
@@ -34,11 +33,8 @@ public final class RideSteps {
 
     /** Stores the rider as sign-in does, then starts the app from its launcher (splash, then the main screen). */
     public static Activity signedIn(Backend backend, String token) throws Exception {
-        GCUserInfoBean rider = new GCUserInfoBean();
-        rider.setToken(token);
-        UserInfoManager.getInstance().setUserInfo(rider);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        return Start.launch(backend);
+        return RiderSteps.signIn(backend, token);
     }
 
     /** The rider with this token in the backend's live state. */
