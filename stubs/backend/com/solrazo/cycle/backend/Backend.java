@@ -8,7 +8,8 @@
  * It is a billing stand-in too: a payment stays unpaid until a test calls markPaid.
  * Beside the app's paths it stands in for the sign-in service ("…/authorize" answers with a
  * redirect carrying a fresh code and the state) and for the analytics gateway ("…/track" keeps
- * the gzip event uploads and answers an empty QoS config; "…/variables/" answers no variables).
+ * the gzip event uploads and answers the QoS rules of its state; "…/variables/" answers the values
+ * its state has of the variables the request names).
  * Images ("/img/…") are one plain placeholder.
  */
 package com.solrazo.cycle.backend;
@@ -114,9 +115,9 @@ public final class Backend {
             } else if (path.endsWith("/track")) {
                 boolean gzip = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"));
                 analyticsUploads.add(gzip ? readAll(new GZIPInputStream(new ByteArrayInputStream(body))) : body);
-                send(exchange, 200, "{\"qos\":{}}".getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, state.qos().getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/variables/") || path.endsWith("/variables")) {
-                send(exchange, 200, "[]".getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, state.variables(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
             } else {
                 call(exchange, path, body);
             }

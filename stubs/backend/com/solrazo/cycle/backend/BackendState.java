@@ -119,7 +119,7 @@ final class BackendState {
             case "/MKcore/user/state": {
                 JsonObject current = current(r), newest = newest(r);
                 if (current != null) {
-                    JsonObject info = view(current), sc = scooter(s(current, "bikeNo"));
+                    JsonObject info = view(r, current), sc = scooter(s(current, "bikeNo"));
                     // on-trip tips, each once a trip: battery low (2), the pass's time nearly used (3)
                     int left = (int) n(root, "planMinutes") - minutes((int) n(info, "useTime"));
                     int tip = n(sc, "batteryLevel") < 20 ? 2 : info.get("inPackage").getAsBoolean() && left <= 5 && left > 0 ? 3 : 0;
@@ -133,8 +133,8 @@ final class BackendState {
                 }
                 JsonObject push = d.has("pushInfo") ? d.getAsJsonObject("pushInfo") : new JsonObject();
                 if (newest != null && s(newest, "id").equals(s(push, "pushMsgId"))) newest.addProperty("seen", true);
-                if (newest != null && n(newest, "status") == 2) return obj("type", 2, "info", view(newest));
-                if (newest != null && !newest.get("seen").getAsBoolean()) return obj("type", 3, "info", view(newest));
+                if (newest != null && n(newest, "status") == 2) return obj("type", 2, "info", view(r, newest));
+                if (newest != null && !newest.get("seen").getAsBoolean()) return obj("type", 3, "info", view(r, newest));
                 return obj("type", 3);
             }
             case "/MKbike/bike/nearbyBikes": {
@@ -190,14 +190,14 @@ final class BackendState {
                 return obj("orderId", id, "brandId", sc.get("brandId"));
             }
             case "/MKridingorder/ridingOrder/getRidingOrderInfo":
-                return view(order(r, s(d, "orderId")));
+                return view(r, order(r, s(d, "orderId")));
             case "/MKridingorder/ridingOrder/getNewestRidingOrder": {
                 JsonObject newest = newest(r);
-                return obj("orderList", newest == null ? new JsonArray() : array(view(newest)));
+                return obj("orderList", newest == null ? new JsonArray() : array(view(r, newest)));
             }
             case "/MKridingorder/ridingOrder/getRidingOrderList": {
                 List<JsonObject> orders = new ArrayList<>();
-                for (JsonElement o : r.getAsJsonArray("orders")) orders.add(view(o.getAsJsonObject()));
+                for (JsonElement o : r.getAsJsonArray("orders")) orders.add(view(r, o.getAsJsonObject()));
                 return page(orders, "beginTime", n(d, "lastBeginTime"), (int) n(d, "pageSize"), "orderList", "lastBeginTime");
             }
             case "/MKridingorder/ridingOrder/endTripByQRCode": {
@@ -238,7 +238,7 @@ final class BackendState {
                 order.remove("redemptionID");
                 if (offer != null) order.add("offer", offer);
                 if (offer != null) order.add("redemptionID", d.get("redemptionID"));
-                return view(order);
+                return view(r, order);
             }
             case "/MKridingorder/offer/promoCode": {
                 for (JsonElement o : root.getAsJsonArray("offers")) {
@@ -268,6 +268,10 @@ final class BackendState {
                 String id = "PAY" + nextId++;
                 root.getAsJsonArray("payments").add(obj("paymentId", id, "rider", email(r), "scene", d.get("scene"), "orderId", s(d, "orderId"),
                         "bundleId", s(d, "bundleId"), "amount", amount(r, d), "status", "0"));
+                JsonObject method = primary(r); // a trip's fare is paid with the method that is primary when it is asked for
+                if (!d.has("bundleId") && n(d, "scene") != 9) {
+                    merge(order(r, s(d, "orderId")), obj("paymentType", method.get("type"), "paymentIcon", method.get("paymentMethodIcon"), "paymentCardNo", method.get("cardNo")));
+                }
                 return obj("paymentId", id);
             }
             case "/MKPay/pay/grabPay/paymentDetail": {
@@ -324,6 +328,22 @@ final class BackendState {
         return code;
     }
 
+    /** The analytics gateway's reply to an upload: the QoS rules of the state. */
+    synchronized String qos() {
+        return obj("qos", root.getAsJsonObject("analytics").get("qos")).toString();
+    }
+
+    /** The transmitter's reply to [{"var":[names],…}]: the values the state has of the variables named. */
+    synchronized String variables(String request) {
+        JsonObject known = root.getAsJsonObject("analytics").getAsJsonObject("variables"), values = new JsonObject();
+        for (JsonElement p : new JsonParser().parse(request).getAsJsonArray()) {
+            for (JsonElement name : p.getAsJsonObject().getAsJsonArray("var")) {
+                if (known.has(name.getAsString())) values.add(name.getAsString(), known.get(name.getAsString()));
+            }
+        }
+        return array(values).toString();
+    }
+
     synchronized void expireToken(String token) {
         tokens.remove(token);
     }
@@ -356,7 +376,7 @@ final class BackendState {
         boolean inPackage = n(plan, "packageStatus") == 1 && n(plan, "packageLeftTimes") > 0;
         if (inPackage) {
             plan.addProperty("packageLeftTimes", (int) n(plan, "packageLeftTimes") - 1);
-            price = Math.max(0, minutes(useTime) - n(root, "planMinutes")) * n(pricing, "perMinute");
+            price = passFare(useTime);
         } else if (order.has("offer")) {
             price = Math.max(0, fare - n(order.getAsJsonObject("offer"), "discount"));
             order.getAsJsonObject("offer").addProperty("consumed", true);
@@ -380,19 +400,20 @@ final class BackendState {
         if (!parkId.isEmpty()) sc.addProperty("park", parkId);
     }
 
-    /** The order as the app reads it: a trip under way shows its time and fare so far. */
-    private JsonObject view(JsonObject order) {
+    /** The order as the app reads it: a wallet order shows the rider's balance, a trip under way its time and fare so far. */
+    private JsonObject view(JsonObject r, JsonObject order) {
         JsonObject o = order.deepCopy();
         JsonObject sc = scooter(s(o, "bikeNo"));
         o.add("brandName", sc.get("brandName"));
         o.add("currency", pricing.get("currency"));
         o.addProperty("unitPriceDes", priceDes());
         o.addProperty("freeTime", (int) n(root, "planMinutes") * 60);
+        if (n(o, "paymentType") == 1) o.add("paymentBalance", r.get("balance"));
         if (n(o, "status") == 1) {
             o.addProperty("tbc", true); // a trip under way ends by the parking spot's QR code
             int useTime = (int) ((now() - n(o, "beginTime")) / 1000);
             o.addProperty("useTime", useTime);
-            o.addProperty("price", money(fare(useTime)));
+            o.addProperty("price", money(Boolean.parseBoolean(s(o, "inPackage")) ? passFare(useTime) : fare(useTime)));
         }
         return o;
     }
@@ -400,6 +421,7 @@ final class BackendState {
     private JsonObject profile(JsonObject r, String token) {
         JsonObject p = r.getAsJsonObject("profile").deepCopy();
         JsonObject method = primary(r), deposit = r.getAsJsonObject("deposit");
+        if (method == null) method = obj("type", 0, "cardNo", "", "paymentMethodIcon", ""); // no payment method: empty fields
         int completed = 0;
         for (JsonElement o : r.getAsJsonArray("orders")) if (n(o.getAsJsonObject(), "status") >= 2) completed++;
         for (Map.Entry<String, JsonElement> e : r.getAsJsonObject("plan").entrySet()) p.add(e.getKey(), e.getValue());
@@ -525,6 +547,11 @@ final class BackendState {
 
     private double fare(int useTime) {
         return n(pricing, "unlock") + minutes(useTime) * n(pricing, "perMinute");
+    }
+
+    /** A ride's fare on a pass: the plan's free minutes, then the per-minute price. */
+    private double passFare(int useTime) {
+        return Math.max(0, minutes(useTime) - n(root, "planMinutes")) * n(pricing, "perMinute");
     }
 
     private static int minutes(int useTime) {

@@ -23,18 +23,24 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GCMainActivityOnTripTest {
 
-    /** A rider 45 min into a pass ride: the polled state fills the panel and the fare popup; a low battery's tip leads to parking. */
+    /**
+     * A rider 10 min into a pass ride pays nothing yet; 45 min in, the polled state fills the panel
+     * and the fare popup; a low battery's tip leads to parking.
+     */
     @Test
     public void onTripPanelShowsTheRideFareAndTips() throws Exception {
         Backend backend = Backend.start();
         try {
-            rider(backend, "token-ben").getAsJsonArray("orders").get(0).getAsJsonObject()
-                    .addProperty("beginTime", System.currentTimeMillis() - 45 * 60_000);
             Activity main = signedIn(backend, "token-ben");
             await(() -> "70%".equals(text(main, R.id.tv_riding_battery_level)));
             assertEquals(1, OrderStateReceiver.INSTANCE.getState());
             assertEquals("*****0103", text(main, R.id.tv_riding_id));
-            assertTrue(text(main, R.id.tv_time), text(main, R.id.tv_time).startsWith("00:4"));
+            assertEquals("First 30 min free", text(main, R.id.tv_balance_text));
+            assertEquals("S$0.00", text(main, R.id.tv_balance));
+
+            rider(backend, "token-ben").getAsJsonArray("orders").get(0).getAsJsonObject()
+                    .addProperty("beginTime", System.currentTimeMillis() - 45 * 60_000);
+            await(() -> text(main, R.id.tv_time).startsWith("00:4"));
             assertTrue(text(main, R.id.tv_balance), text(main, R.id.tv_balance).matches("S\\$\\d+\\.\\d\\d"));
 
             main.findViewById(R.id.iv_balance_tip).performClick();

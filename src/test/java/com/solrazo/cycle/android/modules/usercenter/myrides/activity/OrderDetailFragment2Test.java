@@ -26,17 +26,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailFragment2Test {
 
-    /** Ada's last ride is unpaid: try again polls a minute and fails; paid on the next try, the fresh summary shows. */
+    /** Ada's last ride is unpaid (the wallet's balance shown): try again polls a minute and fails; paid on the next try, the fresh summary shows. */
     @Test
     public void failedPaymentIsRetried() throws Exception {
         Backend backend = Backend.start();
         try {
             order(backend, "token-ada", 1002).addProperty("status", 2);
+            order(backend, "token-ada", 1002).addProperty("paymentType", 1);
             Activity main = signIn(backend, "token-ada");
             main.findViewById(R.id.tv_unpay_next).performClick();
             Activity summary = Start.settle(main);
             assertEquals(summary.getString(R.string.trip_ended_but_payment_rejected), text(summary, R.id.tv_page_title));
             assertEquals("S$ 3.00", text(summary, R.id.tv_fare_value));
+            assertEquals("S$ 20.00", text(summary, R.id.tv_pay_value)); // to be paid from the wallet: its balance
 
             View tryAgain = summary.findViewById(R.id.btn_try_again);
             tryAgain.performClick();
