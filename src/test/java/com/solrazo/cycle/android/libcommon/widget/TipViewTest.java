@@ -32,7 +32,7 @@ public class TipViewTest {
         TextView button = tipView.findViewById(R.id.tip_btn);
         assertEquals(View.GONE, button.getVisibility());
 
-        tipView.setImage(R.drawable.title_bar_back);
+        tipView.setImage(R.drawable.ic_back);
         tipView.setTipString(R.string.tip_view_retry);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertNotNull(image.getDrawable());
