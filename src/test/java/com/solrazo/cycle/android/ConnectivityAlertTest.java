@@ -1,6 +1,7 @@
 package com.solrazo.cycle.android;
 
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +55,7 @@ public class ConnectivityAlertTest {
 
             Start.locate(1.2840, 103.8514); // the feed comes in with the first fix
             Start.settle(main);
+            waitFor(() -> main.rvFeedCard.findViewHolderForAdapterPosition(0) != null);
             main.rvFeedCard.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_jump).performClick();
             Activity plans = Start.settle(main);
             assertTrue(plans.getClass().getName(), plans instanceof ChoosePlanActivity);

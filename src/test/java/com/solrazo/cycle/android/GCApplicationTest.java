@@ -1,6 +1,7 @@
 package com.solrazo.cycle.android;
 
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
@@ -27,12 +28,14 @@ public class GCApplicationTest {
         Backend backend = Backend.start();
         try {
             GCMainActivity main = (GCMainActivity) signIn(backend, "token-ada");
+            waitFor(() -> ConfigManager.getInstance().getRetryCount() == 1 && OrderStateReceiver.INSTANCE.getState() == 3);
             assertEquals(1, ConfigManager.getInstance().getRetryCount());
             assertEquals(3, OrderStateReceiver.INSTANCE.getState());
 
             backend.state().getAsJsonObject("configs").add("q", new JsonParser().parse("{\"version\": \"3\", \"value\": \"0\"}"));
             Start.home();
             Start.settle(main);
+            waitFor(() -> ConfigManager.getInstance().getRetryCount() == 0);
             assertEquals(0, ConfigManager.getInstance().getRetryCount());
 
             // meanwhile the rider starts a trip from another phone
@@ -41,6 +44,7 @@ public class GCApplicationTest {
             backend.state().getAsJsonArray("riders").get(0).getAsJsonObject().getAsJsonArray("orders").add(trip);
             Start.controller(main).restart().resume().visible();
             Start.settle(main);
+            waitFor(() -> OrderStateReceiver.INSTANCE.getState() == 1);
             assertEquals(1, OrderStateReceiver.INSTANCE.getState());
         } finally {
             backend.stop();

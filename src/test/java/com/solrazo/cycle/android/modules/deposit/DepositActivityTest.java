@@ -1,5 +1,6 @@
 package com.solrazo.cycle.android.modules.deposit;
 
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ public class DepositActivityTest {
         Backend backend = Backend.start();
         try {
             Activity main = SignedIn.launch(backend, "token-ada");
+            waitFor(() -> !UserInfoManager.getInstance().getUserInfo().getEmail().isEmpty()); // the refreshed rider, with the deposit
             ((GCMainActivity) main).onAction("AC_USERSETTINGS");
             Activity settings = Start.settle(main);
             settings.findViewById(R.id.tv_deposit).performClick();
@@ -42,6 +44,9 @@ public class DepositActivityTest {
             deposit = Start.settle(deposit);
             DialogFragment request = (DialogFragment) deposit.getFragmentManager().findFragmentByTag("depositRequestDialog");
             request.getView().findViewById(R.id.btn_refund).performClick();
+            Activity refunding = deposit;
+            waitFor(() -> refunding.getFragmentManager().findFragmentByTag("depositRequestSubmittedDialog") != null
+                    && UserInfoManager.getInstance().getUserInfo().getDepositStatus() == 0);
             deposit = Start.settle(deposit);
             DialogFragment submitted = (DialogFragment) deposit.getFragmentManager().findFragmentByTag("depositRequestSubmittedDialog");
             assertEquals("S$ 49.00", ((TextView) submitted.getView().findViewById(R.id.tv_deposit_money)).getText().toString());
@@ -57,6 +62,7 @@ public class DepositActivityTest {
 
             reopened.findViewById(R.id.title_bar).findViewWithTag("tag_tv_right").performClick();
             Activity history = Start.settle(reopened);
+            waitFor(() -> Start.visibleTexts(history.findViewById(R.id.recycler_view)).size() == 6);
             String rows = Start.visibleTexts(history.findViewById(R.id.recycler_view)).toString();
             assertTrue(rows, rows.matches("\\[Deposit refund, .*, S\\$ -49.00, Deposit, .*, S\\$ 49.00\\]"));
         } finally {

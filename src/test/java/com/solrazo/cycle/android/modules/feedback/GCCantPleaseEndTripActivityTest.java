@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivity;
 import com.solrazo.cycle.android.libcommon.user.UserInfoManager;
+import com.solrazo.cycle.android.modules.main.OrderStateReceiver;
 import com.solrazo.cycle.android.modules.other.GCWebpageActivity;
 import com.solrazo.cycle.android.modules.other.SignedIn;
+import com.solrazo.cycle.android.modules.usercenter.RiderSteps;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
 import com.solrazo.wheels.R;
@@ -33,6 +35,7 @@ public class GCCantPleaseEndTripActivityTest {
         Backend backend = Backend.start();
         try {
             Activity main = SignedIn.launch(backend, "token-ben");
+            RiderSteps.waitFor(() -> OrderStateReceiver.INSTANCE.getState() == 1); // the trip under way, which the help centre offers to end
             backend.state().getAsJsonArray("riders").get(1).getAsJsonObject().addProperty("forcibleLockedNumber", 1);
             main.findViewById(R.id.ll_help).performClick();
             Start.settle(main).findViewById(R.id.ll_end_trip).performClick();
@@ -40,15 +43,16 @@ public class GCCantPleaseEndTripActivityTest {
             ((EditText) form.findViewById(R.id.et_address)).setText("3 Temasek Boulevard");
             ((EditText) form.findViewById(R.id.et_face_problem)).setText("The lock won't close");
             form.findViewById(R.id.btn_end_trip).performClick();
-            Activity dialog = Start.settle(form);
+            Activity dialog = RiderSteps.settleOn(form, GCCommonDialogActivity.class);
             assertTrue(dialog instanceof GCCommonDialogActivity);
             assertEquals("You have ended too many trips through the help centre. Please write to us.",
                     ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
+            RiderSteps.waitFor(() -> UserInfoManager.getInstance().getUserInfo().getForcibleLockedNumber() == 1);
             assertEquals(1, UserInfoManager.getInstance().getUserInfo().getForcibleLockedNumber());
 
             dialog.finish();
             shadowOf(form).receiveResult(dialog.getIntent(), GCCommonDialogActivity.RESULT_RIGHT, null);
-            Activity web = Start.settle(form);
+            Activity web = RiderSteps.settleOn(form, GCWebpageActivity.class);
             assertTrue(web instanceof GCWebpageActivity);
             assertTrue(web.getIntent().getStringExtra("HELP").contains("\"source\":\"END_TRIP_SCAN\""));
             web.finish();
@@ -59,7 +63,7 @@ public class GCCantPleaseEndTripActivityTest {
             Activity cant = Start.settle(main);
             assertTrue(cant instanceof GCCantPleaseEndTripActivity);
             cant.findViewById(R.id.tv_des_content).performClick();
-            assertTrue(Start.settle(cant) instanceof GCWebpageActivity);
+            assertTrue(RiderSteps.settleOn(cant, GCWebpageActivity.class) instanceof GCWebpageActivity);
         } finally {
             backend.stop();
         }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.solrazo.cycle.android.modules.other.SignedIn;
+import com.solrazo.cycle.android.modules.main.OrderStateReceiver;
 import com.solrazo.cycle.android.modules.usercenter.RiderSteps;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
@@ -30,6 +31,7 @@ public class GCPleaseEndTripActivityTest {
         Backend backend = Backend.start();
         try {
             Activity main = SignedIn.launch(backend, "token-ben");
+            RiderSteps.waitFor(() -> OrderStateReceiver.INSTANCE.getState() == 1); // the trip under way, which the help centre offers to end
             main.findViewById(R.id.ll_help).performClick();
             Activity help = Start.settle(main);
             assertEquals("[How can we help?, Report a faulty scooter, Report an illegally parked scooter, I can't end my trip, Other issues]",

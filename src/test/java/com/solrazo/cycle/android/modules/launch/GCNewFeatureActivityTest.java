@@ -1,5 +1,7 @@
 package com.solrazo.cycle.android.modules.launch;
 
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.settleOn;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +79,7 @@ public class GCNewFeatureActivityTest {
     public void signInStoresTheRiderAndOpensTheMainScreen() throws Exception {
         welcome.findViewById(R.id.sign_into_grab).performClick();
         Start.settle(welcome);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(GrabIdPartner.serviceUrl + "authorize", page.getData().buildUpon().clearQuery().build().toString());
         // the sign-in stand-in: the page answers with its redirect
@@ -85,12 +88,12 @@ public class GCNewFeatureActivityTest {
         Uri redirect = Uri.parse(connection.getHeaderField("Location"));
 
         Uri badCode = redirect.buildUpon().clearQuery().appendQueryParameter("code", "used").appendQueryParameter("state", redirect.getQueryParameter("state")).build();
-        Activity dialog = Start.settle(Start.create(new Intent(Intent.ACTION_VIEW, badCode).setClass(app, LoginRedirectActivity.class)));
+        Activity dialog = settleOn(Start.create(new Intent(Intent.ACTION_VIEW, badCode).setClass(app, LoginRedirectActivity.class)), GCCommonDialogActivity.class);
         assertTrue(dialog.getClass().getName(), dialog instanceof GCCommonDialogActivity);
         assertTrue(Start.visibleTexts(dialog.getWindow().getDecorView()).contains("Sign-in failed. Please try again."));
         assertTrue(TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getToken()));
 
-        Activity shown = Start.settle(Start.create(new Intent(Intent.ACTION_VIEW, redirect).setClass(app, LoginRedirectActivity.class)));
+        Activity shown = settleOn(Start.create(new Intent(Intent.ACTION_VIEW, redirect).setClass(app, LoginRedirectActivity.class)), GCMainActivity.class);
         assertTrue(shown.getClass().getName(), shown instanceof GCMainActivity);
         assertTrue(welcome.isFinishing());
         GCUserInfoBean rider = UserInfoManager.getInstance().getUserInfo();

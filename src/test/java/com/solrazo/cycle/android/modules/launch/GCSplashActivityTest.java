@@ -1,5 +1,6 @@
 package com.solrazo.cycle.android.modules.launch;
 
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,9 @@ public class GCSplashActivityTest {
             assertEquals("SIN", NavigationHelper.INSTANCE.getCityCode());
             assertEquals(1, NavigationHelper.INSTANCE.getMode());
             // the background services: general and content config, how-to-ride text, analytics, geofence, static cards
+            waitFor(() -> ConfigManager.getInstance().getRetryCount() == 1 && ContentConfigManager.getInstance().getConfig() != null
+                    && ContentConfigManager.getInstance().getConfig().getBillingModel() != null && HowToTideManager.INSTANCE.getHowToTideText() != null
+                    && app.getItems() != null && app.getStaticCards() != null);
             assertEquals(1, ConfigManager.getInstance().getRetryCount());
             assertEquals("S$", ContentConfigManager.getInstance().getConfig().getBillingModel().getCurrency());
             assertEquals(4, HowToTideManager.INSTANCE.getHowToTideText().getHowToRideText().size());
@@ -67,9 +71,11 @@ public class GCSplashActivityTest {
             launcher.setData(Uri.parse("wheels://open?screenType=FEEDCARD"));
             Activity shown = Start.launch(backend, launcher);
             assertTrue(shown.getClass().getName(), shown instanceof GCMainActivity);
+            waitFor(() -> OrderStateReceiver.INSTANCE.getState() == 3);
             assertEquals(3, OrderStateReceiver.INSTANCE.getState());
             Start.locate(1.2840, 103.8514);
             Start.settle(shown);
+            waitFor(() -> Start.visibleTexts(shown.getWindow().getDecorView()).contains("Weekend rides"));
             assertTrue(Start.visibleTexts(shown.getWindow().getDecorView()).contains("Weekend rides"));
         } finally {
             backend.stop();

@@ -1,5 +1,7 @@
 package com.solrazo.cycle.android.modules.other;
 
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.settleOn;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solrazo.cycle.android.modules.main.OrderStateReceiver;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
 import com.solrazo.wheels.R;
@@ -66,7 +69,7 @@ public class GCWebpageActivityTest {
 
             main.findViewById(R.id.ll_help).performClick();
             Start.settle(main).findViewById(R.id.ll_other).performClick();
-            Activity help = Start.settle(main);
+            Activity help = settleOn(main, GCWebpageActivity.class);
             webView = help.findViewById(R.id.wv_content);
             String url = shadowOf(webView).getLastLoadedUrl();
             assertEquals(GCWebpageActivity.getHelpUrl(), url);
@@ -81,13 +84,14 @@ public class GCWebpageActivityTest {
             help.finish();
 
             // the fined trip's summary: its help centre adds the parking-fine page
+            waitFor(() -> OrderStateReceiver.INSTANCE.getState() == 2);
             main.findViewById(R.id.tv_unpay_next).performClick();
             Activity summary = Start.settle(main);
             summary.findViewById(R.id.title_bar).findViewWithTag("tag_tv_right").performClick();
             Activity options = Start.settle(summary);
             assertEquals("I was charged incorrectly", ((TextView) options.findViewById(R.id.tv_end_trip)).getText().toString());
             options.findViewById(R.id.ll_end_trip).performClick();
-            Activity fine = Start.settle(options);
+            Activity fine = settleOn(options, GCWebpageActivity.class);
             assertEquals("https://help.example/hc/en-sg/360024176431?view=scooters", fine.getIntent().getStringExtra("url"));
             assertTrue(fine.getIntent().getStringExtra("HELP").contains("\"source\":\"PARKING_FINE\""));
         } finally {

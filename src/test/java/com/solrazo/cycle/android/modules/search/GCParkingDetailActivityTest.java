@@ -1,6 +1,7 @@
 package com.solrazo.cycle.android.modules.search;
 
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,11 +39,13 @@ public class GCParkingDetailActivityTest {
             GCMainActivity main = (GCMainActivity) signIn(backend, "token-ada");
             Start.locate(1.2840, 103.8514);
             Start.settle(main);
+            waitFor(() -> main.getParkBeans().size() == 4); // the parks around the rider, one under the tap
             GCMainActivityTest.tap(GCMainActivityTest.map(main), GCMainActivityTest.map(main).getWidth() / 2f, GCMainActivityTest.map(main).getHeight() / 2f);
             main.tvNearbyDetailView.performClick();
             Activity detail = Start.settle(main);
             assertTrue(detail.getClass().getName(), detail instanceof GCParkingDetailActivity);
 
+            waitFor(() -> ((ViewGroup) detail.findViewById(R.id.ll_bikes)).getChildCount() == 2 && ((ImageView) detail.findViewById(R.id.iv_parking)).getDrawable() != null);
             assertNotNull(((ImageView) detail.findViewById(R.id.iv_parking)).getDrawable());
             List<String> texts = Start.visibleTexts(detail.getWindow().getDecorView());
             assertTrue(texts.toString(), texts.containsAll(List.of("1 Raffles Place, Singapore 048616", "Raffles Place",
@@ -54,6 +57,7 @@ public class GCParkingDetailActivityTest {
             bikes.getChildAt(0).findViewById(R.id.iv_bell).performClick();
             Start.settle(detail);
             JsonObject scooter = backend.state().getAsJsonArray("scooters").get(0).getAsJsonObject();
+            waitFor(() -> scooter.has("rings"));
             assertEquals("SGA000101", scooter.get("no").getAsString());
             assertEquals(1, scooter.get("rings").getAsInt());
         } finally {

@@ -1,6 +1,7 @@
 package com.solrazo.cycle.android.modules.search;
 
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,7 @@ public class GCParkingSearchActivityTest {
             ((EditText) search.findViewById(R.id.et_search)).setText("Bugis");
             assertEquals(0, suggestions.getAdapter().getItemCount());
             Start.settle(search);
+            waitFor(() -> suggestions.getAdapter().getItemCount() == 1);
             assertEquals(1, suggestions.getAdapter().getItemCount());
             assertEquals("Bugis Junction", ((TextView) suggestions.getChildAt(0).findViewById(R.id.tv_parking)).getText().toString());
 
@@ -51,6 +53,7 @@ public class GCParkingSearchActivityTest {
             GCParkingSearchResultActivity result = (GCParkingSearchResultActivity) Start.settle(search);
             Start.locate(1.2840, 103.8514);
             Start.settle(result);
+            waitFor(() -> result.getParkBeans().size() == 4);
             assertEquals("Near Bugis Junction", result.tvSubtitle.getText().toString());
             assertEquals("4 parking spots", result.tvTitle.getText().toString());
             assertEquals(new HashSet<>(Arrays.asList("P1", "P2", "P3", "P4")), result.getParkBeans().keySet());
@@ -61,6 +64,7 @@ public class GCParkingSearchActivityTest {
             GCParkingSearchResultActivity nearest = (GCParkingSearchResultActivity) Start.settle(search);
             Start.locate(1.2840, 103.8514);
             Start.settle(nearest);
+            waitFor(() -> "Raffles Place".equals(nearest.tvNearbyDetailDes.getText().toString()));
             assertEquals("Nearest Parking Spot", nearest.tvTitle.getText().toString());
             assertEquals(new HashSet<>(Arrays.asList("P1")), nearest.getParkBeans().keySet());
             assertEquals("Raffles Place", nearest.tvNearbyDetailDes.getText().toString());

@@ -54,6 +54,15 @@ public final class RiderSteps {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
+    /** Settles the app again until it shows a screen of this kind, which a late reply may bring (60 s at most). */
+    public static Activity settleOn(Activity shown, Class<? extends Activity> screen) throws Exception {
+        long deadline = System.currentTimeMillis() + 60_000;
+        do {
+            shown = Start.settle(shown);
+        } while (!screen.isInstance(shown) && System.currentTimeMillis() < deadline);
+        return shown;
+    }
+
     /** Runs the main looper's clock for this long, letting the backend answer each request sent on the way. */
     public static void advance(Duration duration) throws InterruptedException {
         for (long ms = 0; ms < duration.toMillis(); ms += 100) {

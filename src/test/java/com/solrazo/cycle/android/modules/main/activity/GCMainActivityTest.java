@@ -1,5 +1,7 @@
 package com.solrazo.cycle.android.modules.main.activity;
 
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.settleOn;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -82,6 +85,7 @@ public class GCMainActivityTest {
         GCMainActivity main = launch("token-ada");
         Start.locate(1.2840, 103.8514);
         Start.settle(main);
+        waitFor(() -> main.getParkBeans().size() == 4);
         assertEquals(new HashSet<>(Arrays.asList("P1", "P2", "P3", "P4")), main.getParkBeans().keySet());
 
         tap(map(main), map(main).getWidth() / 2f, map(main).getHeight() / 2f); // the rider stands at Raffles Place
@@ -99,9 +103,11 @@ public class GCMainActivityTest {
 
         map(main).getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.3200, 103.8550), 16)));
         Start.settle(main);
+        waitFor(() -> main.getParkBeans().keySet().equals(Collections.singleton("P3")));
         assertEquals(new HashSet<>(Arrays.asList("P3")), main.getParkBeans().keySet());
         main.ivLocation.performClick();
         Start.settle(main);
+        waitFor(() -> main.getParkBeans().size() == 4);
         assertEquals(4, main.getParkBeans().size());
     }
 
@@ -114,6 +120,7 @@ public class GCMainActivityTest {
         GCMainActivity main = launch("token-cara");
         Start.locate(1.2840, 103.8514); // the feed drawer comes in with the first fix
         Start.settle(main);
+        waitFor(() -> main.llTip.getVisibility() == View.VISIBLE && main.tvParkingTip.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.llTip.getVisibility());
         assertEquals(View.VISIBLE, main.tvParkingTip.getVisibility());
         main.tvGotIt.performClick();
@@ -132,12 +139,14 @@ public class GCMainActivityTest {
         backend.state().getAsJsonArray("cards").add(card);
         app.initBackgroundServices(); // as at the next start of the splash; the reply comes while the main screen is open
         Start.settle(main);
+        waitFor(() -> app.getStaticCards().size() == 3);
         Start.home();
         Start.controller(main).restart().resume().visible();
         Start.settle(main);
         tap(main.rvFeedCard, main.rvFeedCard.getWidth() / 2f, 10);
         main.rvFeedCard.scrollToPosition(3);
         Start.settle(main);
+        waitFor(() -> Start.visibleTexts(main.getWindow().getDecorView()).contains("Night rides"));
         assertTrue(Start.visibleTexts(main.getWindow().getDecorView()).contains("Night rides"));
 
         GCMainActivity next = (GCMainActivity) Start.create(new Intent(app, GCMainActivity.class));
@@ -156,7 +165,7 @@ public class GCMainActivityTest {
 
         app.setRegionCodes(fence);
         Start.locate(1.3500, 103.8500);
-        Activity dialog = Start.settle(main);
+        Activity dialog = settleOn(main, GCCommonDialogActivity.class);
         assertTrue(dialog.getClass().getName(), dialog instanceof GCCommonDialogActivity);
         assertTrue(Start.visibleTexts(dialog.getWindow().getDecorView()).contains(backend.state().getAsJsonObject("city").get("outsidePopup").getAsString()));
     }
@@ -168,7 +177,7 @@ public class GCMainActivityTest {
         JsonObject ada = backend.state().getAsJsonArray("riders").get(0).getAsJsonObject();
         ada.addProperty("blacklisted", true);
         Start.locate(1.2840, 103.8514);
-        Activity dialog = Start.settle(main);
+        Activity dialog = settleOn(main, GCCommonDialogActivity.class);
         assertTrue(dialog.getClass().getName(), dialog instanceof GCCommonDialogActivity);
         assertTrue(Start.visibleTexts(dialog.getWindow().getDecorView()).contains("Your account is suspended. Please contact the help centre."));
         shadowOf(main).receiveResult(dialog.getIntent(), GCCommonDialogActivity.RESULT_RIGHT, null);
@@ -178,7 +187,7 @@ public class GCMainActivityTest {
         dialog.finish();
         backend.expireToken("token-ada");
         main.ivLocation.performClick();
-        assertTrue(Start.settle(main) instanceof GCNewFeatureActivity);
+        assertTrue(settleOn(main, GCNewFeatureActivity.class) instanceof GCNewFeatureActivity);
         assertTrue(main.isFinishing());
     }
 }

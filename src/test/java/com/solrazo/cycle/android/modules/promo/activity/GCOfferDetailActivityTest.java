@@ -1,5 +1,6 @@
 package com.solrazo.cycle.android.modules.promo.activity;
 
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.widget.ViewAnimator;
 
 import com.google.gson.JsonObject;
 import com.solrazo.cycle.android.activity.MainActivity;
+import com.solrazo.cycle.android.modules.main.OrderStateReceiver;
 import com.solrazo.cycle.android.modules.other.SignedIn;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
@@ -27,6 +29,7 @@ public class GCOfferDetailActivityTest {
         Backend backend = Backend.start();
         try {
             MainActivity main = (MainActivity) SignedIn.launch(backend, "token-ben");
+            waitFor(() -> OrderStateReceiver.INSTANCE.getState() == 1);
             // Ben's ride pass is used up: an offer may go on his trip
             JsonObject ben = backend.state().getAsJsonArray("riders").get(1).getAsJsonObject();
             ben.getAsJsonObject("plan").addProperty("packageStatus", 0);
@@ -35,11 +38,13 @@ public class GCOfferDetailActivityTest {
             ((EditText) promo.findViewById(R.id.et_search)).setText("WHEELS2");
             promo.findViewById(R.id.tv_search).performClick();
             Start.settle(promo);
+            waitFor(() -> Start.visibleTexts(promo.getWindow().getDecorView()).contains("S$2 off your next ride"));
             ((ViewAnimator) promo.findViewById(R.id.viewAnimator)).getCurrentView().performClick();
             Activity detail = Start.settle(promo);
             assertEquals("[S$2 off your next ride, Take S$2 off one ride., Use now]", Start.visibleTexts(detail.getWindow().getDecorView()).toString());
             detail.findViewById(R.id.use_now).performClick();
             Start.settle(detail);
+            waitFor(detail::isFinishing);
 
             assertTrue(detail.isFinishing());
             JsonObject trip = ben.getAsJsonArray("orders").get(0).getAsJsonObject();

@@ -1,5 +1,7 @@
 package com.solrazo.cycle.android.modules.promo.activity;
 
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.settleOn;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrazo.cycle.android.activity.MainActivity;
+import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivity;
 import com.solrazo.cycle.android.modules.other.SignedIn;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
@@ -46,14 +49,16 @@ public class GCPromoCodeActivityTest {
             GCPromoCodeActivity promo = controller.get();
 
             search(promo, "SUMMER");
-            Activity dialog = Start.settle(promo);
+            Activity dialog = settleOn(promo, GCCommonDialogActivity.class);
             assertEquals("This offer is no longer available.", ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
             dialog.finish();
             assertTrue(promo.findViewById(R.id.rewards_empty_view).isShown());
             search(promo, "WHEELS2");
             Start.settle(promo);
+            String offerAndRewards = "S$2 off your next ride, Valid till 01 Jan 2100, Use now, Your scooter rewards, Free unlock";
+            waitFor(() -> Start.visibleTexts(promo.getWindow().getDecorView()).toString().contains(offerAndRewards));
             String texts = Start.visibleTexts(promo.getWindow().getDecorView()).toString();
-            assertTrue(texts, texts.contains("S$2 off your next ride, Valid till 01 Jan 2100, Use now, Your scooter rewards, Free unlock"));
+            assertTrue(texts, texts.contains(offerAndRewards));
 
             promo.findViewById(R.id.btn_grab_rewards).performClick();
             Intent partner = shadowOf(app).getNextStartedActivity();
@@ -62,6 +67,7 @@ public class GCPromoCodeActivityTest {
 
             promo.findViewById(R.id.viewAnimator).findViewById(R.id.use_now).performClick();
             Start.settle(promo);
+            waitFor(promo::isFinishing);
             assertTrue(promo.isFinishing());
             assertEquals("O1", main.getOffer().getId());
 
@@ -70,6 +76,7 @@ public class GCPromoCodeActivityTest {
             assertEquals("[S$2 off your next ride, Take S$2 off one ride., Use later]", Start.visibleTexts(detail.getWindow().getDecorView()).toString());
             detail.findViewById(R.id.use_now).performClick();
             Start.settle(detail);
+            waitFor(detail::isFinishing);
             assertTrue(detail.isFinishing());
             assertNull(main.getOffer());
         } finally {

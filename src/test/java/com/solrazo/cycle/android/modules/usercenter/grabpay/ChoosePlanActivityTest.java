@@ -35,6 +35,7 @@ public class ChoosePlanActivityTest {
             assertTrue(plans.getClass().getName(), plans instanceof ChoosePlanActivity);
             assertEquals(plans.getString(R.string.title_choose_a_plan), ((CollapsingToolbarLayout) plans.findViewById(R.id.ctl_title)).getTitle());
             RecyclerView list = plans.findViewById(R.id.recyclerView);
+            waitFor(() -> Start.visibleTexts(list).containsAll(List.of("Weekly pass", "6.90", "Monthly pass", "19.90")));
             List<String> texts = Start.visibleTexts(list);
             assertTrue(texts.toString(), texts.containsAll(List.of("Weekly pass", "6.90", "Monthly pass", "19.90")));
             list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -42,6 +43,7 @@ public class ChoosePlanActivityTest {
             plans.findViewById(R.id.tv_ok).performClick();
             Activity pay = Start.settle(plans);
             assertTrue(pay.getClass().getName(), pay instanceof GCPayActivity);
+            waitFor(() -> Start.visibleTexts(pay.findViewById(R.id.ll_items_container)).size() == 2);
             assertEquals(List.of("Monthly pass", "S$ 19.90"), Start.visibleTexts(pay.findViewById(R.id.ll_items_container)));
             assertEquals("S$ 20.00", text(pay, R.id.tv_balance));
             assertEquals(pay.getString(R.string.continue_text), text(pay, R.id.tv_continue));
@@ -68,6 +70,7 @@ public class ChoosePlanActivityTest {
             plans.findViewById(R.id.tv_details).performClick();
             Activity transactions = Start.settle(plans);
             assertTrue(transactions.getClass().getName(), transactions instanceof GCTransactionListActivity);
+            waitFor(() -> Start.visibleTexts(transactions.getWindow().getDecorView()).contains(plans.getString(R.string.no_details)));
             assertTrue(Start.visibleTexts(transactions.getWindow().getDecorView()).contains(plans.getString(R.string.no_details)));
         } finally {
             backend.stop();
@@ -82,10 +85,12 @@ public class ChoosePlanActivityTest {
             backend.state().getAsJsonArray("riders").get(2).getAsJsonObject().getAsJsonObject("plan").addProperty("packageStatus", 2);
             Activity plans = openMenu(signIn(backend, "token-cara"), "Wallet");
             assertEquals(plans.getString(R.string.title_ride_plan), ((CollapsingToolbarLayout) plans.findViewById(R.id.ctl_title)).getTitle());
+            waitFor(() -> Start.visibleTexts(plans.findViewById(R.id.recyclerView)).contains("Weekly pass"));
             List<String> texts = Start.visibleTexts(plans.findViewById(R.id.recyclerView));
             assertTrue(texts.toString(), texts.containsAll(List.of(plans.getString(R.string.plan_purchase), "Weekly pass")));
             plans.findViewById(R.id.tv_ok).performClick();
             Activity pay = Start.settle(plans);
+            waitFor(() -> Start.visibleTexts(pay.findViewById(R.id.ll_items_container)).size() == 2);
             assertEquals(List.of("Weekly pass", "S$ 6.90"), Start.visibleTexts(pay.findViewById(R.id.ll_items_container)));
         } finally {
             backend.stop();

@@ -43,6 +43,7 @@ public class GCNewGrabPayActivityTest {
             Activity wallet = openMenu(signIn(backend, "token-ada"), "Payment methods");
             assertTrue(wallet.getClass().getName(), wallet instanceof GCNewGrabPayActivity);
             RecyclerView list = wallet.findViewById(R.id.recycler_view);
+            waitFor(() -> Start.visibleTexts(list).size() == 4);
             assertEquals(List.of("Wallet", "Primary", "Visa 4242", "Set as primary"), Start.visibleTexts(list));
             Switch wallets = row(list, 0).findViewById(R.id.toggle), card = row(list, 1).findViewById(R.id.toggle);
             assertTrue(wallets.isChecked() && !wallets.isEnabled() && !card.isChecked());
@@ -91,6 +92,7 @@ public class GCNewGrabPayActivityTest {
             Activity details = Start.settle(wallet);
             assertTrue(details.getClass().getName(), details instanceof GCTransactionListActivity);
             RecyclerView list = details.findViewById(R.id.recycler_view);
+            waitFor(() -> list.getAdapter().getItemCount() == 21);
             assertEquals(21, list.getAdapter().getItemCount()); // 20 and the loading row
             assertTrue(Start.visibleTexts(row(list, 0)).containsAll(List.of("Trip fare", "S$ -3.00")));
             list.scrollBy(0, 100000);

@@ -2,6 +2,7 @@ package com.solrazo.cycle.android.modules.usercenter.myrides.activity;
 
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.advance;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.order;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.settleOn;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.text;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
@@ -45,7 +46,7 @@ public class GCEndTripActivityTest {
             trip.addProperty("useTime", 600);
             trip.addProperty("price", "0.00");
             trip.addProperty("inPackage", true);
-            Activity summary = Start.settle(signIn(backend, "token-ben"));
+            Activity summary = settleOn(signIn(backend, "token-ben"), GCEndTripActivity.class);
             assertTrue(summary.getClass().getName(), summary instanceof GCEndTripActivity);
             View card = summary.findViewById(R.id.frame_content);
             List<String> texts = Start.visibleTexts(card);

@@ -43,6 +43,7 @@ public class GCOrderListActivityTest {
             }
             Activity history = openMenu(signIn(backend, "token-ada"), "My rides");
             RecyclerView list = history.findViewById(R.id.recycler_view);
+            waitFor(() -> list.getAdapter().getItemCount() == 21);
             assertEquals(21, list.getAdapter().getItemCount()); // 20 rides and the loading row
             list.scrollBy(0, 100000);
             waitFor(() -> list.getAdapter().getItemCount() == 24); // the last 4, no loading row
@@ -68,7 +69,9 @@ public class GCOrderListActivityTest {
     public void emptyAndErrorStates() throws Exception {
         Backend backend = Backend.start();
         Activity history = openMenu(signIn(backend, "token-cara"), "My rides");
-        TipView tip = (TipView) ((RecyclerView) history.findViewById(R.id.recycler_view)).getChildAt(0);
+        RecyclerView rides = history.findViewById(R.id.recycler_view);
+        waitFor(() -> rides.getChildAt(0) instanceof TipView);
+        TipView tip = (TipView) rides.getChildAt(0);
         assertTrue(Start.visibleTexts(tip).contains(history.getString(R.string.no_details_order)));
         backend.stop();
         pull(history.findViewById(R.id.swipe_refresh_layout));
@@ -83,6 +86,7 @@ public class GCOrderListActivityTest {
             order(backend, "token-ada", 1002).addProperty("status", 2);
             Activity history = openMenu(signIn(backend, "token-ada"), "My rides");
             RecyclerView list = history.findViewById(R.id.recycler_view);
+            waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.duration_tv) != null);
             TextView duration = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.duration_tv);
             assertEquals(0xffee6352, duration.getCurrentTextColor());
             order(backend, "token-ada", 1002).addProperty("status", 3);

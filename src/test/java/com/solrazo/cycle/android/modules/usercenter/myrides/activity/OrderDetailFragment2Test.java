@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
+import com.solrazo.cycle.android.modules.main.OrderStateReceiver;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
 import com.solrazo.wheels.R;
@@ -34,6 +35,7 @@ public class OrderDetailFragment2Test {
             order(backend, "token-ada", 1002).addProperty("status", 2);
             order(backend, "token-ada", 1002).addProperty("paymentType", 1);
             Activity main = signIn(backend, "token-ada");
+            waitFor(() -> OrderStateReceiver.INSTANCE.getState() == 2);
             main.findViewById(R.id.tv_unpay_next).performClick();
             Activity summary = Start.settle(main);
             assertEquals(summary.getString(R.string.trip_ended_but_payment_rejected), text(summary, R.id.tv_page_title));
@@ -58,6 +60,7 @@ public class OrderDetailFragment2Test {
             backend.markPaid(lastPaymentId(backend));
             waitFor(() -> summary.getString(R.string.pay_success).equals(ShadowToast.getTextOfLatestToast()));
             Activity paid = Start.settle(summary);
+            waitFor(() -> summary.getString(R.string.pay_success).equals(text(paid, R.id.tv_page_title)));
             assertEquals(summary.getString(R.string.pay_success), text(paid, R.id.tv_page_title));
             assertTrue(paid.findViewById(R.id.rating_bar).isShown());
         } finally {

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.solrazo.cycle.android.modules.main.OrderStateReceiver;
 import com.solrazo.cycle.android.modules.usercenter.grabpay.GCChangePaymentMethodActivity;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
@@ -35,6 +36,7 @@ public class OrderPaymentFragmentTest {
             trip.addProperty("fineStatus", 2);
             trip.addProperty("finePrice", "10.00");
             Activity main = signIn(backend, "token-ada");
+            waitFor(() -> OrderStateReceiver.INSTANCE.getState() == 2);
             main.findViewById(R.id.tv_unpay_next).performClick();
             Activity summary = Start.settle(main);
             assertEquals("S$ 3.00", text(summary, R.id.tv_fare_value));
@@ -46,6 +48,7 @@ public class OrderPaymentFragmentTest {
             summary.findViewById(R.id.tv_check_payment_method).performClick();
             Activity methods = Start.settle(summary);
             assertTrue(methods.getClass().getName(), methods instanceof GCChangePaymentMethodActivity);
+            waitFor(() -> ((RecyclerView) methods.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1) != null);
             ((RecyclerView) methods.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
             methods.findViewById(R.id.tv_select).performClick();
             waitFor(methods::isFinishing);
