@@ -47,6 +47,7 @@ public class GCPromoCodeActivityTest {
                     shadowOf(app).getNextStartedActivity()).setup();
             controller.recreate();
             GCPromoCodeActivity promo = controller.get();
+            waitFor(() -> Start.visibleTexts(promo.getWindow().getDecorView()).contains("Free unlock")); // the rewards tab's list
 
             search(promo, "SUMMER");
             Activity dialog = settleOn(promo, GCCommonDialogActivity.class);

@@ -2,6 +2,7 @@ package com.solrazo.cycle.android.modules.usercenter.myrides.activity;
 
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.openMenu;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.order;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.settleOn;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +55,7 @@ public class GCOrderListActivityTest {
             waitFor(() -> list.getAdapter().getItemCount() == 21);
 
             list.findViewHolderForAdapterPosition(1).itemView.performClick(); // ride 1001, rated 5
-            Activity summary = Start.settle(history);
+            Activity summary = settleOn(history, GCEndTripActivity.class);
             assertTrue(summary.getClass().getName(), summary instanceof GCEndTripActivity);
             assertEquals("SGA000102", ((TextView) summary.findViewById(R.id.tv_id_value)).getText().toString());
             assertFalse(summary.findViewById(R.id.rating_bar).isClickable());
@@ -70,7 +71,7 @@ public class GCOrderListActivityTest {
         Backend backend = Backend.start();
         Activity history = openMenu(signIn(backend, "token-cara"), "My rides");
         RecyclerView rides = history.findViewById(R.id.recycler_view);
-        waitFor(() -> rides.getChildAt(0) instanceof TipView);
+        waitFor(() -> rides.getChildAt(0) instanceof TipView && Start.visibleTexts(rides.getChildAt(0)).contains(history.getString(R.string.no_details_order)));
         TipView tip = (TipView) rides.getChildAt(0);
         assertTrue(Start.visibleTexts(tip).contains(history.getString(R.string.no_details_order)));
         backend.stop();

@@ -59,8 +59,8 @@ public class OrderDetailFragment2Test {
             waitFor(() -> !unpaid.equals(lastPaymentId(backend)));
             backend.markPaid(lastPaymentId(backend));
             waitFor(() -> summary.getString(R.string.pay_success).equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null); // the paid trip's summary, once its order has come
             Activity paid = Start.settle(summary);
-            waitFor(() -> summary.getString(R.string.pay_success).equals(text(paid, R.id.tv_page_title)));
             assertEquals(summary.getString(R.string.pay_success), text(paid, R.id.tv_page_title));
             assertTrue(paid.findViewById(R.id.rating_bar).isShown());
         } finally {

@@ -2,6 +2,7 @@ package com.solrazo.cycle.android.modules.usercenter.myrides.activity;
 
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.lastPaymentId;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.order;
+import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.settleOn;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.text;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
@@ -46,7 +47,7 @@ public class OrderPaymentFragmentTest {
             assertEquals(String.format(summary.getString(R.string.pay_fare_and_fee), "S$13.00"), text(summary, R.id.btn_try_again));
 
             summary.findViewById(R.id.tv_check_payment_method).performClick();
-            Activity methods = Start.settle(summary);
+            Activity methods = settleOn(summary, GCChangePaymentMethodActivity.class);
             assertTrue(methods.getClass().getName(), methods instanceof GCChangePaymentMethodActivity);
             waitFor(() -> ((RecyclerView) methods.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1) != null);
             ((RecyclerView) methods.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
