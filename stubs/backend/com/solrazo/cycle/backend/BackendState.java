@@ -176,12 +176,11 @@ final class BackendState {
                 if (sc.has("order")) throw new Fail(4002, "This scooter is in use. Please pick another one.");
                 JsonObject offer = usableOffer(r, s(d, "offerId"));
                 JsonObject park = find(root.getAsJsonArray("parks"), "id", s(sc, "park"));
-                JsonObject method = primary(r);
                 long id = nextId++;
                 JsonObject order = obj("id", id, "status", 1, "beginTime", now(), "bikeNo", sc.get("no"), "brandId", sc.get("brandId"),
                         "startParkingLotId", s(sc, "park"), "pickUpCoordinates", park == null ? "" : s(park, "latitude") + "," + s(park, "longitude"),
-                        "paymentType", method.get("type"), "paymentIcon", method.get("paymentMethodIcon"), "paymentCardNo", method.get("cardNo"), "seen", false,
-                        "inPackage", n(r.getAsJsonObject("plan"), "packageStatus") == 1 && n(r.getAsJsonObject("plan"), "packageLeftTimes") > 0);
+                        "seen", false, "inPackage", n(r.getAsJsonObject("plan"), "packageStatus") == 1 && n(r.getAsJsonObject("plan"), "packageLeftTimes") > 0);
+                merge(order, paidWith(primary(r)));
                 if (offer != null) order.add("offer", offer);
                 if (d.has("redemptionID")) order.add("redemptionID", d.get("redemptionID"));
                 r.getAsJsonArray("orders").add(order);
@@ -268,10 +267,8 @@ final class BackendState {
                 String id = "PAY" + nextId++;
                 root.getAsJsonArray("payments").add(obj("paymentId", id, "rider", email(r), "scene", d.get("scene"), "orderId", s(d, "orderId"),
                         "bundleId", s(d, "bundleId"), "amount", amount(r, d), "status", "0"));
-                JsonObject method = primary(r); // a trip's fare is paid with the method that is primary when it is asked for
-                if (!d.has("bundleId") && n(d, "scene") != 9) {
-                    merge(order(r, s(d, "orderId")), obj("paymentType", method.get("type"), "paymentIcon", method.get("paymentMethodIcon"), "paymentCardNo", method.get("cardNo")));
-                }
+                // a trip's fare is paid with the method that is primary when it is asked for
+                if (!d.has("bundleId") && n(d, "scene") != 9) merge(order(r, s(d, "orderId")), paidWith(primary(r)));
                 return obj("paymentId", id);
             }
             case "/MKPay/pay/grabPay/paymentDetail": {
@@ -429,6 +426,11 @@ final class BackendState {
                 "paymentType", method.get("type"), "creditCardNo", method.get("cardNo"), "creditCardIcon", method.get("paymentMethodIcon"),
                 "grabPayStatus", 1, "depositStatus", deposit.get("status"), "depositPaid", deposit.get("paid"), "depositCurrency", deposit.get("currency"),
                 "forcibleLockedNumber", r.get("forcibleLockedNumber")));
+    }
+
+    /** An order's payment fields: the method it is paid with. */
+    private static JsonObject paidWith(JsonObject method) {
+        return obj("paymentType", method.get("type"), "paymentIcon", method.get("paymentMethodIcon"), "paymentCardNo", method.get("cardNo"));
     }
 
     /** An offer that can go on this rider's trip: known, not expired, and not beside a ride pass (4103). Null for an empty id. */
