@@ -75,6 +75,11 @@ public class GCSplashActivityTest {
             assertEquals(3, OrderStateReceiver.INSTANCE.getState());
             Start.locate(1.2840, 103.8514);
             Start.settle(shown);
+            // the feed reads the cards only when the screen starts: a late reply is read when the rider comes back
+            waitFor(() -> app.getStaticCards() != null);
+            Start.home();
+            Start.controller(shown).restart().resume();
+            Start.settle(shown);
             waitFor(() -> Start.visibleTexts(shown.getWindow().getDecorView()).contains("Weekend rides"));
             assertTrue(Start.visibleTexts(shown.getWindow().getDecorView()).contains("Weekend rides"));
         } finally {
