@@ -31,6 +31,7 @@ import com.solrazo.cycle.android.bean.GCOrderBean;
 import com.solrazo.cycle.android.bean.GCRecentRidingOrders;
 import com.solrazo.cycle.android.libcommon.bean.GCBaseBean;
 import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
+import com.solrazo.cycle.android.libcommon.net.AppConfig;
 import com.solrazo.cycle.android.libcommon.user.UserInfoManager;
 import com.solrazo.cycle.android.libcommon.net.api.ApiRequest;
 import com.solrazo.cycle.android.libcommon.net.api.ResponseListener;
@@ -43,6 +44,8 @@ import com.solrazo.cycle.android.libcommon.widget.TipView;
 import com.solrazo.cycle.android.location.NavigationHelper;
 import com.solrazo.cycle.android.request.NewestRidingOrderRequest;
 import com.solrazo.wheels.R;
+
+import java.util.Locale;
 
 public class GCWebpageActivity extends BaseLoadingActivity {
 
@@ -165,7 +168,8 @@ public class GCWebpageActivity extends BaseLoadingActivity {
                 }
 
                 helpCentreBean.setAppVersion(VersionUtils.getVersionName(context));
-                helpCentreBean.setCountry("Singapore");
+                helpCentreBean.setCountry(TextUtils.isEmpty(NavigationHelper.INSTANCE.getCountryCode()) ? "Singapore"
+                        : new Locale("", NavigationHelper.INSTANCE.getCountryCode()).getDisplayCountry(Locale.ENGLISH));
                 if (NavigationHelper.INSTANCE.getLastLocation() != null) {
                     helpCentreBean.setUserCoordinates(NavigationHelper.INSTANCE.getLastLocation().getLatitude()
                             + "," + NavigationHelper.INSTANCE.getLastLocation().getLongitude());
@@ -188,7 +192,8 @@ public class GCWebpageActivity extends BaseLoadingActivity {
                 super.onError(errorCode, msg);
                 GCHelpCentreBean helpCentreBean = new GCHelpCentreBean();
                 helpCentreBean.setAppVersion(VersionUtils.getVersionName(context));
-                helpCentreBean.setCountry("Singapore");
+                helpCentreBean.setCountry(TextUtils.isEmpty(NavigationHelper.INSTANCE.getCountryCode()) ? "Singapore"
+                        : new Locale("", NavigationHelper.INSTANCE.getCountryCode()).getDisplayCountry(Locale.ENGLISH));
                 if (NavigationHelper.INSTANCE.getLastLocation() != null) {
                     helpCentreBean.setUserCoordinates(NavigationHelper.INSTANCE.getLastLocation().getLatitude()
                             + "," + NavigationHelper.INSTANCE.getLastLocation().getLongitude());
@@ -256,8 +261,8 @@ public class GCWebpageActivity extends BaseLoadingActivity {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        // Remote debugging
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // Remote debugging, in debug builds only: the pages carry the rider's data
+        if (AppConfig.debugMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -314,6 +319,8 @@ public class GCWebpageActivity extends BaseLoadingActivity {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(webView, request, error);
+                // A failed image or script leaves the page itself shown
+                if (!request.isForMainFrame()) return;
                 errorTip.setVisibility(View.VISIBLE);
                 errorTip.setImage(R.drawable.icon_no_network);
                 errorTip.setTipString(R.string.error);

@@ -3,6 +3,7 @@ package com.solrazo.cycle.android.modules.other;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.settleOn;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,10 +53,7 @@ public class GCWebpageActivityTest {
             WebView webView = terms.findViewById(R.id.wv_content);
             assertEquals("https://www.rideshare.example/terms/", shadowOf(webView).getLastLoadedUrl());
             WebViewClient client = shadowOf(webView).getWebViewClient();
-            // the host's part: the page's main frame fails to load
-            WebResourceRequest page = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("https://www.rideshare.example/terms/") : true);
-            client.onReceivedError(webView, page, new WebResourceError() {
+            WebResourceError error = new WebResourceError() {
                 @Override public int getErrorCode() {
                     return WebViewClient.ERROR_HOST_LOOKUP;
                 }
@@ -63,7 +61,11 @@ public class GCWebpageActivityTest {
                 @Override public CharSequence getDescription() {
                     return "net::ERR_NAME_NOT_RESOLVED";
                 }
-            });
+            };
+            // the host's part: an image on the page fails to load, which leaves the page shown; then the page's main frame fails
+            client.onReceivedError(webView, request("https://www.rideshare.example/terms/logo.png", false), error);
+            assertFalse(terms.findViewById(R.id.tip_error).isShown());
+            client.onReceivedError(webView, request("https://www.rideshare.example/terms/", true), error);
             assertTrue(Start.visibleTexts(terms.findViewById(R.id.tip_error)).contains("Something went wrong. Please try again."));
             terms.finish();
 
@@ -97,5 +99,10 @@ public class GCWebpageActivityTest {
         } finally {
             backend.stop();
         }
+    }
+
+    private WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : method.getName().equals("isForMainFrame") ? mainFrame : true);
     }
 }
