@@ -38,6 +38,7 @@ open class GCReportIllegallyParkedActivity : BaseLoadingActivity(), View.OnClick
     protected var submitted: Boolean = false
 
     private var pendingPicView: View? = null
+    private var photoFiles = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -162,11 +163,12 @@ open class GCReportIllegallyParkedActivity : BaseLoadingActivity(), View.OnClick
             findViewById<TextView>(R.id.tv_desc)?.let {
                 it.typeface = FontManager.getSanomatRegular()
                 // childCount here is the photo count plus one, which is this photo's number. With
-                // one photo taken it reads "(2/3)" and the file is faulty_part_2.jpg.
+                // one photo taken it reads "(2/3)".
                 it.text = "(${ll_pic_container.childCount}/3)"
             }
-            // 6: captured photo comes back in onActivityResult
-            tag = ImageUtils.captureImage(this@GCReportIllegallyParkedActivity, 6, "faulty_part_${ll_pic_container.childCount}.jpg")
+            // 6: captured photo comes back in onActivityResult. The file takes a number of its own,
+            // as the one above repeats a kept photo's once an earlier one is deleted.
+            tag = ImageUtils.captureImage(this@GCReportIllegallyParkedActivity, 6, "faulty_part_${++photoFiles}.jpg")
         }
     }
 

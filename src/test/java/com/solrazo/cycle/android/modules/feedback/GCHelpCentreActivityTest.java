@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCHelpCentreActivityTest {
@@ -71,6 +74,11 @@ public class GCHelpCentreActivityTest {
             shadowOf(faulty).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("BikeNo", "SGA000102"));
             for (int i = 0; i < 3; i++) takePhoto(faulty);
             assertFalse(faulty.findViewById(R.id.rl_camera).isShown());
+            // the first photo deleted and another taken: each of the three kept photos has its own file
+            ViewGroup photos = faulty.findViewById(R.id.ll_pic_container);
+            photos.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+            takePhoto(faulty);
+            assertEquals(3, new HashSet<>(Arrays.asList(photos.getChildAt(0).getTag(), photos.getChildAt(1).getTag(), photos.getChildAt(2).getTag())).size());
             ((EditText) faulty.findViewById(R.id.et_desc)).setText("The brake lever is loose");
             faulty.findViewById(R.id.tv_submit).performClick();
             RiderSteps.waitFor(() -> faulty.findViewById(R.id.cl_msg).isShown());
