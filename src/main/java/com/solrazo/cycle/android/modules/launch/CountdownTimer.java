@@ -21,7 +21,8 @@ abstract public class CountdownTimer {
     private final long tickInterval;
 
     /**
-     * Read under the lock in the handler; set by cancel and pause, cleared by start and resume.
+     * Read under the lock in the handler; set by cancel, pause and the finish, cleared by start and
+     * resume. A pause after the finish or a cancel keeps nothing to resume.
      */
     private boolean cancelled = false;
 
@@ -65,6 +66,7 @@ abstract public class CountdownTimer {
 
         // A duration of zero or less finishes at once on the caller's thread, with no ticks.
         if (millisInFuture <= 0) {
+            cancelled = true;
             onFinish();
             return this;
         }
@@ -75,7 +77,7 @@ abstract public class CountdownTimer {
     }
 
     public final synchronized void pause() {
-        if (!paused) {
+        if (!paused && !cancelled) {
             paused = true;
             // Cancel drops any queued message. Example: pausing 1200 ms into 3000 keeps 1800.
             cancel();
@@ -87,13 +89,13 @@ abstract public class CountdownTimer {
         // Resume without an earlier pause does nothing.
         if (paused) {
             paused = false;
-            cancelled = false;
             // In case count down already finished while paused
             // consider this count down as done
             if (pausedRemaining <= 0) {
                 onFinish();
                 return this;
             }
+            cancelled = false;
 
             // New deadline counted from now, so time spent paused is not counted.
             finishTime = SystemClock.elapsedRealtime() + pausedRemaining;
@@ -133,6 +135,7 @@ abstract public class CountdownTimer {
                 final long millisLeft = finishTime - SystemClock.elapsedRealtime();
 
                 if (millisLeft <= 0) {
+                    cancelled = true;
                     onFinish();
                 } else {
                     final long lastTickStart = SystemClock.elapsedRealtime();
