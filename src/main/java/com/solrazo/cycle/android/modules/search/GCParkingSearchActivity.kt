@@ -95,18 +95,19 @@ class GCParkingSearchActivity : BaseLoadingActivity() {
       }
 
       override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
-        // Three or more characters schedule a search, and shorter text clears the suggestions.
-        // Each qualifying change posts its own delayed search with the text as it was at that
-        // moment.
+        // Three or more characters schedule a search, and shorter text clears the suggestions and
+        // drops a search under way. Each qualifying change posts its own delayed search, which
+        // sends the field's text unless it has been cut below three characters meanwhile.
         if(text?.length!! > 2){
           // run the search 500 milliseconds after the text changed
           searchField?.postDelayed(object : Runnable{
             override fun run() {
-              searchParking(text.toString())
+              if ((searchField?.length() ?: 0) > 2) searchParking(text.toString())
             }
 
           }, 500)
         }else{
+          ApiRequest.cancelRequestGroup(this@GCParkingSearchActivity.hashCode().toString())
           suggestions.clear()
           adapter?.updateItems(suggestions)
         }
@@ -134,9 +135,9 @@ class GCParkingSearchActivity : BaseLoadingActivity() {
     } else {
       OrderStateReceiver.order?.let { WheelsAnalytics.instance.trackSearchField(keyword,true,it.id) }
     }
-    // Every request from this screen uses this instance's hash code as its tag. Cancelling that
-    // tag first drops the earlier search before the new one is sent.
-    ApiRequest.cancelRequest(hashCode().toString())
+    // Every request from this screen uses this instance's hash code as its group. Cancelling that
+    // group first drops the earlier search before the new one is sent.
+    ApiRequest.cancelRequestGroup(hashCode().toString())
     val request = SearchSuggestionRequest(keyword)
     request.setListener(object : ResponseListener() {
       override fun onBeanSuccess(response: GCBaseBean?) {

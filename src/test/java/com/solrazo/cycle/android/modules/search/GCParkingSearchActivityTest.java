@@ -27,7 +27,7 @@ import java.util.HashSet;
 public class GCParkingSearchActivityTest {
 
     /**
-     * Three characters fetch suggestions after the pause; a suggestion shows the parks around its
+     * Three characters fetch suggestions after the pause, fewer none; a suggestion shows the parks around its
      * place, "nearest parking" the nearest park; back leaves each screen.
      */
     @Test
@@ -39,6 +39,8 @@ public class GCParkingSearchActivityTest {
             Activity search = Start.settle(main);
             assertTrue(search.getClass().getName(), search instanceof GCParkingSearchActivity);
             RecyclerView suggestions = search.findViewById(R.id.recycler_view);
+            // a search scheduled for "Bugis", then cut to "Bu" within the pause: nothing is looked up
+            ((EditText) search.findViewById(R.id.et_search)).setText("Bugis");
             ((EditText) search.findViewById(R.id.et_search)).setText("Bu");
             Start.settle(search);
             assertEquals(0, suggestions.getAdapter().getItemCount());
