@@ -115,9 +115,14 @@ class RewardsFragment : BasePromoFragment() {
     }
 
     private fun showOffers(bean: GCOfferListBean) {
-        // An empty list returns here, so the empty view stays as it was and the list keeps any
-        // earlier adapter.
-        if (bean.redemptions.isEmpty()) return
+        // An empty list shows the empty view and drops any earlier adapter, as after the last
+        // reward was used.
+        if (bean.redemptions.isEmpty()) {
+            emptyRootView.visibility = View.VISIBLE
+            view?.findViewById<GCFontTextView>(AppResourceIds.ViewIds.tv_sd)?.visibility = View.GONE
+            recyclerView.adapter = null
+            return
+        }
 
         emptyRootView.visibility = View.GONE
         view!!.findViewById<GCFontTextView>(AppResourceIds.ViewIds.tv_sd)?.visibility = View.VISIBLE

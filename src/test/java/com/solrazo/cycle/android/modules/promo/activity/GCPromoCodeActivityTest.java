@@ -3,6 +3,7 @@ package com.solrazo.cycle.android.modules.promo.activity;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.settleOn;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrazo.cycle.android.activity.MainActivity;
 import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivity;
 import com.solrazo.cycle.android.modules.other.SignedIn;
+import com.solrazo.cycle.android.modules.promo.fragments.RewardsFragment;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
 import com.solrazo.wheels.R;
@@ -80,6 +84,33 @@ public class GCPromoCodeActivityTest {
             waitFor(detail::isFinishing);
             assertTrue(detail.isFinishing());
             assertNull(main.getOffer());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** The rewards tab reloads as the screen comes back; once the rider's last reward is used, it lists nothing and shows the empty view. */
+    @Test
+    public void rewardsTabEmptiesOnceTheLastRewardIsUsed() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            MainActivity main = (MainActivity) SignedIn.launch(backend, "token-ada");
+            main.findViewById(R.id.ll_promo).performClick();
+            ActivityController<GCPromoCodeActivity> controller = Robolectric.buildActivity(GCPromoCodeActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+            GCPromoCodeActivity promo = controller.get();
+            waitFor(() -> Start.visibleTexts(promo.getWindow().getDecorView()).contains("Free unlock"));
+            View rewards = null;
+            for (Fragment tab : promo.getSupportFragmentManager().getFragments()) if (tab instanceof RewardsFragment) rewards = tab.getView();
+            View empty = rewards.findViewById(R.id.rewards_empty_view);
+            assertEquals(View.GONE, empty.getVisibility());
+
+            // the reward used on a ride, then the rider back on the promo screen
+            backend.state().getAsJsonArray("riders").get(0).getAsJsonObject().getAsJsonArray("rewards").remove(0);
+            controller.pause().resume();
+            waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            assertFalse(Start.visibleTexts(rewards).contains("Free unlock"));
         } finally {
             backend.stop();
         }
