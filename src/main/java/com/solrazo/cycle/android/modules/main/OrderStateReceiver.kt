@@ -64,8 +64,10 @@ object OrderStateReceiver : BroadcastReceiver() {
                 order = newOrder
                 startTimer()
             }
-            // Only state changes here. Order and bike keep their previous values.
+            // Only state changes here. Order and bike keep their previous values. A timer running
+            // at another state's period restarts at this one's.
             0 -> {
+                if (state != 0 && state != 99) cancelTimer()
                 state = newState
                 startTimer()
             }
