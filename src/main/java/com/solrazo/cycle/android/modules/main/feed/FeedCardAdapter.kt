@@ -111,9 +111,11 @@ class FeedCardAdapter(private val context: Context,
             holder.subjectView.text = bean.subject
             holder.desView.text = bean.des
             holder.joinNowView.text = bean.cta
-            // A null or empty URL starts no Glide load.
+            // A null or empty URL starts no Glide load, and clears a recycled row's earlier image.
             if (!TextUtils.isEmpty(bean.imgUrl)) {
                 Glide.with(context).load(bean.imgUrl).into(holder.bgView)
+            } else {
+                Glide.with(context).clear(holder.bgView)
             }
             holder.itemView.tag = pos
         }
