@@ -178,18 +178,17 @@ private lateinit var animContent0: List<String>
 
         // The enter animation needs rootView.measuredWidth for its pivot, so it waits until the
         // first pre-draw. The listener removes itself so the animation runs once. It is skipped on
-        // recreation so a restored screen does not zoom in again.
-        if (savedInstanceState == null) {
-            rootView.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
-                override fun onPreDraw(): Boolean {
-                    rootView.viewTreeObserver.removeOnPreDrawListener(this)
-                    viewTop = intent.getIntExtra("viewTop", 0)
-                    viewHeight = intent.getIntExtra("viewHeight", 0)
-                    startEnterAnimation()
-                    return true
-                }
-            })
-        }
+        // recreation so a restored screen does not zoom in again: the page shown plays at once,
+        // and the extras still set the exit's pivot.
+        rootView.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+            override fun onPreDraw(): Boolean {
+                rootView.viewTreeObserver.removeOnPreDrawListener(this)
+                viewTop = intent.getIntExtra("viewTop", 0)
+                viewHeight = intent.getIntExtra("viewHeight", 0)
+                if (savedInstanceState == null) startEnterAnimation() else playPageAnimation(viewPager.currentItem)
+                return true
+            }
+        })
 
         pageViews = createPageViews(educationList)
         // pageViews must be complete before the adapter is built, because the dot count and the
@@ -326,7 +325,7 @@ private lateinit var animContent0: List<String>
     }
 
     private fun stopAdjacentAnimations() {
-        if (viewPager.currentItem + 1 < pagerAdapter.count - 1) {
+        if (viewPager.currentItem + 1 < pagerAdapter.count) {
             if (pageViews.get(viewPager.currentItem + 1) is LottieAnimationView) {
                 (pageViews.get(viewPager.currentItem + 1) as LottieAnimationView).cancelAnimation()
             }
