@@ -114,7 +114,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
             val localPrice = findViewById<GCFontTextView>(AppResourceIds.ViewIds.introductoryPrice)
             // The introductory price is drawn struck through. Its text is the currency followed by
             // the value, so currency "$" and price "1" give "$1".
-            localPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            localPrice.paint.flags = localPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             localPrice.text = "${billingModel.currency}${billingModel.introductoryPrice}"
         }
 
@@ -197,7 +197,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
                 // Keeps only the last four characters of the number behind a mask: "AB123456"
                 // shows as "*****3456". A number of four characters or fewer is shown in full
                 // after the mask, so "1234" shows as "*****1234".
-                val no = if (it.no.length > 4) it.no.replace(it.no.substring(0, it.no.length - 4), "*****") else "*****" + it.no
+                val no = if (it.no.length > 4) "*****" + it.no.substring(it.no.length - 4) else "*****" + it.no
                 itemView.findViewById<TextView>(R.id.tv_scooter_id).text = no
                 itemView.findViewById<TextView>(R.id.tv_distance).text = it.estimateDes
                 val rlBattery = itemView.findViewById<ShadowBatteryView>(R.id.rl_battery)
