@@ -277,8 +277,8 @@ public class GCNewFeatureActivity extends BaseLoadingActivity implements View.On
                         })
                         .setNegativeButton("取消", null)
                         .show();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Consumed, so the click does not start a sign-in as well.
+                return true;
             });
         }
     }
@@ -301,7 +301,7 @@ public class GCNewFeatureActivity extends BaseLoadingActivity implements View.On
                         GrabIdPartner.Companion.getInstance().login(session, GCNewFeatureActivity.this, new LoginCallback() {
                             @Override
                             public void onError(GrabIdPartnerError error) {
-
+                                ToastUtils.showToast(R.string.error);
                             }
 
                             @Override
@@ -313,7 +313,7 @@ public class GCNewFeatureActivity extends BaseLoadingActivity implements View.On
 
                     @Override
                     public void onError(GrabIdPartnerError error) {
-
+                        ToastUtils.showToast(R.string.error);
                     }
                 });
                 break;
