@@ -484,9 +484,11 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
         }
 
         val useTime = orderBean.getUseTime()
-        val hours = useTime / 3600
+        // The minute under way counts, and 60 of them carry into the hours
+        val startedMinutes = useTime / 60 + 1
+        val hours = startedMinutes / 60
         val hourText = if (hours < 10) "0$hours" else "" + hours
-        val minutes = useTime % 3600 / 60 + 1
+        val minutes = startedMinutes % 60
         val timeText = if (minutes < 10) "$hourText:0$minutes" else "$hourText:$minutes"
         tvTime.text = timeText
         if (!TextUtils.isEmpty(orderBean.getCurrency()) && !TextUtils.isEmpty(orderBean.getPrice())) {
