@@ -30,7 +30,7 @@ internal class SqliteHelper(
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        onUpgrade(db, oldVersion, newVersion)
+        // The events table has had one schema since version 1, so its rows are kept as they are.
     }
 
     /** Size of the database file in megabytes. */
