@@ -21,6 +21,8 @@ import com.pridatro.scribe.experiments.ScribeVariable;
 
 import com.google.protobuf.CodedInputStream;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -300,6 +302,18 @@ public class ScribeTest {
         assertEquals(List.of("false>true", "true>false"), changes);
         assertEquals("none", title.getValue());
         assertNull(preferences().getString("at", null));
+    }
+
+    @Test
+    public void aReadyHandlerAddedAfterInitializeSeesTheStoredValues() throws Exception {
+        Files.writeString(new File(app.getFilesDir(), "scribe-vars.cache").toPath(), "{\"title\":\"stored\"}");
+        ScribeVariable<String> title = scribe.defineVariable("title", "none");
+        scribe.initialize("wheels", false);
+        List<String> seen = new CopyOnWriteArrayList<>();
+        scribe.addAllVariablesReadyHandler(() -> seen.add(title.getValue()));
+
+        shadowOf(looper("Variable-Scheduler")).idle();
+        assertEquals(List.of("stored"), seen);
     }
 
     @Test

@@ -49,7 +49,6 @@ internal class VariablesManagerImpl constructor(
         // Scheduled runs only refresh storage; objects pick up values on the next storage load or
         // forced update.
         scheduler.startRunRegular { retrieveBackendDataAndUpdateVariables(false) }
-        isInitialized = true
     }
 
     private fun updateAllVariablesObjectsFromCache() {
@@ -98,8 +97,11 @@ internal class VariablesManagerImpl constructor(
             variableStorage.loadVariables()
             updateAllVariablesObjectsFromCache()
             // Each ready handler fires once and is then dropped.
-            allVariablesReadyHandlers.forEach { it.onReady() }
-            allVariablesReadyHandlers.clear()
+            synchronized(allVariablesReadyHandlers) {
+                isInitialized = true
+                allVariablesReadyHandlers.forEach { it.onReady() }
+                allVariablesReadyHandlers.clear()
+            }
         }
     }
 
@@ -207,11 +209,13 @@ internal class VariablesManagerImpl constructor(
     }
 
     override fun addAllVariablesReadyHandlers(handler: VariablesReadyHandler) {
-        // After initialize, the handler runs at once on the calling thread.
-        if (isInitialized) {
-            handler.onReady()
-        } else {
-            allVariablesReadyHandlers.add(handler)
+        // Once the variables are loaded from storage, the handler runs at once on the calling thread.
+        synchronized(allVariablesReadyHandlers) {
+            if (isInitialized) {
+                handler.onReady()
+            } else {
+                allVariablesReadyHandlers.add(handler)
+            }
         }
     }
 
