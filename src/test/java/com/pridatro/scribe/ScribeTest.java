@@ -189,7 +189,7 @@ public class ScribeTest {
     @Test
     public void trackIsStoredBatchedUploadedKeptOnFailureDroppedOnSuccessAndQosApplied() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
-        server.enqueue(new MockResponse().setBody("{\"qos\":{\"track.skipped\":0}}"));
+        server.enqueue(new MockResponse().setBody("{\"qos\":{\"track.skipped\":0,\"*\":0,\"track.k*\":2}}"));
         server.enqueue(new MockResponse());
         scribe.initialize("wheels", false);
         scribe.track("ride", new ScribeAttributeBuilder().custom("trip", 42L).custom("paid", true));

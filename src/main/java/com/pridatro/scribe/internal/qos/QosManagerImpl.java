@@ -6,20 +6,23 @@ import com.pridatro.scribe.internal.LogUtil;
 import com.pridatro.scribe.internal.StringUtils;
 import com.pridatro.scribe.internal.storage.SDKStorage;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 
 /**
  * Maps event names to QoS levels from the "qos" object of the stored config: exact names first,
- * then "*" prefixes, then built-in defaults.
+ * then "*" prefixes (the longest first), then built-in defaults.
  */
 public class QosManagerImpl implements QosManager {
 
     private final Map<String, QoS> qosMapper = new HashMap<>();
-    private final Map<String, QoS> qosPrefixMap = new HashMap<>();
+    // Reverse order puts a longer prefix before any shorter prefix of it, so the lone "*" comes last.
+    private final Map<String, QoS> qosPrefixMap = new TreeMap<>(Collections.reverseOrder());
     private boolean debugLogEnable = false;
     private final SDKStorage sdkStorage;
 
