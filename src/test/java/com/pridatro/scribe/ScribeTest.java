@@ -194,13 +194,16 @@ public class ScribeTest {
         scribe.initialize("wheels", false);
         scribe.track("ride", new ScribeAttributeBuilder().custom("trip", 42L).custom("paid", true));
 
-        List<Event> failed = decode(nextRequest(Duration.ofSeconds(10)), null);
+        RecordedRequest first = nextRequest(Duration.ofSeconds(10));
+        List<Event> failed = decode(first, null);
         assertEquals(List.of("scribe.ping", "wheels.track.app.start", "wheels.track.ride"), names(failed));
         Map<String, String> ride = failed.get(2).attributes();
         assertEquals("42", ride.get("trip"));
         assertEquals("true", ride.get("paid"));
         assertEquals(36, ride.get("sid").length());
-        assertEquals(failed, decode(nextRequest(Duration.ofSeconds(10)), null));
+        RecordedRequest retry = nextRequest(Duration.ofSeconds(10));
+        assertEquals(failed, decode(retry, null));
+        assertEquals(first.getHeader("x-batchId"), retry.getHeader("x-batchId"));
 
         await(() -> preferences().getString("cf", null) != null);
         scribe.track("skipped", new ScribeAttributeBuilder());

@@ -4,5 +4,5 @@ internal interface NetworkRequestManager {
     /**
      * Sends one serialized batch. batchId names the batch the bytes belong to.
      */
-    fun sendDataToEndPoint(data: ByteArray, batchId: Int): NetworkResponse
+    fun sendDataToEndPoint(data: ByteArray, batchId: Long): NetworkResponse
 }

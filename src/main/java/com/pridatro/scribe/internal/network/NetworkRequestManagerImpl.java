@@ -45,15 +45,13 @@ public class NetworkRequestManagerImpl implements NetworkRequestManager
     }
 
     @Override
-    public NetworkResponse sendDataToEndPoint(byte[] data, int totalEvents)
+    public NetworkResponse sendDataToEndPoint(byte[] data, long batchId)
     {
-        // The batch id is this send's timestamp in milliseconds, so two sends within the same
-        // millisecond share an id.
-        long currentTimeMillis = timeService.currentTimeMillis();
+        // A retry of the same batch carries the same id.
         RequestBody body = RequestBody.create(MEDIA_TYPE_BINARY, data);
         Request.Builder builder = new Request.Builder();
         builder.header("User-Agent", sdkStorage.getUserAgent())
-               .header("x-batchId", String.valueOf(currentTimeMillis));
+               .header("x-batchId", String.valueOf(batchId));
 
         String authToken = sdkStorage.getAuthToken();
         // The token header is sent only once a token exists.
@@ -77,7 +75,7 @@ public class NetworkRequestManagerImpl implements NetworkRequestManager
             // Closed only after the values needed for NetworkResponse have been read.
             response.close();
             LogUtil.d("Server Response: code=" + statusCode + " Body=" + responseBody);
-            LogUtil.i("Successfully sent " + totalEvents + " events to backend");
+            LogUtil.i("Successfully sent batch " + batchId + " to backend");
             return networkResponse;
         } catch (IOException ex) {
             LogUtil.e("Network request failed: " + ex.toString());

@@ -116,7 +116,7 @@ internal class ScribeProcessorImpl(
             try {
                 LogUtil.d("Run processAndSend: batchId ${batch.id}; events: ${batch.events.size}")
                 val encodedData = binaryEncoder.encode(sdkStorage.getAuthToken(), batch.events)
-                val response = networkRequestManager.sendDataToEndPoint(encodedData, batch.events.size)
+                val response = networkRequestManager.sendDataToEndPoint(encodedData, batch.id)
                 if (response.isSuccess) {
                     onSuccessSent(batch.events, batch, response)
                 } else {
