@@ -26,5 +26,5 @@ internal interface AndroidHelper {
     fun getDeviceRam(): Double
 
     fun saveInSharedPreference(key: String, value: String)
-    fun getStringFromSharedPreference(key: String): String
+    fun getStringFromSharedPreference(key: String): String?
 }
