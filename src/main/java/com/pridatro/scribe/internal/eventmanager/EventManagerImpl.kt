@@ -168,7 +168,6 @@ internal class EventManagerImpl(
     }
 
     override fun dropEvents(batchId: Long) {
-        assert(batchId == currentBatchId)
         eventsStorage.dropBatchEvents(batchId)
     }
 
