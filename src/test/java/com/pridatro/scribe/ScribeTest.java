@@ -21,6 +21,8 @@ import com.pridatro.scribe.experiments.ScribeVariable;
 
 import com.google.protobuf.CodedInputStream;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -187,18 +189,21 @@ public class ScribeTest {
     @Test
     public void trackIsStoredBatchedUploadedKeptOnFailureDroppedOnSuccessAndQosApplied() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
-        server.enqueue(new MockResponse().setBody("{\"qos\":{\"track.skipped\":0}}"));
+        server.enqueue(new MockResponse().setBody("{\"qos\":{\"track.skipped\":0,\"*\":0,\"track.k*\":2}}"));
         server.enqueue(new MockResponse());
         scribe.initialize("wheels", false);
         scribe.track("ride", new ScribeAttributeBuilder().custom("trip", 42L).custom("paid", true));
 
-        List<Event> failed = decode(nextRequest(Duration.ofSeconds(10)), null);
+        RecordedRequest first = nextRequest(Duration.ofSeconds(10));
+        List<Event> failed = decode(first, null);
         assertEquals(List.of("scribe.ping", "wheels.track.app.start", "wheels.track.ride"), names(failed));
         Map<String, String> ride = failed.get(2).attributes();
         assertEquals("42", ride.get("trip"));
         assertEquals("true", ride.get("paid"));
         assertEquals(36, ride.get("sid").length());
-        assertEquals(failed, decode(nextRequest(Duration.ofSeconds(10)), null));
+        RecordedRequest retry = nextRequest(Duration.ofSeconds(10));
+        assertEquals(failed, decode(retry, null));
+        assertEquals(first.getHeader("x-batchId"), retry.getHeader("x-batchId"));
 
         await(() -> preferences().getString("cf", null) != null);
         scribe.track("skipped", new ScribeAttributeBuilder());
@@ -300,6 +305,18 @@ public class ScribeTest {
         assertEquals(List.of("false>true", "true>false"), changes);
         assertEquals("none", title.getValue());
         assertNull(preferences().getString("at", null));
+    }
+
+    @Test
+    public void aReadyHandlerAddedAfterInitializeSeesTheStoredValues() throws Exception {
+        Files.writeString(new File(app.getFilesDir(), "scribe-vars.cache").toPath(), "{\"title\":\"stored\"}");
+        ScribeVariable<String> title = scribe.defineVariable("title", "none");
+        scribe.initialize("wheels", false);
+        List<String> seen = new CopyOnWriteArrayList<>();
+        scribe.addAllVariablesReadyHandler(() -> seen.add(title.getValue()));
+
+        shadowOf(looper("Variable-Scheduler")).idle();
+        assertEquals(List.of("stored"), seen);
     }
 
     @Test
