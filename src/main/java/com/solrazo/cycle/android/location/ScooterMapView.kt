@@ -65,6 +65,8 @@ class ScooterMapView(private val mContext: Context) {
     private var annotationListeners: MutableMap<String, ScooterMapView.MapListener?> = HashMap()
 
     private var zonePolygons = mutableListOf<Polygon>()
+    /** The items and availability that zonePolygons were drawn from. */
+    private var drawnZones: Pair<List<String>, Boolean>? = null
 
     private var headingMarker: Marker? = null
     private var sensorManager: SensorManager? = null
@@ -438,9 +440,11 @@ class ScooterMapView(private val mContext: Context) {
 
         dataSource?.let {source ->
             source.getItems()?.let { items ->
-                if (items.size != zonePolygons.size) {
+                val zones = Pair(items, source.isAvailable())
+                if (items.size != zonePolygons.size || zones != drawnZones) {
                     // The old list is captured and replaced before drawing, so the new polygons go
                     // into a fresh list. The old ones are then passed to a() one by one.
+                    drawnZones = zones
                     val previousPolygons = zonePolygons
                     zonePolygons = mutableListOf()
 

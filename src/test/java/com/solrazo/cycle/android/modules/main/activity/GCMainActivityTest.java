@@ -26,6 +26,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrazo.cycle.android.GCApplication;
 import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivity;
+import com.solrazo.cycle.android.location.NavigationHelper;
+import com.solrazo.cycle.android.location.ScooterMapView;
 import com.solrazo.cycle.android.modules.feedback.GCHelpCentreActivity;
 import com.solrazo.cycle.android.modules.launch.GCNewFeatureActivity;
 import com.solrazo.cycle.android.modules.other.GCHowToUseActivity;
@@ -168,6 +170,9 @@ public class GCMainActivityTest {
         Activity dialog = settleOn(main, GCCommonDialogActivity.class);
         assertTrue(dialog.getClass().getName(), dialog instanceof GCCommonDialogActivity);
         assertTrue(Start.visibleTexts(dialog.getWindow().getDecorView()).contains(backend.state().getAsJsonObject("city").get("outsidePopup").getAsString()));
+
+        app.setRegionCodes(Collections.singletonList("103.80,1.34;103.90,1.34;103.90,1.40;103.80,1.40")); // the zone moves north, over the rider
+        assertEquals(ScooterMapView.ZoneStatus.IN, main.gwMap.getZoneStatus(new NavigationHelper.LatLng(1.3500, 103.8500)));
     }
 
     /** A blacklisted rider (errorCode 2008) gets the dialog that leads to the help centre; an expired token leads back to the welcome screen. */
