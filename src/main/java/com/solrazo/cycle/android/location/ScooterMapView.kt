@@ -404,6 +404,7 @@ class ScooterMapView(private val mContext: Context) {
        if (annotationListeners.containsKey(annotationId)) {
            annotationListeners.remove(annotationId)
        }
+        if (annotationId == selectedAnnotationId) selectedAnnotationId = null
     }
 
     fun clearAnnotations() {
@@ -413,6 +414,7 @@ class ScooterMapView(private val mContext: Context) {
         // The maps are replaced rather than cleared, after every marker has been passed to a().
         annotationMarkers = HashMap()
         annotationListeners = HashMap()
+        selectedAnnotationId = null
     }
 
     fun deselectAnnotation() {

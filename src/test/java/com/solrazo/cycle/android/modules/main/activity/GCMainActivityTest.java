@@ -79,8 +79,8 @@ public class GCMainActivityTest {
 
     /**
      * The first fix brings the parks near the rider; the park under a tap opens its panel, which
-     * navigates and closes; moving the map 200 m or more fetches the parks there, recentring those
-     * around the rider again.
+     * navigates; moving the map 200 m or more fetches the parks there, recentring those around the
+     * rider again; a tap on the park, back with new details, shows them, and the panel closes.
      */
     @Test
     public void mapShowsTheParksAroundTheRiderAndFollowsTheMap() throws Exception {
@@ -100,9 +100,8 @@ public class GCMainActivityTest {
         assertNotNull(main.ivNearbyDetailImage.getDrawable());
         main.llNavigation.performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getData().toString().contains("com.google.android.apps.maps"));
-        main.ivNearbyDetailClose.performClick();
-        assertEquals(View.GONE, main.rlNearbyDetail.getVisibility());
 
+        backend.state().getAsJsonArray("parks").get(0).getAsJsonObject().addProperty("address", "3 Raffles Place, Singapore 048617");
         map(main).getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.3200, 103.8550), 16)));
         Start.settle(main);
         waitFor(() -> main.getParkBeans().keySet().equals(Collections.singleton("P3")));
@@ -111,6 +110,10 @@ public class GCMainActivityTest {
         Start.settle(main);
         waitFor(() -> main.getParkBeans().size() == 4);
         assertEquals(4, main.getParkBeans().size());
+        tap(map(main), map(main).getWidth() / 2f, map(main).getHeight() / 2f); // the park that went and came back while its panel was open
+        assertEquals("3 Raffles Place, Singapore 048617", main.tvNearbyDetailAddress.getText().toString());
+        main.ivNearbyDetailClose.performClick();
+        assertEquals(View.GONE, main.rlNearbyDetail.getVisibility());
     }
 
     /**
