@@ -149,13 +149,11 @@ class ScooterMapView(private val mContext: Context) {
         if(mapAnnotation.id == selectedAnnotationId) {return true}
 
         val listener = annotationListeners[mapAnnotation.id]
-        // The previous selection is cleared and the new id recorded only when a listener is
-        // registered for this id. Otherwise the icon still changes but nothing is marked selected.
-        listener?.let {
-            deselectAnnotation()
-            it.onAnnotationDeselected(mapAnnotation.id)
-            selectedAnnotationId = mapAnnotation.id
-        }
+        // The previous selection is cleared and the new id recorded; the listener registered for
+        // this id, if any, is told.
+        deselectAnnotation()
+        listener?.onAnnotationDeselected(mapAnnotation.id)
+        selectedAnnotationId = mapAnnotation.id
 
         marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(mapAnnotation.hiddenIcon))
         // Float.MAX_VALUE - 1 rounds back to Float.MAX_VALUE in float arithmetic, the same value
@@ -334,7 +332,7 @@ class ScooterMapView(private val mContext: Context) {
                 annotationListeners[annotation.id] = listener
 
                 // With isSelected, each annotation in the batch is selected in turn, so the last
-                // one with a listener ends up selected.
+                // one ends up selected.
                 if (isSelected) {
                     selectAnnotationMarker(marker)
                 }
