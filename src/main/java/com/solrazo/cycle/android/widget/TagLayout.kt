@@ -61,10 +61,10 @@ class TagLayout internal constructor(context: Context, attrs: AttributeSet?) : V
                     mLeft += horizontalSpacing
                 }
             }
-            // Measured width comes from the widest single tag plus horizontal padding, resolved
-            // against the parent spec.
-            if (child.measuredWidth > width) width = child.measuredWidth
-            height = mTop + child.measuredHeight
+            // Measured width comes from the widest row plus horizontal padding, resolved against
+            // the parent spec.
+            if (lp.right - paddingLeft > width) width = lp.right - paddingLeft
+            height = mTop + child.measuredHeight + paddingBottom
         }
         setMeasuredDimension(View.resolveSize(paddingLeft + paddingRight + width, widthMeasureSpec),
                 View.resolveSize(height, heightMeasureSpec))

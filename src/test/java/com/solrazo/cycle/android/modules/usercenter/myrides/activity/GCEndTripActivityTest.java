@@ -68,6 +68,10 @@ public class GCEndTripActivityTest {
             assertTrue(card.getHeight() + " > " + collapsed, card.getHeight() > collapsed);
             TagLayout tags = summary.findViewById(R.id.tag_container);
             assertEquals("Clean scooter", ((TextView) tags.getChildAt(1)).getText().toString());
+            tags.measure(View.MeasureSpec.makeMeasureSpec(card.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED); // as at wrap_content
+            tags.layout(0, 0, tags.getMeasuredWidth(), tags.getMeasuredHeight());
+            assertEquals(tags.getChildAt(0).getTop(), tags.getChildAt(1).getTop()); // one row, inside the layout
+            assertTrue(tags.getChildAt(1).getRight() + " <= " + tags.getMeasuredWidth(), tags.getChildAt(1).getRight() <= tags.getMeasuredWidth());
             tags.getChildAt(1).performClick();
             summary.findViewById(R.id.btn_submit).performClick();
             waitFor(() -> summary.getString(R.string.you_rated_your_trip).equals(text(summary, R.id.tv_rate)));
