@@ -112,6 +112,8 @@ abstract class LocationActivity : BaseLoadingActivity() {
                     } catch (sendEx: IntentSender.SendIntentException) {
                         onLocationSettingsDenied()
                     }
+                } else {
+                    onLocationSettingsDenied()
                 }
             }
         })
@@ -124,8 +126,9 @@ abstract class LocationActivity : BaseLoadingActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_PERMISSION_LOCATION) {
-            var granted = true
-            // Granted only if every result is granted. An empty grantResults leaves it true.
+            var granted = grantResults.isNotEmpty()
+            // Granted only if every result is granted. An empty grantResults (an interrupted
+            // request) counts as denied.
             for (result in grantResults) {
                 granted = granted and (result == PackageManager.PERMISSION_GRANTED)
             }
