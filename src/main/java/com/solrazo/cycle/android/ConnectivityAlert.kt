@@ -40,6 +40,7 @@ class ConnectivityAlert(
         val ref = receiver
         if (ref != null) {
             activity.unregisterReceiver(ref)
+            ref.popupWindow?.dismiss()
         }
         // Cleared so a repeated unregister call does nothing rather than unregistering the same
         // receiver twice.
@@ -53,7 +54,8 @@ class ConnectivityAlert(
     ) :
         BroadcastReceiver() {
 
-        private var popupWindow: PopupWindow? = null
+        var popupWindow: PopupWindow? = null
+            private set
 
         /**
          * The popup is built once per receiver and only in popup mode. Otherwise popupWindow stays
