@@ -30,6 +30,7 @@ public class ContentConfigManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                config = new GCTextConfigsBean();
             }
         }
     }
