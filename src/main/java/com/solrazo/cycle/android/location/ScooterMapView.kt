@@ -65,6 +65,8 @@ class ScooterMapView(private val mContext: Context) {
     private var annotationListeners: MutableMap<String, ScooterMapView.MapListener?> = HashMap()
 
     private var zonePolygons = mutableListOf<Polygon>()
+    /** The items and availability that zonePolygons were drawn from. */
+    private var drawnZones: Pair<List<String>, Boolean>? = null
 
     private var headingMarker: Marker? = null
     private var sensorManager: SensorManager? = null
@@ -147,13 +149,11 @@ class ScooterMapView(private val mContext: Context) {
         if(mapAnnotation.id == selectedAnnotationId) {return true}
 
         val listener = annotationListeners[mapAnnotation.id]
-        // The previous selection is cleared and the new id recorded only when a listener is
-        // registered for this id. Otherwise the icon still changes but nothing is marked selected.
-        listener?.let {
-            deselectAnnotation()
-            it.onAnnotationDeselected(mapAnnotation.id)
-            selectedAnnotationId = mapAnnotation.id
-        }
+        // The previous selection is cleared and the new id recorded; the listener registered for
+        // this id, if any, is told.
+        deselectAnnotation()
+        listener?.onAnnotationDeselected(mapAnnotation.id)
+        selectedAnnotationId = mapAnnotation.id
 
         marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(mapAnnotation.hiddenIcon))
         // Float.MAX_VALUE - 1 rounds back to Float.MAX_VALUE in float arithmetic, the same value
@@ -332,7 +332,7 @@ class ScooterMapView(private val mContext: Context) {
                 annotationListeners[annotation.id] = listener
 
                 // With isSelected, each annotation in the batch is selected in turn, so the last
-                // one with a listener ends up selected.
+                // one ends up selected.
                 if (isSelected) {
                     selectAnnotationMarker(marker)
                 }
@@ -402,6 +402,7 @@ class ScooterMapView(private val mContext: Context) {
        if (annotationListeners.containsKey(annotationId)) {
            annotationListeners.remove(annotationId)
        }
+        if (annotationId == selectedAnnotationId) selectedAnnotationId = null
     }
 
     fun clearAnnotations() {
@@ -411,6 +412,7 @@ class ScooterMapView(private val mContext: Context) {
         // The maps are replaced rather than cleared, after every marker has been passed to a().
         annotationMarkers = HashMap()
         annotationListeners = HashMap()
+        selectedAnnotationId = null
     }
 
     fun deselectAnnotation() {
@@ -438,9 +440,11 @@ class ScooterMapView(private val mContext: Context) {
 
         dataSource?.let {source ->
             source.getItems()?.let { items ->
-                if (items.size != zonePolygons.size) {
+                val zones = Pair(items, source.isAvailable())
+                if (items.size != zonePolygons.size || zones != drawnZones) {
                     // The old list is captured and replaced before drawing, so the new polygons go
                     // into a fresh list. The old ones are then passed to a() one by one.
+                    drawnZones = zones
                     val previousPolygons = zonePolygons
                     zonePolygons = mutableListOf()
 

@@ -26,6 +26,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrazo.cycle.android.GCApplication;
 import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivity;
+import com.solrazo.cycle.android.location.NavigationHelper;
+import com.solrazo.cycle.android.location.ScooterMapView;
 import com.solrazo.cycle.android.modules.feedback.GCHelpCentreActivity;
 import com.solrazo.cycle.android.modules.launch.GCNewFeatureActivity;
 import com.solrazo.cycle.android.modules.other.GCHowToUseActivity;
@@ -77,8 +79,8 @@ public class GCMainActivityTest {
 
     /**
      * The first fix brings the parks near the rider; the park under a tap opens its panel, which
-     * navigates and closes; moving the map 200 m or more fetches the parks there, recentring those
-     * around the rider again.
+     * navigates; moving the map 200 m or more fetches the parks there, recentring those around the
+     * rider again; a tap on the park, back with new details, shows them, and the panel closes.
      */
     @Test
     public void mapShowsTheParksAroundTheRiderAndFollowsTheMap() throws Exception {
@@ -98,9 +100,8 @@ public class GCMainActivityTest {
         assertNotNull(main.ivNearbyDetailImage.getDrawable());
         main.llNavigation.performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getData().toString().contains("com.google.android.apps.maps"));
-        main.ivNearbyDetailClose.performClick();
-        assertEquals(View.GONE, main.rlNearbyDetail.getVisibility());
 
+        backend.state().getAsJsonArray("parks").get(0).getAsJsonObject().addProperty("address", "3 Raffles Place, Singapore 048617");
         map(main).getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1.3200, 103.8550), 16)));
         Start.settle(main);
         waitFor(() -> main.getParkBeans().keySet().equals(Collections.singleton("P3")));
@@ -109,6 +110,10 @@ public class GCMainActivityTest {
         Start.settle(main);
         waitFor(() -> main.getParkBeans().size() == 4);
         assertEquals(4, main.getParkBeans().size());
+        tap(map(main), map(main).getWidth() / 2f, map(main).getHeight() / 2f); // the park that went and came back while its panel was open
+        assertEquals("3 Raffles Place, Singapore 048617", main.tvNearbyDetailAddress.getText().toString());
+        main.ivNearbyDetailClose.performClick();
+        assertEquals(View.GONE, main.rlNearbyDetail.getVisibility());
     }
 
     /**
@@ -168,6 +173,9 @@ public class GCMainActivityTest {
         Activity dialog = settleOn(main, GCCommonDialogActivity.class);
         assertTrue(dialog.getClass().getName(), dialog instanceof GCCommonDialogActivity);
         assertTrue(Start.visibleTexts(dialog.getWindow().getDecorView()).contains(backend.state().getAsJsonObject("city").get("outsidePopup").getAsString()));
+
+        app.setRegionCodes(Collections.singletonList("103.80,1.34;103.90,1.34;103.90,1.40;103.80,1.40")); // the zone moves north, over the rider
+        assertEquals(ScooterMapView.ZoneStatus.IN, main.gwMap.getZoneStatus(new NavigationHelper.LatLng(1.3500, 103.8500)));
     }
 
     /** A blacklisted rider (errorCode 2008) gets the dialog that leads to the help centre; an expired token leads back to the welcome screen. */
