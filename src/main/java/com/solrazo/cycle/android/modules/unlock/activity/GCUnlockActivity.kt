@@ -719,6 +719,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
     override fun onDestroy() {
         super.onDestroy()
         unlockPopupView?.dismiss()
+        hideProgressDialog()
         tickView?.stopAnimations()
     }
 

@@ -8,21 +8,28 @@ import static com.solrazo.cycle.android.modules.unlock.activity.RideSteps.scan;
 import static com.solrazo.cycle.android.modules.unlock.activity.RideSteps.signedIn;
 import static com.solrazo.cycle.android.modules.unlock.activity.RideSteps.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.solrazo.cycle.android.bean.GCOrderBean;
+import com.solrazo.cycle.android.modules.main.OrderStateReceiver;
 import com.solrazo.cycle.android.modules.main.activity.GCParkingSearchResultActivity;
 import com.solrazo.cycle.android.modules.usercenter.myrides.activity.GCEndTripActivity;
 import com.solrazo.cycle.backend.Backend;
+import com.solrazo.cycle.start.Start;
 import com.solrazo.wheels.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCUnlockActivityEndTripTest {
@@ -61,6 +68,28 @@ public class GCUnlockActivityEndTripTest {
             assertEquals(GCParkingSearchResultActivity.class.getName(), nextIntent().getComponent().getClassName());
             assertTrue(scanner.isFinishing());
             assertEquals(1, rider(backend, "token-ben").getAsJsonArray("orders").get(0).getAsJsonObject().get("status").getAsInt());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** The rider leaves while the trip is ending; the far spot's error that the state brings later opens no dialog from the closed scanner. */
+    @Test
+    public void leavingWhileTheTripEndsLeavesNoDialogBehind() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            GCUnlockActivity scanner = endTripScanner(signedIn(backend, "token-ben"));
+            GCOrderBean before = OrderStateReceiver.INSTANCE.getOrder();
+            scan(scanner, "https://park.example/qr?p=P2");
+            scanner.onBackPressed();
+            Start.controller(scanner).pause().stop().destroy();
+            await(() -> OrderStateReceiver.INSTANCE.getOrder() != before && OrderStateReceiver.INSTANCE.getOrder() != null
+                    && OrderStateReceiver.INSTANCE.getOrder().getEndTripErrorCode() == 7);
+            shadowOf(Looper.getMainLooper()).idle();
+            // only the camera prompt was started
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                assertNull(started.getComponent());
+            }
         } finally {
             backend.stop();
         }
