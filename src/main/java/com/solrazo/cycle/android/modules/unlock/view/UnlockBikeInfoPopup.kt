@@ -255,7 +255,7 @@ class UnlockBikeInfoPopup(private val context: Context?) : PopupWindow(context) 
 
             // The listener removes itself so it runs only once. The height changes it animates
             // cause new layout passes, and each pass would otherwise restart the animation.
-            unlockFieldView.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+            unlockFieldView.viewTreeObserver.removeOnGlobalLayoutListener(this)
             globalLayoutListener = null
         }
     }
