@@ -86,6 +86,8 @@ class UnlockOwnManager private constructor() {
         request.setListener(object : ResponseListener() {
             override fun onBeanSuccess(bean: GCBaseBean) {
                 super.onBeanSuccess(bean)
+                // A reply for an earlier pre-order, polled before attach replaced it, is dropped.
+                if (orderId != preOrder?.orderId) return
                 val orderBean = bean as GCOrderBean
                 // Statuses 1 to 4 each end polling. Any other status leaves the timer running, so
                 // the next tick queries again.
@@ -156,7 +158,7 @@ class UnlockOwnManager private constructor() {
                 // reading gives one onDark call.
                 if (darkListener != null && event.values[0] < threshold) {
                     darkListener?.onDark()
-                    sensorManager?.unregisterListener(this)
+                    stopLightSensor()
                 }
             }
         }
