@@ -55,14 +55,16 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
     private ConnectivityAlert tripTracker;
 
     /**
-     * Orders with status 0, 1 or 4 never open this screen. The summary path also tracks a
-     * screen-load event and marks the intent as not from history.
+     * A null order, or one with status 0, 1 or 4, never opens this screen. The summary path also
+     * tracks a screen-load event and marks the intent as not from history.
      */
     public static void launchSummary(Context context, GCOrderBean order) {
         if(order != null){
             if(order.getStatus() == 0 || order.getStatus() == 1 || order.getStatus() ==4) {
                 return;
             }
+        } else {
+            return;
         }
         WheelsAnalytics.instance.trackScooterTripScreenLoaded(WheelsAnalytics.ScreenState.TRIP_SUMMARY, order.getId(), order.getBikeNo());
         Intent intent = new Intent(context, GCEndTripActivity.class);
@@ -77,6 +79,8 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
             if(order.getStatus() == 0 || order.getStatus() == 1 || order.getStatus() ==4 ){
                 return;
             }
+        } else {
+            return;
         }
         Intent intent = new Intent(context, GCEndTripActivity.class);
         intent.putExtra("extra_order_bran", order);

@@ -7,6 +7,7 @@ import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.signIn;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.text;
 import static com.solrazo.cycle.android.modules.usercenter.RiderSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,20 @@ public class GCEndTripActivityTest {
             waitFor(() -> summary.getString(R.string.you_rated_your_trip).equals(text(summary, R.id.tv_rate)));
             assertEquals(4, trip.get("rating").getAsInt());
             assertEquals("2", trip.get("ratingTags").getAsString());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** Without an order neither the summary nor the history view opens. */
+    @Test
+    public void noOrderOpensNothing() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            Activity shown = Start.launch(backend);
+            GCEndTripActivity.launchSummary(shown, null);
+            GCEndTripActivity.launchHistory(shown, null);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
             backend.stop();
         }
