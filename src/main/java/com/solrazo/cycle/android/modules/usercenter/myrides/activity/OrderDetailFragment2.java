@@ -149,7 +149,7 @@ public class OrderDetailFragment2 extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        if (!skipNextResume) {
+        if (!skipNextResume && order != null) {
             FragmentActivity activity = getActivity();
             // No refetch while a payment retry is in flight (back blocked), so a reload cannot
             // rebind the views under the retry.

@@ -157,8 +157,9 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
     super.onResume();
     // Skipped on the first resume because onViewCreated has just rendered the order from the
     // arguments. Later resumes, such as returning from the payment-method screen, reload the order
-    // from the server, but not while back is blocked, since a payment is then in flight.
-    if (!firstResume) {
+    // from the server, but not while back is blocked, since a payment is then in flight, nor
+    // without an order.
+    if (!firstResume && order != null) {
       FragmentActivity activity = getActivity();
       if (activity instanceof GCEndTripActivity) {
         GCEndTripActivity gcEndTripActivity = (GCEndTripActivity) activity;

@@ -11,8 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.solrazo.cycle.android.bean.GCOrderBean;
 import com.solrazo.cycle.android.modules.main.OrderStateReceiver;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
@@ -63,6 +66,29 @@ public class OrderDetailFragment2Test {
             Activity paid = Start.settle(summary);
             assertEquals(summary.getString(R.string.pay_success), text(paid, R.id.tv_page_title));
             assertTrue(paid.findViewById(R.id.rating_bar).isShown());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** Cards shown without an order keep their defaults when the screen pauses and resumes. */
+    @Test
+    public void cardsWithoutAnOrderResume() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            Activity main = signIn(backend, "token-ada");
+            GCOrderBean unpaid = new GCOrderBean();
+            unpaid.setId(1002L);
+            unpaid.setStatus(2);
+            unpaid.setPrice("3.00");
+            GCEndTripActivity.launchHistory(main, unpaid);
+            GCEndTripActivity summary = (GCEndTripActivity) Start.settle(main);
+            Fragment card = new OrderDetailFragment2(), fineCard = new OrderPaymentFragment();
+            card.setArguments(new Bundle());
+            fineCard.setArguments(new Bundle());
+            summary.getSupportFragmentManager().beginTransaction().add(R.id.frame_content, card).add(R.id.frame_content, fineCard).commitNow();
+            Start.controller(summary).pause().resume();
+            assertTrue(card.isResumed() && fineCard.isResumed());
         } finally {
             backend.stop();
         }
