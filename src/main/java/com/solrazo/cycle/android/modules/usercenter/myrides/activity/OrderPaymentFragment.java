@@ -350,7 +350,7 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
 
   private void updateActionState() {
     if (order.getStatus() == 2
-        && order.getFineStatus() == 2) {
+        && (order.getFineStatus() == 2 || order.getFineStatus() == 3)) {
       pageTitle.setTextColor(Color.parseColor("#ee6352"));
       // If either price fails to parse, the total stays 0 and the button shows the currency
       // followed by "0.00". For example, a price of "3.50" and a fine of "10" give "13.50".

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.solrazo.cycle.android.bean.GCOrderBean;
 import com.solrazo.cycle.android.modules.main.OrderStateReceiver;
 import com.solrazo.cycle.android.modules.usercenter.grabpay.GCChangePaymentMethodActivity;
 import com.solrazo.cycle.backend.Backend;
@@ -70,6 +71,27 @@ public class OrderPaymentFragmentTest {
             assertEquals(summary.getString(R.string.paid_by), text(summary, R.id.tv_pay_status));
             assertEquals(summary.getString(R.string.paid_by), text(summary, R.id.tv_penalty_status));
             assertEquals("**** 4242", text(summary, R.id.tv_penalty_pay_value));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** An unpaid ride whose fine failed to be paid: the one tap pays the fare and then the fine, so the button shows both. */
+    @Test
+    public void unpaidRideWithAFailedFineShowsBothAmounts() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            Activity main = signIn(backend, "token-ada");
+            GCOrderBean trip = new GCOrderBean();
+            trip.setId(1002L);
+            trip.setStatus(2);
+            trip.setFineStatus(3);
+            trip.setCurrency("S$");
+            trip.setPrice("3.00");
+            trip.setFinePrice("10.00");
+            GCEndTripActivity.launchHistory(main, trip);
+            Activity summary = Start.settle(main);
+            assertEquals(String.format(summary.getString(R.string.pay_fare_and_fee), "S$13.00"), text(summary, R.id.btn_try_again));
         } finally {
             backend.stop();
         }
