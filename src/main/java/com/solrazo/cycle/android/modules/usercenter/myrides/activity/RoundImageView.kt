@@ -61,7 +61,7 @@ class RoundImageView : AppCompatImageView {
             border.arcTo(RectF(w - 2 * topRightRadius.toFloat(), 0f, w.toFloat(), 2 * topRightRadius.toFloat()), 270f, 90f)
             border.lineTo(w.toFloat(), h - bottomRightRadius.toFloat())
             border.arcTo(RectF(w - 2 * bottomRightRadius.toFloat(), h - 2 * bottomRightRadius.toFloat(), w.toFloat(), h.toFloat()), 0f, 90f)
-            border.lineTo(bottomLeftRadius.toFloat(), getHeight() - bottomLeftRadius.toFloat())
+            border.lineTo(bottomLeftRadius.toFloat(), h.toFloat())
             border.arcTo(RectF(0f, h - 2 * bottomLeftRadius.toFloat(), 2 * bottomLeftRadius.toFloat(), h.toFloat()), 90f, 90f)
             border.close()
         }
