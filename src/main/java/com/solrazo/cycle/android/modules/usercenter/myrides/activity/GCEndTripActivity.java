@@ -105,6 +105,7 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent(intent);
     }
 
@@ -118,7 +119,6 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
         GCOrderBean order = (GCOrderBean)intent.getSerializableExtra("extra_order_bran");
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra_order_bran", order);
-        // The history flag is read from getIntent(), not from the intent argument.
         boolean isHistory = getIntent().getBooleanExtra("extra_from_history", false);
         // Fine status 0 shows the ad card. Status 3 then shows OrderDetailFragment; any other
         // status shows OrderDetailFragment2 with a payment-rejected title.
@@ -292,7 +292,6 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
 
     @Override
     public void onTitleItemAction(View v, String tag) {
-        // Uses the launching intent's order even after onNewIntent has delivered a different one.
         GCOrderBean order = (GCOrderBean)getIntent().getSerializableExtra("extra_order_bran");
         GCOrderBean orderfromOrderStateReceiver = OrderStateReceiver.INSTANCE.getOrder();
         switch (tag) {
