@@ -372,10 +372,12 @@ class GCPayActivity : BaseLoadingActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The pending dismiss task is removed so it does not run after the activity is gone.
+        // The pending dismiss task is removed so it does not run after the activity is gone, and
+        // a popup still showing is closed with it.
         if (findViewById<View>(ViewIds.iv_question_mark) != null && hidePopupTask != null) {
             findViewById<View>(ViewIds.iv_question_mark).removeCallbacks(hidePopupTask)
         }
+        popupWindow?.dismiss()
         countDownTimer?.cancel()
         // Pending requests and the poll timer are stopped so their callbacks do not update views
         // of a destroyed activity.

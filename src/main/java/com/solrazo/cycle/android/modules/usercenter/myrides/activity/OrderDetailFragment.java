@@ -617,10 +617,11 @@ public class OrderDetailFragment extends Fragment {
         }
         collapseAnimator = null;
         // Pending dismiss and collapse callbacks are dropped so neither runs against a discarded
-        // view.
+        // view; a tooltip still showing is closed now.
         if (null != fareLabel && null != hideFeeRunnable) {
             fareLabel.removeCallbacks(hideFeeRunnable);
         }
+        dismissFeeTooltip();
         if (null != feedbackAlert) {
             feedbackAlert.removeCallbacks(collapseRunnable);
         }

@@ -563,6 +563,7 @@ public class OrderDetailFragment2 extends Fragment implements View.OnClickListen
         if (tvFare != null && hideFeePopupTask != null) {
             tvFare.removeCallbacks(hideFeePopupTask);
         }
+        dismissFeePopup();
         if (retryTimer != null) {
             retryTimer.cancel();
         }

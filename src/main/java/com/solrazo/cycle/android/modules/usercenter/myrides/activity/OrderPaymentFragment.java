@@ -694,6 +694,7 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
     if (tripFare != null && hidePopupRunnable != null) {
       tripFare.removeCallbacks(hidePopupRunnable);
     }
+    dismissUnitPriceTip();
     if (countDownTimer != null) {
       countDownTimer.cancel();
     }
