@@ -88,4 +88,9 @@ class GCChangePaymentMethodActivity : BaseLoadingActivity() {
         // it.
         ApiRequest.sendRequest(request, hashCode().toString())
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ApiRequest.cancelRequestGroup(hashCode().toString())
+    }
 }
