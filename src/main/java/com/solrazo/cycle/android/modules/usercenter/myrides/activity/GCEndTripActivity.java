@@ -55,14 +55,16 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
     private ConnectivityAlert tripTracker;
 
     /**
-     * Orders with status 0, 1 or 4 never open this screen. The summary path also tracks a
-     * screen-load event and marks the intent as not from history.
+     * A null order, or one with status 0, 1 or 4, never opens this screen. The summary path also
+     * tracks a screen-load event and marks the intent as not from history.
      */
     public static void launchSummary(Context context, GCOrderBean order) {
         if(order != null){
             if(order.getStatus() == 0 || order.getStatus() == 1 || order.getStatus() ==4) {
                 return;
             }
+        } else {
+            return;
         }
         WheelsAnalytics.instance.trackScooterTripScreenLoaded(WheelsAnalytics.ScreenState.TRIP_SUMMARY, order.getId(), order.getBikeNo());
         Intent intent = new Intent(context, GCEndTripActivity.class);
@@ -77,6 +79,8 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
             if(order.getStatus() == 0 || order.getStatus() == 1 || order.getStatus() ==4 ){
                 return;
             }
+        } else {
+            return;
         }
         Intent intent = new Intent(context, GCEndTripActivity.class);
         intent.putExtra("extra_order_bran", order);
@@ -101,6 +105,7 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent(intent);
     }
 
@@ -114,7 +119,6 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
         GCOrderBean order = (GCOrderBean)intent.getSerializableExtra("extra_order_bran");
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra_order_bran", order);
-        // The history flag is read from getIntent(), not from the intent argument.
         boolean isHistory = getIntent().getBooleanExtra("extra_from_history", false);
         // Fine status 0 shows the ad card. Status 3 then shows OrderDetailFragment; any other
         // status shows OrderDetailFragment2 with a payment-rejected title.
@@ -288,7 +292,6 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
 
     @Override
     public void onTitleItemAction(View v, String tag) {
-        // Uses the launching intent's order even after onNewIntent has delivered a different one.
         GCOrderBean order = (GCOrderBean)getIntent().getSerializableExtra("extra_order_bran");
         GCOrderBean orderfromOrderStateReceiver = OrderStateReceiver.INSTANCE.getOrder();
         switch (tag) {

@@ -157,8 +157,9 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
     super.onResume();
     // Skipped on the first resume because onViewCreated has just rendered the order from the
     // arguments. Later resumes, such as returning from the payment-method screen, reload the order
-    // from the server, but not while back is blocked, since a payment is then in flight.
-    if (!firstResume) {
+    // from the server, but not while back is blocked, since a payment is then in flight, nor
+    // without an order.
+    if (!firstResume && order != null) {
       FragmentActivity activity = getActivity();
       if (activity instanceof GCEndTripActivity) {
         GCEndTripActivity gcEndTripActivity = (GCEndTripActivity) activity;
@@ -349,7 +350,7 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
 
   private void updateActionState() {
     if (order.getStatus() == 2
-        && order.getFineStatus() == 2) {
+        && (order.getFineStatus() == 2 || order.getFineStatus() == 3)) {
       pageTitle.setTextColor(Color.parseColor("#ee6352"));
       // If either price fails to parse, the total stays 0 and the button shows the currency
       // followed by "0.00". For example, a price of "3.50" and a fine of "10" give "13.50".
@@ -693,6 +694,7 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
     if (tripFare != null && hidePopupRunnable != null) {
       tripFare.removeCallbacks(hidePopupRunnable);
     }
+    dismissUnitPriceTip();
     if (countDownTimer != null) {
       countDownTimer.cancel();
     }
