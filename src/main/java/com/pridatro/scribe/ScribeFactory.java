@@ -74,11 +74,11 @@ public class ScribeFactory {
                     EnvironmentServiceImpl environmentService = new EnvironmentServiceImpl(androidHelper, sdkStorage);
                     EventManagerImpl eventManager = new EventManagerImpl(sdkStorage, new QosManagerImpl(sdkStorage), eventsStorage, scribeTimeService, environmentService, 1000);
                     // Each call returns a new NetworkRequestManagerImpl, but every one shares the
-                    // same sdkStorage and time service.
+                    // same sdkStorage.
                     NetworkRequestManagerFactory networkRequestManagerFactory = new NetworkRequestManagerFactory() {
                         @Override
                         public NetworkRequestManager getNetworkRequestManager() {
-                            return new NetworkRequestManagerImpl(sdkStorage, scribeTimeService);
+                            return new NetworkRequestManagerImpl(sdkStorage);
                         }
                     };
                     ScribeProcessorImpl processor = new ScribeProcessorImpl(networkRequestManagerFactory, binaryEncoder, eventManager, new ScribeSchedulerImpl("Event-Scheduler", 10000L, 10000L), new ScribeExecutorServiceImpl(), scribeTimeService, sdkStorage);

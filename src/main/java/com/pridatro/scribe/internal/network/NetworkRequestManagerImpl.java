@@ -3,7 +3,6 @@ package com.pridatro.scribe.internal.network;
 import android.os.Build;
 
 import com.pridatro.scribe.internal.LogUtil;
-import com.pridatro.scribe.internal.ScribeTimeService;
 import com.pridatro.scribe.internal.storage.SDKStorage;
 
 import okio.BufferedSink;
@@ -28,12 +27,10 @@ public class NetworkRequestManagerImpl implements NetworkRequestManager
 
     private final OkHttpClient httpClient;
     private final SDKStorage sdkStorage;
-    private final ScribeTimeService timeService;
 
-    public NetworkRequestManagerImpl(SDKStorage sdkStorage, ScribeTimeService timeService)
+    public NetworkRequestManagerImpl(SDKStorage sdkStorage)
     {
         this.sdkStorage = sdkStorage;
-        this.timeService = timeService;
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().addInterceptor(new GzipRequestInterceptor());
         // The TLS socket factory is attached only below Lollipop; newer devices keep the client
         // defaults.
