@@ -81,6 +81,12 @@ public class GCWebpageActivity extends BaseLoadingActivity {
         }
     }
 
+    /** The country the help page is chosen by, named in English; Singapore when it is not known. */
+    private static String getHelpCountry() {
+        String country = NavigationHelper.INSTANCE.getCountryCode();
+        return TextUtils.isEmpty(country) ? "Singapore" : new Locale("", country).getDisplayCountry(Locale.ENGLISH);
+    }
+
     public static void startHelpCentre(final Context context, final String helpUrl, final String source) {
         NewestRidingOrderRequest request = new NewestRidingOrderRequest();
         request.setListener(new ResponseListener() {
@@ -168,8 +174,7 @@ public class GCWebpageActivity extends BaseLoadingActivity {
                 }
 
                 helpCentreBean.setAppVersion(VersionUtils.getVersionName(context));
-                helpCentreBean.setCountry(TextUtils.isEmpty(NavigationHelper.INSTANCE.getCountryCode()) ? "Singapore"
-                        : new Locale("", NavigationHelper.INSTANCE.getCountryCode()).getDisplayCountry(Locale.ENGLISH));
+                helpCentreBean.setCountry(getHelpCountry());
                 if (NavigationHelper.INSTANCE.getLastLocation() != null) {
                     helpCentreBean.setUserCoordinates(NavigationHelper.INSTANCE.getLastLocation().getLatitude()
                             + "," + NavigationHelper.INSTANCE.getLastLocation().getLongitude());
@@ -192,8 +197,7 @@ public class GCWebpageActivity extends BaseLoadingActivity {
                 super.onError(errorCode, msg);
                 GCHelpCentreBean helpCentreBean = new GCHelpCentreBean();
                 helpCentreBean.setAppVersion(VersionUtils.getVersionName(context));
-                helpCentreBean.setCountry(TextUtils.isEmpty(NavigationHelper.INSTANCE.getCountryCode()) ? "Singapore"
-                        : new Locale("", NavigationHelper.INSTANCE.getCountryCode()).getDisplayCountry(Locale.ENGLISH));
+                helpCentreBean.setCountry(getHelpCountry());
                 if (NavigationHelper.INSTANCE.getLastLocation() != null) {
                     helpCentreBean.setUserCoordinates(NavigationHelper.INSTANCE.getLastLocation().getLatitude()
                             + "," + NavigationHelper.INSTANCE.getLastLocation().getLongitude());
