@@ -46,9 +46,7 @@ public class GCPromoCodeActivityTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             MainActivity main = (MainActivity) SignedIn.launch(backend, "token-ada");
-            main.findViewById(R.id.ll_promo).performClick();
-            ActivityController<GCPromoCodeActivity> controller = Robolectric.buildActivity(GCPromoCodeActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup();
+            ActivityController<GCPromoCodeActivity> controller = openPromo(main);
             controller.recreate();
             GCPromoCodeActivity promo = controller.get();
             waitFor(() -> Start.visibleTexts(promo.getWindow().getDecorView()).contains("Free unlock")); // the rewards tab's list
@@ -94,11 +92,7 @@ public class GCPromoCodeActivityTest {
     public void rewardsTabEmptiesOnceTheLastRewardIsUsed() throws Exception {
         Backend backend = Backend.start();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            MainActivity main = (MainActivity) SignedIn.launch(backend, "token-ada");
-            main.findViewById(R.id.ll_promo).performClick();
-            ActivityController<GCPromoCodeActivity> controller = Robolectric.buildActivity(GCPromoCodeActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup();
+            ActivityController<GCPromoCodeActivity> controller = openPromo((MainActivity) SignedIn.launch(backend, "token-ada"));
             GCPromoCodeActivity promo = controller.get();
             waitFor(() -> Start.visibleTexts(promo.getWindow().getDecorView()).contains("Free unlock"));
             View rewards = null;
@@ -114,6 +108,13 @@ public class GCPromoCodeActivityTest {
         } finally {
             backend.stop();
         }
+    }
+
+    /** The main screen's promo button, and the promo screen it starts. */
+    private static ActivityController<GCPromoCodeActivity> openPromo(MainActivity main) {
+        main.findViewById(R.id.ll_promo).performClick();
+        return Robolectric.buildActivity(GCPromoCodeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     private static void search(Activity promo, String code) {
