@@ -31,7 +31,7 @@ import com.solrazo.cycle.android.libcommon.utils.CryptoUtils;
 import com.solrazo.cycle.android.libcommon.utils.VersionUtils;
 import com.solrazo.cycle.android.location.NavigationHelper;
 import com.solrazo.cycle.android.modules.main.OrderStateReceiver;
-import com.solrazo.cycle.android.modules.other.HowToTideManager;
+import com.solrazo.cycle.android.modules.other.HowToRideManager;
 import com.solrazo.cycle.android.request.GeoFenceRequest;
 import com.solrazo.cycle.android.request.StaticCardListRequest;
 import com.solrazo.wheels.R;
@@ -176,7 +176,7 @@ public class GCApplication extends AppContextHolder implements NavigationHelper.
         OrderStateReceiver.INSTANCE.sendStateRequest(null);
         ConfigManager.getInstance().refresh();
         ContentConfigManager.getInstance().fetchConfig();
-        HowToTideManager.INSTANCE.loadHowToTideText();
+        HowToRideManager.INSTANCE.loadHowToRideText();
         // The Scribe instance exists only when the minimum interval is 1. Otherwise getScribe()
         // returns null.
         if (ConfigManager.getInstance().getMinInterval() == 1) {

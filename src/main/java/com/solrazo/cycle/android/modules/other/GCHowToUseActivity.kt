@@ -225,7 +225,7 @@ private lateinit var animContent0: List<String>
         animContent4 = resources.getStringArray(R.array.how_to_ride_array_5).toList()
         // Fetched text replaces only the first four caption lists, and only when at least four
         // lists arrived. animContent4 always comes from resources.
-        HowToTideManager.howToTideText?.apply {
+        HowToRideManager.howToRideText?.apply {
            this.howToRideText?.apply {
                if(this.size>=4){
                    animContent0 = this[0]

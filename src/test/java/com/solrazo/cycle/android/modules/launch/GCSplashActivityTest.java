@@ -19,7 +19,7 @@ import com.solrazo.cycle.android.libcommon.utils.Preferences;
 import com.solrazo.cycle.android.location.NavigationHelper;
 import com.solrazo.cycle.android.modules.main.OrderStateReceiver;
 import com.solrazo.cycle.android.modules.main.activity.GCMainActivity;
-import com.solrazo.cycle.android.modules.other.HowToTideManager;
+import com.solrazo.cycle.android.modules.other.HowToRideManager;
 import com.solrazo.cycle.backend.Backend;
 import com.solrazo.cycle.start.Start;
 import com.solrazo.wheels.R;
@@ -46,11 +46,11 @@ public class GCSplashActivityTest {
             assertEquals(1, NavigationHelper.INSTANCE.getMode());
             // the background services: general and content config, how-to-ride text, analytics, geofence, static cards
             waitFor(() -> ConfigManager.getInstance().getRetryCount() == 1 && ContentConfigManager.getInstance().getConfig() != null
-                    && ContentConfigManager.getInstance().getConfig().getBillingModel() != null && HowToTideManager.INSTANCE.getHowToTideText() != null
+                    && ContentConfigManager.getInstance().getConfig().getBillingModel() != null && HowToRideManager.INSTANCE.getHowToRideText() != null
                     && app.getItems() != null && app.getStaticCards() != null);
             assertEquals(1, ConfigManager.getInstance().getRetryCount());
             assertEquals("S$", ContentConfigManager.getInstance().getConfig().getBillingModel().getCurrency());
-            assertEquals(4, HowToTideManager.INSTANCE.getHowToTideText().getHowToRideText().size());
+            assertEquals(4, HowToRideManager.INSTANCE.getHowToRideText().getHowToRideText().size());
             assertNotNull(app.getScribe());
             assertEquals(1, app.getItems().size());
             assertEquals(2, app.getStaticCards().size());

@@ -1,6 +1,6 @@
 package com.solrazo.cycle.android.request;
 
-import com.solrazo.cycle.android.bean.GCHowToTideTextBean;
+import com.solrazo.cycle.android.bean.GCHowToRideTextBean;
 import com.solrazo.cycle.android.libcommon.bean.GCBaseBean;
 import com.solrazo.cycle.android.libcommon.net.AppConfig;
 import com.solrazo.cycle.android.libcommon.net.api.RequestParams;
@@ -8,11 +8,11 @@ import com.solrazo.cycle.android.libcommon.net.api.RequestParams;
 import java.util.Map;
 
 /**
- * Fetches the how-to-ride texts, parsed as GCHowToTideTextBean, in the background at start-up.
+ * Fetches the how-to-ride texts, parsed as GCHowToRideTextBean, in the background at start-up.
  * The request takes no parameters; an empty reply is allowed.
  */
-public class HowToTideRequest extends RequestParams {
-    public HowToTideRequest() {
+public class HowToRideRequest extends RequestParams {
+    public HowToRideRequest() {
         this.flags = 0;
     }
 
@@ -28,7 +28,7 @@ public class HowToTideRequest extends RequestParams {
 
     @Override
     protected Class<? extends GCBaseBean> getBeanClass() {
-        return GCHowToTideTextBean.class;
+        return GCHowToRideTextBean.class;
     }
 
     @Override
