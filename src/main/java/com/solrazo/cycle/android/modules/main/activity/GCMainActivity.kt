@@ -61,8 +61,8 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
 
     private var feeWindow: PopupWindow? = null
     private var feedCardShown = false
-    private var loadingView2: View? = null
-    private var loadingText2: TextView? = null
+    private var unlockingView: View? = null
+    private var unlockingText: TextView? = null
     private var progressView: View? = null
     private var progressText: TextView? = null
     private var tripStatus = -1
@@ -144,7 +144,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 llUnpay.visibility = View.GONE
                 tvParkingTip.visibility = View.GONE
                 var cs = this.resources.getString(R.string.main_unlocking)
-                showLoading2(cs)
+                showUnlocking(cs)
                 llFeed.visibility = View.VISIBLE
                 flTip.visibility = View.GONE
             }
@@ -156,7 +156,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 clRiding.visibility = View.VISIBLE
                 llUnpay.visibility = View.GONE
                 tvParkingTip.visibility = View.GONE
-                computeFeedScrollOffset()
+                hideUnlocking()
                 if (currentOrder != null) {
                     updateOnTripView(currentOrder, bean)
                     offer = currentOrder.offer
@@ -197,7 +197,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 llUnpay.visibility = View.VISIBLE
                 tvUnpayTip.setText(getString(R.string.main_unpay_tip))
                 tvParkingTip.visibility = View.GONE
-                computeFeedScrollOffset()
+                hideUnlocking()
                 if (this.tripStatus != 2) {
                     isInitialFetch = true
                     parkBeans.clear()
@@ -244,7 +244,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 llUnlock.setBackgroundResource(R.drawable.bg_common_button_enabled)
                 clRiding.visibility = View.GONE
                 llUnpay.visibility = View.GONE
-                computeFeedScrollOffset()
+                hideUnlocking()
                 if (this.tripStatus != 3) {
                     isInitialFetch = true
                     parkBeans.clear()
@@ -295,7 +295,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 clRiding.visibility = View.GONE
                 llUnpay.visibility = View.GONE
                 tvParkingTip.visibility = View.GONE
-                computeFeedScrollOffset()
+                hideUnlocking()
                 llFeed.visibility = View.GONE
                 flTip.visibility = View.GONE
             }
@@ -697,24 +697,24 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
 
     }
 
-    fun showLoading2(text: String) {
-        if (loadingView2 == null) {
-            if (loadingView2 == null) {
-                loadingView2 = LayoutInflater.from(this).inflate(R.layout.layout_loading, null)
-                loadingText2 = loadingView2?.findViewById<TextView>(R.id.tv_text)
+    fun showUnlocking(text: String) {
+        if (unlockingView == null) {
+            if (unlockingView == null) {
+                unlockingView = LayoutInflater.from(this).inflate(R.layout.layout_loading, null)
+                unlockingText = unlockingView?.findViewById<TextView>(R.id.tv_text)
                 val vp = FrameLayout.LayoutParams(-2, -2)
                 vp.gravity = Gravity.CENTER
-                addContentView(loadingView2, vp)
+                addContentView(unlockingView, vp)
             }
         }
 
-        loadingView2?.visibility = View.VISIBLE
-        loadingText2?.text = text
+        unlockingView?.visibility = View.VISIBLE
+        unlockingText?.text = text
     }
 
-    fun computeFeedScrollOffset() {
-        if (loadingView2 != null) {
-            loadingView2!!.visibility = View.GONE
+    fun hideUnlocking() {
+        if (unlockingView != null) {
+            unlockingView!!.visibility = View.GONE
         }
     }
 
