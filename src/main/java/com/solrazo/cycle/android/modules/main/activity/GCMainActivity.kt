@@ -143,8 +143,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 clRiding.visibility = View.GONE
                 llUnpay.visibility = View.GONE
                 tvParkingTip.visibility = View.GONE
-                var cs = this.resources.getString(R.string.main_unlocking)
-                showUnlocking(cs)
+                showUnlocking(this.resources.getString(R.string.main_unlocking))
                 llFeed.visibility = View.VISIBLE
                 flTip.visibility = View.GONE
             }
@@ -441,8 +440,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
         }
 
         if (OrderStateReceiver.state == 99) {
-            val cs = this.resources.getString(R.string.main_locking)
-            showProgress(cs)
+            showProgress(this.resources.getString(R.string.main_locking))
         } else {
             hideProgress()
         }
@@ -555,7 +553,6 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
             }
         }
         loadFeedCards()
-        val feedAdapter = feedAdapter
         feedAdapter?.notifyDataSetChanged()
     }
 
@@ -622,8 +619,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
 
         if (tripStatus == 1 || tripStatus == 99) {
             val elapsed = System.currentTimeMillis() - lastUpdateTime
-            val generalConfigsManager = ConfigManager.getInstance()
-            if (elapsed > generalConfigsManager.readTimeout) {
+            if (elapsed > ConfigManager.getInstance().readTimeout) {
                 fetchBikes(coord.longitude, coord.latitude, false, true)
                 lastUpdateTime = System.currentTimeMillis()
             }
@@ -657,15 +653,13 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 cvPin.visibility = View.VISIBLE
                 var cs: String?
                 if (cvPin.getRadius() == resources.getDimensionPixelSize(R.dimen.main_pin_tip_expanded_radius).toFloat()) {
-                    val textConfigsManager = ContentConfigManager.getInstance()
-                    val textConfigs = textConfigsManager.getConfig()
+                    val textConfigs = ContentConfigManager.getInstance().getConfig()
                     cs = textConfigs?.getOnTripFineExpandedHeader()
                     if (cs == null)
                         cs = resources.getString(R.string.main_ontrip_fine_title)
                     tvPinTipTitle.text = cs
                 } else if (cvPin.getRadius() == resources.getDimensionPixelSize(R.dimen.main_pin_tip_collapsed_radius).toFloat()) {
-                    val textConfigsManager = ContentConfigManager.getInstance()
-                    val textConfigs = textConfigsManager.getConfig()
+                    val textConfigs = ContentConfigManager.getInstance().getConfig()
                     cs = textConfigs?.getOnTripFineCollapsedHeader()
                     if (cs == null)
                         cs = resources.getString(R.string.main_ontrip_fine_title)
