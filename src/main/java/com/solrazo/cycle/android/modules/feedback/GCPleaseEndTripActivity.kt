@@ -216,7 +216,7 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Matches the two-button dialogs shown with request code 2.
-        if (requestCode == 2 && resultCode == 2) {
+        if (requestCode == 2 && resultCode == GCCommonDialogActivity.RESULT_RIGHT) {
             GCWebpageActivity.startHelpCentre(this,
                     "https://help.ridehub.example/hc/en-sg/360002064607?view=bikes",
                     WheelsAnalytics.ScreenState.END_TRIP_SCAN.label)

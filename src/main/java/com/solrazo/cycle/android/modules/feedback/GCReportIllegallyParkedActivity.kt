@@ -202,7 +202,7 @@ open class GCReportIllegallyParkedActivity : BaseLoadingActivity(), View.OnClick
             // camera permission dialog closed
             107 -> {
                 // Result code 2 from the confirm dialog opens this app's system settings page.
-                if (resultCode == 2) {
+                if (resultCode == GCCommonDialogActivity.RESULT_RIGHT) {
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     val uri = Uri.parse("package:$packageName")
                     intent.data = uri

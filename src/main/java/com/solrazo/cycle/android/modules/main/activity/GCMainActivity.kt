@@ -13,11 +13,13 @@ import android.os.Bundle
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.widget.DrawerLayout
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.StyleSpan
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -364,7 +366,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                     for (i in 0 until length) {
                         if (orderBean.getOnTripTip()[i] >= '0' && orderBean.getOnTripTip()[i] <= '9') {
                             spannableStringBuilder.append(orderBean.getOnTripTip()[i])
-                            spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), i, i + 1, 33)
+                            spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         } else {
                             spannableStringBuilder.append(orderBean.getOnTripTip()[i])
                         }
@@ -396,7 +398,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                     for (i in 0 until length) {
                         if (orderBean.getOnTripTip()[i] >= '0' && orderBean.getOnTripTip()[i] <= '9') {
                             spannableStringBuilder.append(orderBean.getOnTripTip()[i])
-                            spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), i, i + 1, 33)
+                            spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         } else {
                             spannableStringBuilder.append(orderBean.getOnTripTip()[i])
                         }
@@ -422,7 +424,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                     for (i in 0 until length) {
                         if (orderBean.getOnTripTip()[i] >= '0' && orderBean.getOnTripTip()[i] <= '9') {
                             spannableStringBuilder.append(orderBean.getOnTripTip()[i])
-                            spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), i, i + 1, 33)
+                            spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         } else {
                             spannableStringBuilder.append(orderBean.getOnTripTip()[i])
                         }
@@ -461,7 +463,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 resources.getDimensionPixelSize(R.dimen.main_battery_level_circle_line_width).toFloat())
             vRidingBatteryUnused.setBackground(batteryUnusedDrawable)
             val batteryBikeDrawable = ShapeDrawable(ArcShape(-90.0f, 360.0f))
-            batteryBikeDrawable.paint.setColor(-1)
+            batteryBikeDrawable.paint.setColor(Color.WHITE)
             batteryBikeDrawable.paint.setAntiAlias(true)
             batteryBikeDrawable.paint.setStyle(Paint.Style.FILL)
             ivRidingBatteryBike.setBackground(batteryBikeDrawable)
@@ -504,7 +506,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                         tv_desc.setTypeface(FontManager.getSanomatRegular())
                         tv_desc.setText(orderBean.getUnitPriceDes())
                         inflate.measure(0, 0)
-                        feeWindow = PopupWindow(inflate, -2, -2, true)
+                        feeWindow = PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
                         if (feeWindow != null) {
                             feeWindow!!.setOutsideTouchable(true)
                         }
@@ -696,7 +698,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
             if (unlockingView == null) {
                 unlockingView = LayoutInflater.from(this).inflate(R.layout.layout_loading, null)
                 unlockingText = unlockingView?.findViewById<TextView>(R.id.tv_text)
-                val vp = FrameLayout.LayoutParams(-2, -2)
+                val vp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                 vp.gravity = Gravity.CENTER
                 addContentView(unlockingView, vp)
             }
@@ -717,7 +719,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
             if (progressView == null) {
                 progressView = LayoutInflater.from(this).inflate(R.layout.layout_loading, null)
                 progressText = progressView?.findViewById<TextView>(R.id.tv_text)
-                val vp = FrameLayout.LayoutParams(-2, -2)
+                val vp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                 vp.gravity = Gravity.CENTER
                 addContentView(progressView, vp)
             }
@@ -736,7 +738,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
     override fun onActivityResult(requestCode: Int, resultCode: Int, bundle: Intent?) {
         super.onActivityResult(requestCode, resultCode, bundle)
         Logger.log("main onActivityResult requestCode = $requestCode resultCode = $resultCode")
-        if (requestCode == settingsRequestCode && resultCode == 9) {
+        if (requestCode == settingsRequestCode && resultCode == GCSettingActivity.RESULT_LOGGED_OUT) {
             UserInfoManager.getInstance().clearUserInfo()
             GCNewFeatureActivity.startNewFeature(this)
             finish()
