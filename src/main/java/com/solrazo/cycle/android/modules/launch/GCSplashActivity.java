@@ -181,7 +181,7 @@ public class GCSplashActivity extends LocationActivity {
                         public void onError(int errorCode, String errorMsg) {
                             super.onError(errorCode, errorMsg);
 
-                            // These keys are written by requestLocationUpdates; -1 means no saved
+                            // These keys are written by saveLocationCodes; -1 means no saved
                             // city id.
                             String countryCode = Preferences.getString(GCApplication.getInstance(), "WHEELS_COUNTRY_CODE");
                             String cityCode = Preferences.getString(GCApplication.getInstance(), "WHEELS_CITY_CODE");
@@ -194,7 +194,7 @@ public class GCSplashActivity extends LocationActivity {
                                 showDialog(R.string.try_again, 1005);
                             } else {
                                 // mLocationCode stays null on this path, so onFinish skips the
-                                // country check and requestLocationUpdates saves nothing.
+                                // country check and saveLocationCodes saves nothing.
                                 NavigationHelper.INSTANCE.setCountryCode(countryCode);
                                 NavigationHelper.INSTANCE.setCityCode(cityCode);
                                 NavigationHelper.INSTANCE.setMode(cityId);
@@ -220,7 +220,7 @@ public class GCSplashActivity extends LocationActivity {
      * Saves the resolved codes for the error fallback on a later launch; does nothing when the
      * lookup failed.
      */
-    public void requestLocationUpdates() {
+    public void saveLocationCodes() {
         if (mLocationCode != null) {
             Preferences.putString(GCApplication.getInstance(), "WHEELS_COUNTRY_CODE", mLocationCode.getCountryCode());
             Preferences.putString(GCApplication.getInstance(), "WHEELS_CITY_CODE", mLocationCode.getCityCode());
@@ -261,7 +261,7 @@ public class GCSplashActivity extends LocationActivity {
                 if (!TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getToken())) {
 
                     // Codes are saved only on this signed-in path.
-                    requestLocationUpdates();
+                    saveLocationCodes();
 
                     // The statics are nulled after use so a later countdown does not reopen the
                     // same deep link.
