@@ -54,7 +54,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
     lateinit var v_line: View
     lateinit var rl_ava: ImageTextView
     lateinit var iv_parking: ShaderRoundImageView
-    private var isLoaded: Boolean = false
+    private var photoLoadFailed: Boolean = false
     private var bikeNos: List<String>? = null
     private var bellEnable = true
 
@@ -91,9 +91,9 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
 
         loadImage(parkBean.photo)
 
-        // isLoaded is set when the photo failed to load, so a tap retries it
+        // photoLoadFailed is set when the photo failed to load, so a tap retries it
         iv_parking.setOnClickListener {
-            if (isLoaded) loadImage(parkBean.photo)
+            if (photoLoadFailed) loadImage(parkBean.photo)
         }
 
         // Makes the photo square by setting its height to its width. The width is only known after
@@ -136,17 +136,17 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
 
         Glide.with(this).load(photo).apply(options)
                 .listener(object : RequestListener<Drawable> {
-                    // Clearing isLoaded stops later taps from reloading a photo that is already
+                    // Clearing photoLoadFailed stops later taps from reloading a photo that is already
                     // shown. Returning false lets Glide set the drawable itself.
                     override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                        isLoaded = false
+                        photoLoadFailed = false
                         return false
                     }
 
                     // Returning false lets Glide still show the error image set in the options.
                     // The flag allows the next tap on the photo to retry the load.
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                        isLoaded = true
+                        photoLoadFailed = true
                         return false
                     }
                 })
@@ -216,7 +216,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
         }
     }
 
-    private fun reportBike(bikeBean: GCBikeBean) {
+    private fun ringBike(bikeBean: GCBikeBean) {
         // A ring request always names exactly one bike.
         bikeNos = listOf(bikeBean.no.toString())
         val ringBikesRequest = RingBikesRequest(bikeNos, bikeBean.brandId.toInt(), 0)
@@ -235,7 +235,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
                 WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.CHIRP_CLICKED, WheelsAnalytics.ScreenState.PARKING_DETAIL)
                 activity.bellEnable = false
                 v.background = ResourcesCompat.getDrawable(activity.resources, R.drawable.en_bell, activity.resources.newTheme())
-                activity.reportBike(bean)
+                activity.ringBike(bean)
                 // After 5000 ms the flag is cleared and the background switches to dis_bell. Until
                 // then the tapped bell keeps the en_bell background.
                 v.postDelayed({
