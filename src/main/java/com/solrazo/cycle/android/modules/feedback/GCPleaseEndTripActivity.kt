@@ -292,11 +292,11 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
             // Removed first so the margin change below does not trigger this again and keep adding
             // space.
             frame.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            val contentViewTop = scrollView.height
-            val elf = ll_container.bottom
+            val scrollViewHeight = scrollView.height
+            val containerBottom = ll_container.bottom
             // E.g. a scroll view 1000 px tall with the container bottom at 800 gives 200, so
             // topMargin grows by 200 and the form sits at the bottom.
-            val size = contentViewTop - elf
+            val size = scrollViewHeight - containerBottom
             // A form taller than the scroll view gives a negative size and is left unchanged.
             if (size > 0) {
                 val params = ll_container.layoutParams as ViewGroup.MarginLayoutParams
