@@ -524,14 +524,12 @@ private lateinit var animContent0: List<String>
     }
 
     inner class PageChangeListener : ViewPager.OnPageChangeListener {
-        override fun onPageScrollStateChanged(position: Int) {
-            // Although the parameter is named position, it is compared against ViewPager
-            // scroll-state constants.
-            if (position == ViewPager.SCROLL_STATE_DRAGGING) {
+        override fun onPageScrollStateChanged(state: Int) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 stopAdjacentAnimations()
             }
             // After a drag the caption is reset to its resting offset once the pager settles.
-            if (activityFrom == 2 && position == ViewPager.SCROLL_STATE_IDLE) {
+            if (activityFrom == 2 && state == ViewPager.SCROLL_STATE_IDLE) {
                 content.translationX = 0f;
             }
         }
