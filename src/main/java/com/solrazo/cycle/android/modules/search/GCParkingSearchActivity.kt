@@ -83,18 +83,18 @@ class GCParkingSearchActivity : BaseLoadingActivity() {
     })
 
     searchField?.addTextChangedListener(object : TextWatcher{
-      override fun afterTextChanged(p0: Editable?) {
+      override fun afterTextChanged(s: Editable?) {
         // An empty field empties the list at once. The !! makes a null Editable throw.
-        if (p0?.isEmpty()!!){
+        if (s?.isEmpty()!!){
           suggestions.clear()
           adapter?.updateItems(suggestions)
         }
       }
 
-      override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+      override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
       }
 
-      override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
+      override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
         // Three or more characters schedule a search, and shorter text clears the suggestions and
         // drops a search under way. Each qualifying change posts its own delayed search, which
         // sends the field's text unless it has been cut below three characters meanwhile.
