@@ -52,12 +52,12 @@ class GCOfferDetailActivity : BaseLoadingActivity() {
                 WheelsAnalytics.ScribeEvent.SCREEN_LOADED,
                 WheelsAnalytics.ScreenState.PROMO_DETAIL
             )
-            var itent: Intent = Intent(activity, GCOfferDetailActivity::class.java)
-            itent.putExtra("offerBean", offer)
-            itent.putExtra("redemptionID", redemptionId)
-            itent.putExtra("activityName", activity?.javaClass?.simpleName)
-            itent.putExtra("needVerify", needVerify)
-            activity?.startActivity(itent)
+            var intent: Intent = Intent(activity, GCOfferDetailActivity::class.java)
+            intent.putExtra("offerBean", offer)
+            intent.putExtra("redemptionID", redemptionId)
+            intent.putExtra("activityName", activity?.javaClass?.simpleName)
+            intent.putExtra("needVerify", needVerify)
+            activity?.startActivity(intent)
         }
     }
 
