@@ -193,8 +193,8 @@ open class GCReportIllegallyParkedActivity : BaseLoadingActivity(), View.OnClick
             } else if (requestCode == 101) {
                 // Setting the text runs the scooter-number watcher, so a scanned id is
                 // dash-formatted like a typed one.
-                val scanBoardId = data?.getStringExtra("BikeNo") ?: ""
-                et_scooter_no.setText(scanBoardId)
+                val scannedBikeNo = data?.getStringExtra("BikeNo") ?: ""
+                et_scooter_no.setText(scannedBikeNo)
             }
         }
         // These codes are handled whatever the result, so they sit outside the RESULT_OK check.
