@@ -558,9 +558,9 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
         feedAdapter?.notifyDataSetChanged()
     }
 
-    override fun onAction(string: String?) {
-        if (string != null) {
-            when (string) {
+    override fun onAction(actionTag: String?) {
+        if (actionTag != null) {
+            when (actionTag) {
                 "AC_HOW" -> GCHowToUseActivity.launch(this, rlUserEducation.top, rlUserEducation.measuredHeight, 1)
                 "AC_HELP_CENTRE" -> {
                     WheelsAnalytics.trackEventWithState(
