@@ -11,7 +11,7 @@ import com.solrazo.cycle.android.libcommon.activity.dialog.GCCommonDialogActivit
 import com.solrazo.cycle.android.libcommon.config.ConfigManager
 import com.solrazo.cycle.android.libcommon.user.UserInfoManager
 import com.solrazo.cycle.android.location.NavigationHelper
-import com.solrazo.cycle.android.location.NavigationHelper.LatLng as LatLng2
+import com.solrazo.cycle.android.location.NavigationHelper.LatLng
 import com.solrazo.cycle.android.modules.main.OrderStateReceiver
 import com.solrazo.cycle.android.modules.unlock.activity.GCUnlockActivity
 import com.solrazo.wheels.R
@@ -141,12 +141,12 @@ class GCParkingSearchResultActivity : MainActivity() {
         }
     }
 
-    override fun onCenterChanged(visualCenter: LatLng2) {
+    override fun onCenterChanged(visualCenter: LatLng) {
         // Moving the map center does not trigger a new search on this screen.
     }
 
 
-    override fun onLocationChanged(coord: LatLng2) {
+    override fun onLocationChanged(coord: LatLng) {
         // isInitialFetch limits states 3 and 2 to one search, on the first location fix.
         if ((OrderStateReceiver.state == 3 || OrderStateReceiver.state == 2)
                 && isInitialFetch) {
@@ -158,12 +158,12 @@ class GCParkingSearchResultActivity : MainActivity() {
                     val fullText = intent.getStringExtra("fullText")
                     tvSubtitle.text = "Near $fullText"
                 }
-                gwMap.centerOn(LatLng2(intent.getDoubleExtra("latitude", 0.0), intent.getDoubleExtra("longitude", 0.0)))
+                gwMap.centerOn(LatLng(intent.getDoubleExtra("latitude", 0.0), intent.getDoubleExtra("longitude", 0.0)))
                 // fetchBikes takes longitude before latitude.
                 fetchBikes(intent.getDoubleExtra("longitude", 0.0), intent.getDoubleExtra("latitude", 0.0), false, false, false)
             } else {
                 tvTitle.text = "Nearest Parking Spot"
-                gwMap.centerOn(LatLng2(coord.latitude, coord.longitude))
+                gwMap.centerOn(LatLng(coord.latitude, coord.longitude))
                 fetchBikes(coord.longitude, coord.latitude, false, false, true)
             }
         }
@@ -177,11 +177,11 @@ class GCParkingSearchResultActivity : MainActivity() {
                         val fullText = intent.getStringExtra("fullText")
                         tvSubtitle.text = "Near $fullText"
                     }
-                    gwMap.centerOn(LatLng2(intent.getDoubleExtra("latitude", 0.0), intent.getDoubleExtra("longitude", 0.0)))
+                    gwMap.centerOn(LatLng(intent.getDoubleExtra("latitude", 0.0), intent.getDoubleExtra("longitude", 0.0)))
                     fetchBikes(intent.getDoubleExtra("longitude", 0.0), intent.getDoubleExtra("latitude", 0.0), false, true, false)
                 } else {
                     tvTitle.text = "Nearest Parking Spot"
-                    gwMap.centerOn(LatLng2(coord.latitude, coord.longitude))
+                    gwMap.centerOn(LatLng(coord.latitude, coord.longitude))
                     fetchBikes(coord.longitude, coord.latitude, false, true, true)
                 }
                 // The timestamp is set only after a fetch starts, so fixes that arrive inside the
