@@ -46,9 +46,9 @@ public class DepositActivity extends BaseLoadingActivity implements View.OnClick
     }
 
     private void initViews() {
-        titleBar = (GCTitleBar) findViewById(R.id.title_bar);
-        depositMoney = (TextView) findViewById(R.id.tv_deposit_money);
-        refundButton = (Button) findViewById(R.id.btn_refund);
+        titleBar = findViewById(R.id.title_bar);
+        depositMoney = findViewById(R.id.tv_deposit_money);
+        refundButton = findViewById(R.id.btn_refund);
         userInfo = UserInfoManager.getInstance().getUserInfo();
         // Only a deposit status of 1 shows the paid amount and enables refund. Any other status
         // shows zero and disables the button.

@@ -24,9 +24,9 @@ public class DepositAdapter extends LoadMoreWrapperAdapter {
 
         public DepositViewHolder(View itemView) {
             super(itemView);
-            priceView = (TextView) findView(R.id.tv_price);
-            timeView = (TextView) findView(R.id.tv_time);
-            actionView = (TextView) findView(R.id.tv_action);
+            priceView = findView(R.id.tv_price);
+            timeView = findView(R.id.tv_time);
+            actionView = findView(R.id.tv_action);
             // Typefaces are set once per holder, not on every bind, because holders are recycled.
             priceView.setTypeface(FontManager.getSanomatRegular());
             timeView.setTypeface(FontManager.getSanomatLight());

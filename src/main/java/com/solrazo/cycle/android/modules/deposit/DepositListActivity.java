@@ -54,9 +54,9 @@ public class DepositListActivity extends BaseLoadingActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recycler_view);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         tipView = new TipView(this);
 
@@ -68,7 +68,7 @@ public class DepositListActivity extends BaseLoadingActivity {
         int horizontalInset = toolbar.getContentInsetStartWithNavigation();
         toolbar.setPadding(0, 0, horizontalInset, 0);
 
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.ctl_title);
+        collapsingToolbar = findViewById(R.id.ctl_title);
         collapsingToolbar.setCollapsedTitleTypeface(FontManager.getSanomatMedium());
         collapsingToolbar.setExpandedTitleTypeface(FontManager.getSanomatMedium());
 

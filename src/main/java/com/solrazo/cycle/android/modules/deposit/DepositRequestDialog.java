@@ -38,14 +38,14 @@ public class DepositRequestDialog extends DialogFragment implements View.OnClick
         clContainer.getLayoutParams().width = width;
         clContainer.requestLayout();
 
-        TextView title = (TextView) view.findViewById(R.id.tv_title);
+        TextView title = view.findViewById(R.id.tv_title);
         title.setTypeface(FontManager.getSanomatMedium());
-        TextView desc = (TextView) view.findViewById(R.id.tv_desc);
+        TextView desc = view.findViewById(R.id.tv_desc);
         desc.setTypeface(FontManager.getSanomatRegular());
 
-        Button refund = (Button) view.findViewById(R.id.btn_refund);
+        Button refund = view.findViewById(R.id.btn_refund);
         refund.setTypeface(FontManager.getSanomatMedium());
-        Button cancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button cancel = view.findViewById(R.id.btn_cancel);
         cancel.setTypeface(FontManager.getSanomatMedium());
 
         refund.setOnClickListener(this);

@@ -44,13 +44,13 @@ public class DepositSubmittedDialog extends DialogFragment implements View.OnCli
         llContainer.getLayoutParams().width = width;
         llContainer.requestLayout();
 
-        TextView title = (TextView) view.findViewById(R.id.tv_title);
+        TextView title = view.findViewById(R.id.tv_title);
         title.setTypeface(FontManager.getSanomatMedium());
-        TextView refundMoney = (TextView) view.findViewById(R.id.tv_deposit_money);
+        TextView refundMoney = view.findViewById(R.id.tv_deposit_money);
         refundMoney.setTypeface(FontManager.getSanomatMedium());
-        TextView desc = (TextView) view.findViewById(R.id.tv_desc);
+        TextView desc = view.findViewById(R.id.tv_desc);
         desc.setTypeface(FontManager.getSanomatRegular());
-        Button ok = (Button) view.findViewById(R.id.btn_ok);
+        Button ok = view.findViewById(R.id.btn_ok);
         ok.setTypeface(FontManager.getSanomatMedium());
 
         // If setAmount was never called, message is null and the TextView shows no text.

@@ -171,19 +171,19 @@ public class GCNewFeatureActivity extends BaseLoadingActivity implements View.On
 
     private void initViews() {
         // 标题
-        mTitleIv = (ImageView) findViewById(R.id.iv_feature_title);
+        mTitleIv = findViewById(R.id.iv_feature_title);
         // 图片们
-        mFeatureVp = (ViewPager) findViewById(R.id.vp_new_feature);
+        mFeatureVp = findViewById(R.id.vp_new_feature);
         // 小圆圈
-        mPageIndicator = (LinearLayout) findViewById(R.id.ll_page_indicator);
+        mPageIndicator = findViewById(R.id.ll_page_indicator);
         // 标题
-        mTitleTxv = (TextView) findViewById(R.id.tv_feature_title);
+        mTitleTxv = findViewById(R.id.tv_feature_title);
         mTitleTxv.setTypeface(FontManager.getSanomatBold());
         // 描述
-        mDescriptionTxv = (TextView) findViewById(R.id.tv_feature_des);
+        mDescriptionTxv = findViewById(R.id.tv_feature_des);
         mDescriptionTxv.setTypeface(FontManager.getSanomatRegular());
         // 登陆按钮
-        mSignInBtn = (Button) findViewById(R.id.sign_into_grab);
+        mSignInBtn = findViewById(R.id.sign_into_grab);
         mSignInBtn.setTypeface(FontManager.getSanomatRegular());
 
         // featureTitles and featureDescriptions are indexed by page position, so each array needs

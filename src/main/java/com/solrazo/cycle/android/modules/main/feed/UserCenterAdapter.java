@@ -48,7 +48,7 @@ public class UserCenterAdapter extends BaseAdapter {
             // rows only get new text.
             convertView = activity.getLayoutInflater().inflate(R.layout.item_user_center, null);
         }
-        TextView label = ((TextView) convertView.findViewById(R.id.tv_text));
+        TextView label = convertView.findViewById(R.id.tv_text);
         label.setText(labels[position]);
         label.setTypeface(FontManager.getSanomatRegular());
         return convertView;

@@ -39,15 +39,15 @@ public class GCUserCenterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_center, container, false);
-        nameView = (TextView) view.findViewById(R.id.tv_name);
-        emailView = (TextView) view.findViewById(R.id.tv_email);
-        phoneView = (TextView) view.findViewById(R.id.tv_phone);
-        versionView = (TextView) view.findViewById(R.id.tv_version);
+        nameView = view.findViewById(R.id.tv_name);
+        emailView = view.findViewById(R.id.tv_email);
+        phoneView = view.findViewById(R.id.tv_phone);
+        versionView = view.findViewById(R.id.tv_version);
         versionView.setTypeface(FontManager.getSanomatRegular());
         nameView.setTypeface(FontManager.getSanomatMedium());
-        listView = (ListView) view.findViewById(R.id.lv_user_center);
+        listView = view.findViewById(R.id.lv_user_center);
 
-        agreementView = (TextView) view.findViewById(R.id.tv_user_agreement);
+        agreementView = view.findViewById(R.id.tv_user_agreement);
         agreementView.setTypeface(FontManager.getSanomatRegular());
         agreementView.setOnClickListener(v -> onAgreementClicked(v));
 
