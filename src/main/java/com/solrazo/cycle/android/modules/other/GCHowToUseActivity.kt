@@ -96,7 +96,6 @@ private lateinit var animContent0: List<String>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         loadTexts()
-        val intent = intent
         activityFrom = intent.getIntExtra("activityFrom", 0)
         // activityFrom 2 selects the unlock flow: its own layout, a hidden skip button, a trailing
         // consent page, and a result returned to the caller.

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
 import android.support.v4.content.res.ResourcesCompat
 import android.view.LayoutInflater
 import android.view.View
@@ -100,17 +99,17 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
         // the first layout pass. The listener removes itself, so this runs once.
         iv_parking.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                val lp = iv_parking!!.getLayoutParams()
-                lp.height = iv_parking!!.getWidth()
-                iv_parking!!.setLayoutParams(lp)
-                iv_parking!!.getViewTreeObserver().removeOnGlobalLayoutListener(this)
+                val lp = iv_parking.getLayoutParams()
+                lp.height = iv_parking.getWidth()
+                iv_parking.setLayoutParams(lp)
+                iv_parking.getViewTreeObserver().removeOnGlobalLayoutListener(this)
             }
         })
 
         val billingModel = ContentConfigManager.getInstance().getConfig()?.billingModel
 
         if (billingModel != null) {
-            tv_price.text = billingModel?.priceDes
+            tv_price.text = billingModel.priceDes
             val localPrice = findViewById<GCFontTextView>(AppResourceIds.ViewIds.introductoryPrice)
             // The introductory price is drawn struck through. Its text is the currency followed by
             // the value, so currency "$" and price "1" give "$1".
@@ -186,12 +185,12 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
         // An empty list adds a single placeholder row. The scooter-list event is tracked only when
         // at least one bike is returned.
         if (bikeList.isEmpty()) {
-            val itemView = LayoutInflater.from(this).inflate(R.layout.item_parking_bikes_enpty, null) as ConstraintLayout
+            val itemView = LayoutInflater.from(this).inflate(R.layout.item_parking_bikes_enpty, null)
             ll_bikes.addView(itemView)
         } else {
             WheelsAnalytics.instance.trackScooterListLoaded(bikeList.size)
             bikeList.forEach {
-                val itemView = LayoutInflater.from(this).inflate(R.layout.item_parking_bikes, null) as ConstraintLayout
+                val itemView = LayoutInflater.from(this).inflate(R.layout.item_parking_bikes, null)
                 val tvBattery = itemView.findViewById<TextView>(R.id.battery_unused)
                 tvBattery.text = it.batteryLevel.toString() + "%"
                 // Keeps only the last four characters of the number behind a mask: "AB123456"
@@ -205,7 +204,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
                 val billingModel = ContentConfigManager.getInstance().getConfig()?.billingModel
 
                 if (billingModel != null) {
-                    tv_price.text = billingModel?.priceDes
+                    tv_price.text = billingModel.priceDes
                 }
 
                 val ivBell = itemView.findViewById<ImageView>(R.id.iv_bell)

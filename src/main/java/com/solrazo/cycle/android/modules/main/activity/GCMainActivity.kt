@@ -448,14 +448,14 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
         }
         if (bikeBean != null) {
             tvRidingBatteryLevel.text = bikeBean.batteryLevel.toString() + "%"
-            val batteryUsedDrawable = ShapeDrawable(ArcShape(-90.0f, 360.0f - bikeBean!!.getBatteryLevel() * 360.0f / 100.0f))
+            val batteryUsedDrawable = ShapeDrawable(ArcShape(-90.0f, 360.0f - bikeBean.getBatteryLevel() * 360.0f / 100.0f))
             batteryUsedDrawable.paint.setColor(Color.parseColor("#E6E6E6"))
             batteryUsedDrawable.paint.setAntiAlias(true)
             batteryUsedDrawable.paint.setStyle(Paint.Style.FILL)
             batteryUsedDrawable.paint.setStrokeWidth(
                 resources.getDimensionPixelSize(R.dimen.main_battery_level_circle_line_width).toFloat())
             vRidingBatteryUsed.setBackground(batteryUsedDrawable)
-            val batteryUnusedDrawable = ShapeDrawable(ArcShape(-90.0f, bikeBean!!.getBatteryLevel() * -360.0f / 100.0f))
+            val batteryUnusedDrawable = ShapeDrawable(ArcShape(-90.0f, bikeBean.getBatteryLevel() * -360.0f / 100.0f))
             batteryUnusedDrawable.paint.setColor(Color.parseColor("#33C072"))
             batteryUnusedDrawable.paint.setAntiAlias(true)
             batteryUnusedDrawable.paint.setStyle(Paint.Style.FILL)
@@ -467,18 +467,18 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
             batteryBikeDrawable.paint.setAntiAlias(true)
             batteryBikeDrawable.paint.setStyle(Paint.Style.FILL)
             ivRidingBatteryBike.setBackground(batteryBikeDrawable)
-            if (!TextUtils.isEmpty(bikeBean!!.getEstimateDes())) tvRidingEstimate.setText(
-                bikeBean!!.getEstimateDes()) else tvRidingEstimate.setText(
+            if (!TextUtils.isEmpty(bikeBean.getEstimateDes())) tvRidingEstimate.setText(
+                bikeBean.getEstimateDes()) else tvRidingEstimate.setText(
                 "--")
             // Mask all but the last four characters of the bike number
-            if (bikeBean!!.getNo() != null && bikeBean!!.getNo().length > 4) {
+            if (bikeBean.getNo() != null && bikeBean.getNo().length > 4) {
                 val maskedNo = StringBuilder()
-                val maskLength = bikeBean!!.getNo().length - 4
+                val maskLength = bikeBean.getNo().length - 4
                 for (i in 0 until maskLength) {
                     maskedNo.append("*")
                 }
 
-                maskedNo.append(bikeBean!!.getNo().substring(bikeBean!!.getNo().length - 4, bikeBean!!.getNo().length))
+                maskedNo.append(bikeBean.getNo().substring(bikeBean.getNo().length - 4, bikeBean.getNo().length))
                 tvRidingId.text = maskedNo.toString()
             }
         }

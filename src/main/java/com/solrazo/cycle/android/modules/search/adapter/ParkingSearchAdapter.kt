@@ -61,8 +61,8 @@ class ParkingSearchAdapter(data: ArrayList<GCSearchSuggestionBean>) : RecyclerVi
     val subtitleView : TextView
 
     init {
-      titleView = itemView.findViewById(R.id.tv_parking) as TextView
-      subtitleView = itemView.findViewById(R.id.tv_parking_des) as TextView
+      titleView = itemView.findViewById(R.id.tv_parking)
+      subtitleView = itemView.findViewById(R.id.tv_parking_des)
       itemView.setOnClickListener {
         itemListener?.onItemClick(it, itemView.tag as Int)
       }
