@@ -229,11 +229,11 @@ public class GCSplashActivity extends LocationActivity {
     }
 
     /**
-     * Title and content are always the location texts; statusResId is the button label and
-     * dialogType comes back as the request code.
+     * Title and content are always the location texts; buttonResId is the button label and
+     * requestCode comes back to onActivityResult.
      */
-    public void showDialog(int statusResId, int dialogType) {
-        GCCommonDialogActivity.show(this, getString(R.string.location_dialog_title), getString(R.string.location_dialog_content), getString(statusResId), true, dialogType);
+    public void showDialog(int buttonResId, int requestCode) {
+        GCCommonDialogActivity.show(this, getString(R.string.location_dialog_title), getString(R.string.location_dialog_content), getString(buttonResId), true, requestCode);
     }
 
     private void startCountdown() {
