@@ -40,19 +40,19 @@ public class GCHelpCentreActivity extends Activity {
 
     private TextView mOtherTxv;
 
-    public static void startHelpCentre(Context mContext) {
-        Intent intent = new Intent(mContext, GCHelpCentreActivity.class);
-        mContext.startActivity(intent);
+    public static void startHelpCentre(Context context) {
+        Intent intent = new Intent(context, GCHelpCentreActivity.class);
+        context.startActivity(intent);
     }
 
     /**
      * The order travels under the key "extra_order_bran". initEndTripLayout and onFaultyClicked
      * read the same key, so all three must change together.
      */
-    public static void startWithOrder(Context mContext, GCOrderBean orderBean) {
-        Intent intent = new Intent(mContext, GCHelpCentreActivity.class);
+    public static void startWithOrder(Context context, GCOrderBean orderBean) {
+        Intent intent = new Intent(context, GCHelpCentreActivity.class);
         intent.putExtra("extra_order_bran", orderBean);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override

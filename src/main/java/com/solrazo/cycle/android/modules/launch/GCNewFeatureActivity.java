@@ -113,24 +113,24 @@ public class GCNewFeatureActivity extends BaseLoadingActivity implements View.On
         }
     }
 
-    public static void startNewFeature(Context mContext) {
+    public static void startNewFeature(Context context) {
 
         WheelsAnalytics.instance.trackEventWithState(
             WheelsAnalytics.ScribeEvent.SCREEN_LOADED, WheelsAnalytics.ScreenState.WELCOME);
 
-        Intent intent = new Intent(mContext, GCNewFeatureActivity.class);
-        mContext.startActivity(intent);
+        Intent intent = new Intent(context, GCNewFeatureActivity.class);
+        context.startActivity(intent);
     }
 
-    public static void startWithScreen(Context mContext, String screenType, String url) {
+    public static void startWithScreen(Context context, String screenType, String url) {
 
         WheelsAnalytics.instance.trackEventWithState(
             WheelsAnalytics.ScribeEvent.SCREEN_LOADED, WheelsAnalytics.ScreenState.WELCOME);
 
-        Intent intent = new Intent(mContext, GCNewFeatureActivity.class);
+        Intent intent = new Intent(context, GCNewFeatureActivity.class);
         intent.putExtra("screenType", screenType);
         intent.putExtra("url", url);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
