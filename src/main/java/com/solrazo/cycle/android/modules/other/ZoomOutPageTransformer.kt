@@ -14,11 +14,11 @@ class ZoomOutPageTransformer(private val viewPager: ViewPager) : ViewPager.PageT
     override fun transformPage(page: View, position: Float) {
         // Scale is 1 at the centre and falls linearly to MIN_SCALE one page away on either side,
         // e.g. position -0.5 or 0.5 gives 0.9.
-        var offset = 1f
+        var scale = 1f
         if (position < 0) {
-            offset = position * (1 - MIN_SCALE) + 1
+            scale = position * (1 - MIN_SCALE) + 1
         } else {
-            offset = position * (MIN_SCALE - 1) + 1
+            scale = position * (MIN_SCALE - 1) + 1
         }
 
         var alpha = 1f
@@ -36,7 +36,7 @@ class ZoomOutPageTransformer(private val viewPager: ViewPager) : ViewPager.PageT
             page.pivotX = 0f
         }
 
-        page.scaleX = offset
+        page.scaleX = scale
         page.alpha = Math.abs(alpha)
     }
 }
