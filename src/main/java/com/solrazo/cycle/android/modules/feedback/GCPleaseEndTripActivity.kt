@@ -109,7 +109,7 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
      */
     private fun validateInputs(addr: String?, problem: String?): Boolean {
         var addressValid = false
-        var faceValid = false
+        var problemValid = false
         if (endTripRequested) {
             // Trimming makes whitespace-only input count as blank.
             if (TextUtils.isEmpty(addr?.trim())) {
@@ -122,9 +122,9 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
                 et_face_problem.isSelected = true
             } else {
                 et_face_problem.isSelected = false
-                faceValid = true
+                problemValid = true
             }
-            if (addressValid && faceValid) {
+            if (addressValid && problemValid) {
                 tv_alert.visibility = View.INVISIBLE
             } else {
                 tv_alert.visibility = View.VISIBLE
@@ -136,7 +136,7 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
         } else {
             true
         }
-        return !endTripRequested || (addressValid && faceValid)
+        return !endTripRequested || (addressValid && problemValid)
     }
 
     private fun submitEndTrip() {
