@@ -129,10 +129,10 @@ class RewardsFragment : BasePromoFragment() {
         // The views above are already switched before this return, so a detached fragment can show
         // no list and no empty view.
         val currentActivity = activity ?: return
-        val coupons = CouponAdapter(currentActivity, bean.redemptions)
+        val couponAdapter = CouponAdapter(currentActivity, bean.redemptions)
         recyclerView.layoutManager = LinearLayoutManager(currentActivity)
-        recyclerView.adapter = coupons
-        coupons.setItemClickListener(object : ItemClickListener {
+        recyclerView.adapter = couponAdapter
+        couponAdapter.setItemClickListener(object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 when (view.id) {
                 /* CLICK ITEM VIEW */
