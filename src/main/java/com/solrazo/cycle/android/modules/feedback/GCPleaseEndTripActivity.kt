@@ -109,7 +109,7 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
      */
     private fun validateInputs(addr: String?, problem: String?): Boolean {
         var addressValid = false
-        var faceValid = false
+        var problemValid = false
         if (endTripRequested) {
             // Trimming makes whitespace-only input count as blank.
             if (TextUtils.isEmpty(addr?.trim())) {
@@ -122,9 +122,9 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
                 et_face_problem.isSelected = true
             } else {
                 et_face_problem.isSelected = false
-                faceValid = true
+                problemValid = true
             }
-            if (addressValid && faceValid) {
+            if (addressValid && problemValid) {
                 tv_alert.visibility = View.INVISIBLE
             } else {
                 tv_alert.visibility = View.VISIBLE
@@ -136,7 +136,7 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
         } else {
             true
         }
-        return !endTripRequested || (addressValid && faceValid)
+        return !endTripRequested || (addressValid && problemValid)
     }
 
     private fun submitEndTrip() {
@@ -216,7 +216,7 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Matches the two-button dialogs shown with request code 2.
-        if (requestCode == 2 && resultCode == 2) {
+        if (requestCode == 2 && resultCode == GCCommonDialogActivity.RESULT_RIGHT) {
             GCWebpageActivity.startHelpCentre(this,
                     "https://help.ridehub.example/hc/en-sg/360002064607?view=bikes",
                     WheelsAnalytics.ScreenState.END_TRIP_SCAN.label)
@@ -292,11 +292,11 @@ class GCPleaseEndTripActivity : BaseLoadingActivity(), View.OnClickListener {
             // Removed first so the margin change below does not trigger this again and keep adding
             // space.
             frame.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            val contentViewTop = scrollView.height
-            val elf = ll_container.bottom
+            val scrollViewHeight = scrollView.height
+            val containerBottom = ll_container.bottom
             // E.g. a scroll view 1000 px tall with the container bottom at 800 gives 200, so
             // topMargin grows by 200 and the form sits at the bottom.
-            val size = contentViewTop - elf
+            val size = scrollViewHeight - containerBottom
             // A form taller than the scroll view gives a negative size and is left unchanged.
             if (size > 0) {
                 val params = ll_container.layoutParams as ViewGroup.MarginLayoutParams

@@ -193,8 +193,8 @@ open class GCReportIllegallyParkedActivity : BaseLoadingActivity(), View.OnClick
             } else if (requestCode == 101) {
                 // Setting the text runs the scooter-number watcher, so a scanned id is
                 // dash-formatted like a typed one.
-                val scanBoardId = data?.getStringExtra("BikeNo") ?: ""
-                et_scooter_no.setText(scanBoardId)
+                val scannedBikeNo = data?.getStringExtra("BikeNo") ?: ""
+                et_scooter_no.setText(scannedBikeNo)
             }
         }
         // These codes are handled whatever the result, so they sit outside the RESULT_OK check.
@@ -202,7 +202,7 @@ open class GCReportIllegallyParkedActivity : BaseLoadingActivity(), View.OnClick
             // camera permission dialog closed
             107 -> {
                 // Result code 2 from the confirm dialog opens this app's system settings page.
-                if (resultCode == 2) {
+                if (resultCode == GCCommonDialogActivity.RESULT_RIGHT) {
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     val uri = Uri.parse("package:$packageName")
                     intent.data = uri

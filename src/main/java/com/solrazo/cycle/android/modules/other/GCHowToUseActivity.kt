@@ -96,7 +96,6 @@ private lateinit var animContent0: List<String>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         loadTexts()
-        val intent = intent
         activityFrom = intent.getIntExtra("activityFrom", 0)
         // activityFrom 2 selects the unlock flow: its own layout, a hidden skip button, a trailing
         // consent page, and a result returned to the caller.
@@ -225,7 +224,7 @@ private lateinit var animContent0: List<String>
         animContent4 = resources.getStringArray(R.array.how_to_ride_array_5).toList()
         // Fetched text replaces only the first four caption lists, and only when at least four
         // lists arrived. animContent4 always comes from resources.
-        HowToTideManager.howToTideText?.apply {
+        HowToRideManager.howToRideText?.apply {
            this.howToRideText?.apply {
                if(this.size>=4){
                    animContent0 = this[0]
@@ -524,14 +523,12 @@ private lateinit var animContent0: List<String>
     }
 
     inner class PageChangeListener : ViewPager.OnPageChangeListener {
-        override fun onPageScrollStateChanged(position: Int) {
-            // Although the parameter is named position, it is compared against ViewPager
-            // scroll-state constants.
-            if (position == ViewPager.SCROLL_STATE_DRAGGING) {
+        override fun onPageScrollStateChanged(state: Int) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 stopAdjacentAnimations()
             }
             // After a drag the caption is reset to its resting offset once the pager settles.
-            if (activityFrom == 2 && position == ViewPager.SCROLL_STATE_IDLE) {
+            if (activityFrom == 2 && state == ViewPager.SCROLL_STATE_IDLE) {
                 content.translationX = 0f;
             }
         }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
 import android.support.v4.content.res.ResourcesCompat
 import android.view.LayoutInflater
 import android.view.View
@@ -54,7 +53,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
     lateinit var v_line: View
     lateinit var rl_ava: ImageTextView
     lateinit var iv_parking: ShaderRoundImageView
-    private var isLoaded: Boolean = false
+    private var photoLoadFailed: Boolean = false
     private var bikeNos: List<String>? = null
     private var bellEnable = true
 
@@ -91,26 +90,26 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
 
         loadImage(parkBean.photo)
 
-        // isLoaded is set when the photo failed to load, so a tap retries it
+        // photoLoadFailed is set when the photo failed to load, so a tap retries it
         iv_parking.setOnClickListener {
-            if (isLoaded) loadImage(parkBean.photo)
+            if (photoLoadFailed) loadImage(parkBean.photo)
         }
 
         // Makes the photo square by setting its height to its width. The width is only known after
         // the first layout pass. The listener removes itself, so this runs once.
         iv_parking.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                val lp = iv_parking!!.getLayoutParams()
-                lp.height = iv_parking!!.getWidth()
-                iv_parking!!.setLayoutParams(lp)
-                iv_parking!!.getViewTreeObserver().removeOnGlobalLayoutListener(this)
+                val lp = iv_parking.getLayoutParams()
+                lp.height = iv_parking.getWidth()
+                iv_parking.setLayoutParams(lp)
+                iv_parking.getViewTreeObserver().removeOnGlobalLayoutListener(this)
             }
         })
 
         val billingModel = ContentConfigManager.getInstance().getConfig()?.billingModel
 
         if (billingModel != null) {
-            tv_price.text = billingModel?.priceDes
+            tv_price.text = billingModel.priceDes
             val localPrice = findViewById<GCFontTextView>(AppResourceIds.ViewIds.introductoryPrice)
             // The introductory price is drawn struck through. Its text is the currency followed by
             // the value, so currency "$" and price "1" give "$1".
@@ -136,17 +135,17 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
 
         Glide.with(this).load(photo).apply(options)
                 .listener(object : RequestListener<Drawable> {
-                    // Clearing isLoaded stops later taps from reloading a photo that is already
+                    // Clearing photoLoadFailed stops later taps from reloading a photo that is already
                     // shown. Returning false lets Glide set the drawable itself.
                     override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                        isLoaded = false
+                        photoLoadFailed = false
                         return false
                     }
 
                     // Returning false lets Glide still show the error image set in the options.
                     // The flag allows the next tap on the photo to retry the load.
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                        isLoaded = true
+                        photoLoadFailed = true
                         return false
                     }
                 })
@@ -186,12 +185,12 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
         // An empty list adds a single placeholder row. The scooter-list event is tracked only when
         // at least one bike is returned.
         if (bikeList.isEmpty()) {
-            val itemView = LayoutInflater.from(this).inflate(R.layout.item_parking_bikes_enpty, null) as ConstraintLayout
+            val itemView = LayoutInflater.from(this).inflate(R.layout.item_parking_bikes_enpty, null)
             ll_bikes.addView(itemView)
         } else {
             WheelsAnalytics.instance.trackScooterListLoaded(bikeList.size)
             bikeList.forEach {
-                val itemView = LayoutInflater.from(this).inflate(R.layout.item_parking_bikes, null) as ConstraintLayout
+                val itemView = LayoutInflater.from(this).inflate(R.layout.item_parking_bikes, null)
                 val tvBattery = itemView.findViewById<TextView>(R.id.battery_unused)
                 tvBattery.text = it.batteryLevel.toString() + "%"
                 // Keeps only the last four characters of the number behind a mask: "AB123456"
@@ -205,7 +204,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
                 val billingModel = ContentConfigManager.getInstance().getConfig()?.billingModel
 
                 if (billingModel != null) {
-                    tv_price.text = billingModel?.priceDes
+                    tv_price.text = billingModel.priceDes
                 }
 
                 val ivBell = itemView.findViewById<ImageView>(R.id.iv_bell)
@@ -216,7 +215,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
         }
     }
 
-    private fun reportBike(bikeBean: GCBikeBean) {
+    private fun ringBike(bikeBean: GCBikeBean) {
         // A ring request always names exactly one bike.
         bikeNos = listOf(bikeBean.no.toString())
         val ringBikesRequest = RingBikesRequest(bikeNos, bikeBean.brandId.toInt(), 0)
@@ -235,7 +234,7 @@ class GCParkingDetailActivity : BaseLoadingActivity() {
                 WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.CHIRP_CLICKED, WheelsAnalytics.ScreenState.PARKING_DETAIL)
                 activity.bellEnable = false
                 v.background = ResourcesCompat.getDrawable(activity.resources, R.drawable.en_bell, activity.resources.newTheme())
-                activity.reportBike(bean)
+                activity.ringBike(bean)
                 // After 5000 ms the flag is cleared and the background switches to dis_bell. Until
                 // then the tapped bell keeps the en_bell background.
                 v.postDelayed({

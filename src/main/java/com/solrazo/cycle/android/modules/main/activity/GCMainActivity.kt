@@ -13,11 +13,13 @@ import android.os.Bundle
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.widget.DrawerLayout
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.StyleSpan
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -61,8 +63,8 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
 
     private var feeWindow: PopupWindow? = null
     private var feedCardShown = false
-    private var loadingView2: View? = null
-    private var loadingText2: TextView? = null
+    private var unlockingView: View? = null
+    private var unlockingText: TextView? = null
     private var progressView: View? = null
     private var progressText: TextView? = null
     private var tripStatus = -1
@@ -143,8 +145,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 clRiding.visibility = View.GONE
                 llUnpay.visibility = View.GONE
                 tvParkingTip.visibility = View.GONE
-                var cs = this.resources.getString(R.string.main_unlocking)
-                showLoading2(cs)
+                showUnlocking(this.resources.getString(R.string.main_unlocking))
                 llFeed.visibility = View.VISIBLE
                 flTip.visibility = View.GONE
             }
@@ -156,7 +157,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 clRiding.visibility = View.VISIBLE
                 llUnpay.visibility = View.GONE
                 tvParkingTip.visibility = View.GONE
-                computeFeedScrollOffset()
+                hideUnlocking()
                 if (currentOrder != null) {
                     updateOnTripView(currentOrder, bean)
                     offer = currentOrder.offer
@@ -197,7 +198,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 llUnpay.visibility = View.VISIBLE
                 tvUnpayTip.setText(getString(R.string.main_unpay_tip))
                 tvParkingTip.visibility = View.GONE
-                computeFeedScrollOffset()
+                hideUnlocking()
                 if (this.tripStatus != 2) {
                     isInitialFetch = true
                     parkBeans.clear()
@@ -244,7 +245,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 llUnlock.setBackgroundResource(R.drawable.bg_common_button_enabled)
                 clRiding.visibility = View.GONE
                 llUnpay.visibility = View.GONE
-                computeFeedScrollOffset()
+                hideUnlocking()
                 if (this.tripStatus != 3) {
                     isInitialFetch = true
                     parkBeans.clear()
@@ -295,7 +296,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 clRiding.visibility = View.GONE
                 llUnpay.visibility = View.GONE
                 tvParkingTip.visibility = View.GONE
-                computeFeedScrollOffset()
+                hideUnlocking()
                 llFeed.visibility = View.GONE
                 flTip.visibility = View.GONE
             }
@@ -365,7 +366,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                     for (i in 0 until length) {
                         if (orderBean.getOnTripTip()[i] >= '0' && orderBean.getOnTripTip()[i] <= '9') {
                             spannableStringBuilder.append(orderBean.getOnTripTip()[i])
-                            spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), i, i + 1, 33)
+                            spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         } else {
                             spannableStringBuilder.append(orderBean.getOnTripTip()[i])
                         }
@@ -397,7 +398,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                     for (i in 0 until length) {
                         if (orderBean.getOnTripTip()[i] >= '0' && orderBean.getOnTripTip()[i] <= '9') {
                             spannableStringBuilder.append(orderBean.getOnTripTip()[i])
-                            spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), i, i + 1, 33)
+                            spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         } else {
                             spannableStringBuilder.append(orderBean.getOnTripTip()[i])
                         }
@@ -423,7 +424,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                     for (i in 0 until length) {
                         if (orderBean.getOnTripTip()[i] >= '0' && orderBean.getOnTripTip()[i] <= '9') {
                             spannableStringBuilder.append(orderBean.getOnTripTip()[i])
-                            spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), i, i + 1, 33)
+                            spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         } else {
                             spannableStringBuilder.append(orderBean.getOnTripTip()[i])
                         }
@@ -441,21 +442,20 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
         }
 
         if (OrderStateReceiver.state == 99) {
-            val cs = this.resources.getString(R.string.main_locking)
-            showProgress(cs)
+            showProgress(this.resources.getString(R.string.main_locking))
         } else {
             hideProgress()
         }
         if (bikeBean != null) {
             tvRidingBatteryLevel.text = bikeBean.batteryLevel.toString() + "%"
-            val batteryUsedDrawable = ShapeDrawable(ArcShape(-90.0f, 360.0f - bikeBean!!.getBatteryLevel() * 360.0f / 100.0f))
+            val batteryUsedDrawable = ShapeDrawable(ArcShape(-90.0f, 360.0f - bikeBean.getBatteryLevel() * 360.0f / 100.0f))
             batteryUsedDrawable.paint.setColor(Color.parseColor("#E6E6E6"))
             batteryUsedDrawable.paint.setAntiAlias(true)
             batteryUsedDrawable.paint.setStyle(Paint.Style.FILL)
             batteryUsedDrawable.paint.setStrokeWidth(
                 resources.getDimensionPixelSize(R.dimen.main_battery_level_circle_line_width).toFloat())
             vRidingBatteryUsed.setBackground(batteryUsedDrawable)
-            val batteryUnusedDrawable = ShapeDrawable(ArcShape(-90.0f, bikeBean!!.getBatteryLevel() * -360.0f / 100.0f))
+            val batteryUnusedDrawable = ShapeDrawable(ArcShape(-90.0f, bikeBean.getBatteryLevel() * -360.0f / 100.0f))
             batteryUnusedDrawable.paint.setColor(Color.parseColor("#33C072"))
             batteryUnusedDrawable.paint.setAntiAlias(true)
             batteryUnusedDrawable.paint.setStyle(Paint.Style.FILL)
@@ -463,22 +463,22 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 resources.getDimensionPixelSize(R.dimen.main_battery_level_circle_line_width).toFloat())
             vRidingBatteryUnused.setBackground(batteryUnusedDrawable)
             val batteryBikeDrawable = ShapeDrawable(ArcShape(-90.0f, 360.0f))
-            batteryBikeDrawable.paint.setColor(-1)
+            batteryBikeDrawable.paint.setColor(Color.WHITE)
             batteryBikeDrawable.paint.setAntiAlias(true)
             batteryBikeDrawable.paint.setStyle(Paint.Style.FILL)
             ivRidingBatteryBike.setBackground(batteryBikeDrawable)
-            if (!TextUtils.isEmpty(bikeBean!!.getEstimateDes())) tvRidingEstimate.setText(
-                bikeBean!!.getEstimateDes()) else tvRidingEstimate.setText(
+            if (!TextUtils.isEmpty(bikeBean.getEstimateDes())) tvRidingEstimate.setText(
+                bikeBean.getEstimateDes()) else tvRidingEstimate.setText(
                 "--")
             // Mask all but the last four characters of the bike number
-            if (bikeBean!!.getNo() != null && bikeBean!!.getNo().length > 4) {
+            if (bikeBean.getNo() != null && bikeBean.getNo().length > 4) {
                 val maskedNo = StringBuilder()
-                val maskLength = bikeBean!!.getNo().length - 4
+                val maskLength = bikeBean.getNo().length - 4
                 for (i in 0 until maskLength) {
                     maskedNo.append("*")
                 }
 
-                maskedNo.append(bikeBean!!.getNo().substring(bikeBean!!.getNo().length - 4, bikeBean!!.getNo().length))
+                maskedNo.append(bikeBean.getNo().substring(bikeBean.getNo().length - 4, bikeBean.getNo().length))
                 tvRidingId.text = maskedNo.toString()
             }
         }
@@ -506,7 +506,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                         tv_desc.setTypeface(FontManager.getSanomatRegular())
                         tv_desc.setText(orderBean.getUnitPriceDes())
                         inflate.measure(0, 0)
-                        feeWindow = PopupWindow(inflate, -2, -2, true)
+                        feeWindow = PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
                         if (feeWindow != null) {
                             feeWindow!!.setOutsideTouchable(true)
                         }
@@ -555,13 +555,12 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
             }
         }
         loadFeedCards()
-        val feedAdapter = feedAdapter
         feedAdapter?.notifyDataSetChanged()
     }
 
-    override fun onAction(string: String?) {
-        if (string != null) {
-            when (string) {
+    override fun onAction(actionTag: String?) {
+        if (actionTag != null) {
+            when (actionTag) {
                 "AC_HOW" -> GCHowToUseActivity.launch(this, rlUserEducation.top, rlUserEducation.measuredHeight, 1)
                 "AC_HELP_CENTRE" -> {
                     WheelsAnalytics.trackEventWithState(
@@ -622,8 +621,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
 
         if (tripStatus == 1 || tripStatus == 99) {
             val elapsed = System.currentTimeMillis() - lastUpdateTime
-            val generalConfigsManager = ConfigManager.getInstance()
-            if (elapsed > generalConfigsManager.readTimeout) {
+            if (elapsed > ConfigManager.getInstance().readTimeout) {
                 fetchBikes(coord.longitude, coord.latitude, false, true)
                 lastUpdateTime = System.currentTimeMillis()
             }
@@ -657,15 +655,13 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 cvPin.visibility = View.VISIBLE
                 var cs: String?
                 if (cvPin.getRadius() == resources.getDimensionPixelSize(R.dimen.main_pin_tip_expanded_radius).toFloat()) {
-                    val textConfigsManager = ContentConfigManager.getInstance()
-                    val textConfigs = textConfigsManager.getConfig()
+                    val textConfigs = ContentConfigManager.getInstance().getConfig()
                     cs = textConfigs?.getOnTripFineExpandedHeader()
                     if (cs == null)
                         cs = resources.getString(R.string.main_ontrip_fine_title)
                     tvPinTipTitle.text = cs
                 } else if (cvPin.getRadius() == resources.getDimensionPixelSize(R.dimen.main_pin_tip_collapsed_radius).toFloat()) {
-                    val textConfigsManager = ContentConfigManager.getInstance()
-                    val textConfigs = textConfigsManager.getConfig()
+                    val textConfigs = ContentConfigManager.getInstance().getConfig()
                     cs = textConfigs?.getOnTripFineCollapsedHeader()
                     if (cs == null)
                         cs = resources.getString(R.string.main_ontrip_fine_title)
@@ -697,24 +693,24 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
 
     }
 
-    fun showLoading2(text: String) {
-        if (loadingView2 == null) {
-            if (loadingView2 == null) {
-                loadingView2 = LayoutInflater.from(this).inflate(R.layout.layout_loading, null)
-                loadingText2 = loadingView2?.findViewById<TextView>(R.id.tv_text)
-                val vp = FrameLayout.LayoutParams(-2, -2)
+    fun showUnlocking(text: String) {
+        if (unlockingView == null) {
+            if (unlockingView == null) {
+                unlockingView = LayoutInflater.from(this).inflate(R.layout.layout_loading, null)
+                unlockingText = unlockingView?.findViewById<TextView>(R.id.tv_text)
+                val vp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                 vp.gravity = Gravity.CENTER
-                addContentView(loadingView2, vp)
+                addContentView(unlockingView, vp)
             }
         }
 
-        loadingView2?.visibility = View.VISIBLE
-        loadingText2?.text = text
+        unlockingView?.visibility = View.VISIBLE
+        unlockingText?.text = text
     }
 
-    fun computeFeedScrollOffset() {
-        if (loadingView2 != null) {
-            loadingView2!!.visibility = View.GONE
+    fun hideUnlocking() {
+        if (unlockingView != null) {
+            unlockingView!!.visibility = View.GONE
         }
     }
 
@@ -723,7 +719,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
             if (progressView == null) {
                 progressView = LayoutInflater.from(this).inflate(R.layout.layout_loading, null)
                 progressText = progressView?.findViewById<TextView>(R.id.tv_text)
-                val vp = FrameLayout.LayoutParams(-2, -2)
+                val vp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                 vp.gravity = Gravity.CENTER
                 addContentView(progressView, vp)
             }
@@ -742,7 +738,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
     override fun onActivityResult(requestCode: Int, resultCode: Int, bundle: Intent?) {
         super.onActivityResult(requestCode, resultCode, bundle)
         Logger.log("main onActivityResult requestCode = $requestCode resultCode = $resultCode")
-        if (requestCode == settingsRequestCode && resultCode == 9) {
+        if (requestCode == settingsRequestCode && resultCode == GCSettingActivity.RESULT_LOGGED_OUT) {
             UserInfoManager.getInstance().clearUserInfo()
             GCNewFeatureActivity.startNewFeature(this)
             finish()
