@@ -57,9 +57,9 @@ public class NetworkRequestManagerImpl implements NetworkRequestManager
             builder.header("x-token", authToken);
         }
 
-        String mcdEndPoint = sdkStorage.getEventEndPoint();
+        String eventEndPoint = sdkStorage.getEventEndPoint();
         try {
-            Request request = builder.url(mcdEndPoint).post(body).build();
+            Request request = builder.url(eventEndPoint).post(body).build();
             Response response = httpClient.newCall(request).execute();
             int statusCode = response.code();
             String responseBody = "";

@@ -24,7 +24,7 @@ public class SDKStorageImpl implements SDKStorage {
     private final String appSessionId;
     private String authToken;
     private String clientName;
-    private String mcdEndPoint;
+    private String eventEndPoint;
     private String publicUserId;
     private String beta;
     private String transmitterEndPoint;
@@ -75,13 +75,13 @@ public class SDKStorageImpl implements SDKStorage {
     @Override
     public void setEventEndPoint(String endPoint)
     {
-        this.mcdEndPoint = endPoint;
+        this.eventEndPoint = endPoint;
     }
 
     @Override
     public String getEventEndPoint()
     {
-        return mcdEndPoint;
+        return eventEndPoint;
     }
 
     @Override
