@@ -26,7 +26,7 @@ internal class EnvironmentServiceImpl(
             .deviceLocale(androidHelper.getLocale())
             .carrierName(androidHelper.getTelcoProvider())
             .deviceRam(androidHelper.getDeviceRam())
-            .beta(sdkStorage.getDevStage())
+            .devStage(sdkStorage.getDevStage())
             .build()
     }
 

@@ -74,7 +74,7 @@ internal data class PrivateAttributeBuilder(
     fun scribeSDKVersion(): PrivateAttributeBuilder =
         apply { attributeMap["ssv"] = "1.3.2" }
 
-    fun beta(log: String?): PrivateAttributeBuilder =
+    fun devStage(log: String?): PrivateAttributeBuilder =
         apply { log?.let { attributeMap["stage"] = it } }
 
     /**

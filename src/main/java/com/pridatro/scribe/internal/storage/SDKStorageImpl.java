@@ -26,7 +26,7 @@ public class SDKStorageImpl implements SDKStorage {
     private String clientName;
     private String eventEndPoint;
     private String publicUserId;
-    private String beta;
+    private String devStage;
     private String transmitterEndPoint;
     private Boolean dataConversionCrashEnabled;
     private String config;
@@ -125,12 +125,12 @@ public class SDKStorageImpl implements SDKStorage {
     @Override
     public String getDevStage()
     {
-        return beta;
+        return devStage;
     }
 
     @Override
-    public void setDevStage(String beta) {
-        this.beta = beta;
+    public void setDevStage(String devStage) {
+        this.devStage = devStage;
     }
 
     @Override
