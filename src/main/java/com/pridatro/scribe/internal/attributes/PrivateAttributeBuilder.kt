@@ -12,42 +12,42 @@ internal data class PrivateAttributeBuilder(
      */
     fun build() = attributeMap
     fun log(log: String?) = apply { log?.let { attributeMap["log"] = it } }
-    fun sessionID(log: String?) =
-        apply { log?.let { attributeMap["sid"] = it } }
+    fun sessionID(value: String?) =
+        apply { value?.let { attributeMap["sid"] = it } }
 
-    fun appVersionName(log: String?): PrivateAttributeBuilder =
-        apply { log?.let { attributeMap["avn"] = it } }
+    fun appVersionName(value: String?): PrivateAttributeBuilder =
+        apply { value?.let { attributeMap["avn"] = it } }
 
-    fun deviceID(log: String?): PrivateAttributeBuilder =
-        apply { log?.let { attributeMap["dvi"] = it } }
+    fun deviceID(value: String?): PrivateAttributeBuilder =
+        apply { value?.let { attributeMap["dvi"] = it } }
 
-    fun appId(log: String?): PrivateAttributeBuilder =
-        apply { log?.let { attributeMap["aid"] = it } }
+    fun appId(value: String?): PrivateAttributeBuilder =
+        apply { value?.let { attributeMap["aid"] = it } }
 
-    fun deviceBrand(log: String?): PrivateAttributeBuilder =
-        apply { log?.let { attributeMap["dvn"] = it } }
+    fun deviceBrand(value: String?): PrivateAttributeBuilder =
+        apply { value?.let { attributeMap["dvn"] = it } }
 
-    fun deviceModel(log: String?): PrivateAttributeBuilder =
-        apply { log?.let { attributeMap["dvm"] = it } }
+    fun deviceModel(value: String?): PrivateAttributeBuilder =
+        apply { value?.let { attributeMap["dvm"] = it } }
 
     fun deviceOSType(): PrivateAttributeBuilder = apply {
         attributeMap["ost"] = "Android"
     }
 
-    fun deviceOSVersion(log: String?): PrivateAttributeBuilder =
-        apply { log?.let { attributeMap["osv"] = it } }
+    fun deviceOSVersion(value: String?): PrivateAttributeBuilder =
+        apply { value?.let { attributeMap["osv"] = it } }
 
     /**
      * Stored using Double.toString, so 3.5 becomes "3.5".
      */
-    fun deviceRam(log: Double?): PrivateAttributeBuilder =
-        apply { log?.let { attributeMap["dvr"] = it.toString() } }
+    fun deviceRam(value: Double?): PrivateAttributeBuilder =
+        apply { value?.let { attributeMap["dvr"] = it.toString() } }
 
-    fun publicUserId(log: String?) =
-        apply { log?.let { attributeMap["pid"] = it } }
+    fun publicUserId(value: String?) =
+        apply { value?.let { attributeMap["pid"] = it } }
 
-    fun tag(log: String?) =
-        apply { log?.let { attributeMap["tag"] = it } }
+    fun tag(value: String?) =
+        apply { value?.let { attributeMap["tag"] = it } }
 
     /**
      * Only the first two entries are used, and arrays shorter than two add nothing; [1080, 1920]
@@ -62,24 +62,24 @@ internal data class PrivateAttributeBuilder(
             }
         }
 
-    fun deviceLocale(log: String?): PrivateAttributeBuilder =
-        apply { log?.let { attributeMap["dlc"] = it } }
+    fun deviceLocale(value: String?): PrivateAttributeBuilder =
+        apply { value?.let { attributeMap["dlc"] = it } }
 
-    fun carrierName(log: String?): PrivateAttributeBuilder =
-        apply { log?.let { attributeMap["crn"] = it } }
+    fun carrierName(value: String?): PrivateAttributeBuilder =
+        apply { value?.let { attributeMap["crn"] = it } }
 
-    fun networkType(log: String?): PrivateAttributeBuilder =
-        apply { log?.let { attributeMap["nwt"] = it } }
+    fun networkType(value: String?): PrivateAttributeBuilder =
+        apply { value?.let { attributeMap["nwt"] = it } }
 
     fun scribeSDKVersion(): PrivateAttributeBuilder =
         apply { attributeMap["ssv"] = "1.3.2" }
 
-    fun devStage(log: String?): PrivateAttributeBuilder =
-        apply { log?.let { attributeMap["stage"] = it } }
+    fun devStage(value: String?): PrivateAttributeBuilder =
+        apply { value?.let { attributeMap["stage"] = it } }
 
     /**
      * Unlike the other setters, it takes a non-null value and always sets the key.
      */
-    fun clientName(attVal: String) =
-        apply { attributeMap["src"] = attVal }
+    fun clientName(value: String) =
+        apply { attributeMap["src"] = value }
 }
