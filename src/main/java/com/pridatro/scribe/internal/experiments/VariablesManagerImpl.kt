@@ -119,13 +119,13 @@ internal class VariablesManagerImpl constructor(
                 val keys = variables.keys.toList()
                 val attributes = environmentService.getVariableAttributes()
                 val parameters = TransmitterParameters(keys, attributes)
-                val localDebugData = networkManager.requestVariables(parameters)
-                LogUtil.d("Transmitter returned: $localDebugData")
+                val response = networkManager.requestVariables(parameters)
+                LogUtil.d("Transmitter returned: $response")
 
                 // An empty response changes nothing and fires no onFinish.
-                if (localDebugData.isEmpty()) return@runAsync
+                if (response.isEmpty()) return@runAsync
 
-                variableStorage.updateAllVariables(localDebugData)
+                variableStorage.updateAllVariables(response)
 
                 if (updateVariables) {
                     updateAllVariableObjects(variableStorage.rowVariableCache)
@@ -148,14 +148,14 @@ internal class VariablesManagerImpl constructor(
             scheduler.runAsync {
                 LogUtil.d("Start requesting one variable: $name")
                 val parameters = TransmitterParameters(listOf(name), environmentService.getVariableAttributes())
-                val localDebugData = networkManager.requestVariables(parameters)
-                LogUtil.d("Transmitter returned: $localDebugData")
+                val response = networkManager.requestVariables(parameters)
+                LogUtil.d("Transmitter returned: $response")
 
-                if (localDebugData.isEmpty()) return@runAsync
+                if (response.isEmpty()) return@runAsync
 
                 // Partial update; entries for other names stay in storage.
-                variableStorage.updateOnlySomeVariables(localDebugData)
-                updateVariableObjectInResponseOnly(localDebugData)
+                variableStorage.updateOnlySomeVariables(response)
+                updateVariableObjectInResponseOnly(response)
             }
         }
     }
