@@ -18,11 +18,11 @@ internal class NetworkManagerImpl(
     }
 
     override fun requestVariables(params: TransmitterParameters): Map<String, Any> {
-        val linkedMap = HashMap<String, Any>()
+        val variables = HashMap<String, Any>()
 
         // Without an auth token no request is sent and an empty map is returned.
         if (sdkStorage.getAuthToken().isNullOrBlank()) {
-            return linkedMap
+            return variables
         }
 
         try {
@@ -33,7 +33,7 @@ internal class NetworkManagerImpl(
                         // Later maps in the list overwrite earlier keys. A failed or empty
                         // response leaves the result empty.
                         body()?.forEach {
-                            linkedMap.putAll(it)
+                            variables.putAll(it)
                         }
                     }
                 }
@@ -41,7 +41,7 @@ internal class NetworkManagerImpl(
             LogUtil.e("Transmitter return error", e)
         }
 
-        return linkedMap
+        return variables
     }
 
 }
