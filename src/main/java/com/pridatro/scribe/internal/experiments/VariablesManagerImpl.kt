@@ -53,7 +53,7 @@ internal class VariablesManagerImpl constructor(
 
     private fun updateAllVariablesObjectsFromCache() {
         // Cached entries whose name was never defined are skipped.
-        variableStorage.rowVariableCache.forEach { (k, v) -> variables[k]?.let {
+        variableStorage.rawVariableCache.forEach { (k, v) -> variables[k]?.let {
             assignValue(it, v)
         } }
     }
@@ -128,7 +128,7 @@ internal class VariablesManagerImpl constructor(
                 variableStorage.updateAllVariables(response)
 
                 if (updateVariables) {
-                    updateAllVariableObjects(variableStorage.rowVariableCache)
+                    updateAllVariableObjects(variableStorage.rawVariableCache)
                     forceAllVariableUpdateHandlers.forEach { it.onFinish() }
                 }
             }

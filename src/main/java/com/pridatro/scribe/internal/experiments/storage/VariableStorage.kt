@@ -5,7 +5,7 @@ package com.pridatro.scribe.internal.experiments.storage
  */
 interface VariableStorage {
 
-    val rowVariableCache: Map<String, Any?>
+    val rawVariableCache: Map<String, Any?>
 
     fun cleanAllVariables()
 

@@ -20,11 +20,11 @@ internal class VariablesStorageImpl(private val file: File) : VariableStorage {
     /**
      * Holds only non-null values and is saved to the file after each update.
      */
-    override var rowVariableCache: HashMap<String, Any> = HashMap()
+    override var rawVariableCache: HashMap<String, Any> = HashMap()
 
     override fun cleanAllVariables() {
         file.delete()
-        rowVariableCache.clear()
+        rawVariableCache.clear()
     }
 
     override fun updateAllVariables(freshMap: Map<String, Any?>) {
@@ -34,25 +34,25 @@ internal class VariablesStorageImpl(private val file: File) : VariableStorage {
         // Null values are dropped, so keys mapped to null disappear.
         freshMap.filter { it.value != null }
             .forEach {
-                rowVariableCache[it.key] = it.value!!
+                rawVariableCache[it.key] = it.value!!
             }
 
-        saveToFile(rowVariableCache)
+        saveToFile(rawVariableCache)
     }
 
     override fun loadVariables() {
-        rowVariableCache.clear()
-        rowVariableCache.putAll(loadFromFile())
+        rawVariableCache.clear()
+        rawVariableCache.putAll(loadFromFile())
     }
 
     override fun updateOnlySomeVariables(response: Map<String, Any?>) {
         // Null values are skipped, so their keys keep the previous value.
         response.filter { it.value != null }
             .forEach {
-                rowVariableCache[it.key] = it.value!!
+                rawVariableCache[it.key] = it.value!!
             }
 
-        saveToFile(rowVariableCache)
+        saveToFile(rawVariableCache)
     }
 
     private fun saveToFile(map: Map<String, Any>) {
