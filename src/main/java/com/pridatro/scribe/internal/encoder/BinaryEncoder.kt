@@ -11,11 +11,11 @@ internal interface BinaryEncoder {
     /**
      * Encodes a list of events into a byte array in binary format.
      *
-     * @param sessionId The session identifier for the encoded events.
+     * @param authToken The auth token that salts the signature of the encoded events.
      * @param events The list of events to be encoded.
      * @return A byte array representing the encoded events.
      */
     @Throws(IOException::class)
-    fun encode(sessionId: String?, events: List<Event>): ByteArray
+    fun encode(authToken: String?, events: List<Event>): ByteArray
 
 }

@@ -33,7 +33,7 @@ public class BinaryEncoderImpl implements BinaryEncoder {
     }
 
     @Override
-    public byte[] encode(String publicId, List<Event> eventList) throws IOException {
+    public byte[] encode(String authToken, List<Event> eventList) throws IOException {
         DictionaryManager dictionaryManager = new DictionaryManager();
         // Events are encoded first because the dictionary is complete only after every name, key
         // and value has been minimized. It is still written ahead of the event block.
@@ -58,10 +58,10 @@ public class BinaryEncoderImpl implements BinaryEncoder {
 
         byte[] encodedPayload = metaPayload.toByteArray();
 
-        // The salt uses only the public id and the first event's time. The digest covers the salt
+        // The salt uses only the auth token and the first event's time. The digest covers the salt
         // followed by the encoded bytes, so changing either one, or their order, changes the
         // signature.
-        byte[] salt = constructSalt(publicId, eventList);
+        byte[] salt = constructSalt(authToken, eventList);
         byte[] signature = constructSignature(salt, encodedPayload);
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -102,14 +102,14 @@ public class BinaryEncoderImpl implements BinaryEncoder {
     }
 
 
-    private byte[] constructSalt(String publicUserId, List<Event> eventList) {
-        // For an empty list the salt is just the public id, or zero bytes when the id is null,
+    private byte[] constructSalt(String authToken, List<Event> eventList) {
+        // For an empty list the salt is just the auth token, or zero bytes when the token is null,
         // with no date part.
         if (eventList.size() == 0) {
-            String pid = publicUserId == null ? "" : publicUserId;
+            String token = authToken == null ? "" : authToken;
             // getBytes() here uses the platform default charset, unlike the explicit UTF-8 used
             // for the dictionary.
-            return pid.getBytes();
+            return token.getBytes();
         }
 
         long timeInUtc = eventList.get(0).getTime();
@@ -117,12 +117,12 @@ public class BinaryEncoderImpl implements BinaryEncoder {
 
         StringBuilder sb = new StringBuilder();
 
-        if (publicUserId != null) {
-            sb.append(publicUserId);
+        if (authToken != null) {
+            sb.append(authToken);
         }
 
-        // Example: id "abc" with a first event time of 0 ms gives "abc-@-1970-01-01T00:00:00Z". A
-        // null id gives "-@-1970-01-01T00:00:00Z".
+        // Example: token "abc" with a first event time of 0 ms gives "abc-@-1970-01-01T00:00:00Z". A
+        // null token gives "-@-1970-01-01T00:00:00Z".
         sb.append("-@-")
                 .append(DATE_FORMAT.format(date));
 
