@@ -68,8 +68,7 @@ public class BinaryEncoderImpl implements BinaryEncoder {
         outputStream.write(encodedPayload);
         outputStream.write(signature);
 
-        byte[] finalPayload = outputStream.toByteArray();
-        return finalPayload;
+        return outputStream.toByteArray();
     }
 
     private ByteArrayOutputStream buildPayload(DictionaryManager dictionaryManager, List<Event> eventList) throws IOException {
