@@ -20,7 +20,7 @@ import com.pridatro.scribe.internal.storage.SDKStorage
  * @param sdkStorage The SDK storage for client name, appSessionId and publicId
  * @param qosManager The quality of Service Manager for managing QoS config.
  * @param eventsStorage The storage for events.
- * @param timeScribeTimeService The ScribeTimeService for handling time-related functions.
+ * @param timeService The ScribeTimeService for handling time-related functions.
  * @param environmentService The EnvironmentService providing the attributes of the ping event.
  * @param maxBatchSize The maximum number of events in a batch.
  */
@@ -28,14 +28,14 @@ internal class EventManagerImpl(
     private val sdkStorage: SDKStorage,
     private val qosManager: QosManager,
     private val eventsStorage: EventsStorage,
-    private val timeScribeTimeService: ScribeTimeService,
+    private val timeService: ScribeTimeService,
     private val environmentService: EnvironmentService,
     private val maxBatchSize: Int = 1000
 ) : EventManager {
 
     // number of events saved in the current batch; 0 means a new batch has to be started
     private var eventsInBatch: Int = 0
-    var currentBatchId: Long = timeScribeTimeService.currentTimeMillis()
+    var currentBatchId: Long = timeService.currentTimeMillis()
 
     private fun getClientTypePrefix(): String {
         return "${sdkStorage.getClientName()}."
@@ -43,11 +43,11 @@ internal class EventManagerImpl(
 
     override fun getBatchWithPingEvent(): Batch {
         // The ping batch takes the current time as its id and is not saved to storage.
-        return Batch(timeScribeTimeService.currentTimeMillis(), listOf(getPingEvent()))
+        return Batch(timeService.currentTimeMillis(), listOf(getPingEvent()))
     }
 
     private fun getPingEvent(): Event {
-        val event = Event("scribe.ping", timeScribeTimeService.currentTimeMillis(), environmentService.getEventAttributes())
+        val event = Event("scribe.ping", timeService.currentTimeMillis(), environmentService.getEventAttributes())
         if(LogUtil.satisfy(ScribeLogcatLevel.DEBUG)) {
             LogUtil.d("Ping event: $event")
         }
@@ -125,7 +125,7 @@ internal class EventManagerImpl(
     }
 
     private fun newBatch() {
-        currentBatchId = timeScribeTimeService.currentTimeMillis()
+        currentBatchId = timeService.currentTimeMillis()
         // every new batch starts with a ping event
         eventsStorage.save(getPingEvent(), currentBatchId)
         // Starts at 1 because the ping just saved is part of this batch.
