@@ -156,15 +156,15 @@ internal class EventManagerImpl(
     }
 
     override fun getNextBatchEventsToSend(): Batch {
-        val b = eventsStorage.getOldestBatch()
+        val batch = eventsStorage.getOldestBatch()
 
         // Handing out the batch still being filled resets the counter, so the next recorded event
         // opens a new batch instead of adding to one already being sent.
-        if (b.id == currentBatchId) {
+        if (batch.id == currentBatchId) {
             eventsInBatch = 0
         }
 
-        return b
+        return batch
     }
 
     override fun dropEvents(batchId: Long) {
