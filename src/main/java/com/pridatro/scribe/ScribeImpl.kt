@@ -4,6 +4,7 @@ import android.util.Log
 import com.pridatro.scribe.experiments.ForceAllVariableUpdateHandler
 import com.pridatro.scribe.experiments.ScribeVariable
 import com.pridatro.scribe.experiments.VariablesReadyHandler
+import com.pridatro.scribe.internal.EventNameConstant
 import com.pridatro.scribe.internal.experiments.VariablesManager
 import com.pridatro.scribe.internal.helper.AndroidHelper
 import com.pridatro.scribe.internal.processor.ScribeProcessor
@@ -65,7 +66,7 @@ internal class ScribeImpl(
      * Record the app start event.
      */
     private fun recordAppStartEvent() {
-        track("app.start", null)
+        track(EventNameConstant.APP_START, null)
     }
 
     override fun setAuthToken(authToken: String?) {

@@ -1,6 +1,7 @@
 package com.pridatro.scribe.internal.eventmanager
 
 import com.pridatro.scribe.ScribeLogcatLevel
+import com.pridatro.scribe.internal.EventNameConstant
 import com.pridatro.scribe.internal.LogUtil
 import com.pridatro.scribe.internal.ScribeTimeService
 import com.pridatro.scribe.internal.attributes.EnvironmentService
@@ -47,7 +48,7 @@ internal class EventManagerImpl(
     }
 
     private fun getPingEvent(): Event {
-        val event = Event("scribe.ping", timeService.currentTimeMillis(), environmentService.getEventAttributes())
+        val event = Event(EventNameConstant.PING, timeService.currentTimeMillis(), environmentService.getEventAttributes())
         if(LogUtil.satisfy(ScribeLogcatLevel.DEBUG)) {
             LogUtil.d("Ping event: $event")
         }
