@@ -83,7 +83,7 @@ internal class ScribeImpl(
 
     override fun log(tag: String, logMessage: String) {
         // The default level is "info".
-        log(tag, logMessage, "info")
+        log(tag, logMessage, Scribe.LogLevel.INFO)
     }
 
     override fun track(eventName: String, builder: ScribeAttributeBuilder?) {
@@ -127,7 +127,7 @@ internal class ScribeImpl(
         }
         if (scribeProcessor.isDebugConsoleLogRecordingEnable()) {
             // Goes through log(), so it is also dropped before initialize().
-            log("debug.console.log", message, "debug")
+            log("debug.console.log", message, Scribe.LogLevel.DEBUG)
         }
     }
 
