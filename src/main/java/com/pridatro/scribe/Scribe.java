@@ -25,10 +25,10 @@ public interface Scribe extends ScribeExperiment {
     /**
      * Initialize the Scribe object with the endpoint for the backend to send logs.
      *
-     * @param backendUrl       the backend url to send logs and analytics to.
-     * @param usePublicBackend use public backend when true. Otherwise use private backend.
+     * @param clientType the client name, one of {@link ClientType}, that prefixes event names.
+     * @param staging    use the staging endpoints when true. Otherwise use the production ones.
      */
-    void initialize(String backendUrl, boolean usePublicBackend);
+    void initialize(String clientType, boolean staging);
 
     /**
      * If the location is going to be sent, set the ScribeLocationManager instance.
