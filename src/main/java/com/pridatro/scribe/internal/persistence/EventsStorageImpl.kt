@@ -68,17 +68,17 @@ internal class EventsStorageImpl(private val sqliteHelper: SqliteHelper) : Event
                 null
         ).use { cursor ->
             val events = ArrayList<Event>(cursor.count)
-            val name = cursor.getColumnIndexOrThrow(COLUMN_NAME)
-            val data = cursor.getColumnIndexOrThrow(COLUMN_DATA)
-            val time = cursor.getColumnIndexOrThrow(COLUMN_TIME)
+            val nameIndex = cursor.getColumnIndexOrThrow(COLUMN_NAME)
+            val dataIndex = cursor.getColumnIndexOrThrow(COLUMN_DATA)
+            val timeIndex = cursor.getColumnIndexOrThrow(COLUMN_TIME)
 
             while (cursor.moveToNext()) {
-                val nameVal = cursor.getString(name)
-                val dataVal = cursor.getString(data)
+                val nameVal = cursor.getString(nameIndex)
+                val dataVal = cursor.getString(dataIndex)
                 // Blank or unparsable data yields an empty attribute map, so the rest of the batch
                 // still loads.
                 val dataMap = Converter.convertToMap(dataVal)
-                val timeVal = cursor.getLong(time)
+                val timeVal = cursor.getLong(timeIndex)
                 events.add(Event(nameVal, timeVal, dataMap))
             }
             events
