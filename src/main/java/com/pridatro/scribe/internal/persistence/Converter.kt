@@ -28,8 +28,7 @@ internal object Converter {
             val jsonObject = JSONObject(data)
 
             for (key in jsonObject.keys()) {
-                val value: String = jsonObject.getString(key)
-                dataMap[key] = value
+                dataMap[key] = jsonObject.getString(key)
             }
         } catch (e: JSONException) {
             LogUtil.e("Map conversion error!", e)
