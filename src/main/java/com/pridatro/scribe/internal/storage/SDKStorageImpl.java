@@ -24,9 +24,9 @@ public class SDKStorageImpl implements SDKStorage {
     private final String appSessionId;
     private String authToken;
     private String clientName;
-    private String mcdEndPoint;
+    private String eventEndPoint;
     private String publicUserId;
-    private String beta;
+    private String devStage;
     private String transmitterEndPoint;
     private Boolean dataConversionCrashEnabled;
     private String config;
@@ -75,13 +75,13 @@ public class SDKStorageImpl implements SDKStorage {
     @Override
     public void setEventEndPoint(String endPoint)
     {
-        this.mcdEndPoint = endPoint;
+        this.eventEndPoint = endPoint;
     }
 
     @Override
     public String getEventEndPoint()
     {
-        return mcdEndPoint;
+        return eventEndPoint;
     }
 
     @Override
@@ -125,12 +125,12 @@ public class SDKStorageImpl implements SDKStorage {
     @Override
     public String getDevStage()
     {
-        return beta;
+        return devStage;
     }
 
     @Override
-    public void setDevStage(String beta) {
-        this.beta = beta;
+    public void setDevStage(String devStage) {
+        this.devStage = devStage;
     }
 
     @Override
