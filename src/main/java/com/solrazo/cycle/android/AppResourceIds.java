@@ -52,7 +52,7 @@ public final class AppResourceIds {
         public static final int viewAnimator = R.id.viewAnimator;
     }
 
-    public static final class PaymentPollCallback {
+    public static final class Styleables {
         public static final int[] GCBatteryView = R.styleable.GCBatteryView;
         public static final int[] GCFontTextView = R.styleable.GCFontTextView;
         public static final int[] RoundImageView = R.styleable.RoundImageView;

@@ -40,7 +40,7 @@ class GCBatteryView @JvmOverloads constructor(context: Context, attrs: Attribute
         if(attrs != null) {
             // Indices read: 0 track color, 1 radius, 2 progress color, 3 stroke width, 4 max
             // value. Without attrs the field defaults stay, so radius is 100 rather than 15.
-            val typedArray = context.obtainStyledAttributes(attrs, AppResourceIds.PaymentPollCallback.GCBatteryView)
+            val typedArray = context.obtainStyledAttributes(attrs, AppResourceIds.Styleables.GCBatteryView)
             trackColor = typedArray.getColor(0, Color.parseColor("#e6e6e6"))
             progressColor = typedArray.getColor(2, Color.parseColor("#33c072"))
             radius = typedArray.getDimension(1, 15f)

@@ -25,7 +25,7 @@ class GCFontTextView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     init {
         if(attrs != null){
-            val array = context.obtainStyledAttributes(attrs, AppResourceIds.PaymentPollCallback.GCFontTextView)
+            val array = context.obtainStyledAttributes(attrs, AppResourceIds.Styleables.GCFontTextView)
             // fontType is only applied during init. Assigning it later does not change the
             // typeface.
             fontType = array.getString(0) ?: fontType

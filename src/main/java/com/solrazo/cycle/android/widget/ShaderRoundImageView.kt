@@ -35,7 +35,7 @@ class ShaderRoundImageView(context: Context, attrs: AttributeSet?, defStyleAttr:
     init {
         // Styleable indexes 0 to 4 are read as border, bottom-left, bottom-right, top-left and
         // top-right radius. A missing attribute becomes 0, which gives a square corner.
-        val type = context.obtainStyledAttributes(attrs,AppResourceIds.PaymentPollCallback.ShaderRoundImageView)
+        val type = context.obtainStyledAttributes(attrs,AppResourceIds.Styleables.ShaderRoundImageView)
         radiusTopLeft = type.getDimensionPixelSize(3, 0)
         radiusTopRight = type.getDimensionPixelSize(4, 0)
         radiusBottomRight = type.getDimensionPixelSize(2, 0)

@@ -25,7 +25,7 @@ class RoundImageView : AppCompatImageView {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         // Indices read: 0 uniform radius, 2 bottom-left, 3 bottom-right, 4 top-left, 5 top-right.
         // Each defaults to 0 px.
-        val typeArray = context.obtainStyledAttributes(attrs, AppResourceIds.PaymentPollCallback.RoundImageView)
+        val typeArray = context.obtainStyledAttributes(attrs, AppResourceIds.Styleables.RoundImageView)
         this.topLeftRadius = typeArray.getDimensionPixelSize(4, 0)
         this.topRightRadius = typeArray.getDimensionPixelSize(5, 0)
         this.bottomRightRadius = typeArray.getDimensionPixelSize(3, 0)
