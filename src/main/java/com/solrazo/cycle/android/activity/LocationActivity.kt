@@ -43,7 +43,7 @@ abstract class LocationActivity : BaseLoadingActivity() {
 
     protected abstract fun onLocationSettingsDenied()
 
-    protected abstract fun onLocationPermissionGranted()
+    protected abstract fun onLocationPermissionDenied()
 
     fun requestLocation(checkLocation: Boolean = true) {
         // Records the latest argument for callers to read. Nothing here branches on it.
@@ -68,7 +68,7 @@ abstract class LocationActivity : BaseLoadingActivity() {
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 )
             ) {
-                onLocationPermissionGranted()
+                onLocationPermissionDenied()
             } else {
                 ActivityCompat.requestPermissions(
                     this,
@@ -135,7 +135,7 @@ abstract class LocationActivity : BaseLoadingActivity() {
             if (granted) {
                 requestLocationUpdates()
             } else {
-                onLocationPermissionGranted()
+                onLocationPermissionDenied()
             }
         }
     }

@@ -803,7 +803,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
     /**
      * Request code 1; result code 2 opens this app's settings page.
      */
-    override fun onLocationPermissionGranted() {
+    override fun onLocationPermissionDenied() {
         GCCommonDialogActivity.showTwoButtonDialog(this, -1,
                 getString(R.string.dialog_permission_location_title),
                 getString(R.string.dialog_permission_location_content),

@@ -96,7 +96,7 @@ public class GCSplashActivity extends LocationActivity {
     }
 
     @Override
-    protected void onLocationPermissionGranted() {
+    protected void onLocationPermissionDenied() {
         // Request code 1007 makes onActivityResult open the app details settings once the dialog
         // closes.
         GCCommonDialogActivity.show(this, getString(R.string.location_dialog_title), getString(R.string.location_dialog_content), getString(R.string.got_it), true, 1007);
