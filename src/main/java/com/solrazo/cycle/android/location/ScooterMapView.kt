@@ -34,9 +34,9 @@ import com.google.android.gms.maps.model.Polygon
 import com.google.android.gms.maps.model.PolygonOptions
 import com.google.maps.android.PolyUtil
 
-import com.solrazo.cycle.android.location.Resources2.DimenResources
-import com.solrazo.cycle.android.location.Resources2.DrawableResources
-import com.solrazo.cycle.android.location.Resources2.StringResources
+import com.solrazo.cycle.android.location.MapResourceIds.DimenResources
+import com.solrazo.cycle.android.location.MapResourceIds.DrawableResources
+import com.solrazo.cycle.android.location.MapResourceIds.StringResources
 import com.solrazo.cycle.android.location.NavigationHelper.LatLng as LatLng2
 import com.solrazo.cycle.android.location.NavigationHelper
 

@@ -4,7 +4,7 @@ package com.solrazo.cycle.android.location;
  * Resource ID constants grouped by resource type. Each value must equal the ID the build assigns
  * to the resource of the same name; a stale value resolves to another resource or to none.
  */
-public final class Resources2 {
+public final class MapResourceIds {
 	/**
 	 * Within a type, the IDs follow name order rather than numeric size. For example, DP_1 is
 	 * 2131165184, DP_12 is 2131165185 and DP_16 is 2131165186.
