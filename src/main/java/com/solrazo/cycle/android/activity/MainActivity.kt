@@ -1114,7 +1114,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
      * Opens the detail panel for the park with this id. An id not in parkBeans, or null, only logs
      * the tap.
      */
-    override fun onAnnotationDeselected(id: String) {
+    override fun onAnnotationSelected(id: String) {
         if (clRiding.visibility == View.VISIBLE) {
             WheelsAnalytics.trackEventWithState(ScribeEvent.PARKING_ICON_CLICKED, ScreenState.ON_TRIP)
         } else {

@@ -52,7 +52,7 @@ class ScooterMapView(private val mContext: Context) {
 
     private var googleMap: GoogleMap? = null
     private var listener: ScooterMapView.MapListener? = null
-    private var selectedMarker: Marker? = null
+    private var locationMarker: Marker? = null
 
     private var fusedLocationClient: com.google.android.gms.location.FusedLocationProviderClient? = null
     private var locationRequest: LocationRequest? = null
@@ -68,7 +68,7 @@ class ScooterMapView(private val mContext: Context) {
     /** The items and availability that zonePolygons were drawn from. */
     private var drawnZones: Pair<List<String>, Boolean>? = null
 
-    private var headingMarker: Marker? = null
+    private var pinMarker: Marker? = null
     private var sensorManager: SensorManager? = null
     private var orientationListener: SensorEventListener? = null
     private var magnetometerListener: SensorEventListener? = null
@@ -152,7 +152,7 @@ class ScooterMapView(private val mContext: Context) {
         // The previous selection is cleared and the new id recorded; the listener registered for
         // this id, if any, is told.
         deselectAnnotation()
-        listener?.onAnnotationDeselected(mapAnnotation.id)
+        listener?.onAnnotationSelected(mapAnnotation.id)
         selectedAnnotationId = mapAnnotation.id
 
         marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(mapAnnotation.hiddenIcon))
@@ -219,8 +219,8 @@ class ScooterMapView(private val mContext: Context) {
                             val location = LatLng2(lastLocation.latitude, lastLocation.longitude)
                             NavigationHelper.lastLocation = location
                             googleMap?.let { map ->
-                                if (selectedMarker == null) {
-                                    selectedMarker = map.addMarker(
+                                if (locationMarker == null) {
+                                    locationMarker = map.addMarker(
                                             com.google.android.gms.maps.model.MarkerOptions().title("")
                                                     .position(LatLng(lastLocation.latitude, lastLocation.longitude))
                                                     .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(DrawableResources.map_position))
@@ -228,7 +228,7 @@ class ScooterMapView(private val mContext: Context) {
                                     )
                                     map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(LatLng(lastLocation.latitude, lastLocation.longitude), 16.0F))
                                 } else {
-                                    selectedMarker?.setPosition(LatLng(lastLocation.latitude, lastLocation.longitude))
+                                    locationMarker?.setPosition(LatLng(lastLocation.latitude, lastLocation.longitude))
                                 }
 
                                 listener?.onLocationChanged(location)
@@ -278,12 +278,12 @@ class ScooterMapView(private val mContext: Context) {
 
     fun placePin(latitude: Double, longitude: Double) {
         // Any previous pin is dropped first. If the map is not ready, no pin is placed and
-        // headingMarker stays null.
-        headingMarker?.remove()
-        headingMarker = null
+        // pinMarker stays null.
+        pinMarker?.remove()
+        pinMarker = null
 
         googleMap?.let { map ->
-            headingMarker = map.addMarker(
+            pinMarker = map.addMarker(
                     com.google.android.gms.maps.model.MarkerOptions().title("")
                             .position(LatLng(latitude, longitude))
                             .anchor(0.5F, 1.0F)
@@ -391,7 +391,7 @@ class ScooterMapView(private val mContext: Context) {
     }
 
     fun removeAnnotation(annotationId: String) {
-        // An unknown id is a no-op. Otherwise the marker is passed to a() before both map entries
+        // An unknown id is a no-op. Otherwise the marker leaves the map before both map entries
         // are removed.
         if (annotationMarkers.contains(annotationId)) {
             annotationMarkers[annotationId]?.remove()
@@ -409,7 +409,7 @@ class ScooterMapView(private val mContext: Context) {
         for (marker in annotationMarkers.values) {
             marker.remove()
         }
-        // The maps are replaced rather than cleared, after every marker has been passed to a().
+        // The maps are replaced rather than cleared, after every marker has left the map.
         annotationMarkers = HashMap()
         annotationListeners = HashMap()
         selectedAnnotationId = null
@@ -443,7 +443,7 @@ class ScooterMapView(private val mContext: Context) {
                 val zones = Pair(items, source.isAvailable())
                 if (items.size != zonePolygons.size || zones != drawnZones) {
                     // The old list is captured and replaced before drawing, so the new polygons go
-                    // into a fresh list. The old ones are then passed to a() one by one.
+                    // into a fresh list. The old ones are then removed one by one.
                     drawnZones = zones
                     val previousPolygons = zonePolygons
                     zonePolygons = mutableListOf()
@@ -481,8 +481,8 @@ class ScooterMapView(private val mContext: Context) {
             // "103.85,1.29;103.86,1.30" gives LatLng(1.29, 103.85) and LatLng(1.30, 103.86). A
             // trailing ";" leaves an empty last piece, which is dropped.
             val rpCoordinates = rpGroup.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            for (rpCoordiante in rpCoordinates) {
-                val values = rpCoordiante.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            for (rpCoordinate in rpCoordinates) {
+                val values = rpCoordinate.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if (values.size == 2) {
                     val latitude = values[1].toDouble()
                     val longitude = values[0].toDouble()
@@ -613,7 +613,7 @@ class ScooterMapView(private val mContext: Context) {
         if (azimuth < 0) {
             azimuth += 360
         }
-        val marker = selectedMarker
+        val marker = locationMarker
         marker?.let {
             // The difference is not taken modulo 360. So 359.5 against 0.2 counts as a change of
             // 359.3 and is applied.
@@ -638,7 +638,7 @@ class ScooterMapView(private val mContext: Context) {
         fun onCameraIdle()
         fun onLocationChanged(centerCoordinate: LatLng2)
         fun onCenterChanged(centerCoordinate: LatLng2)
-        fun onAnnotationDeselected(annotationId: String)
+        fun onAnnotationSelected(annotationId: String)
     }
 
     fun centerOn(centerCoordinate: LatLng2) {
