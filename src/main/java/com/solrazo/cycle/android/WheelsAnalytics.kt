@@ -16,7 +16,7 @@ object WheelsAnalytics {
     // global state
     private var appLoadTracked = false
     // whether the rider's ride plan is active, set when the feed card drawer opens (MainActivity)
-    var visible = false
+    var hasActivePlan = false
 
     // screen states sent as "statename"
     enum class ScreenState(val label: String) {

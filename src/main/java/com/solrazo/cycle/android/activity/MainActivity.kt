@@ -171,7 +171,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
      */
     var feedAdapter: FeedCardAdapter? = null
         private set
-    private val fcb_cards = ArrayList<GCFeedCardActivityBean>()
+    private val feedCards = ArrayList<GCFeedCardActivityBean>()
     lateinit var layoutManager: LinearLayoutManager
 
     lateinit var flTip: FrameLayout
@@ -197,7 +197,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
      */
     private var feedDragOffset: Float = 0.toFloat()
     // true while the feed drawer is fully open (the spacer above it has no height)
-    private var dragging: Boolean = false
+    private var feedOpen: Boolean = false
 
     /* 网络检测 */
     private var networkAlert: ConnectivityAlert? = null
@@ -495,18 +495,18 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
      */
     fun loadFeedCards() {
         // A separate list built from the application's static cards; null leaves the feed empty.
-        val scb_cards = ArrayList<GCStaticCardBean>()
+        val staticCards = ArrayList<GCStaticCardBean>()
         (GCApplication.getInstance() as GCApplication).staticCards?.let {
-            scb_cards.addAll(it)
+            staticCards.addAll(it)
         }
 
-        fcb_cards.clear()
-        for (spb_scb in scb_cards) {
-            fcb_cards.add(GCFeedCardActivityBean(spb_scb.header
-                    , spb_scb.subText
-                    , spb_scb.image
-                    , spb_scb.cta
-                    , spb_scb.ctaLink))
+        feedCards.clear()
+        for (staticCard in staticCards) {
+            feedCards.add(GCFeedCardActivityBean(staticCard.header
+                    , staticCard.subText
+                    , staticCard.image
+                    , staticCard.cta
+                    , staticCard.ctaLink))
         }
     }
 
@@ -516,7 +516,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
         rvFeedCard.layoutManager = layoutManager
 
         loadFeedCards()
-        feedAdapter = FeedCardAdapter(this, fcb_cards)
+        feedAdapter = FeedCardAdapter(this, feedCards)
         feedAdapter?.setListener(object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 when (view.id) {
@@ -527,9 +527,9 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
 
                     R.id.join_now -> {
                         WheelsAnalytics.trackEventWithState(ScribeEvent.CARD_CLICKED, ScreenState.FEED_CARD_DRAWER)
-                        // The position indexes fcb_cards, the same list given to the adapter. A
+                        // The position indexes feedCards, the same list given to the adapter. A
                         // card without a link opens nothing.
-                        val ctaLink = fcb_cards[position].ctaLink
+                        val ctaLink = feedCards[position].ctaLink
                         if (ctaLink != null) {
                             GCWebpageActivity.openUrl(this@MainActivity, ctaLink)
                         }
@@ -547,13 +547,13 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                         touchStartTime = System.currentTimeMillis()
                         // Decided once per gesture: a spacer of height 0 means the drawer is open,
                         // so this gesture can close it.
-                        dragging = vFeedSpace.measuredHeight == 0
+                        feedOpen = vFeedSpace.measuredHeight == 0
                         // Returning false lets the RecyclerView still receive the gesture and
                         // scroll. MOVE returns true only while it resizes the drawer.
                         return false
                     }
 
-                    MotionEvent.ACTION_MOVE -> if (dragging) {
+                    MotionEvent.ACTION_MOVE -> if (feedOpen) {
                         // A scroll offset from the last gesture can never push the drag distance
                         // past the raw finger movement.
                         if (feedDragOffset < 0) {
@@ -602,7 +602,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                     // under 30 px counts as a tap and opens it. An upward swipe longer than
                     // main_card also opens it, and anything shorter falls back to closed.
                     MotionEvent.ACTION_UP -> {
-                        if (!dragging) {
+                        if (!feedOpen) {
                             if (Math.abs(touchStartY - event.rawY) < 30) {
                                 showFeedCard()
                                 val userInfoBean = UserInfoManager.getInstance().userInfo
@@ -610,9 +610,9 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                                     if (userInfoBean.packageStatus == 1) {
                                         // Only a short tap that opens the drawer updates this
                                         // flag, and only when user info is loaded.
-                                        WheelsAnalytics.visible = true
+                                        WheelsAnalytics.hasActivePlan = true
                                     } else {
-                                        WheelsAnalytics.visible = false
+                                        WheelsAnalytics.hasActivePlan = false
                                     }
                                 }
                             } else {
@@ -1020,9 +1020,8 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                         ScreenState.ON_TRIP,
                         orderBean?.id)
 
-                val orderBean2 = OrderStateReceiver.order
                 WheelsAnalytics.trackParkingInfoAppears(
-                        orderBean2?.id)
+                        orderBean?.id)
                 // Request code 3. Result code 2 from this dialog leads to the scan branch in
                 // onActivityResult, and anything else logs the back tap.
                 GCCommonDialogActivity.showTwoButtonDialog(
@@ -1403,8 +1402,8 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                         // activity's parkBeans, using a third of the screen height.
                         val points = ArrayList<LatLng>()
                         points.add(LatLng(lat, lng))
-                        for (parkBean in parkBeans.keys) {
-                            val bean = parkBeans[parkBean]
+                        for (parkId in parkBeans.keys) {
+                            val bean = parkBeans[parkId]
                             if (bean != null) {
                                 points.add(
                                         LatLng(bean.latitude, bean.longitude)
@@ -1434,13 +1433,13 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                                         nearbyBean.parks[0].longitude)
                                 )
                                 // distance to the nearest park that has scooters
-                                var minDisc: Float? = null
+                                var minDistance: Float? = null
                                 var count = 0
                                 for (bean in nearbyBean.parks) {
                                     if (bean.scooterNumber != 0) {
                                         count++
-                                        if (minDisc == null)
-                                            minDisc = NavigationHelper.distanceBetween(
+                                        if (minDistance == null)
+                                            minDistance = NavigationHelper.distanceBetween(
                                                     lastLocation, LatLng2(
                                                     bean.latitude,
                                                     bean.longitude
@@ -1449,7 +1448,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                                     }
                                 }
                                 WheelsAnalytics.trackParkingListLoaded(
-                                    distance, minDisc,
+                                    distance, minDistance,
                                     nearbyBean.parks.size, count)
                             }
                         }
@@ -1540,8 +1539,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                         return@run
                     }
                     val orderBean = OrderStateReceiver.order ?: return@run
-                    val orderbean = OrderStateReceiver.order
-                    WheelsAnalytics.trackParkingInfoScanClicked(orderbean?.id)
+                    WheelsAnalytics.trackParkingInfoScanClicked(orderBean.id)
                     if (orderBean.isTbc()) {
                         if (NavigationHelper.lastLocation != null) {
                             Leanplum.advanceTo(ScreenState.END_TRIP_SCAN.label)
@@ -1551,8 +1549,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                         }
                     }
                 } else {
-                    val orderbean = OrderStateReceiver.order
-                    WheelsAnalytics.trackParkingInfoBackClicked(orderbean?.id)
+                    WheelsAnalytics.trackParkingInfoBackClicked(OrderStateReceiver.order?.id)
                 }
             }
             4 -> {
