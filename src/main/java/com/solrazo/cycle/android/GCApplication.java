@@ -52,9 +52,9 @@ public class GCApplication extends AppContextHolder implements NavigationHelper.
 
     public static long startTime = 0L;
     private Scribe scribe;
-    public String currentCity;
+    public String outsidePopup;
     public boolean visible;
-    public List<String> regionCodes;
+    public List<String> enclosures;
     private List<GCStaticCardBean> staticCards;
 
 
@@ -194,12 +194,12 @@ public class GCApplication extends AppContextHolder implements NavigationHelper.
         geoFenceRequest.setListener(new ResponseListener() {
             @Override
             public void onBeanSuccess(GCBaseBean bean) {
-                // The three fields below feed getItems, isAvailable and currentCity, and they
+                // The three fields below feed getItems, isAvailable and outsidePopup, and they
                 // change only on a successful response.
                 GCGeoFenceListBean geoFence = (GCGeoFenceListBean) bean;
-                ((GCApplication) GCApplication.getInstance()).setRegionCodes(geoFence.getEnclosures());
+                ((GCApplication) GCApplication.getInstance()).setEnclosures(geoFence.getEnclosures());
                 ((GCApplication) GCApplication.getInstance()).setVisible(geoFence.isVisible());
-                ((GCApplication) GCApplication.getInstance()).setCurrentCity(geoFence.getOutsidePopup());
+                ((GCApplication) GCApplication.getInstance()).setOutsidePopup(geoFence.getOutsidePopup());
             }
         });
         ApiRequest.send(geoFenceRequest);
@@ -242,19 +242,19 @@ public class GCApplication extends AppContextHolder implements NavigationHelper.
     @Override
     public List<String> getItems() {
         // Null until the geo-fence response arrives. The list from the response is stored as is.
-        return regionCodes;
+        return enclosures;
     }
 
-    public void setCurrentCity(String currentCity) {
-        this.currentCity = currentCity;
+    public void setOutsidePopup(String outsidePopup) {
+        this.outsidePopup = outsidePopup;
     }
 
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
-    public void setRegionCodes(List<String> regionCodes) {
-        this.regionCodes = regionCodes;
+    public void setEnclosures(List<String> enclosures) {
+        this.enclosures = enclosures;
     }
 
     public List<GCStaticCardBean> getStaticCards() {
@@ -279,7 +279,7 @@ public class GCApplication extends AppContextHolder implements NavigationHelper.
         float targetScaledDensity = targetDensity * (appSystemDisplayMetrics.scaledDensity / appSystemDisplayMetrics.density);
         // 160 is the baseline density. A density of 3.0 gives 480, and the cast truncates, so 2.7
         // gives 432.
-        int targetDensityDpi = (int) (160 * targetDensity);
+        int targetDensityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * targetDensity);
 
         activityDisplayMetrics.density = targetDensity;
         activityDisplayMetrics.scaledDensity = targetScaledDensity;

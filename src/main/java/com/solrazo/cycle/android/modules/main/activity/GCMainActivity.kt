@@ -635,7 +635,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 isRefreshEnabled = false
                 WheelsAnalytics.trackEventWithState(
                         WheelsAnalytics.ScribeEvent.OUTSIDE_ZONE_APPEARS, WheelsAnalytics.ScreenState.REQUEST)
-                GCCommonDialogActivity.show(this, null, (GCApplication.getInstance() as GCApplication).currentCity, "OK", false)
+                GCCommonDialogActivity.show(this, null, (GCApplication.getInstance() as GCApplication).outsidePopup, "OK", false)
             }
         }
     }

@@ -164,17 +164,17 @@ public class GCMainActivityTest {
     public void zoneCheckWaitsForTheGeofence() throws Exception {
         GCMainActivity main = launch("token-ada");
         List<String> fence = app.getItems();
-        app.setRegionCodes(null);
+        app.setEnclosures(null);
         Start.locate(1.3500, 103.8500);
         assertSame(main, Start.settle(main));
 
-        app.setRegionCodes(fence);
+        app.setEnclosures(fence);
         Start.locate(1.3500, 103.8500);
         Activity dialog = settleOn(main, GCCommonDialogActivity.class);
         assertTrue(dialog.getClass().getName(), dialog instanceof GCCommonDialogActivity);
         assertTrue(Start.visibleTexts(dialog.getWindow().getDecorView()).contains(backend.state().getAsJsonObject("city").get("outsidePopup").getAsString()));
 
-        app.setRegionCodes(Collections.singletonList("103.80,1.34;103.90,1.34;103.90,1.40;103.80,1.40")); // the zone moves north, over the rider
+        app.setEnclosures(Collections.singletonList("103.80,1.34;103.90,1.34;103.90,1.40;103.80,1.40")); // the zone moves north, over the rider
         assertEquals(ScooterMapView.ZoneStatus.IN, main.gwMap.getZoneStatus(new NavigationHelper.LatLng(1.3500, 103.8500)));
     }
 
