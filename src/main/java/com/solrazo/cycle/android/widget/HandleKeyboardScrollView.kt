@@ -52,15 +52,14 @@ class HandleKeyboardScrollView(context: Context, attrs: AttributeSet) : ScrollVi
                 navigationBarHeight = resources.getDimensionPixelSize(resourceId)
             }
             // the keyboard counts as shown once the covered height exceeds this
-            val threshHold = 150 + navigationBarHeight
+            val threshold = 150 + navigationBarHeight
 
-            val rootView = rootView
             val screenHeight = rootView.height
             val r = Rect()
             getWindowVisibleDisplayFrame(r)
             val keyboardHeight = screenHeight - r.bottom
 
-            keyboardShown = keyboardHeight > threshHold
+            keyboardShown = keyboardHeight > threshold
         }
     }
 }

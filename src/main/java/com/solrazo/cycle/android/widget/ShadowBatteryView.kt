@@ -54,17 +54,17 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
         super.onDraw(canvas)
         val cX = getMeasuredWidth() / 2f
         val cY = getMeasuredHeight() / 2f
-        val recf = RectF()
-        recf.left = cX - ringRadius
-        recf.top = cY - ringRadius
-        recf.right = cX + ringRadius
-        recf.bottom = cY + ringRadius
-        canvas?.drawBitmap(icon, (cX - icon.width / 2).toFloat(), (cY - icon.height / 2).toFloat(), trackPaint)
+        val ringRect = RectF()
+        ringRect.left = cX - ringRadius
+        ringRect.top = cY - ringRadius
+        ringRect.right = cX + ringRadius
+        ringRect.bottom = cY + ringRadius
+        canvas?.drawBitmap(icon, cX - icon.width / 2, cY - icon.height / 2, trackPaint)
         canvas?.drawCircle(cX, cY, ringRadius,
                 trackPaint)
         // The arc starts at 12 o'clock and a negative sweep runs counter-clockwise. For example,
         // remBattery 25 of 100 sweeps -90°, a quarter ring.
-        canvas?.drawArc(recf, -90f, -(remBattery / maxBattery.toFloat()) * 360, false,
+        canvas?.drawArc(ringRect, -90f, -(remBattery / maxBattery) * 360, false,
                 progressPaint)
     }
 

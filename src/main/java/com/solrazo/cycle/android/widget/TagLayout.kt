@@ -31,7 +31,6 @@ class TagLayout internal constructor(context: Context, attrs: AttributeSet?) : V
         // shrunk to fit a row.
         val widthMode = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
         val heightMode = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
-        val childCount = childCount
         var child: View
         var next: View?
         for (i in 0 until childCount) {
@@ -49,10 +48,10 @@ class TagLayout internal constructor(context: Context, attrs: AttributeSet?) : V
             next = findVisibleChild(i + 1)
             if (next != null) {
                 next.measure(widthMode, heightMode)
-                val nextWith = next.measuredWidth
+                val nextWidth = next.measuredWidth
                 // Example: size 300, paddingRight 10, mLeft 200, spacing 5 and a next tag 90 wide
                 // give 305 > 300, so the next tag starts a new row.
-                if (mLeft + horizontalSpacing + nextWith + paddingRight > size) {
+                if (mLeft + horizontalSpacing + nextWidth + paddingRight > size) {
                     mLeft = paddingLeft
                     // The row advance uses only this child's height, so tags in one row are
                     // expected to share a height.
@@ -74,7 +73,6 @@ class TagLayout internal constructor(context: Context, attrs: AttributeSet?) : V
      * Relies on onMeasure having stored each child's bounds, relative to this view.
      */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        val childCount = childCount
         var child: View
         for (i in 0 until childCount) {
             child = getChildAt(i)
