@@ -145,9 +145,9 @@ public abstract class LoadMoreWrapperAdapter<T, VH extends LoadMoreWrapperAdapte
         View footerView;
         switch (viewType) {
             case Integer.MAX_VALUE:
-                // -1 is MATCH_PARENT in both dimensions, so the header fills the list. headerView
+                // MATCH_PARENT in both dimensions makes the header fill the list. headerView
                 // is non-null here, because the header type is produced only when it is set.
-                RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -1);
+                RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 headerView.setLayoutParams(layoutParams);
                 retVH = new WrapperViewHolder(headerView);
                 break;

@@ -51,10 +51,10 @@ object NavigationHelper {
     }
 
     @SuppressLint("MissingPermission")
-    fun requestLocation(openLocationListener: LocationCallback?) {
+    fun requestLocation(callback: LocationCallback?) {
         // Shares one asynchronous request between the two listeners. The callback gets exactly one
         // of received or unavailable, unless the client is still null.
-        fusedLocationClient?.lastLocation?.addOnSuccessListener(LocationSuccessListener(openLocationListener))?.addOnFailureListener(LocationFailureListener(openLocationListener))
+        fusedLocationClient?.lastLocation?.addOnSuccessListener(LocationSuccessListener(callback))?.addOnFailureListener(LocationFailureListener(callback))
     }
 
     private class LocationSuccessListener(private val callback: LocationCallback?) : OnSuccessListener<Location> {
