@@ -254,16 +254,16 @@ class ScooterMapView(private val mContext: Context) {
         fusedLocationClient?.requestLocationUpdates(locationRequest, locationCallback, null)
     }
 
-    fun zoomToFit(list: List<LatLng>, topPadding: Int, bottomPadding: Int, sidePadding: Int) {
+    fun zoomToFit(list: List<LatLng>, width: Int, height: Int, padding: Int) {
         val boundsBuilder = LatLngBounds.builder()
-        for (marker in list) {
-            boundsBuilder.include(marker)
+        for (point in list) {
+            boundsBuilder.include(point)
         }
         val bounds = boundsBuilder.build()
         // Exceptions from the camera call are printed and swallowed. Building the bounds happens
         // outside the try.
         try {
-            googleMap?.let { it.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, topPadding, bottomPadding, sidePadding)) }
+            googleMap?.let { it.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding)) }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
