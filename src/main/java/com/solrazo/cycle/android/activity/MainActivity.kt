@@ -188,14 +188,14 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
     lateinit var expandAnimator: ValueAnimator
     lateinit var collapseAnimator: ValueAnimator
 
-    private var touchStartY: Float = 0.toFloat()
+    private var touchStartY: Float = 0f
     private var touchStartTime: Long = 0
     /**
      * Scroll offset of the feed list, saved at the end of each gesture by computeFeedScrollOffset.
      * While the drawer is open, a downward drag must first cover this many pixels before the
      * drawer starts to close.
      */
-    private var feedDragOffset: Float = 0.toFloat()
+    private var feedDragOffset: Float = 0f
     // true while the feed drawer is fully open (the spacer above it has no height)
     private var feedOpen: Boolean = false
 

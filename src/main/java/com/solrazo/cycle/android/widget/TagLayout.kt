@@ -29,15 +29,15 @@ class TagLayout internal constructor(context: Context, attrs: AttributeSet?) : V
         var height = paddingTop + paddingBottom
         // Children are measured unconstrained, so each tag keeps its natural size and is never
         // shrunk to fit a row.
-        val widthMode = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
-        val heightMode = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+        val widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+        val heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
         var child: View
         var next: View?
         for (i in 0 until childCount) {
             child = getChildAt(i)
             if (child.visibility == View.GONE)
                 continue
-            child.measure(widthMode, heightMode)
+            child.measure(widthSpec, heightSpec)
             val lp = child.layoutParams as LayoutParams
             lp.left = mLeft
             lp.right = child.measuredWidth + mLeft
@@ -47,7 +47,7 @@ class TagLayout internal constructor(context: Context, attrs: AttributeSet?) : V
             // Wrap to a new row when the next visible tag no longer fits
             next = findVisibleChild(i + 1)
             if (next != null) {
-                next.measure(widthMode, heightMode)
+                next.measure(widthSpec, heightSpec)
                 val nextWidth = next.measuredWidth
                 // Example: size 300, paddingRight 10, mLeft 200, spacing 5 and a next tag 90 wide
                 // give 305 > 300, so the next tag starts a new row.
