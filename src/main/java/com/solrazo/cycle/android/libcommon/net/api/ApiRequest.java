@@ -79,7 +79,7 @@ public class ApiRequest {
 
     public static void cancelRequest(String identifier) {
         if (!TextUtils.isEmpty(identifier)) {
-            RequestManager.getInstance().cancel2(identifier);
+            RequestManager.getInstance().cancel(identifier);
         }
     }
 

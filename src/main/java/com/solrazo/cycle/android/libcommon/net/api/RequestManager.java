@@ -323,7 +323,7 @@ public class RequestManager {
         return identifier;
     }
 
-    public void cancel2(String identifier) {
+    public void cancel(String identifier) {
         if (requests.containsKey(identifier)) {
             requests.get(identifier).cancel();
             requests.remove(identifier);
