@@ -126,7 +126,7 @@ public class RequestManager {
                                 if (data == null && self.getRequestParams().allowEmptyResponse()) {
                                     if (self.getRequestParams().getListener() != null) {
                                         self.getRequestParams().getListener().onRawMapSuccess(null);
-                                        self.getRequestParams().getListener().onMapSuccessWithMeta(null, self.getRequestParams().extractMeta(json));
+                                        self.getRequestParams().getListener().onRawMapSuccessWithMeta(null, self.getRequestParams().extractMeta(json));
                                     }
                                 } else {
                                     Map<String, String> results = new Gson().fromJson(data, new TypeToken<Map<String, String>>() {
@@ -134,7 +134,7 @@ public class RequestManager {
                                     if (results != null) {
                                         if (self.getRequestParams().getListener() != null) {
                                             self.getRequestParams().getListener().onRawMapSuccess(results);
-                                            self.getRequestParams().getListener().onMapSuccessWithMeta(results, self.getRequestParams().extractMeta(json));
+                                            self.getRequestParams().getListener().onRawMapSuccessWithMeta(results, self.getRequestParams().extractMeta(json));
                                         }
                                     } else {
                                         if ((self.getRequestParams().getFlags() & RequestParams.REQUEST_FLAG_INVALIDDATA_TOAST) != 0) {
@@ -150,7 +150,7 @@ public class RequestManager {
                                 if (data == null && self.getRequestParams().allowEmptyResponse()) {
                                     if (self.getRequestParams().getListener() != null) {
                                         self.getRequestParams().getListener().onMapSuccess(null);
-                                        self.getRequestParams().getListener().onRawMapSuccessWithMeta(null, self.requestParams.extractMeta(json));
+                                        self.getRequestParams().getListener().onMapSuccessWithMeta(null, self.requestParams.extractMeta(json));
                                     }
                                 } else {
                                     Map<String, Object> map = new Gson().fromJson(data, self.requestParams.getResponseType());
@@ -164,7 +164,7 @@ public class RequestManager {
                                     } else {
                                         if (self.getRequestParams().getListener() != null) {
                                             self.getRequestParams().getListener().onMapSuccess(map);
-                                            self.getRequestParams().getListener().onRawMapSuccessWithMeta(map, self.requestParams.extractMeta(json));
+                                            self.getRequestParams().getListener().onMapSuccessWithMeta(map, self.requestParams.extractMeta(json));
                                         }
                                     }
                                 }

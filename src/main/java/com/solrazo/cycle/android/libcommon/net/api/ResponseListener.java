@@ -39,7 +39,7 @@ public class ResponseListener {
     /**
      * 直接返回Map<String, String>，未设置responseType时使用; 同时 return Meta data
      */
-    public void onMapSuccessWithMeta(Map<String, String> results, Map<String, ?> meta) {
+    public void onRawMapSuccessWithMeta(Map<String, String> results, Map<String, ?> meta) {
 
     }
 
@@ -53,7 +53,7 @@ public class ResponseListener {
     /**
      * 直接返回Map<String, ?>，设置了responseType时使用; 同时 return Meta data
      */
-    public void onRawMapSuccessWithMeta(Map<String, ?> results, Map<String, ?> meta) {
+    public void onMapSuccessWithMeta(Map<String, ?> results, Map<String, ?> meta) {
 
     }
 }
