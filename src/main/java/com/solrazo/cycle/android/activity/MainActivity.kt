@@ -420,7 +420,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
         // same key.
         tvParkingTip.setOnClickListener {
             tvParkingTip.visibility = View.GONE
-            Preferences.putBoolean2(this@MainActivity, "tv_parking_tip", true)
+            Preferences.putBoolean(this@MainActivity, "tv_parking_tip", true)
         }
 
         ivLocation = findViewById(R.id.iv_location)
@@ -435,7 +435,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
 
         // Shown until Got it stores "ll_tip". Once the flag is set, the view keeps its layout
         // visibility.
-        if (!Preferences.getBoolean2(this, "ll_tip", false)) {
+        if (!Preferences.getBoolean(this, "ll_tip", false)) {
             llTip.visibility = View.VISIBLE
         }
 
@@ -880,7 +880,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
                 ContentConfigManager.getInstance().fetchConfig()
                 if (tvParkingTip.visibility == View.VISIBLE) {
                     tvParkingTip.visibility = View.GONE
-                    Preferences.putBoolean2(this, "tv_parking_tip", true)
+                    Preferences.putBoolean(this, "tv_parking_tip", true)
                 }
                 // Unlock taps do nothing at all in states 2 and -1, and also when no user info is
                 // loaded.
@@ -948,7 +948,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
             R.id.ll_search -> {
                 if (tvParkingTip.visibility == View.VISIBLE) {
                     tvParkingTip.visibility = View.GONE
-                    Preferences.putBoolean2(this, "tv_parking_tip", true)
+                    Preferences.putBoolean(this, "tv_parking_tip", true)
                 }
                 if (clRiding.visibility == View.VISIBLE) {
                     val order = OrderStateReceiver.order
@@ -1042,7 +1042,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
             R.id.ll_promo -> {
                 if (tvParkingTip.visibility == View.VISIBLE) {
                     tvParkingTip.visibility = View.GONE
-                    Preferences.putBoolean2(this, "tv_parking_tip", true)
+                    Preferences.putBoolean(this, "tv_parking_tip", true)
                 }
                 // The last argument is false only when redemptionId is exactly 0. Null and any
                 // non-zero id both give true.
@@ -1064,7 +1064,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
             R.id.ll_help -> {
                 if (tvParkingTip.visibility == View.VISIBLE) {
                     tvParkingTip.visibility = View.GONE
-                    Preferences.putBoolean2(this, "tv_parking_tip", true)
+                    Preferences.putBoolean(this, "tv_parking_tip", true)
                 }
                 if (OrderStateReceiver.state == 1 || OrderStateReceiver.state == 99) {
                     val order = OrderStateReceiver.order
@@ -1084,11 +1084,11 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
             R.id.tv_got_it -> {
                 if (tvParkingTip.visibility == View.VISIBLE) {
                     tvParkingTip.visibility = View.GONE
-                    Preferences.putBoolean2(this, "tv_parking_tip", true)
+                    Preferences.putBoolean(this, "tv_parking_tip", true)
                 }
                 if (llTip.visibility == View.VISIBLE) {
                     llTip.visibility = View.GONE
-                    Preferences.putBoolean2(this, "ll_tip", true)
+                    Preferences.putBoolean(this, "ll_tip", true)
                 }
             }
         }
@@ -1101,7 +1101,7 @@ abstract class MainActivity : LocationActivity(), View.OnClickListener, ScooterM
     override fun onCameraIdle() {
         if (tvParkingTip.visibility == View.VISIBLE) {
             tvParkingTip.visibility = View.GONE
-            Preferences.putBoolean2(this, "tv_parking_tip", true)
+            Preferences.putBoolean(this, "tv_parking_tip", true)
         }
         if (rlNearbyDetail.visibility == View.VISIBLE) {
             gwMap.deselectAnnotation()

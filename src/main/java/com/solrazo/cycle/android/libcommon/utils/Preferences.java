@@ -47,12 +47,4 @@ public class Preferences {
     public static void putBoolean(Context context, String key, boolean value) {
         store(context).edit().putBoolean(key, value).apply();
     }
-
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
-        return getBoolean(context, key, defaultValue);
-    }
-
-    public static void putBoolean2(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
-    }
 }

@@ -231,7 +231,7 @@ class GCMainActivity : MainActivity(), DrawerLayout.DrawerListener, GCUserCenter
                 val userInfo = UserInfoManager.getInstance().userInfo
                 if (userInfo != null) {
                     if (userInfo.completedTrips == 0) {
-                        if (!Preferences.getBoolean2(this, "tv_parking_tip", false)) {
+                        if (!Preferences.getBoolean(this, "tv_parking_tip", false)) {
                             tvParkingTip.visibility = View.VISIBLE
                         }
                         if (rlUserEducation.visibility != View.INVISIBLE) rlUserEducation.visibility = View.VISIBLE
