@@ -24,7 +24,7 @@ public class Preferences {
     }
 
     /** Writes an Integer as an int, so getInt reads it back; anything else as its text. */
-    public static void putString2(Context context, String key, Object value) {
+    public static void putValue(Context context, String key, Object value) {
         if (value instanceof Integer) {
             putInt(context, key, (Integer) value);
         } else {

@@ -391,9 +391,9 @@ public class GCNewFeatureActivity extends BaseLoadingActivity implements View.On
 
                 // Stores the current country code, city code and mode under the WHEELS_* keys; the
                 // mode goes under WHEELS_CITY_ID.
-                Preferences.putString2(GCApplication.getInstance(), "WHEELS_COUNTRY_CODE", NavigationHelper.INSTANCE.getCountryCode());
-                Preferences.putString2(GCApplication.getInstance(), "WHEELS_CITY_CODE", NavigationHelper.INSTANCE.getCityCode());
-                Preferences.putString2(GCApplication.getInstance(), "WHEELS_CITY_ID", NavigationHelper.INSTANCE.getMode());
+                Preferences.putValue(GCApplication.getInstance(), "WHEELS_COUNTRY_CODE", NavigationHelper.INSTANCE.getCountryCode());
+                Preferences.putValue(GCApplication.getInstance(), "WHEELS_CITY_CODE", NavigationHelper.INSTANCE.getCityCode());
+                Preferences.putValue(GCApplication.getInstance(), "WHEELS_CITY_ID", NavigationHelper.INSTANCE.getMode());
                 finish();
             }
 

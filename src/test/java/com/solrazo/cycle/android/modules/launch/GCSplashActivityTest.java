@@ -92,9 +92,9 @@ public class GCSplashActivityTest {
     public void savedCodesServeWhenTheLocationCannotBeResolved() throws Exception {
         UserInfoManager.getInstance().clearUserInfo();
         // saved as the sign-in saves them
-        Preferences.putString2(app, "WHEELS_COUNTRY_CODE", "ID");
-        Preferences.putString2(app, "WHEELS_CITY_CODE", "JKT");
-        Preferences.putString2(app, "WHEELS_CITY_ID", 7);
+        Preferences.putValue(app, "WHEELS_COUNTRY_CODE", "ID");
+        Preferences.putValue(app, "WHEELS_CITY_CODE", "JKT");
+        Preferences.putValue(app, "WHEELS_CITY_ID", 7);
         Backend backend = Backend.start();
         backend.stop();
         Activity shown = Start.launch(backend);
