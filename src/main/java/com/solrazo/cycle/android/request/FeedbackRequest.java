@@ -21,7 +21,7 @@ public class FeedbackRequest extends RequestParams {
     private List<byte[]> photos;
 
     public FeedbackRequest(int type, String bikeNo, String brokenParts, String comment, List<byte[]> photos) {
-        this.flags = 2;
+        this.flags = REQUEST_FLAG_INVALIDPARAMS_TOAST;
         this.type = type;
         this.bikeNo = bikeNo;
         this.brokenParts = brokenParts;

@@ -22,7 +22,7 @@ public class NearbyBikesRequest extends RequestParams {
     public NearbyBikesRequest(double longitude, double latitude) {
         this.longitude = longitude;
         this.latitude = latitude;
-        this.flags = 32;
+        this.flags = REQUEST_FLAG_TOKENTIMEOUT_BROADCAST;
     }
 
     @Override

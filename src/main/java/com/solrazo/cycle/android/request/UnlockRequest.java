@@ -31,7 +31,7 @@ public class UnlockRequest extends RequestParams {
         this.offerId = offerId;
         this.redemptionId = redemptionId;
         this.promoCodeUuid = promoCodeUuid;
-        this.flags = 32;
+        this.flags = REQUEST_FLAG_TOKENTIMEOUT_BROADCAST;
     }
 
     @Override

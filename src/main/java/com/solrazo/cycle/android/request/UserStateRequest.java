@@ -22,7 +22,7 @@ public class UserStateRequest extends RequestParams {
 
     public UserStateRequest(boolean needHelp,String pushMsgId) {
         this.needHelp = needHelp;
-        this.flags = 32;
+        this.flags = REQUEST_FLAG_TOKENTIMEOUT_BROADCAST;
         this.pushMsgId = pushMsgId;
     }
 

@@ -16,7 +16,7 @@ public class UserByTokenRequest extends RequestParams {
         super();
         // The flags value is fixed at construction, so every instance of this request uses the
         // same one.
-        this.flags = 32;
+        this.flags = REQUEST_FLAG_TOKENTIMEOUT_BROADCAST;
     }
 
     @Override
