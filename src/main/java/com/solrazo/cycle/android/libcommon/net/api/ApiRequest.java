@@ -92,8 +92,7 @@ public class ApiRequest {
     public GCBaseBean parseResponse(String data) {
         Gson gson = new Gson();
         try {
-            GCBaseBean baseBean = gson.fromJson(data, requestParams.getBeanClass());
-            return baseBean;
+            return gson.fromJson(data, requestParams.getBeanClass());
         } catch (Exception e) {
             e.printStackTrace();
             if (AppConfig.debugMode) {
