@@ -105,7 +105,7 @@ public class RequestManager {
     public String enqueue(final ApiRequest apiRequest, final String group) {
         final String identifier = UUID.randomUUID().toString();
         final ApiRequest self = apiRequest;
-        int m = apiRequest.getMethod();
+        int method = apiRequest.getMethod();
         String url = apiRequest.getRequestParams().getPath();
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
@@ -253,7 +253,7 @@ public class RequestManager {
 
         Request<String> request;
         if (apiRequest.requestParams.getFiles() != null && apiRequest.requestParams.getFiles().size() > 0) {
-             request = new MultipartRequest(m, url, responseListener, errorListener, apiRequest) {
+             request = new MultipartRequest(method, url, responseListener, errorListener, apiRequest) {
                  @Override
                  public Map<String, String> getHeaders() {
                      Map<String, String> data = new HashMap<>();
@@ -266,7 +266,7 @@ public class RequestManager {
                  }
              };
         } else {
-            request = new StringRequest(m, url, responseListener, errorListener) {
+            request = new StringRequest(method, url, responseListener, errorListener) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> formParams = self.getFormParams();
