@@ -98,10 +98,10 @@ public class MultipartRequest extends Request<String> {
 	}
 	
 	private void buildEntity() {
-		List<Part> partss = new ArrayList<Part>();
+		List<Part> entityParts = new ArrayList<Part>();
         if (parts != null && parts.size() > 0) {
             for (PartData file : parts) {
-                partss.add(new FilePart("images", new ByteArrayPartSource("file", file.data)));
+                entityParts.add(new FilePart("images", new ByteArrayPartSource("file", file.data)));
             }
         }
         Map<String,String> formParams = apiRequest.getFormParams();
@@ -122,11 +122,11 @@ public class MultipartRequest extends Request<String> {
 
         for (Map.Entry<String,String> entry : formParams.entrySet())
         {
-            partss.add(new StringPart(entry.getKey(), entry.getValue(), "utf-8"));
+            entityParts.add(new StringPart(entry.getKey(), entry.getValue(), "utf-8"));
         }
 
-        Part[] entryArray = new Part[partss.size()];
-        partss.toArray(entryArray);
+        Part[] entryArray = new Part[entityParts.size()];
+        entityParts.toArray(entryArray);
 		entity = new MultipartEntity(entryArray);
 	}
 }
