@@ -25,7 +25,7 @@ public class SpanTextParser {
     //bold:1 text inside the tag is bolded
     //on parse failure the original string is returned
     public static CharSequence toStyledText(String formattedString, int defaultTextSize) {
-        SpannableStringBuilder htmlUrlStyledText = new SpannableStringBuilder();
+        SpannableStringBuilder styledText = new SpannableStringBuilder();
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new ByteArrayInputStream(formattedString.getBytes()), "UTF-8");
@@ -81,7 +81,7 @@ public class SpanTextParser {
                         String text = parser.getText();
                         if (!TextUtils.isEmpty(text)) {
                             int len = text.length();
-                            htmlUrlStyledText.append(text);
+                            styledText.append(text);
 
                             int start = curPos;
                             int end = curPos + len;
@@ -90,7 +90,7 @@ public class SpanTextParser {
                                 // An unparseable color throws and triggers the raw-string
                                 // fallback.
                                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor(curColor));
-                                htmlUrlStyledText.setSpan(colorSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                styledText.setSpan(colorSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             }
 
                             if (scale != -1) {
@@ -98,17 +98,17 @@ public class SpanTextParser {
                                 // (int) 21.0 = 21.
                                 int textSize = (int) (defaultTextSize * scale);
                                 AbsoluteSizeSpan scaleSpan = new AbsoluteSizeSpan(textSize, true);
-                                htmlUrlStyledText.setSpan(scaleSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                styledText.setSpan(scaleSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             }else{
                                 // Unstyled text also gets an explicit size span of
                                 // defaultTextSize.
                                 AbsoluteSizeSpan scaleSpan = new AbsoluteSizeSpan(defaultTextSize, true);
-                                htmlUrlStyledText.setSpan(scaleSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                styledText.setSpan(scaleSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             }
 
                             if (isBold) {
                                 StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-                                htmlUrlStyledText.setSpan(boldSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                styledText.setSpan(boldSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             }
 
                             curPos += len;
@@ -119,7 +119,7 @@ public class SpanTextParser {
 
                 eventType = parser.next();
             }
-            return htmlUrlStyledText;
+            return styledText;
         } catch (Exception e) {
             e.printStackTrace();
         }
