@@ -30,18 +30,18 @@ public class WebLoginRequest extends RequestParams {
 
     @Override
     public Map<String, Object> getBody() {
-        Map<String, Object> testBody = new HashMap<>();
+        Map<String, Object> body = new HashMap<>();
         // All three values are put unconditionally, including when null.
-        testBody.put("code", code);
-        testBody.put("codeVerifier", codeVerifier);
-        testBody.put("nonce", nonce);
+        body.put("code", code);
+        body.put("codeVerifier", codeVerifier);
+        body.put("nonce", nonce);
         // Coordinates are attached only when a last location is known. Longitude and latitude are
         // always added as a pair.
         if(NavigationHelper.INSTANCE.getLastLocation() != null) {
-            testBody.put("longitude", NavigationHelper.INSTANCE.getLastLocation().getLongitude());
-            testBody.put("latitude", NavigationHelper.INSTANCE.getLastLocation().getLatitude());
+            body.put("longitude", NavigationHelper.INSTANCE.getLastLocation().getLongitude());
+            body.put("latitude", NavigationHelper.INSTANCE.getLastLocation().getLatitude());
         }
-        return testBody;
+        return body;
     }
 
     @Override
