@@ -8,7 +8,7 @@ import com.solrazo.cycle.android.libcommon.bean.GCBaseBean;
 public class GCEducationViewBean extends GCBaseBean {
 
     private int resId;
-    private String imaContent;
+    private String caption;
 
     public int getResId() {
         return resId;
@@ -18,7 +18,7 @@ public class GCEducationViewBean extends GCBaseBean {
         this.resId = resId;
     }
 
-    public String getImaContent() {
-        return imaContent;
+    public String getCaption() {
+        return caption;
     }
 }

@@ -561,7 +561,7 @@ private lateinit var animContent0: List<String>
                 // instead of being read from educationList.
                 if (position != pagerAdapter.count - 1) {
                     val bean = educationList.get(position)
-                    content.text = bean.imaContent
+                    content.text = bean.caption
                 } else {
                     content.text = ""
                 }
@@ -577,7 +577,7 @@ private lateinit var animContent0: List<String>
                     skip.visibility = View.VISIBLE
                 }
                 val bean = educationList.get(position)
-                content.text = bean.imaContent
+                content.text = bean.caption
             }
         }
     }
