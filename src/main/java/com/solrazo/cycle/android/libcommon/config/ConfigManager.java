@@ -101,9 +101,9 @@ public class ConfigManager extends BroadcastReceiver {
             String json = settings.getString("GeneralConfig_" + moduleName, null);
             if (!TextUtils.isEmpty(json)) {
                 Type type = new TypeToken<Map<String, String>>() { }.getType();
-                Map<String, String> list = new Gson().fromJson(json, type);
-                if (list != null) {
-                    config = list;
+                Map<String, String> stored = new Gson().fromJson(json, type);
+                if (stored != null) {
+                    config = stored;
                 }
             }
         } catch (Exception e) {
