@@ -19,12 +19,12 @@ public class ContentConfigManager {
         // The config is stored encrypted as JSON, under the bean's class name, in a preferences
         // file named after this class.
         SharedPreferences sp = context.getSharedPreferences(ContentConfigManager.class.getName(), Context.MODE_PRIVATE);
-        String componentsJson = sp.getString(GCTextConfigsBean.class.getName(), null);
-        if (TextUtils.isEmpty(componentsJson)) {
+        String configJson = sp.getString(GCTextConfigsBean.class.getName(), null);
+        if (TextUtils.isEmpty(configJson)) {
             config = new GCTextConfigsBean();
         } else {
             try {
-                config = new Gson().fromJson(CryptoUtils.decryptWithKey2(componentsJson), GCTextConfigsBean.class);
+                config = new Gson().fromJson(CryptoUtils.decryptWithKey2(configJson), GCTextConfigsBean.class);
                 if (config == null) {
                     config = new GCTextConfigsBean();
                 }
