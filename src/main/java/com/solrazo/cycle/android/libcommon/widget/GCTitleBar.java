@@ -95,17 +95,17 @@ public class GCTitleBar extends RelativeLayout implements View.OnClickListener{
     }
 
     //0:light, 1:medium, 2:regular //default:medium
-    private void applyFont(TextView editText, int font) {
+    private void applyFont(TextView textView, int font) {
         // Codes other than 0, 1 and 2 leave the current typeface untouched.
         switch (font) {
             case 0:
-                editText.setTypeface(FontManager.getSanomatLight());
+                textView.setTypeface(FontManager.getSanomatLight());
                 break;
             case 1:
-                editText.setTypeface(FontManager.getSanomatMedium());
+                textView.setTypeface(FontManager.getSanomatMedium());
                 break;
             case 2:
-                editText.setTypeface(FontManager.getSanomatRegular());
+                textView.setTypeface(FontManager.getSanomatRegular());
                 break;
             default:
                 break;
