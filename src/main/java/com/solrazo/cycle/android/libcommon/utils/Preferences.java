@@ -24,7 +24,7 @@ public class Preferences {
     }
 
     /** Writes an Integer as an int, so getInt reads it back; anything else as its text. */
-    public static void putString2(Context context, String key, Object value) {
+    public static void putValue(Context context, String key, Object value) {
         if (value instanceof Integer) {
             putInt(context, key, (Integer) value);
         } else {
@@ -46,13 +46,5 @@ public class Preferences {
 
     public static void putBoolean(Context context, String key, boolean value) {
         store(context).edit().putBoolean(key, value).apply();
-    }
-
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
-        return getBoolean(context, key, defaultValue);
-    }
-
-    public static void putBoolean2(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
     }
 }

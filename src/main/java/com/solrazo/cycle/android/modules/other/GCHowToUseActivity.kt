@@ -558,7 +558,7 @@ private lateinit var animContent0: List<String>
                 // instead of being read from educationList.
                 if (position != pagerAdapter.count - 1) {
                     val bean = educationList.get(position)
-                    content.text = bean.imaContent
+                    content.text = bean.caption
                 } else {
                     content.text = ""
                 }
@@ -574,7 +574,7 @@ private lateinit var animContent0: List<String>
                     skip.visibility = View.VISIBLE
                 }
                 val bean = educationList.get(position)
-                content.text = bean.imaContent
+                content.text = bean.caption
             }
         }
     }

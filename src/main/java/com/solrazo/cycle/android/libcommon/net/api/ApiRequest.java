@@ -79,7 +79,7 @@ public class ApiRequest {
 
     public static void cancelRequest(String identifier) {
         if (!TextUtils.isEmpty(identifier)) {
-            RequestManager.getInstance().cancel2(identifier);
+            RequestManager.getInstance().cancel(identifier);
         }
     }
 
@@ -92,8 +92,7 @@ public class ApiRequest {
     public GCBaseBean parseResponse(String data) {
         Gson gson = new Gson();
         try {
-            GCBaseBean baseBean = gson.fromJson(data, requestParams.getBeanClass());
-            return baseBean;
+            return gson.fromJson(data, requestParams.getBeanClass());
         } catch (Exception e) {
             e.printStackTrace();
             if (AppConfig.debugMode) {

@@ -105,7 +105,7 @@ public class RequestManager {
     public String enqueue(final ApiRequest apiRequest, final String group) {
         final String identifier = UUID.randomUUID().toString();
         final ApiRequest self = apiRequest;
-        int m = apiRequest.getMethod();
+        int method = apiRequest.getMethod();
         String url = apiRequest.getRequestParams().getPath();
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
@@ -126,7 +126,7 @@ public class RequestManager {
                                 if (data == null && self.getRequestParams().allowEmptyResponse()) {
                                     if (self.getRequestParams().getListener() != null) {
                                         self.getRequestParams().getListener().onRawMapSuccess(null);
-                                        self.getRequestParams().getListener().onMapSuccessWithMeta(null, self.getRequestParams().extractMeta(json));
+                                        self.getRequestParams().getListener().onRawMapSuccessWithMeta(null, self.getRequestParams().extractMeta(json));
                                     }
                                 } else {
                                     Map<String, String> results = new Gson().fromJson(data, new TypeToken<Map<String, String>>() {
@@ -134,7 +134,7 @@ public class RequestManager {
                                     if (results != null) {
                                         if (self.getRequestParams().getListener() != null) {
                                             self.getRequestParams().getListener().onRawMapSuccess(results);
-                                            self.getRequestParams().getListener().onMapSuccessWithMeta(results, self.getRequestParams().extractMeta(json));
+                                            self.getRequestParams().getListener().onRawMapSuccessWithMeta(results, self.getRequestParams().extractMeta(json));
                                         }
                                     } else {
                                         if ((self.getRequestParams().getFlags() & RequestParams.REQUEST_FLAG_INVALIDDATA_TOAST) != 0) {
@@ -150,7 +150,7 @@ public class RequestManager {
                                 if (data == null && self.getRequestParams().allowEmptyResponse()) {
                                     if (self.getRequestParams().getListener() != null) {
                                         self.getRequestParams().getListener().onMapSuccess(null);
-                                        self.getRequestParams().getListener().onRawMapSuccessWithMeta(null, self.requestParams.extractMeta(json));
+                                        self.getRequestParams().getListener().onMapSuccessWithMeta(null, self.requestParams.extractMeta(json));
                                     }
                                 } else {
                                     Map<String, Object> map = new Gson().fromJson(data, self.requestParams.getResponseType());
@@ -164,7 +164,7 @@ public class RequestManager {
                                     } else {
                                         if (self.getRequestParams().getListener() != null) {
                                             self.getRequestParams().getListener().onMapSuccess(map);
-                                            self.getRequestParams().getListener().onRawMapSuccessWithMeta(map, self.requestParams.extractMeta(json));
+                                            self.getRequestParams().getListener().onMapSuccessWithMeta(map, self.requestParams.extractMeta(json));
                                         }
                                     }
                                 }
@@ -253,7 +253,7 @@ public class RequestManager {
 
         Request<String> request;
         if (apiRequest.requestParams.getFiles() != null && apiRequest.requestParams.getFiles().size() > 0) {
-             request = new MultipartRequest(m, url, responseListener, errorListener, apiRequest) {
+             request = new MultipartRequest(method, url, responseListener, errorListener, apiRequest) {
                  @Override
                  public Map<String, String> getHeaders() {
                      Map<String, String> data = new HashMap<>();
@@ -266,7 +266,7 @@ public class RequestManager {
                  }
              };
         } else {
-            request = new StringRequest(m, url, responseListener, errorListener) {
+            request = new StringRequest(method, url, responseListener, errorListener) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> formParams = self.getFormParams();
@@ -323,7 +323,7 @@ public class RequestManager {
         return identifier;
     }
 
-    public void cancel2(String identifier) {
+    public void cancel(String identifier) {
         if (requests.containsKey(identifier)) {
             requests.get(identifier).cancel();
             requests.remove(identifier);
