@@ -297,7 +297,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
         }
     }
 
-    override fun onAction2(action: String) {
+    override fun onInputAction(action: String) {
         when (action) {
             "AC_FLASH" -> {
                 // This "AC_FLASH" is what actually toggles the flash, through the scan fragment.

@@ -125,7 +125,7 @@ class UnlockInputFragment : Fragment(), GCTitleBar.TitleItemActionListener {
             "tag_btn_right" -> {
                 // The icon and the on/off event follow isFlashOn as read right after the action is
                 // sent.
-                listener?.onAction2("AC_FLASH")
+                listener?.onInputAction("AC_FLASH")
                 updateFlashIcon(true)
             }
             "tag_btn_left" -> {
@@ -149,7 +149,7 @@ class UnlockInputFragment : Fragment(), GCTitleBar.TitleItemActionListener {
     }
 
     interface OnActionListener {
-        fun onAction2(action: String)
+        fun onInputAction(action: String)
     }
 
     /**
