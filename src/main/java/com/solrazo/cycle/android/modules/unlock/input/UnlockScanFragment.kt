@@ -47,8 +47,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                 GCHelpCentreActivity.startHelpCentre(activity)
             }
             "tag_btn_left" -> {
-                val h = activity
-                h?.run {
+                activity?.run {
                     // FORM_CHANNEL 2 is the end-trip scan and 1 sends no back event. A missing
                     // extra reads as 0 and falls to the unlock-scan branch.
                     val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
@@ -185,7 +184,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                 barcodeScannerView.resume()
                 // A newly inflated scanner starts with the torch off, so the activity's stored
                 // flash state is applied again here.
-                if ((this@UnlockScanFragment.activity as GCUnlockActivity).flashOn) {
+                if (activity.flashOn) {
                     barcodeScannerView.setTorchOn()
                 }
                 barcodeScannerView.decodeSingle(this)
