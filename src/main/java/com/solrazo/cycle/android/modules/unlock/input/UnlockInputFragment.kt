@@ -123,7 +123,7 @@ class UnlockInputFragment : Fragment(), GCTitleBar.TitleItemActionListener {
     override fun onTitleItemAction(v: View, clickId: String) {
         when (clickId) {
             "tag_btn_right" -> {
-                // The icon and the on/off event follow isFlashOn as read right after the action is
+                // The icon and the on/off event follow flashOn as read right after the action is
                 // sent.
                 listener?.onInputAction("AC_FLASH")
                 updateFlashIcon(true)

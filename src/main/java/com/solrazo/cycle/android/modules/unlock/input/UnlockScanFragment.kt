@@ -197,14 +197,14 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
         barcodeScannerView.pause()
     }
 
-    fun toggleFlash(boolean: Boolean = false) {
-        // The activity's isFlashOn is the source of truth, and this flips it. The stored value is
+    fun toggleFlash(isClicked: Boolean = false) {
+        // The activity's flashOn is the source of truth, and this flips it. The stored value is
         // updated only through onTorchOn and onTorchOff, not here.
         val isOn = (activity as GCUnlockActivity).flashOn
         if (!isOn) {
             // Analytics are recorded only when the flag is true, as for the flash-text tap. Calls
             // using the default do not track.
-            if (boolean) {
+            if (isClicked) {
                 activity?.run {
                     val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
                     when(formChannel) {
@@ -221,7 +221,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
             setFlashIcon(R.drawable.unlock_scan_flash_on)
             flashText.text = getString(R.string.tap_to_turn_off)
         } else {
-            if (boolean) {
+            if (isClicked) {
                 activity?.run {
                     val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
                     when(formChannel) {
