@@ -149,12 +149,12 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
     }
 
     private fun setFlashIcon(id: Int) {
-        val r = activity?.resources
-        val d = if (r != null) ResourcesCompat.getDrawable(r, id, null) else null
+        val res = activity?.resources
+        val drawable = if (res != null) ResourcesCompat.getDrawable(res, id, null) else null
         // setCompoundDrawables uses the drawable's existing bounds, so they must be set here or
         // the icon is not drawn. If resources are unavailable, the top icon is cleared.
-        d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
-        flashText.setCompoundDrawables(null, d, null, null)
+        drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+        flashText.setCompoundDrawables(null, drawable, null, null)
     }
 
     override fun onResume() {
