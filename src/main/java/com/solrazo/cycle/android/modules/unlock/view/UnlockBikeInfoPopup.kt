@@ -32,7 +32,7 @@ import com.solrazo.wheels.R
 
 /**
  * Full-screen popup with three panels in one layout: bike info (rootLayout), unlock progress
- * (dialogLayout) and unlock error (unlockFieldView). Only one is meant to be in view at a time,
+ * (dialogLayout) and unlock error (unlockFailedView). Only one is meant to be in view at a time,
  * and the methods below switch between them.
  */
 class UnlockBikeInfoPopup(private val context: Context?) : PopupWindow(context) {
@@ -46,7 +46,7 @@ class UnlockBikeInfoPopup(private val context: Context?) : PopupWindow(context) 
     private lateinit var priceView: TextView
     private lateinit var unlockButton: TextView
     private lateinit var backButton: ImageView
-    private lateinit var unlockFieldView: CardView
+    private lateinit var unlockFailedView: CardView
     private lateinit var ridesLeftView: TextView
     private lateinit var ridesPriceDesView: TextView
     private lateinit var fineDesView: TextView
@@ -58,7 +58,7 @@ class UnlockBikeInfoPopup(private val context: Context?) : PopupWindow(context) 
         // A null context makes this cast throw, so the popup cannot be built without one.
         val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val contentView = inflater.inflate(R.layout.unlock_bike_info_layout, null, false)
-        unlockFieldView = contentView.findViewById(R.id.dialog_layout_unlock_filed)
+        unlockFailedView = contentView.findViewById(R.id.dialog_layout_unlock_filed)
         dialogLayout = contentView.findViewById(R.id.layout_dialog)
         rootLayout = contentView.findViewById(R.id.root)
         batteryView = contentView.findViewById(R.id.battery)
@@ -84,7 +84,7 @@ class UnlockBikeInfoPopup(private val context: Context?) : PopupWindow(context) 
         // Binding always returns to the info panel and hides the progress and error panels.
         rootLayout.visibility = View.VISIBLE
         dialogLayout.visibility = View.GONE
-        unlockFieldView.visibility = View.GONE
+        unlockFailedView.visibility = View.GONE
         //binding data to ui
         batteryView.setRemBattery(brandBean.batteryLevel)
         batteryView.setShowUnlockHint(true)
@@ -180,17 +180,17 @@ class UnlockBikeInfoPopup(private val context: Context?) : PopupWindow(context) 
         // animating on a hidden view.
         resetPathTick()
         fadeOutDialog()
-        unlockFieldView.visibility = View.VISIBLE
-        unlockFieldView.findViewById<TextView>(R.id.tv_wrong).text = errorMsg
-        unlockFieldView.findViewById<Button>(R.id.try_again).setTypeface(FontManager.getSanomatRegular())
-        unlockFieldView.findViewById<TextView>(R.id.tv_wrong).setTypeface(FontManager.getSanomatRegular())
-        unlockFieldView.findViewById<Button>(R.id.try_again).setOnClickListener {
+        unlockFailedView.visibility = View.VISIBLE
+        unlockFailedView.findViewById<TextView>(R.id.tv_wrong).text = errorMsg
+        unlockFailedView.findViewById<Button>(R.id.try_again).setTypeface(FontManager.getSanomatRegular())
+        unlockFailedView.findViewById<TextView>(R.id.tv_wrong).setTypeface(FontManager.getSanomatRegular())
+        unlockFailedView.findViewById<Button>(R.id.try_again).setOnClickListener {
             listener?.onRetryClick()
         }
         // This waits for the next layout pass, so that measuredHeight reflects the newly set error
         // text before the panel is animated to that height.
         globalLayoutListener = ElongateLayoutListener()
-        unlockFieldView.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
+        unlockFailedView.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
     }
 
     fun showUnlockSuccess() {
@@ -228,34 +228,34 @@ class UnlockBikeInfoPopup(private val context: Context?) : PopupWindow(context) 
         override fun onGlobalLayout() {
             // The panel grows, or shrinks if its content is shorter, from a fixed 250dp to its
             // measured height over one second.
-            val elongateHeightAnimator = ValueAnimator.ofInt(DensityUtils.dpToPx(context, 250f), unlockFieldView.measuredHeight).apply {
+            val elongateHeightAnimator = ValueAnimator.ofInt(DensityUtils.dpToPx(context, 250f), unlockFailedView.measuredHeight).apply {
                 duration = 1000
             }
 
             elongateHeightAnimator.addUpdateListener { animation ->
-                val layoutParams = unlockFieldView.layoutParams
+                val layoutParams = unlockFailedView.layoutParams
                 layoutParams.height = animation.animatedValue as Int
-                unlockFieldView.layoutParams = layoutParams
+                unlockFailedView.layoutParams = layoutParams
             }
             elongateHeightAnimator.addListener(object : AnimatorListenerAdapter() {
                 // The height is pinned to the measured value at the end, so the last animated
                 // frame does not decide the final size.
                 override fun onAnimationEnd(animator: Animator) {
-                    val lp = unlockFieldView.layoutParams
-                    lp.height = unlockFieldView.measuredHeight
-                    unlockFieldView.layoutParams = lp
+                    val lp = unlockFailedView.layoutParams
+                    lp.height = unlockFailedView.measuredHeight
+                    unlockFailedView.layoutParams = lp
                 }
             })
             elongateHeightAnimator.start()
 
-            ObjectAnimator.ofFloat(unlockFieldView, "alpha", 0f, 1f).apply {
+            ObjectAnimator.ofFloat(unlockFailedView, "alpha", 0f, 1f).apply {
                 duration = 1000
                 start()
             }
 
             // The listener removes itself so it runs only once. The height changes it animates
             // cause new layout passes, and each pass would otherwise restart the animation.
-            unlockFieldView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            unlockFailedView.viewTreeObserver.removeOnGlobalLayoutListener(this)
             globalLayoutListener = null
         }
     }
