@@ -126,9 +126,9 @@ class UnlockBikeInfoPopup(private val context: Context?) : PopupWindow(context) 
             ridesPriceDesView.visibility = View.VISIBLE
             ridesLeftView.setTypeface(FontManager.getSanomatRegular())
             ridesPriceDesView.setTypeface(FontManager.getSanomatMedium())
-            val str = context?.resources?.getString(R.string.rides_left)
+            val ridesLeftFormat = context?.resources?.getString(R.string.rides_left)
             // A null context throws here, because the format string is force-unwrapped.
-            ridesLeftView.text = String.format(str!!, bean.packageLeftTimes)
+            ridesLeftView.text = String.format(ridesLeftFormat!!, bean.packageLeftTimes)
             // Bullet characters are stripped before the markup is styled.
             val ridingPriceDes = bean.ridingPriceDes.replace("•", "", false)
             ridesPriceDesView.text = SpanTextParser.toStyledText(ridingPriceDes, 14)
