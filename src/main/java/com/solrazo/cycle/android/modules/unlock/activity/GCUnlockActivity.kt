@@ -674,7 +674,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
             REQ_CODE_END_TRIP_ERROR -> {
                 // Result 3 opens the help centre. Any other result opens the parking search and
                 // closes this screen.
-                if (resultCode == 3) {
+                if (resultCode == GCCommonDialogActivity.RESULT_HELP) {
                     WheelsAnalytics.trackEndTripFailedHelpClicked(
                         OrderStateReceiver.order?.id
                     )
@@ -691,7 +691,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
             REQ_CODE_CAMERA_PERMISSION_DIALOG -> {
                 // Result 2 opens the app's settings page under request code 108. Any other result
                 // finishes only when launched from POPUP_ACTIVITY.
-                if (resultCode == 2) {
+                if (resultCode == GCCommonDialogActivity.RESULT_RIGHT) {
                     val appSettingsIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     appSettingsIntent.data = Uri.parse("package:" + packageName)
                     startActivityForResult(appSettingsIntent, 108)
