@@ -17,6 +17,7 @@ import com.solrazo.cycle.android.libcommon.utils.FontManager
 import com.solrazo.cycle.android.libcommon.utils.KeyboardUtils
 import com.solrazo.cycle.android.libcommon.widget.GCTitleBar
 import com.solrazo.cycle.android.modules.unlock.activity.GCUnlockActivity
+import com.solrazo.cycle.android.modules.unlock.activity.GCUnlockActivity.FormChannel
 import com.solrazo.wheels.R
 
 /**
@@ -104,7 +105,7 @@ class UnlockInputFragment : Fragment(), GCTitleBar.TitleItemActionListener {
             // FORM_CHANNEL 1 or 2 suppresses tracking. A missing extra defaults to 0, so the event
             // is tracked. The back and flash handlers follow the same rule.
             when (it.intent.getIntExtra("FORM_CHANNEL", 0)) {
-                1, 2 -> {
+                FormChannel.CHECKIN_ACTIVITY, FormChannel.POPUP_ACTIVITY -> {
                 }
                 else -> {
                     WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.SCREEN_LOADED, WheelsAnalytics.ScreenState.UNLOCK_ID)
@@ -133,7 +134,7 @@ class UnlockInputFragment : Fragment(), GCTitleBar.TitleItemActionListener {
                 // fragment, resumes scanning and hides the keyboard.
                 activity?.let {
                     when (it.intent.getIntExtra("FORM_CHANNEL", 0)) {
-                        1, 2 -> {}
+                        FormChannel.CHECKIN_ACTIVITY, FormChannel.POPUP_ACTIVITY -> {}
                         else -> WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.BACK_CLICKED, WheelsAnalytics.ScreenState.UNLOCK_ID)
                     }
                 }
@@ -162,7 +163,7 @@ class UnlockInputFragment : Fragment(), GCTitleBar.TitleItemActionListener {
             if (isClicked) {
                 activity?.let {
                     when (it.intent.getIntExtra("FORM_CHANNEL", 0)) {
-                        1, 2 -> {}
+                        FormChannel.CHECKIN_ACTIVITY, FormChannel.POPUP_ACTIVITY -> {}
                         else -> WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.FLASHLIGHT_ON_CLICKED, WheelsAnalytics.ScreenState.UNLOCK_ID)
                     }
                 }
@@ -172,7 +173,7 @@ class UnlockInputFragment : Fragment(), GCTitleBar.TitleItemActionListener {
             if (isClicked) {
                 activity?.let {
                     when (it.intent.getIntExtra("FORM_CHANNEL", 0)) {
-                        1, 2 -> {}
+                        FormChannel.CHECKIN_ACTIVITY, FormChannel.POPUP_ACTIVITY -> {}
                         else -> WheelsAnalytics.trackEventWithState(WheelsAnalytics.ScribeEvent.FLASHLIGHT_OFF_CLICKED, WheelsAnalytics.ScreenState.UNLOCK_ID)
                     }
                 }

@@ -20,6 +20,7 @@ import com.solrazo.cycle.android.modules.feedback.GCHelpCentreActivity
 import com.solrazo.cycle.android.modules.main.OrderStateReceiver
 import com.solrazo.cycle.android.modules.main.activity.GCParkingSearchResultActivity
 import com.solrazo.cycle.android.modules.unlock.activity.GCUnlockActivity
+import com.solrazo.cycle.android.modules.unlock.activity.GCUnlockActivity.FormChannel
 import com.solrazo.cycle.android.widget.GCFontTextView
 import com.solrazo.wheels.R
 import com.journeyapps.barcodescanner.BarcodeCallback
@@ -52,8 +53,8 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                     // extra reads as 0 and falls to the unlock-scan branch.
                     val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
                     when(formChannel) {
-                        1 -> Unit
-                        2 -> {
+                        FormChannel.CHECKIN_ACTIVITY -> Unit
+                        FormChannel.POPUP_ACTIVITY -> {
                             WheelsAnalytics.instance.trackBackClicked(WheelsAnalytics.ScreenState.END_TRIP_SCAN,
                                     OrderStateReceiver.order?.id)
                         }
@@ -94,7 +95,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
         activity?.run {
             val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
             // end-trip scan
-            if (formChannel == 2) {
+            if (formChannel == FormChannel.POPUP_ACTIVITY) {
                 titleBar.setRightButtonDrawable(ResourcesCompat.getDrawable(this@UnlockScanFragment.resources, R.drawable.iv_unlock_help, this@UnlockScanFragment.resources.newTheme()))
                 unlockInputText.visibility = View.GONE
                 val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
@@ -112,7 +113,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                     WheelsAnalytics.instance.trackFindNearbyParkingClicked(OrderStateReceiver.order?.id)
                     GCParkingSearchResultActivity.start(this, null, null)
                 }
-            } else if (formChannel == 1) {
+            } else if (formChannel == FormChannel.CHECKIN_ACTIVITY) {
                 unlockInputText.visibility = View.GONE
                 val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
                         ConstraintLayout.LayoutParams.WRAP_CONTENT).apply {
@@ -128,8 +129,8 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                 // input fragment inside the hosting unlock activity.
                 unlockInputText.setOnClickListener {
                     val formChannel = intent?.getIntExtra("FORM_CHANNEL", 0)
-                    if ((formChannel == null || formChannel != 2)
-                            && (formChannel == null || formChannel != 1)) {
+                    if ((formChannel == null || formChannel != FormChannel.POPUP_ACTIVITY)
+                            && (formChannel == null || formChannel != FormChannel.CHECKIN_ACTIVITY)) {
                         WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.ENTER_SCOOTER_ID_CLICKED, WheelsAnalytics.ScreenState.UNLOCK_SCAN)
                     }
                     (activity as GCUnlockActivity).switchFragment("mUnlockInputFragment")
@@ -162,8 +163,8 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
         activity?.run {
             val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
             when(formChannel) {
-                1 -> {}
-                2 -> {
+                FormChannel.CHECKIN_ACTIVITY -> {}
+                FormChannel.POPUP_ACTIVITY -> {
                     WheelsAnalytics.instance.trackEndTripScanLoaded(OrderStateReceiver.order?.id)
                 }
                 else -> WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.SCREEN_LOADED, WheelsAnalytics.ScreenState.UNLOCK_SCAN)
@@ -208,8 +209,8 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                 activity?.run {
                     val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
                     when(formChannel) {
-                        1 -> {}
-                        2 -> {
+                        FormChannel.CHECKIN_ACTIVITY -> {}
+                        FormChannel.POPUP_ACTIVITY -> {
                             WheelsAnalytics.instance.trackFlashlightOnClicked(OrderStateReceiver.order?.id)
                         }
                         else -> WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.FLASHLIGHT_ON_CLICKED, WheelsAnalytics.ScreenState.UNLOCK_SCAN)
@@ -225,8 +226,8 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                 activity?.run {
                     val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
                     when(formChannel) {
-                        1 -> {}
-                        2 -> {
+                        FormChannel.CHECKIN_ACTIVITY -> {}
+                        FormChannel.POPUP_ACTIVITY -> {
                             WheelsAnalytics.instance.trackFlashlightOffClicked(OrderStateReceiver.order?.id)
                         }
                         else -> WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.FLASHLIGHT_OFF_CLICKED, WheelsAnalytics.ScreenState.UNLOCK_SCAN)
@@ -266,7 +267,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
         activity?.run {
             val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
             when(formChannel) {
-                1 -> {
+                FormChannel.CHECKIN_ACTIVITY -> {
                     if (result.text.startsWith("https://rides.example?esno=")) {
                         val esno = result.text.split("no=")
                         if (esno.size == 2) {
@@ -277,7 +278,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                         handleState(ScanState.ResumedState)
                     }
                 }
-                2 -> {
+                FormChannel.POPUP_ACTIVITY -> {
                     WheelsAnalytics.instance.trackQrCodeDetected(OrderStateReceiver.order?.id)
                     (activity as GCUnlockActivity).requestOrderEnd(result.text)
                 }
