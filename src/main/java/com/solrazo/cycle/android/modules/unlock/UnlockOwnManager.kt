@@ -19,7 +19,6 @@ import com.solrazo.cycle.android.modules.main.OrderStateReceiver
 import com.solrazo.cycle.android.modules.unlock.bean.GCPreOrderBean
 import com.solrazo.cycle.android.modules.unlock.callback.UnlockListener
 import com.solrazo.cycle.android.request.RidingOrderInfoRequest
-import java.io.Serializable
 import java.util.Timer
 import java.util.TimerTask
 
@@ -100,7 +99,7 @@ class UnlockOwnManager private constructor() {
                     2, 3 -> {
                         stopPolling()
                         val intent = Intent("com.pridatro.cycle.orderDetail")
-                        intent.putExtra("orderDetail", orderBean as Serializable)
+                        intent.putExtra("orderDetail", orderBean)
                         LocalBroadcastManager.getInstance(GCApplication.getInstance()).sendBroadcast(intent)
                     }
                     4 -> {

@@ -757,7 +757,7 @@ class GCUnlockActivity : BaseLoadingActivity(), UnlockInputFragment.OnActionList
     private fun sendOfferDetailBroadcast() {
         // offerDetailIntent is one shared instance, so each send overwrites the extras of the
         // last. The redemption id is always sent as 0L.
-        offerDetailIntent.putExtra("offerBean", offerBean as Serializable?)
+        offerDetailIntent.putExtra("offerBean", offerBean)
         offerDetailIntent.putExtra("redemptionId", 0L)
         LocalBroadcastManager.getInstance(GCApplication.getInstance()).sendBroadcast(offerDetailIntent)
     }
