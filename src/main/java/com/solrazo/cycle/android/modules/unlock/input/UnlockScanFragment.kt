@@ -20,6 +20,7 @@ import com.solrazo.cycle.android.modules.feedback.GCHelpCentreActivity
 import com.solrazo.cycle.android.modules.main.OrderStateReceiver
 import com.solrazo.cycle.android.modules.main.activity.GCParkingSearchResultActivity
 import com.solrazo.cycle.android.modules.unlock.activity.GCUnlockActivity
+import com.solrazo.cycle.android.modules.unlock.activity.GCUnlockActivity.FormChannel
 import com.solrazo.cycle.android.widget.GCFontTextView
 import com.solrazo.wheels.R
 import com.journeyapps.barcodescanner.BarcodeCallback
@@ -47,14 +48,13 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                 GCHelpCentreActivity.startHelpCentre(activity)
             }
             "tag_btn_left" -> {
-                val h = activity
-                h?.run {
+                activity?.run {
                     // FORM_CHANNEL 2 is the end-trip scan and 1 sends no back event. A missing
                     // extra reads as 0 and falls to the unlock-scan branch.
                     val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
                     when(formChannel) {
-                        1 -> Unit
-                        2 -> {
+                        FormChannel.CHECKIN_ACTIVITY -> Unit
+                        FormChannel.POPUP_ACTIVITY -> {
                             WheelsAnalytics.instance.trackBackClicked(WheelsAnalytics.ScreenState.END_TRIP_SCAN,
                                     OrderStateReceiver.order?.id)
                         }
@@ -95,7 +95,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
         activity?.run {
             val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
             // end-trip scan
-            if (formChannel == 2) {
+            if (formChannel == FormChannel.POPUP_ACTIVITY) {
                 titleBar.setRightButtonDrawable(ResourcesCompat.getDrawable(this@UnlockScanFragment.resources, R.drawable.iv_unlock_help, this@UnlockScanFragment.resources.newTheme()))
                 unlockInputText.visibility = View.GONE
                 val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
@@ -113,7 +113,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                     WheelsAnalytics.instance.trackFindNearbyParkingClicked(OrderStateReceiver.order?.id)
                     GCParkingSearchResultActivity.start(this, null, null)
                 }
-            } else if (formChannel == 1) {
+            } else if (formChannel == FormChannel.CHECKIN_ACTIVITY) {
                 unlockInputText.visibility = View.GONE
                 val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
                         ConstraintLayout.LayoutParams.WRAP_CONTENT).apply {
@@ -129,8 +129,8 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                 // input fragment inside the hosting unlock activity.
                 unlockInputText.setOnClickListener {
                     val formChannel = intent?.getIntExtra("FORM_CHANNEL", 0)
-                    if ((formChannel == null || formChannel != 2)
-                            && (formChannel == null || formChannel != 1)) {
+                    if ((formChannel == null || formChannel != FormChannel.POPUP_ACTIVITY)
+                            && (formChannel == null || formChannel != FormChannel.CHECKIN_ACTIVITY)) {
                         WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.ENTER_SCOOTER_ID_CLICKED, WheelsAnalytics.ScreenState.UNLOCK_SCAN)
                     }
                     (activity as GCUnlockActivity).switchFragment("mUnlockInputFragment")
@@ -150,12 +150,12 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
     }
 
     private fun setFlashIcon(id: Int) {
-        val r = activity?.resources
-        val d = if (r != null) ResourcesCompat.getDrawable(r, id, null) else null
+        val res = activity?.resources
+        val drawable = if (res != null) ResourcesCompat.getDrawable(res, id, null) else null
         // setCompoundDrawables uses the drawable's existing bounds, so they must be set here or
         // the icon is not drawn. If resources are unavailable, the top icon is cleared.
-        d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
-        flashText.setCompoundDrawables(null, d, null, null)
+        drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+        flashText.setCompoundDrawables(null, drawable, null, null)
     }
 
     override fun onResume() {
@@ -163,8 +163,8 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
         activity?.run {
             val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
             when(formChannel) {
-                1 -> {}
-                2 -> {
+                FormChannel.CHECKIN_ACTIVITY -> {}
+                FormChannel.POPUP_ACTIVITY -> {
                     WheelsAnalytics.instance.trackEndTripScanLoaded(OrderStateReceiver.order?.id)
                 }
                 else -> WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.SCREEN_LOADED, WheelsAnalytics.ScreenState.UNLOCK_SCAN)
@@ -185,7 +185,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                 barcodeScannerView.resume()
                 // A newly inflated scanner starts with the torch off, so the activity's stored
                 // flash state is applied again here.
-                if ((this@UnlockScanFragment.activity as GCUnlockActivity).flashOn) {
+                if (activity.flashOn) {
                     barcodeScannerView.setTorchOn()
                 }
                 barcodeScannerView.decodeSingle(this)
@@ -198,19 +198,19 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
         barcodeScannerView.pause()
     }
 
-    fun toggleFlash(boolean: Boolean = false) {
-        // The activity's isFlashOn is the source of truth, and this flips it. The stored value is
+    fun toggleFlash(isClicked: Boolean = false) {
+        // The activity's flashOn is the source of truth, and this flips it. The stored value is
         // updated only through onTorchOn and onTorchOff, not here.
         val isOn = (activity as GCUnlockActivity).flashOn
         if (!isOn) {
             // Analytics are recorded only when the flag is true, as for the flash-text tap. Calls
             // using the default do not track.
-            if (boolean) {
+            if (isClicked) {
                 activity?.run {
                     val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
                     when(formChannel) {
-                        1 -> {}
-                        2 -> {
+                        FormChannel.CHECKIN_ACTIVITY -> {}
+                        FormChannel.POPUP_ACTIVITY -> {
                             WheelsAnalytics.instance.trackFlashlightOnClicked(OrderStateReceiver.order?.id)
                         }
                         else -> WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.FLASHLIGHT_ON_CLICKED, WheelsAnalytics.ScreenState.UNLOCK_SCAN)
@@ -222,12 +222,12 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
             setFlashIcon(R.drawable.unlock_scan_flash_on)
             flashText.text = getString(R.string.tap_to_turn_off)
         } else {
-            if (boolean) {
+            if (isClicked) {
                 activity?.run {
                     val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
                     when(formChannel) {
-                        1 -> {}
-                        2 -> {
+                        FormChannel.CHECKIN_ACTIVITY -> {}
+                        FormChannel.POPUP_ACTIVITY -> {
                             WheelsAnalytics.instance.trackFlashlightOffClicked(OrderStateReceiver.order?.id)
                         }
                         else -> WheelsAnalytics.instance.trackEventWithState(WheelsAnalytics.ScribeEvent.FLASHLIGHT_OFF_CLICKED, WheelsAnalytics.ScreenState.UNLOCK_SCAN)
@@ -267,7 +267,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
         activity?.run {
             val formChannel = intent.getIntExtra("FORM_CHANNEL", 0)
             when(formChannel) {
-                1 -> {
+                FormChannel.CHECKIN_ACTIVITY -> {
                     if (result.text.startsWith("https://rides.example?esno=")) {
                         val esno = result.text.split("no=")
                         if (esno.size == 2) {
@@ -278,7 +278,7 @@ class UnlockScanFragment : Fragment(), GCTitleBar.TitleItemActionListener, Decor
                         handleState(ScanState.ResumedState)
                     }
                 }
-                2 -> {
+                FormChannel.POPUP_ACTIVITY -> {
                     WheelsAnalytics.instance.trackQrCodeDetected(OrderStateReceiver.order?.id)
                     (activity as GCUnlockActivity).requestOrderEnd(result.text)
                 }
