@@ -52,7 +52,7 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
 
     private TextView adSubtitleView;
 
-    private ConnectivityAlert tripTracker;
+    private ConnectivityAlert connectivityAlert;
 
     /**
      * A null order, or one with status 0, 1 or 4, never opens this screen. The summary path also
@@ -98,8 +98,8 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
         adLayout = (LinearLayout) findViewById(R.id.ll_ad);
         fineLayout = (LinearLayout) findViewById(R.id.ll_fine);
         handleIntent(getIntent());
-        tripTracker = new ConnectivityAlert(this, null, true);
-        tripTracker.register(titleBar);
+        connectivityAlert = new ConnectivityAlert(this, null, true);
+        connectivityAlert.register(titleBar);
     }
 
     @Override
@@ -127,10 +127,10 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
             fineLayout.setVisibility(View.GONE);
             adTitleView = (TextView) findViewById(R.id.tv_ad_title);
             adTitleView.setTypeface(FontManager.getSanomatMedium());
-            adTitleView.setOnClickListener((v)-> GCEndTripActivity.launchHistoryClick(order, v));
+            adTitleView.setOnClickListener((v)-> GCEndTripActivity.onAdTitleClick(order, v));
             adSubtitleView = (TextView) findViewById(R.id.tv_ad_subtitle);
             adSubtitleView.setTypeface(FontManager.getSanomatRegular());
-            adSubtitleView.setOnClickListener((v)-> GCEndTripActivity.launchSummaryClick(order, v));
+            adSubtitleView.setOnClickListener((v)-> GCEndTripActivity.onAdSubtitleClick(order, v));
             if (order.getStatus() != 3) {
                 bundle.putInt("extra_page_title_res_id", R.string.trip_ended_but_payment_rejected);
                 WheelsAnalytics.instance.trackPaymentFailed(order.getId());
@@ -222,11 +222,11 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
         }
     }
 
-    private static void launchHistoryClick(GCOrderBean bean, View v) {
+    private static void onAdTitleClick(GCOrderBean bean, View v) {
         WheelsAnalytics.instance.trackAdCardClicked(bean.getId());
     }
 
-    private static void launchSummaryClick(GCOrderBean bean, View v) {
+    private static void onAdSubtitleClick(GCOrderBean bean, View v) {
         WheelsAnalytics.instance.trackAdCardClicked(bean.getId());
     }
 
@@ -267,7 +267,7 @@ public class GCEndTripActivity extends BaseLoadingActivity implements GCTitleBar
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (tripTracker != null) tripTracker.unregister();
+        if (connectivityAlert != null) connectivityAlert.unregister();
         // Cancels requests grouped under this activity's hashCode string, so requests must be
         // tagged with the same key to be cancelled.
         ApiRequest.cancelRequestGroup(this.hashCode() + "");
