@@ -66,16 +66,16 @@ public class GCOrderListActivity extends BaseLoadingActivity {
 			actionBar.setDisplayShowTitleEnabled(false);
 		}
 		toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
-		RecyclerView view = (RecyclerView) findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 		refreshLayout.setColorSchemeColors(getResources().getColor(
 				R.color.colorPrimary));
-		view.setLayoutManager(new LinearLayoutManager(this));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new JourneyAdapter(itemClickListener);
 		tipView = new TipView(this);
 		tipView.setVisibility(View.GONE);
 		adapter.setHeaderView(tipView);
-		view.setAdapter(adapter);
+		recyclerView.setAdapter(adapter);
 	}
 
 	private void onBackClicked(View view) {
@@ -167,8 +167,8 @@ public class GCOrderListActivity extends BaseLoadingActivity {
 		public void onItemClick(Long orderId) {
 			WheelsAnalytics.instance.trackEventWithState(ScribeEvent.HISTORY_ITEM_CLICKED,
 					ScreenState.HISTORY);
-			RidingOrderInfoRequest r = new RidingOrderInfoRequest(orderId, 0);
-			r.setListener(new ResponseListener() {
+			RidingOrderInfoRequest request = new RidingOrderInfoRequest(orderId, 0);
+			request.setListener(new ResponseListener() {
 				@Override
 				public void onBeanSuccess(GCBaseBean bean) {
 					super.onBeanSuccess(bean);
@@ -187,7 +187,7 @@ public class GCOrderListActivity extends BaseLoadingActivity {
 			});
 			showLoading(getString(R.string.loading));
 			// The request is tagged with this activity's hash code as a string key.
-			ApiRequest.sendRequest(r, String.valueOf(hashCode()));
+			ApiRequest.sendRequest(request, String.valueOf(hashCode()));
 		}
 	};
 }
