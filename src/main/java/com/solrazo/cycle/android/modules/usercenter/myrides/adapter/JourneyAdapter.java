@@ -66,17 +66,17 @@ public class JourneyAdapter extends LoadMoreWrapperAdapter {
         holder.container.setTag(pos);
         holder.timeView.setText(TimeUtils.formatDate(order.getBeginTime()));
         // 转换千米
-        double k = (double)order.getDistance() / 1000;
+        double kilometres = order.getDistance() / 1000;
         // The number format follows the default locale, so the decimal separator varies by device
         // locale.
         NumberFormat formatter = NumberFormat.getNumberInstance();
         formatter.setMaximumFractionDigits(1);
         // The value is rounded up to one decimal, e.g. 1201 m gives 1.201 km, shown as "1.3".
         formatter.setRoundingMode(RoundingMode.UP);
-        holder.distanceView.setText(String.format(GCApplication.getInstance().getString(R.string.skm), formatter.format(k)));
+        holder.distanceView.setText(String.format(GCApplication.getInstance().getString(R.string.skm), formatter.format(kilometres)));
         // 转换分钟，并向上取整
-        int d = (int) Math.ceil(order.getUseTime() / 60D);
-        holder.durationView.setText(String.format(GCApplication.getInstance().getString(R.string.smin), d));
+        int minutes = (int) Math.ceil(order.getUseTime() / 60D);
+        holder.durationView.setText(String.format(GCApplication.getInstance().getString(R.string.smin), minutes));
         // Status 2, or fine status 2 or 3, turns all three texts red.
         if(order.getStatus() == 2 || order.getFineStatus() == 2 || order.getFineStatus() == 3 ){
             holder.timeView.setTextColor(Color.parseColor("#ee6352"));
