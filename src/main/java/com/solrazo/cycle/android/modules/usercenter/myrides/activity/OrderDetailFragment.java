@@ -96,19 +96,19 @@ public class OrderDetailFragment extends Fragment {
     private TextView experienceText;
 
     @Override
-    public void onAttach(Context paramContext) {
-        super.onAttach(paramContext);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Transition inflation needs API 19. Below that ratingTransition stays null, and the
         // submit success path checks for null before using it.
         if (android.os.Build.VERSION.SDK_INT >= 19) {
-            ratingTransition = TransitionInflater.from(paramContext).inflateTransition(R.transition.trans_rate);
+            ratingTransition = TransitionInflater.from(context).inflateTransition(R.transition.trans_rate);
         }
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        // With no bundle, order stays null and the view step at 182 returns early. The title falls
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // With no bundle, order stays null and onViewCreated returns early. The title falls
         // back to the history-success string and fromHistory to false.
         Bundle arguments = getArguments();
         if (null != arguments) {
@@ -119,8 +119,8 @@ public class OrderDetailFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(R.layout.fragment_order_deatil, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View localView = inflater.inflate(R.layout.fragment_order_deatil, container, false);
         rootView = localView;
         TextView pageTitle = (TextView) localView.findViewById(R.id.tv_page_title);
         pageTitle.setTypeface(FontManager.getSanomatMedium());
@@ -197,8 +197,8 @@ public class OrderDetailFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Without an order nothing is bound, no listeners are set and loadPackageStatus is never
         // reached.
         if (order == null) return;
@@ -441,9 +441,9 @@ public class OrderDetailFragment extends Fragment {
         BundleStatusInfoRequest request = new BundleStatusInfoRequest();
         request.setListener(new ResponseListener() {
             @Override
-            public void onBeanSuccess(GCBaseBean paramGCBaseBean) {
-                super.onBeanSuccess(paramGCBaseBean);
-                GCBundleStatusInfoBean bean = (GCBundleStatusInfoBean) paramGCBaseBean;
+            public void onBeanSuccess(GCBaseBean response) {
+                super.onBeanSuccess(response);
+                GCBundleStatusInfoBean bean = (GCBundleStatusInfoBean) response;
                 GCUserInfoBean userInfo = UserInfoManager.getInstance().getUserInfo();
                 // The package fields are copied into the cached user info and stored back, so
                 // later screens see the new counts.
@@ -465,8 +465,8 @@ public class OrderDetailFragment extends Fragment {
             }
 
             @Override
-            public void onError(int paramInt, String paramString) {
-                super.onError(paramInt, paramString);
+            public void onError(int errorCode, String message) {
+                super.onError(errorCode, message);
                 ridesLeft.setVisibility(View.GONE);
                 activity.hideLoading();
                 adjustLayoutHeight();
@@ -487,8 +487,8 @@ public class OrderDetailFragment extends Fragment {
         if (null == activity) {
             return;
         }
-        // order is non-null here, because the submit listener is only attached after the check at
-        // 182.
+        // order is non-null here, because the submit listener is only attached after the order
+        // check in onViewCreated.
         WheelsAnalytics.instance.trackFeedbackSubmitted(order.getId(), (int) ratingBar.getStarStep(), tagLayout.getSelectTagIds());
         // The button is disabled and hidden while the request runs. The error path restores it, so
         // the user can retry.
@@ -498,8 +498,8 @@ public class OrderDetailFragment extends Fragment {
         RateTripRequest request = new RateTripRequest(order.getId(), ((int) ratingBar.getStarStep()), tagLayout.getSelectTagIds());
         request.setListener(new ResponseListener() {
             @Override
-            public void onRawMapSuccess(Map<String, String> paramMap) {
-                super.onRawMapSuccess(paramMap);
+            public void onRawMapSuccess(Map<String, String> results) {
+                super.onRawMapSuccess(results);
                 rateText.setText(R.string.you_rated_your_trip);
                 ratingBar.setClickable(false);
                 progressBar.setVisibility(View.GONE);
@@ -542,15 +542,15 @@ public class OrderDetailFragment extends Fragment {
             }
 
             @Override
-            public void onError(int paramInt, String paramString) {
-                super.onError(paramInt, paramString);
+            public void onError(int errorCode, String message) {
+                super.onError(errorCode, message);
                 rateText.setText(R.string.rate_your_trip);
                 ratingBar.setClickable(true);
                 submitButton.setEnabled(true);
                 progressBar.setVisibility(View.GONE);
                 submitButton.setVisibility(View.VISIBLE);
                 feedbackAlert.setVisibility(View.GONE);
-                ToastUtils.showToast(paramString);
+                ToastUtils.showToast(message);
             }
         });
         ApiRequest.sendRequest(request, String.valueOf(activity.hashCode()));
