@@ -354,16 +354,16 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
       pageTitle.setTextColor(Color.parseColor("#ee6352"));
       // If either price fails to parse, the total stays 0 and the button shows the currency
       // followed by "0.00". For example, a price of "3.50" and a fine of "10" give "13.50".
-      float tripFare = 0;
+      float totalFare = 0;
       try {
         float price = Float.parseFloat(order.getPrice());
-        float penaltyFare = Float.parseFloat(order.getFinePrice());
-        tripFare = penaltyFare + price;
+        float fine = Float.parseFloat(order.getFinePrice());
+        totalFare = fine + price;
       } catch (Exception e) {
         Logger.error(OrderPaymentFragment.class.getSimpleName(), e.toString());
       }
       tryAgainButton.setText(String.format(getString(R.string.pay_fare_and_fee),
-          order.getCurrency() + String.format("%.2f", tripFare)));
+          order.getCurrency() + String.format("%.2f", totalFare)));
       checkPaymentMethodButton.setVisibility(View.VISIBLE);
     } else if (order.getStatus() == 2
         && order.getFineStatus() == 1) {
