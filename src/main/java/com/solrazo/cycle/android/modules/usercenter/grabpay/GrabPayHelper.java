@@ -30,7 +30,7 @@ public class GrabPayHelper {
   public interface PaymentIdListener {
     void onPaymentIdReceived(String paymentId);
 
-    void onError(int status, String errMsg);
+    void onError(int errorCode, String errMsg);
   }
 
   public interface PaymentStatusListener {
@@ -38,7 +38,7 @@ public class GrabPayHelper {
 
     void onFinished();
 
-    void onError(int status, String errMsg);
+    void onError(int errorCode, String errMsg);
   }
 
   public static void requestPayment(final int scene, Long orderID, Integer paymentDetailID, final PaymentIdListener listener) {
@@ -61,10 +61,10 @@ public class GrabPayHelper {
       }
 
       @Override
-      public void onError(int i, String s) {
-        super.onError(i, s);
+      public void onError(int errorCode, String message) {
+        super.onError(errorCode, message);
         if (listener != null) {
-          listener.onError(i, s);
+          listener.onError(errorCode, message);
         }
       }
     });
@@ -90,16 +90,16 @@ public class GrabPayHelper {
               String status = map.get("status");
               // A status value that is not numeric throws NumberFormatException inside this
               // callback. A response without the key is ignored.
-              int s = Integer.parseInt(status.trim());
-              if (s == 1) {
+              int paymentStatus = Integer.parseInt(status.trim());
+              if (paymentStatus == 1) {
                 // Cancelling also suppresses onFinish, so onFinished is not called after a
                 // successful payment.
                 cancel();
                 UserInfoManager.getInstance().refreshUserInfo();
                 if (listener != null) {
-                  listener.onStatusReceived(s);
+                  listener.onStatusReceived(paymentStatus);
                 }
-              } else if (s == 2){
+              } else if (paymentStatus == 2){
                 if (listener != null) {
                   listener.onError(-99, "");
                 }
@@ -108,10 +108,10 @@ public class GrabPayHelper {
           }
 
           @Override
-          public void onError(int i, String s) {
-            super.onError(i, s);
+          public void onError(int errorCode, String message) {
+            super.onError(errorCode, message);
             if (listener != null) {
-              listener.onError(i, s);
+              listener.onError(errorCode, message);
             }
           }
         });
@@ -196,13 +196,13 @@ public class GrabPayHelper {
       }
 
       @Override
-      public void onError(int i, String s) {
-        super.onError(i, s);
+      public void onError(int errorCode, String message) {
+        super.onError(errorCode, message);
         if (activity == null || activity.isFinishing()) {
           return;
         }
         activity.hideLoading();
-        ToastUtils.showLongToast(s);
+        ToastUtils.showLongToast(message);
       }
     });
     ApiRequest.sendRequest(request, "" + activity.hashCode());
