@@ -153,17 +153,17 @@ class PlanListAdapter(private val type: Int, private var bundles: GCMemberBundle
                 } else {
                     holder.itemContent.isSelected = false
                     val context = holder.itemView.context
-                    val color1 = ResourcesCompat.getColor(context.resources, R.color.color_191919, context.theme)
-                    val color2 = ResourcesCompat.getColor(context.resources, R.color.color_9B9B9B, context.theme)
-                    holder.title.setTextColor(color1)
+                    val darkColor = ResourcesCompat.getColor(context.resources, R.color.color_191919, context.theme)
+                    val greyColor = ResourcesCompat.getColor(context.resources, R.color.color_9B9B9B, context.theme)
+                    holder.title.setTextColor(darkColor)
                     // Unselected rows show the time in the lighter grey, and every other field
                     // uses the dark colour.
-                    holder.time.setTextColor(color2)
-                    holder.desc.setTextColor(color1)
-                    holder.originPrice.setTextColor(color1)
-                    holder.curPrice.setTextColor(color1)
-                    holder.currency.setTextColor(color1)
-                    holder.countPass.setTextColor(color1)
+                    holder.time.setTextColor(greyColor)
+                    holder.desc.setTextColor(darkColor)
+                    holder.originPrice.setTextColor(darkColor)
+                    holder.curPrice.setTextColor(darkColor)
+                    holder.currency.setTextColor(darkColor)
+                    holder.countPass.setTextColor(darkColor)
                 }
             }
             is CountHolder -> {
@@ -196,7 +196,7 @@ class PlanListAdapter(private val type: Int, private var bundles: GCMemberBundle
     override fun getItemViewType(position: Int): Int {
         return when (type) {
             TYPE_SINGLE -> getTypeForSingle(position)
-            TYPE_SINGLE_VERTICAL -> getTypeForStyle2(position)
+            TYPE_SINGLE_VERTICAL -> getTypeForSingleVertical(position)
             else -> getTypeForDefault(position)
         }
     }
@@ -217,7 +217,7 @@ class PlanListAdapter(private val type: Int, private var bundles: GCMemberBundle
      * Vertical mode always has two rows: the remaining count at 0 and the tip at 1. Bundles are
      * not used.
      */
-    private fun getTypeForStyle2(position: Int): Int {
+    private fun getTypeForSingleVertical(position: Int): Int {
         return if (position == 0) {
             TYPE_COUNT_VALID
         } else {
