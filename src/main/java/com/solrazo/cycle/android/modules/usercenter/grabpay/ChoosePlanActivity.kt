@@ -98,7 +98,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                             .title = getString(R.string.title_choose_a_plan)
                     findViewById<TextView>(AppResourceIds.ViewIds.tv_details)
                             .visibility = View.INVISIBLE
-                    loadRidePlans(1)
+                    loadRidePlans(PlanListAdapter.TYPE_SINGLE)
                 }
                 1 -> {
                     WheelsAnalytics.trackPlansLoaded(true)
@@ -107,7 +107,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                     findViewById<TextView>(AppResourceIds.ViewIds.tv_details)
                             .visibility = View.VISIBLE
                     // No request here, so no loading indicator and no button stub.
-                    val adapter = PlanListAdapter(2)
+                    val adapter = PlanListAdapter(PlanListAdapter.TYPE_SINGLE_VERTICAL)
                     findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
                             .adapter = adapter
                 }
@@ -119,10 +119,10 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                             .visibility = View.VISIBLE
                     // The adapter must be attached before loadRidePlans(3), whose success path
                     // hard-casts the existing adapter.
-                    val adapter = PlanListAdapter(3)
+                    val adapter = PlanListAdapter(PlanListAdapter.TYPE_WITH_PURCHASE)
                     findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
                             .adapter = adapter
-                    loadRidePlans(3)
+                    loadRidePlans(PlanListAdapter.TYPE_WITH_PURCHASE)
                 }
             }
         }
@@ -170,7 +170,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                             .setTipStringColor(Color.parseColor("#4a4a4a"))
                 } else {
                     when (type) {
-                        1 -> {
+                        PlanListAdapter.TYPE_SINGLE -> {
                             val stub = findViewById<View>(AppResourceIds.ViewIds.buttonStub) as ViewStub
                             // The layout must be chosen before inflate().
                             stub.layoutResource = R.layout.item_list_choose_plan_btn
@@ -192,7 +192,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                             findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
                                     .adapter = adapter
                         }
-                        3 -> {
+                        PlanListAdapter.TYPE_WITH_PURCHASE -> {
                             val stub2 = findViewById<View>(AppResourceIds.ViewIds.buttonStub) as ViewStub
                             stub2.layoutResource = R.layout.item_list_choose_plan_btn_ok
                             (findViewById<View>(AppResourceIds.ViewIds.buttonStub) as ViewStub)

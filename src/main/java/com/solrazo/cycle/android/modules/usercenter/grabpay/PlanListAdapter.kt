@@ -354,9 +354,9 @@ class PlanListAdapter(private val type: Int, private var bundles: GCMemberBundle
         private const val TYPE_TIP = 7
 
         // List modes, passed in as the adapter's type
-        private const val TYPE_SINGLE = 1
-        private const val TYPE_SINGLE_VERTICAL = 2
-        private const val TYPE_WITH_PURCHASE = 3
+        const val TYPE_SINGLE = 1
+        const val TYPE_SINGLE_VERTICAL = 2
+        const val TYPE_WITH_PURCHASE = 3
 
         private const val TYPE_PURCHASE = 6
     }
