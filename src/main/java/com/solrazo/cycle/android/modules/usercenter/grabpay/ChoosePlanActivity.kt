@@ -193,13 +193,13 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                                     .adapter = adapter
                         }
                         PlanListAdapter.TYPE_WITH_PURCHASE -> {
-                            val stub2 = findViewById<View>(AppResourceIds.ViewIds.buttonStub) as ViewStub
-                            stub2.layoutResource = R.layout.item_list_choose_plan_btn_ok
+                            val stub = findViewById<View>(AppResourceIds.ViewIds.buttonStub) as ViewStub
+                            stub.layoutResource = R.layout.item_list_choose_plan_btn_ok
                             (findViewById<View>(AppResourceIds.ViewIds.buttonStub) as ViewStub)
                                     .inflate()
-                            val btnOK2 = findViewById<TextView>(R.id.tv_ok)
-                            btnOK2.typeface = FontManager.getSanomatMedium()
-                            btnOK2.setOnClickListener {
+                            val btnOK = findViewById<TextView>(R.id.tv_ok)
+                            btnOK.typeface = FontManager.getSanomatMedium()
+                            btnOK.setOnClickListener {
                                 proceedToPayment()
                             }
                             // Fails if no PlanListAdapter is attached; only the status 2 path
@@ -226,7 +226,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
 
         // Both callbacks call hideLoading, so the indicator never outlives the request.
         showLoading(getString(R.string.loading))
-        ApiRequest.sendRequest(request, hashCode().toString() + "")
+        ApiRequest.sendRequest(request, hashCode().toString())
     }
 
     /**
