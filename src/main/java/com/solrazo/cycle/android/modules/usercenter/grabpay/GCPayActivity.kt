@@ -79,8 +79,7 @@ class GCPayActivity : BaseLoadingActivity(), View.OnClickListener {
             WheelsAnalytics.trackEventWithState(ScribeEvent.BACK_CLICKED, ScreenState.RIDE_PLAN_PAYMENT)
             onBackPressed()
         }
-        val actionBar = supportActionBar
-        actionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         findViewById<TextView>(ViewIds.tv_title).setTypeface(FontManager.getSanomatMedium())
         findViewById<TextView>(ViewIds.tv_card_type).setTypeface(FontManager.getSanomatRegular())
         findViewById<TextView>(ViewIds.tv_balance).setTypeface(FontManager.getDinBold())
@@ -130,23 +129,23 @@ class GCPayActivity : BaseLoadingActivity(), View.OnClickListener {
     private fun loadPaymentInfo() {
         val paymentRequest = PayInfoRequest(scene, orderId, bundleId)
         paymentRequest.setListener(object : ResponseListener() {
-            override fun onBeanSuccess(b: GCBaseBean) {
-                super.onBeanSuccess(b)
+            override fun onBeanSuccess(bean: GCBaseBean) {
+                super.onBeanSuccess(bean)
                 hideLoading()
                 // A response of any other bean type only hides the loading state and leaves the
                 // screen as it was.
-                if (b is GCPaymentInfoBean) {
-                    (findViewById<View>(ViewIds.pay_content) as ConstraintLayout).visibility = View.VISIBLE
-                    (findViewById<View>(ViewIds.tipview) as TipView).visibility = View.GONE
+                if (bean is GCPaymentInfoBean) {
+                    findViewById<View>(ViewIds.pay_content).visibility = View.VISIBLE
+                    findViewById<View>(ViewIds.tipview).visibility = View.GONE
 
-                    findViewById<TextView>(ViewIds.tv_need_to_pay).text = b.payItemDes
+                    findViewById<TextView>(ViewIds.tv_need_to_pay).text = bean.payItemDes
 
-                    renderPayItems(b.payItems)
+                    renderPayItems(bean.payItems)
 
                     // Satisfied items allow continuing, with the cancel label; otherwise the user
                     // is asked to retry or check the payment method, and the balance is drawn in a
                     // warning color.
-                    if (allItemsSatisfied(b.payItems)) {
+                    if (allItemsSatisfied(bean.payItems)) {
                         findViewById<TextView>(ViewIds.tv_explain).visibility = View.INVISIBLE
                         findViewById<TextView>(ViewIds.tv_continue).setText(R.string.continue_text)
                         findViewById<TextView>(ViewIds.tv_pay_per_ride_only).setTypeface(FontManager.getSanomatRegular())
@@ -179,30 +178,30 @@ class GCPayActivity : BaseLoadingActivity(), View.OnClickListener {
                             Glide.with(this@GCPayActivity)
                                     .applyDefaultRequestOptions(RequestOptions()
                                             .placeholder(R.drawable.ic_grab_pay))
-                                    .load(b.paymentIcon)
+                                    .load(bean.paymentIcon)
                                     .into(findViewById<ImageView>(ViewIds.iv_pay_type))
                         }
                         findViewById<ImageView>(ViewIds.iv_question_mark).visibility = View.INVISIBLE
                         findViewById<TextView>(ViewIds.tv_balance).visibility = View.VISIBLE
-                        findViewById<TextView>(ViewIds.tv_balance).text = "${b.currency} ${b.balance}"
+                        findViewById<TextView>(ViewIds.tv_balance).text = "${bean.currency} ${bean.balance}"
                     }
 
                     val showCard = {
-                        findViewById<TextView>(ViewIds.tv_card_type).text = b.creditCardNo
+                        findViewById<TextView>(ViewIds.tv_card_type).text = bean.creditCardNo
                         findViewById<ImageView>(ViewIds.iv_question_mark).visibility = View.VISIBLE
                         findViewById<TextView>(ViewIds.tv_balance).visibility = View.INVISIBLE
-                        Glide.with(this@GCPayActivity).load(b.paymentIcon).into(findViewById<ImageView>(ViewIds.iv_pay_type))
+                        Glide.with(this@GCPayActivity).load(bean.paymentIcon).into(findViewById<ImageView>(ViewIds.iv_pay_type))
                     }
 
                     // Type 1 shows the wallet balance, type 4 only the payment icon, the rest the card number
-                    when (b.paymentType.toInt()) {
+                    when (bean.paymentType.toInt()) {
                         2 -> showCard()
                         1 -> showBalance()
                         4 -> {
                             findViewById<TextView>(ViewIds.tv_card_type).visibility = View.INVISIBLE
                             findViewById<ImageView>(ViewIds.iv_question_mark).visibility = View.INVISIBLE
                             findViewById<TextView>(ViewIds.tv_balance).visibility = View.INVISIBLE
-                            Glide.with(this@GCPayActivity).load(b.paymentIcon).into(findViewById<ImageView>(ViewIds.iv_pay_type))
+                            Glide.with(this@GCPayActivity).load(bean.paymentIcon).into(findViewById<ImageView>(ViewIds.iv_pay_type))
                         }
                         else -> showCard()
                     }
@@ -214,8 +213,8 @@ class GCPayActivity : BaseLoadingActivity(), View.OnClickListener {
             override fun onError(code: Int, errorMessage: String?) {
                 super.onError(code, errorMessage)
                 hideLoading()
-                (findViewById<View>(ViewIds.pay_content) as ConstraintLayout).visibility = View.GONE
-                (findViewById<View>(ViewIds.tipview) as TipView).visibility = View.VISIBLE
+                findViewById<View>(ViewIds.pay_content).visibility = View.GONE
+                findViewById<View>(ViewIds.tipview).visibility = View.VISIBLE
                 findViewById<TipView>(ViewIds.tipview).setImage(R.drawable.icon_no_network)
                 findViewById<TipView>(ViewIds.tipview).setTipString(errorMessage)
             }
