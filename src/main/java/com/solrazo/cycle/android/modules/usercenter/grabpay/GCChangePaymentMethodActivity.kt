@@ -15,7 +15,6 @@ import com.solrazo.cycle.android.modules.listener.ItemClickListener
 import com.solrazo.cycle.android.request.PaymentUpdateRequest
 import com.solrazo.wheels.R
 import kotlinx.android.synthetic.main.activity_grab_pay_change_method.*
-import java.io.Serializable
 
 class GCChangePaymentMethodActivity : BaseLoadingActivity() {
 
@@ -62,7 +61,7 @@ class GCChangePaymentMethodActivity : BaseLoadingActivity() {
         fun start(activity: Activity, paymentMethodList: GCPaymentMethodListBean) {
             val intent = Intent(activity, GCChangePaymentMethodActivity::class.java)
             // The key must match the one read in onCreate.
-            intent.putExtra("paymentMethodList", paymentMethodList as Serializable)
+            intent.putExtra("paymentMethodList", paymentMethodList)
             activity.startActivity(intent)
         }
     }
