@@ -68,9 +68,8 @@ public class GCTransactionListActivity extends BaseLoadingActivity {
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationOnClickListener(this::onBackClicked);
-    int contentInsetStartWithNavigation = toolbar.getContentInsetStartWithNavigation();
     // Pads the end side by the width the toolbar reserves after its navigation icon at the start.
-    toolbar.setPadding(0, 0, contentInsetStartWithNavigation, 0);
+    toolbar.setPadding(0, 0, toolbar.getContentInsetStartWithNavigation(), 0);
 
     collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.ctl_title);
     collapsingToolbar.setCollapsedTitleTypeface(FontManager.getSanomatMedium());
