@@ -117,8 +117,8 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                             .title = getString(R.string.title_ride_plan)
                     findViewById<TextView>(AppResourceIds.ViewIds.tv_details)
                             .visibility = View.VISIBLE
-                    // The adapter must be attached before loadRidePlans(3), whose success path
-                    // hard-casts the existing adapter.
+                    // The adapter must be attached before loadRidePlans(TYPE_WITH_PURCHASE), whose
+                    // success path hard-casts the existing adapter.
                     val adapter = PlanListAdapter(PlanListAdapter.TYPE_WITH_PURCHASE)
                     findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
                             .adapter = adapter
@@ -138,9 +138,9 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
     }
 
     /**
-     * type 1 inflates two buttons and attaches a new adapter. Type 3 inflates one button and feeds
-     * the adapter already attached. A stub can only inflate once and is then gone, so this must
-     * run at most once per activity.
+     * TYPE_SINGLE inflates two buttons and attaches a new adapter. TYPE_WITH_PURCHASE inflates one
+     * button and feeds the adapter already attached. A stub can only inflate once and is then gone,
+     * so this must run at most once per activity.
      */
     private fun loadRidePlans(type: Int) {
         val request = BundleOptionInfoRequest()
