@@ -120,51 +120,50 @@ public class OrderDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View localView = inflater.inflate(R.layout.fragment_order_deatil, container, false);
-        rootView = localView;
-        TextView pageTitle = (TextView) localView.findViewById(R.id.tv_page_title);
+        rootView = inflater.inflate(R.layout.fragment_order_deatil, container, false);
+        TextView pageTitle = rootView.findViewById(R.id.tv_page_title);
         pageTitle.setTypeface(FontManager.getSanomatMedium());
         pageTitle.setText(pageTitleResId);
-        startTime = ((TextView) localView.findViewById(R.id.tv_start_time));
-        durationValue = ((TextView) localView.findViewById(R.id.tv_duration_value));
+        startTime = rootView.findViewById(R.id.tv_start_time);
+        durationValue = rootView.findViewById(R.id.tv_duration_value);
         durationValue.setTypeface(FontManager.getDinBold());
-        durationLabel = ((TextView) localView.findViewById(R.id.tv_duration));
+        durationLabel = rootView.findViewById(R.id.tv_duration);
         durationLabel.setTypeface(FontManager.getSanomatRegular());
-        fareValue = ((TextView) localView.findViewById(R.id.tv_fare_value));
+        fareValue = rootView.findViewById(R.id.tv_fare_value);
         fareValue.setTypeface(FontManager.getDinBold());
-        fareLabel = ((TextView) localView.findViewById(R.id.tv_fare));
+        fareLabel = rootView.findViewById(R.id.tv_fare);
         fareLabel.setTypeface(FontManager.getSanomatRegular());
-        payWith = (TextView) localView.findViewById(R.id.tv_pay_with);
+        payWith = rootView.findViewById(R.id.tv_pay_with);
         payWith.setTypeface(FontManager.getSanomatRegular());
-        TextView bikeId = ((TextView) localView.findViewById(R.id.tv_id));
+        TextView bikeId = rootView.findViewById(R.id.tv_id);
         bikeId.setTypeface(FontManager.getSanomatRegular());
-        bikeNoValue = ((TextView) localView.findViewById(R.id.tv_id_value));
+        bikeNoValue = rootView.findViewById(R.id.tv_id_value);
         bikeNoValue.setTypeface(FontManager.getDinRegular());
-        payLayout = (LinearLayout) localView.findViewById(R.id.ll_pay);
-        payIcon = ((ImageView) localView.findViewById(R.id.iv_pay_icon));
-        payValue = ((TextView) localView.findViewById(R.id.tv_pay_value));
+        payLayout = rootView.findViewById(R.id.ll_pay);
+        payIcon = rootView.findViewById(R.id.iv_pay_icon);
+        payValue = rootView.findViewById(R.id.tv_pay_value);
         payValue.setTypeface(FontManager.getDinBold());
-        ratingBar = ((GCRatingBar) localView.findViewById(R.id.rating_bar));
-        submitButton = ((Button) localView.findViewById(R.id.btn_submit));
+        ratingBar = rootView.findViewById(R.id.rating_bar);
+        submitButton = rootView.findViewById(R.id.btn_submit);
         submitButton.setTypeface(FontManager.getSanomatRegular());
-        progressBar = ((ProgressBar) localView.findViewById(R.id.progress));
-        feedbackAlert = ((TextView) localView.findViewById(R.id.tv_feedback_alert));
-        ridesLeft = ((TextView) localView.findViewById(R.id.tv_rides_left));
-        rateText = ((TextView) localView.findViewById(R.id.tv_rate));
-        ratingContainer = ((ViewGroup) localView.findViewById(R.id.ccl_container));
-        tagLayout = ((TagLayout) localView.findViewById(R.id.tag_container));
+        progressBar = rootView.findViewById(R.id.progress);
+        feedbackAlert = rootView.findViewById(R.id.tv_feedback_alert);
+        ridesLeft = rootView.findViewById(R.id.tv_rides_left);
+        rateText = rootView.findViewById(R.id.tv_rate);
+        ratingContainer = rootView.findViewById(R.id.ccl_container);
+        tagLayout = rootView.findViewById(R.id.tag_container);
         tagLayout.setTags(ConfigManager.getInstance().getContactNumber());
         tagLayout.setOnTagSelectedListener(
                 this::reportTagSelection
         );
-        pointEarnedLabel = ((TextView) localView.findViewById(R.id.tv_point_earned));
-        pointEarnedValue = ((TextView) localView.findViewById(R.id.tv_point_earned_value));
-        originPrice = ((TextView) localView.findViewById(R.id.tv_origin_price));
+        pointEarnedLabel = rootView.findViewById(R.id.tv_point_earned);
+        pointEarnedValue = rootView.findViewById(R.id.tv_point_earned_value);
+        originPrice = rootView.findViewById(R.id.tv_origin_price);
         // The price is only filled when a consumed offer has a higher raw price, so the
         // strike-through marks the pre-discount fare.
         originPrice.getPaint().setStrikeThruText(true);
-        experienceText = ((TextView) localView.findViewById(R.id.tv_tags));
-        return localView;
+        experienceText = rootView.findViewById(R.id.tv_tags);
+        return rootView;
     }
 
     private void reportTagSelection() {
