@@ -98,7 +98,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                             .title = getString(R.string.title_choose_a_plan)
                     findViewById<TextView>(AppResourceIds.ViewIds.tv_details)
                             .visibility = View.INVISIBLE
-                    loadRidePlans(1)
+                    loadRidePlans(PlanListAdapter.TYPE_SINGLE)
                 }
                 1 -> {
                     WheelsAnalytics.trackPlansLoaded(true)
@@ -107,7 +107,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                     findViewById<TextView>(AppResourceIds.ViewIds.tv_details)
                             .visibility = View.VISIBLE
                     // No request here, so no loading indicator and no button stub.
-                    val adapter = PlanListAdapter(2)
+                    val adapter = PlanListAdapter(PlanListAdapter.TYPE_SINGLE_VERTICAL)
                     findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
                             .adapter = adapter
                 }
@@ -117,12 +117,12 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                             .title = getString(R.string.title_ride_plan)
                     findViewById<TextView>(AppResourceIds.ViewIds.tv_details)
                             .visibility = View.VISIBLE
-                    // The adapter must be attached before loadRidePlans(3), whose success path
-                    // hard-casts the existing adapter.
-                    val adapter = PlanListAdapter(3)
+                    // The adapter must be attached before loadRidePlans(TYPE_WITH_PURCHASE), whose
+                    // success path hard-casts the existing adapter.
+                    val adapter = PlanListAdapter(PlanListAdapter.TYPE_WITH_PURCHASE)
                     findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
                             .adapter = adapter
-                    loadRidePlans(3)
+                    loadRidePlans(PlanListAdapter.TYPE_WITH_PURCHASE)
                 }
             }
         }
@@ -138,9 +138,9 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
     }
 
     /**
-     * type 1 inflates two buttons and attaches a new adapter. Type 3 inflates one button and feeds
-     * the adapter already attached. A stub can only inflate once and is then gone, so this must
-     * run at most once per activity.
+     * TYPE_SINGLE inflates two buttons and attaches a new adapter. TYPE_WITH_PURCHASE inflates one
+     * button and feeds the adapter already attached. A stub can only inflate once and is then gone,
+     * so this must run at most once per activity.
      */
     private fun loadRidePlans(type: Int) {
         val request = BundleOptionInfoRequest()
@@ -170,7 +170,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                             .setTipStringColor(Color.parseColor("#4a4a4a"))
                 } else {
                     when (type) {
-                        1 -> {
+                        PlanListAdapter.TYPE_SINGLE -> {
                             val stub = findViewById<View>(AppResourceIds.ViewIds.buttonStub) as ViewStub
                             // The layout must be chosen before inflate().
                             stub.layoutResource = R.layout.item_list_choose_plan_btn
@@ -192,14 +192,14 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
                             findViewById<RecyclerView>(AppResourceIds.ViewIds.recyclerView)
                                     .adapter = adapter
                         }
-                        3 -> {
-                            val stub2 = findViewById<View>(AppResourceIds.ViewIds.buttonStub) as ViewStub
-                            stub2.layoutResource = R.layout.item_list_choose_plan_btn_ok
+                        PlanListAdapter.TYPE_WITH_PURCHASE -> {
+                            val stub = findViewById<View>(AppResourceIds.ViewIds.buttonStub) as ViewStub
+                            stub.layoutResource = R.layout.item_list_choose_plan_btn_ok
                             (findViewById<View>(AppResourceIds.ViewIds.buttonStub) as ViewStub)
                                     .inflate()
-                            val btnOK2 = findViewById<TextView>(R.id.tv_ok)
-                            btnOK2.typeface = FontManager.getSanomatMedium()
-                            btnOK2.setOnClickListener {
+                            val btnOK = findViewById<TextView>(R.id.tv_ok)
+                            btnOK.typeface = FontManager.getSanomatMedium()
+                            btnOK.setOnClickListener {
                                 proceedToPayment()
                             }
                             // Fails if no PlanListAdapter is attached; only the status 2 path
@@ -226,7 +226,7 @@ class ChoosePlanActivity : BaseLoadingActivity(), View.OnClickListener {
 
         // Both callbacks call hideLoading, so the indicator never outlives the request.
         showLoading(getString(R.string.loading))
-        ApiRequest.sendRequest(request, hashCode().toString() + "")
+        ApiRequest.sendRequest(request, hashCode().toString())
     }
 
     /**
